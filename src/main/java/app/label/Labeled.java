@@ -1,0 +1,8 @@
+package app.label;
+
+/**
+ * Implemented by types that expose a display label.
+ */
+public interface Labeled {
+    String getLabel();
+}

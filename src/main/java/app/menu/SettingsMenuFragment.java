@@ -1,0 +1,437 @@
+package app.menu;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.permission.PermissionHelper;
+import app.settings.SettingsStore;
+import app.analytics.VisibilityHandler;
+import lines.LineManager;
+import app.tabbar.StubPreferenceFragment;
+
+import com.ixsarix.uniphone.BaseCallActivity;
+import com.ixsarix.uniphone.FeatureManager;
+import com.ixsarix.uniphone.LayoutIds;
+import com.ixsarix.uniphone.ResourceIds;
+import com.ixsarix.uniphone.StringResourceIds;
+import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ThemeColors;
+import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneService;
+import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.phone.ContactNumberAdapter;
+import com.ixsarix.uniphone.provisioning.cms.CallerIdTask;
+import com.ixsarix.uniphone.wrappers.PhoneNumber;
+
+import d1.b_2;
+import d1.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings list built from menu_more_settings. Depending on features, permission checks and the
+ * number of active SIM lines, entries are removed, disabled or made dependent on
+ * is_intercept_enabled.
+ */
+public class SettingsMenuFragment extends StubPreferenceFragment
+{
+   private PreferenceScreen preferenceScreen;
+
+   /**
+    * A null service always returns true. Otherwise it returns false only when permission check
+    * 1002 reports restricted and at least one of the four feature or provisioning conditions
+    * holds.
+    */
+   static boolean shouldHideMenu(UniPhoneService service)
+   {
+      if (service != null && PermissionHelper.isPermissionRestricted(service, 1002))
+         if (!FeatureManager.isAnonymousCallsBlocked() || FeatureManager.isCallingAllowed() || FeatureManager.isServiceAvailable(service)
+            || Csettings.getProvisionedAllowCallerIdSelection(service))
+            return false;
+         else
+            return true;
+      else
+         return true;
+   }
+
+   private void hideUnavailablePreferences()
+   {
+      UniPhoneLog.d("MenuMoreSettingsFragment", "prepareMenu()");
+
+      Context context = getContext();
+
+      if (context == null)
+         return;
+
+      if (FeatureManager.isAnonymousCallsBlocked())
+      {
+         Preference item = preferenceScreen.findPreference("settings_sip_advanced_block_caller_id");
+         if (item != null)
+            preferenceScreen.removePreference(item);
+      }
+
+      boolean callingAllowed = FeatureManager.isCallingAllowed();
+      // restricted holds the negation of isPermissionRestricted(context, 1009). When it is true,
+      // the intercept and preferred-line entries are disabled instead of being tied to intercept.
+      boolean restricted = !PermissionHelper.isPermissionRestricted(context, 1009);
+      // The intercept entry is removed when calling is not allowed. Otherwise it is disabled when
+      // restricted is true or intercept is unavailable.
+      if (!callingAllowed)
+      {
+         Preference item = preferenceScreen.findPreference("is_intercept_enabled");
+         if (item != null)
+            preferenceScreen.removePreference(item);
+      }
+      else if (restricted || !SettingsStore.getInstance().isInterceptAvailable())
+      {
+         Preference item = preferenceScreen.findPreference("is_intercept_enabled");
+         if (item != null)
+            item.setEnabled(false);
+      }
+
+
+      // When caller ID selection is provisioned, the summary shows the active caller ID in
+      // national form. When it is not, the entry is removed.
+      if (Csettings.getProvisionedAllowCallerIdSelection(context))
+      {
+         Preference item = preferenceScreen.findPreference("set_caller_id");
+         if (item != null)
+            item.setSummary(PhoneNumber.NumberToNational(context, Csettings.getProvisionedActiveCallerId(context),
+               "+"));
+      }
+      else
+      {
+         Preference item = preferenceScreen.findPreference("set_caller_id");
+         if (item != null)
+            preferenceScreen.removePreference(item);
+      }
+
+      UniPhoneService service = UniPhoneService.getInstance();
+      if (!FeatureManager.isServiceAvailable(service))
+      {
+         Preference item = preferenceScreen.findPreference("settings_misc_prefered_line");
+         if (item != null)
+            preferenceScreen.removePreference(item);
+      }
+      else
+      {
+         // The dependency is set only when calling is allowed, because is_intercept_enabled was
+         // removed above otherwise. androidx throws IllegalStateException when a dependency key is
+         // missing from the screen.
+         if (callingAllowed)
+         {
+            Preference item = preferenceScreen.findPreference("settings_misc_prefered_line");
+            if (item != null)
+               if (restricted)
+               {
+                  item.setEnabled(false);
+               }
+               else
+                  item.setDependency("is_intercept_enabled");
+         }
+      }
+
+      // This block runs after the one above and decides the final state of both preferred-line
+      // entries from the active SIM line count.
+      if (FeatureManager.isServiceAvailable(service))
+      {
+         Preference item;
+         LineManager lineManager = service.getLineManager();
+         int activeSimLines = 0;
+         try
+         {
+            // A SecurityException leaves the count at 0, which removes both preferred-line
+            // entries.
+            activeSimLines = lineManager.onLinesUpdated();
+         }
+         catch (SecurityException ignored)
+         {
+         }
+
+         // With 0 lines both entries are removed. With 1 line only the single-SIM entry is kept,
+         // and with 2 or more only the multisim entry is kept.
+         if (activeSimLines == 0)
+         {
+            item = preferenceScreen.findPreference("settings_misc_prefered_line");
+            if (item != null)
+               preferenceScreen.removePreference(item);
+            item = preferenceScreen.findPreference("settings_misc_prefered_line_multisim");
+            if (item != null)
+               preferenceScreen.removePreference(item);
+         }
+         else
+         {
+            if (activeSimLines == 1)
+            {
+               item = preferenceScreen.findPreference("settings_misc_prefered_line_multisim");
+               if (item != null)
+                  preferenceScreen.removePreference(item);
+               if (callingAllowed)
+               {
+                  item = preferenceScreen.findPreference("settings_misc_prefered_line");
+                  if (item != null)
+                     if (restricted)
+                        item.setEnabled(false);
+                     else
+                        item.setDependency("is_intercept_enabled");
+               }
+            }
+            else
+            {
+               item = preferenceScreen.findPreference("settings_misc_prefered_line");
+               if (item != null)
+                  preferenceScreen.removePreference(item);
+               if (callingAllowed)
+               {
+                  item = preferenceScreen.findPreference("settings_misc_prefered_line_multisim");
+                  if (item != null)
+                     if (restricted)
+                        item.setEnabled(false);
+                     else
+                        item.setDependency("is_intercept_enabled");
+               }
+            }
+         }
+      }
+      else
+      {
+         Preference item = preferenceScreen.findPreference("settings_misc_prefered_line");
+         if (item != null)
+            preferenceScreen.removePreference(item);
+         item = preferenceScreen.findPreference("settings_misc_prefered_line_multisim");
+         if (item != null)
+            preferenceScreen.removePreference(item);
+      }
+   }
+
+   private void refreshMenu()
+   {
+      addPreferencesFromResource(ResourceIds.menu_more_settings);
+      BaseCallActivity activity = (BaseCallActivity) getActivity();
+      if (activity != null)
+         activity.showCallError(TabIds.Tab_More, StringResourceIds.menu_more_settings_title);
+      preferenceScreen = (PreferenceScreen) findPreference("root");
+      // Pruning runs before the listener loop, so listeners go only to the entries that remain.
+      hideUnavailablePreferences();
+      if (preferenceScreen != null)
+      {
+         Preference.OnPreferenceClickListener clickListener = createPreferenceClickListener();
+         Preference.OnPreferenceChangeListener changeListener = createPreferenceChangeListener();
+         int mSize = preferenceScreen.getPreferenceCount();
+         for (int i = 0; i < mSize; i++)
+         {
+            Preference pref = preferenceScreen.getPreference(i);
+            pref.setOnPreferenceClickListener(clickListener);
+            pref.setOnPreferenceChangeListener(changeListener);
+         }
+      }
+   }
+
+   private Preference.OnPreferenceChangeListener createPreferenceChangeListener()
+   {
+      return new Preference.OnPreferenceChangeListener()
+      {
+         @Override
+         public boolean onPreferenceChange(Preference preference, Object newValue)
+         {
+            String key = preference.getKey();
+            UniPhoneLog.d("MenuMoreSettingsFragment", "onPreferenceChange " + key);
+            Context context = getContext();
+            if (context == null)
+               return true;
+            // Every branch falls through to return true, so every change is accepted and stored.
+            switch (key)
+            {
+               case "settings_sip_advanced_block_caller_id":
+                  UniPhoneLog.d("MenuMoreSettingsFragment", "" + Csettings.isCallerIdDeliveryBlocked(context));
+                  break;
+               case "settings_sip_advanced_allow_3g_sip":
+                  UniPhoneLog.d("MenuMoreSettingsFragment", "" + PermissionHelper.isSip3gAllowed());
+                  break;
+               case "is_intercept_enabled":
+                  {
+                     UniPhoneLog.d("MenuMoreSettingsFragment", "" + Csettings.isInterceptEnabled(context));
+                     // The warning is shown when Csettings reports intercept as disabled. It does
+                     // not block the change.
+                     if (!Csettings.isInterceptEnabled(context))
+                     {
+                        f_2.d_2 builder = new f_2.d_2(context);
+                        builder.d(ThemeColors.backgroundColor);
+                        builder.p(ThemeColors.backgroundContentColor);
+                        builder.k(StringResourceIds.menu_more_subsettings_intercept_warning);
+                        builder.D(ThemeColors.secondaryColor);
+                        builder.E(StringResourceIds.ok);
+                        builder.b(true);
+                        builder.e(UniPhoneDrawables.list_selector);
+                        builder.B(new f_2.m_2()
+                        {
+                           @Override
+                           public void a(f_2 dialog, b_2 dialogAction)
+                           {
+                              dialog.dismiss();
+                           }
+                        });
+                        builder.h(true);
+                        f_2 theDialog = builder.f();
+                        theDialog.show();
+                     }
+                  }
+            }
+            return true;
+         }
+      };
+   }
+
+   private Preference.OnPreferenceClickListener createPreferenceClickListener()
+   {
+      return new Preference.OnPreferenceClickListener()
+      {
+         @Override
+         public boolean onPreferenceClick(final Preference preference)
+         {
+            String key = preference.getKey();
+            UniPhoneLog.d("MenuMoreSettingsFragment", "onPreferenceClick " + key);
+            Context context = getContext();
+            if (context == null)
+               return true;
+            switch (key)
+            {
+               case "is_intercept_enabled":
+                  UniPhoneLog.d("MenuMoreSettingsFragment", "" + Csettings.isInterceptEnabled(context));
+                  break;
+               case "settings_sip_advanced_block_caller_id":
+                  UniPhoneLog.d("MenuMoreSettingsFragment", Csettings.isCallerIdDeliveryBlocked(getContext()) + "");
+                  break;
+               case "settings_sip_advanced_allow_3g_sip":
+                  UniPhoneLog.d("MenuMoreSettingsFragment", "" + PermissionHelper.isSip3gAllowed());
+                  break;
+               case "set_caller_id":
+                  List<PhoneNumber> phoneNumbers = new ArrayList<>();
+                  final List<String> numbers = SettingsStore.getInstance().getProvisioning().getCallerIds();
+                  // The number list ends with an empty entry
+                  for (int i = 0; ; i++)
+                  {
+                     String number = numbers.get(i);
+                     if (number.length() <= 0)
+                        break;
+                     // Entry 0 gets the account number label, and every later entry gets the
+                     // extension label.
+                     String numberType = context.getString(i == 0 ? StringResourceIds.menu_more_account_number_label
+                        : StringResourceIds.menu_more_ext_account_label);
+                     phoneNumbers.add(new PhoneNumber(numberType, PhoneNumber.NumberToNational(context, number,
+                        "+")));
+                  }
+                  // If ContactNumberAdapter throws InstantiationException, no dialog is shown.
+                  try
+                  {
+                     final ContactNumberAdapter numberAdapter = new ContactNumberAdapter(context,
+                        LayoutIds.contact_list_single_number_item, phoneNumbers);
+                     f_2.d_2 builder = new f_2.d_2(context)
+                        .d(ThemeColors.backgroundColor)
+                        .H(StringResourceIds.contact_details_select_number)
+                        .K(ThemeColors.backgroundContentColor)
+                        .p(ThemeColors.backgroundContentColor)
+                        .a(numberAdapter, null);
+
+                     final f_2 dialog = builder.f();
+                     numberAdapter.setOnItemClickListener(new View.OnClickListener()
+                     {
+                        @Override
+                        public void onClick(View v)
+                        {
+                           // The tapped number is matched back to its position in the provisioning
+                           // list. That position, not the string, is stored as the active caller
+                           // ID and passed to CallerIdTask.
+                           String number = (String) v.getTag();
+                           if (number != null)
+                              for (int i = 0; ; i++)
+                              {
+                                 String num = numbers.get(i);
+                                 if (num.length() <= 0)
+                                    break;
+                                 if (num.equals(number))
+                                 {
+                                    Context context = getContext();
+                                    Csettings.setProvisionedActiveCallerId(i);
+                                    Preference item = preferenceScreen.findPreference("set_caller_id");
+                                    if (item != null)
+                                       item.setSummary(PhoneNumber.NumberToNational(context,
+                                          Csettings.getProvisionedActiveCallerId(context),
+                                          "+"));
+                                    dialog.dismiss();
+                                    new CallerIdTask(context, 0, i);
+                                    break;
+                                 }
+                              }
+                           // Also dismisses when the tag is null or nothing matched. A match has
+                           // already dismissed the dialog inside the loop.
+                           dialog.dismiss();
+                        }
+                     });
+                     dialog.show();
+                  }
+                  catch (InstantiationException ignored)
+                  {
+                  }
+                  break;
+            }
+            return true;
+         }
+      };
+   }
+
+
+   @Override
+   public void onActivityCreated(Bundle savedInstanceState)
+   {
+      super.onActivityCreated(savedInstanceState);
+      FragmentActivity activity = getActivity();
+      if (activity == null)
+         return;
+      RecyclerView listView = this.getListView();
+      listView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+   }
+
+   @Override
+   public void onPause()
+   {
+      // Clears the same flag value that onResume sets. Keep the two calls matching.
+      VisibilityHandler.setVisibilityState(32768, false);
+      super.onPause();
+   }
+
+   @Override
+   public void onResume()
+   {
+      VisibilityHandler.setVisibilityState(32768, true);
+      super.onResume();
+   }
+
+   @Override
+   public void onStart()
+   {
+      super.onStart();
+      // The screen is cleared before refreshMenu adds the resource again, so repeated starts do
+      // not duplicate entries.
+      PreferenceScreen screen = this.preferenceScreen;
+      if (screen != null)
+         screen.removeAll();
+      refreshMenu();
+   }
+
+   @Override
+   public void onCreatePreferences(Bundle bundle, String s)
+   {
+      refreshMenu();
+   }
+
+}

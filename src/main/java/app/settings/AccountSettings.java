@@ -1,0 +1,1239 @@
+package app.settings;
+
+import android.content.Context;
+
+import app.permission.PermissionHelper;
+
+import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.wrappers.PhoneNumber;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Per-account settings cache over SettingsStore. Each field stays null until its getter first
+ * reads the store; setters write the field and the store together, and clearCache nulls the fields
+ * so the next read reloads. While a SimController listener is set, it is kept in step with this
+ * account's server addresses and, when the account routes to itself, its allowed prefixes.
+ */
+public class AccountSettings
+{
+	private final int accountId;
+
+	private Integer maxRetries;
+	private Integer routingTarget = null;
+	private String countryCode = null;
+	private String voicemailNumber = null;
+	private String callerId = null;
+	private Integer ringDuration = null;
+	private Integer homeMnc = null;
+	private Integer roamingMnc = null;
+	private String username = null;
+	private String authUser = null;
+	private Integer registrationExpiry = null;
+	private Integer retryLimit = null;
+	private Integer keepAliveInterval = null;
+	private String outboundProxy = null;
+	private String authRealm = null;
+	private String authPassword = null;
+	private Integer listenPort = null;
+	private Integer transportType = null;
+	private Integer maxCallDuration = null;
+	private Boolean registrationActive = null;
+	private Boolean autoAnswer = null;
+	private Boolean srtpEnabled = null;
+	private Boolean recordCalls = null;
+	private Boolean outgoingCallsAllowed = null;
+	private Boolean callWaitingEnabled = null;
+	private Boolean muteRingtone = null;
+	private Boolean provisioned = null;
+	private Boolean registered = null;
+	private Integer dialPrefixLength = null;
+	private Boolean emergencyAllowed = null;
+	private Boolean voipEnabled = null;
+	private Boolean voipLoginEnabled = null;
+	private Boolean callsBlocked = null;
+	private Boolean conferenceEnabled = null;
+	private String serverDomain = null;
+	private Integer activeLineIndex = null;
+	private Integer sipPort = null;
+	private Integer networkTimeout = null;
+	private String accountName = null;
+	private String displayName = null;
+	private String password = null;
+	private List<String> serverAddresses = null;
+	private List<String> allowedPrefixes = null;
+	private List<String> contacts = null;
+	private List<PhoneNumber> phoneNumbers = null;
+	private Map<String, Integer> speedDials = null;
+	private Boolean videoEnabled = null;
+
+	private SimController listener = null;
+
+	public AccountSettings(final int slotId)
+	{
+		accountId = slotId;
+	}
+
+	public final int getAccountId() {
+		return accountId;
+	}
+
+	public final List<String> getServerAddresses()
+	{
+		if(serverAddresses == null)
+			serverAddresses = SettingsStore.getServerAddresses(accountId);
+
+		return serverAddresses;
+	}
+
+	/**
+	 * Prefixes come from the routing target's account when one is set (>= 0), otherwise from this
+	 * account. The result stays cached until setRoutingTarget or clearCache resets it.
+	 */
+	public final List<String> getAllowedPrefixes()
+	{
+		if(allowedPrefixes == null)
+		{
+			int routeAccountId = accountId;
+			if( routingTarget != null && routingTarget >= 0 )
+				routeAccountId = routingTarget;
+			allowedPrefixes = SettingsStore.getAllowedPrefixes(routeAccountId);
+		}
+
+		return allowedPrefixes;
+	}
+
+	/**
+	 * A stored roaming MNC of 0 is replaced by the home MNC read from the store. This fallback
+	 * only happens when homeMnc has not yet been cached; otherwise roamingMnc stays 0.
+	 */
+	public int getNetworkCode(final boolean roaming)
+	{
+		if(roaming)
+		{
+			if(roamingMnc == null)
+			{
+				roamingMnc = SettingsStore.getNetworkCode(accountId, true);
+				if(roamingMnc == 0)
+				{
+					UniPhoneLog.d(AccountSettings.class.getSimpleName(), "Roaming MNC is Zero, using MNC instead");
+					if(homeMnc == null) roamingMnc = SettingsStore.getNetworkCode(accountId, false);
+				}
+			}
+			return roamingMnc;
+		}
+		if(homeMnc == null)
+		{
+			homeMnc = SettingsStore.getNetworkCode(accountId, false);
+		}
+		return homeMnc;
+	}
+
+	/**
+	 * A home MNC of 0 matches every code. Otherwise the code must equal the home or roaming MNC.
+	 * Example: home 10, roaming 20 matches 10 and 20, but not 30.
+	 */
+	public boolean matchesNetworkCode(final int code)
+	{
+		int localMnc = getNetworkCode(false);
+		return (localMnc == 0) || (localMnc == code) || (getNetworkCode(true) == code);
+	}
+
+	/**
+	 * Uses only the first server address. International format is used when the country code is
+	 * empty, national otherwise; with no addresses the result is "".
+	 */
+	public String getFormattedNumber(final Context context)
+	{
+		if(getServerAddresses().size() > 0)
+		{
+			String number = getServerAddresses().get(0);
+			if(getCountryCode().isEmpty()) return PhoneNumber.NumberToInternational(context, number, "+");
+			return PhoneNumber.NumberToNational(context, number, "");
+		}
+		return "";
+	}
+
+	public boolean hasRoutingTarget()
+	{
+		return getRoutingTarget() >= 0;
+	}
+
+	/**
+	 * The active line index is reset to 0 when it would fall past the new list. The order matters:
+	 * listener entries for the old addresses are removed before the field is replaced, and entries
+	 * for the new ones are added after. Passing null throws when an active index is cached.
+	 */
+	public void setServerAddresses(final List<String> addresses)
+	{
+		if(activeLineIndex != null && activeLineIndex >= addresses.size()) setActiveLineIndex(0);
+		notifyServerAddressesRemoved();
+		serverAddresses = addresses;
+		notifyServerAddressesAdded();
+		SettingsStore.setServerAddresses(accountId, addresses);
+	}
+
+	public PhoneNumber getPhoneNumber(final Integer i)
+	{
+		if(phoneNumbers == null) phoneNumbers = SettingsStore.getPhoneNumbers(accountId);
+		// Out-of-range indexes return null instead of throwing; a null index throws on unboxing.
+		if(phoneNumbers.size() > i) return phoneNumbers.get(i);
+		return null;
+	}
+
+	/**
+	 * Triggers the lazy load through getPhoneNumber. Null entries and empty numbers are skipped.
+	 */
+	public boolean hasPhoneNumbers()
+	{
+		if(phoneNumbers == null) getPhoneNumber(0);
+
+		for(PhoneNumber number : phoneNumbers)
+			if(number != null && !number.m_sNumber.isEmpty()) return true;
+		return false;
+	}
+
+	public boolean isRoutingTargetSet()
+	{
+		return getRoutingTarget() >= 0;
+	}
+
+	/**
+	 * Lazily resolves the routing target. A stored 0 combined with a first allowed prefix of "*"
+	 * is rewritten to -1 and persisted; any negative value means no routing target.
+	 */
+	public int getRoutingTarget()
+	{
+		if(routingTarget == null)
+		{
+			int target = SettingsStore.getRoutingTarget(accountId);
+			if(target == 0)
+			{
+				// Loads allowedPrefixes with routingTarget still null, so the lookup uses this
+				// account's own id rather than a routing target.
+				getAllowedPrefixes();
+				if(allowedPrefixes != null && !allowedPrefixes.isEmpty() && allowedPrefixes.get(0).equals("*"))
+				{
+					target = -1;
+					setRoutingTarget(target);
+				}
+			}
+			routingTarget = target;
+		}
+		return routingTarget;
+	}
+
+	/**
+	 * Updates the store and drops the cached prefixes so the next getAllowedPrefixes reloads them
+	 * for the new target. Listener prefix entries are removed when routing moves away from this
+	 * account and added when it moves onto it.
+	 */
+	void setRoutingTarget(final int accountIndex)
+	{
+		if(routingTarget != null && routingTarget == accountId && accountIndex != accountId)
+		{
+			// Stop watching this account's prefixes
+			notifyPrefixesRemoved();
+			routingTarget = accountIndex;
+			SettingsStore.setRoutingTarget(accountId, routingTarget);
+			allowedPrefixes = null; //Reset
+		}
+		else
+		{
+			// Runs before routingTarget changes, so notifyPrefixesAdded sees the old target; it
+			// only registers prefixes if getRoutingTarget already equals accountId.
+			if(accountIndex == accountId) notifyPrefixesAdded();
+			routingTarget = accountIndex;
+			SettingsStore.setRoutingTarget(accountId, routingTarget);
+			allowedPrefixes = null; //Reset
+		}
+	}
+
+	/**
+	 * An empty list or one starting with "*" routes to -1. Any other list makes this account route
+	 * to itself. Listener entries for the old prefixes are removed first, while the old list and
+	 * target are still in place.
+	 */
+	public void setAllowedPrefixes(List<String> addresses)
+	{
+		notifyPrefixesRemoved();
+		allowedPrefixes = addresses;
+		SettingsStore.setAllowedPrefixes(accountId, allowedPrefixes);
+		boolean isRouting = !allowedPrefixes.isEmpty() && !allowedPrefixes.get(0).equals("*");
+		setRoutingTarget((isRouting) ? accountId : -1);
+	}
+
+	private String loadServerDomain()
+	{
+		if(serverDomain == null)
+			serverDomain = SettingsStore.getServerDomain(accountId);
+
+		return serverDomain;
+	}
+
+	/**
+	 * While calls are blocked, this and the other credential getters return "" without touching
+	 * the cache.
+	 */
+	public String getServerDomain()
+	{
+		return (isCallsBlocked()) ? "" : loadServerDomain();
+	}
+
+	/**
+	 * The cached value is loaded first, so an unchanged value makes no store write. A null cached
+	 * value from the store would throw here.
+	 */
+	public void setServerDomain(String serverDomain)
+	{
+		if(!loadServerDomain().equals(serverDomain))
+		{
+			this.serverDomain = serverDomain;
+			SettingsStore.setServerDomain(accountId, this.serverDomain);
+		}
+	}
+
+	public void setAccountFlag(final boolean enabled)
+	{
+		SettingsStore.setAccountFlag(accountId, enabled);
+	}
+
+	private String loadOutboundProxy()
+	{
+		if(outboundProxy == null)
+			outboundProxy = SettingsStore.getOutboundProxy(accountId);
+
+		return outboundProxy;
+	}
+
+	public String getOutboundProxy()
+	{
+		return (isCallsBlocked()) ? "" : loadOutboundProxy();
+	}
+
+	public void setOutboundProxy(String outboundProxy)
+	{
+		if(!loadOutboundProxy().equals(outboundProxy))
+		{
+			this.outboundProxy = outboundProxy;
+			SettingsStore.setOutboundProxy(accountId, this.outboundProxy);
+		}
+	}
+
+	private String loadProxyHost()
+	{
+		if(username == null)
+			username = SettingsStore.getProxyHost(accountId);
+
+		return username;
+	}
+
+	public String getProxyHost()
+	{
+		return (isCallsBlocked()) ? "" : loadProxyHost();
+	}
+
+	public void setProxyHost(String proxyHost)
+	{
+		if(!loadProxyHost().equals(proxyHost))
+		{
+			username = proxyHost;
+			SettingsStore.setProxyHost(accountId, username);
+		}
+	}
+
+	private String loadAuthUser()
+	{
+		if(authUser == null)
+			authUser = SettingsStore.getAuthUser(accountId);
+
+		return authUser;
+	}
+
+	public String getAuthUser()
+	{
+		return (isCallsBlocked()) ? "" : loadAuthUser();
+	}
+
+	public void setAuthUser(String authUser)
+	{
+		if(!loadAuthUser().equals(authUser))
+		{
+			this.authUser = authUser;
+			SettingsStore.setAuthUser(accountId, this.authUser);
+		}
+	}
+
+	private String loadAuthRealm()
+	{
+		if(authRealm == null)
+			authRealm = SettingsStore.getAuthRealm(accountId);
+
+		return authRealm;
+	}
+
+	public String getAuthRealm()
+	{
+		return (isCallsBlocked()) ? "" : loadAuthRealm();
+	}
+
+	public void setAuthRealm(String authRealm)
+	{
+		if(!loadAuthRealm().equals(authRealm))
+		{
+			this.authRealm = authRealm;
+			SettingsStore.setAuthRealm(accountId, this.authRealm);
+		}
+	}
+
+	private String loadAuthPassword()
+	{
+		if(authPassword == null)
+			authPassword = SettingsStore.getAuthPassword(accountId);
+
+		return authPassword;
+	}
+
+	/**
+	 * Unlike getAuthPassword, this ignores the blocked state.
+	 */
+	boolean hasAuthPassword()
+	{
+		return (authPassword == null) ? !loadAuthPassword().isEmpty() : !authPassword.isEmpty();
+	}
+
+	public String getAuthPassword()
+	{
+		return (isCallsBlocked()) ? "" : loadAuthPassword();
+	}
+
+	public void setAuthPassword(String authPassword)
+	{
+		if(!loadAuthPassword().equals(authPassword))
+		{
+			this.authPassword = authPassword;
+			SettingsStore.setAuthPassword(accountId, this.authPassword);
+		}
+	}
+
+	private boolean loadRegistered()
+	{
+		if(registered == null)
+			registered = SettingsStore.getRegistered(accountId);
+		return registered;
+	}
+
+	void setRegistered(final boolean status)
+	{
+		if(loadRegistered() != status)
+		{
+			registered = status;
+			SettingsStore.setRegistered(accountId, registered);
+		}
+	}
+
+	public boolean getRegistrationActive()
+	{
+		if(registrationActive == null) return updateRegistrationState();
+		return registrationActive;
+	}
+
+	private int loadActiveLineIndex()
+	{
+		if(activeLineIndex == null) activeLineIndex = SettingsStore.getActiveLineIndex(accountId);
+		return activeLineIndex;
+	}
+
+	public void setActiveLineIndex(int index)
+	{
+		if(loadActiveLineIndex() != index)
+		{
+			this.activeLineIndex = index;
+			SettingsStore.setActiveLineIndex(accountId, this.activeLineIndex);
+		}
+	}
+
+	/**
+	 * Clamps a stale index to 0 and persists it. An empty address list still throws on get(0).
+	 */
+	public String getCurrentServerAddress()
+	{
+		List<String> addresses = getServerAddresses();
+		if(loadActiveLineIndex() >= addresses.size())
+		{
+			activeLineIndex = 0;
+			setActiveLineIndex(activeLineIndex);
+		}
+		return addresses.get(activeLineIndex);
+	}
+
+	public void setListenPort(int listenPort)
+	{
+		this.listenPort = listenPort;
+		SettingsStore.setListenPort(accountId, this.listenPort);
+	}
+
+	/**
+	 * Only the first call's default is used; the result is cached until clearCache or
+	 * setListenPort. Example: stored 0 with default 5 gives 5, stored 200 gives 200.
+	 */
+	public int getListenPort(int defaultPort)
+	{
+		if(listenPort == null)
+		{
+			// Stored values outside 1..255 fall back to the given default
+			int slotValue = SettingsStore.getListenPort(accountId);
+			listenPort = (slotValue < 1 || slotValue > 255) ? defaultPort : slotValue;
+		}
+		return listenPort;
+	}
+
+	public void setTransportType(int transportType)
+	{
+		if(getTransportType() != transportType)
+		{
+			this.transportType = transportType;
+			SettingsStore.setTransportType(accountId, this.transportType);
+		}
+	}
+
+	public int getTransportType()
+	{
+		if(transportType == null)
+			transportType = SettingsStore.getTransportType(accountId);
+		return transportType;
+	}
+
+	public void setMaxCallDuration(int maxCallDuration)
+	{
+		this.maxCallDuration = maxCallDuration;
+		SettingsStore.setMaxCallDuration(accountId, this.maxCallDuration);
+	}
+
+	public int getMaxCallDuration()
+	{
+		if(maxCallDuration == null)
+			maxCallDuration = SettingsStore.getMaxCallDuration(accountId);
+		return maxCallDuration;
+	}
+
+	public int getRegistrationExpiry()
+	{
+		if(registrationExpiry == null)
+			registrationExpiry = SettingsStore.getRegistrationExpiry(accountId);
+		return registrationExpiry;
+	}
+
+	public void setRegistrationExpiry(int registrationExpiry)
+	{
+		this.registrationExpiry = registrationExpiry;
+		SettingsStore.setRegistrationExpiry(accountId, this.registrationExpiry);
+	}
+
+	void applyRegistrationMode(final boolean enabled)
+	{
+		SettingsStore.setRegistrationMode(accountId, enabled);
+	}
+
+	public void setAutoAnswer(boolean autoAnswer)
+	{
+		if(loadAutoAnswer() != autoAnswer)
+		{
+			this.autoAnswer = autoAnswer;
+			SettingsStore.setAutoAnswer(accountId, this.autoAnswer);
+		}
+	}
+
+	private boolean loadAutoAnswer()
+	{
+		if(autoAnswer == null)
+			autoAnswer = SettingsStore.getAutoAnswer(accountId);
+		return autoAnswer;
+	}
+
+	void setSrtpEnabled(boolean srtpEnabled)
+	{
+		this.srtpEnabled = srtpEnabled;
+		SettingsStore.setSrtpEnabled(accountId, this.srtpEnabled);
+	}
+
+	public boolean getSrtpEnabled()
+	{
+		if(srtpEnabled == null)
+			srtpEnabled = SettingsStore.getSrtpEnabled(accountId);
+		return srtpEnabled;
+	}
+
+	public Map<String, Integer> getSpeedDials()
+	{
+		if(speedDials == null)
+			speedDials = SettingsStore.getSpeedDials(accountId);
+		return speedDials;
+	}
+
+	public void setSpeedDials(Map<String, Integer> dialMap)
+	{
+		speedDials = dialMap;
+		SettingsStore.setSpeedDials(accountId, speedDials);
+	}
+
+	/**
+	 * Listener entries are removed before the caches are cleared, while the old values can still
+	 * be read. Afterwards they are re-added from freshly loaded values, so the listener ends up
+	 * matching the store. listener itself is kept.
+	 */
+	void clearCache()
+	{
+		UniPhoneLog.d(AccountSettings.class.getSimpleName(), "Clearing Account Setting cache");
+
+		notifyServerAddressesRemoved();
+		notifyPrefixesRemoved();
+
+		routingTarget = null;
+		countryCode = null;
+		voicemailNumber = null;
+		callerId = null;
+		
+		ringDuration = null;
+		muteRingtone = null;
+		provisioned = null;
+
+		homeMnc = null;
+		roamingMnc = null;
+
+		maxCallDuration = null;
+		autoAnswer = null;
+		srtpEnabled = null;
+
+		retryLimit = null;
+		transportType = null;
+		registrationExpiry = null;
+		listenPort = null;
+		outboundProxy = null;
+		username = null;
+		authUser = null;
+		authRealm = null;
+		authPassword = null;
+		registered = null;
+		callWaitingEnabled = null;
+
+		registrationActive = null;
+		
+		recordCalls = null;
+		
+		outgoingCallsAllowed = null;
+		emergencyAllowed = null;
+		
+		voipEnabled = null;
+		voipLoginEnabled = null;
+		callsBlocked = null;
+		conferenceEnabled = null;
+
+		activeLineIndex = null;
+		sipPort = null;
+
+		networkTimeout = null;
+
+		accountName = null;
+		displayName = null;
+		password = null;
+
+		serverDomain = null;
+
+		serverAddresses = null;
+
+		allowedPrefixes = null;
+
+		keepAliveInterval = null;
+
+		maxRetries = null;
+
+		dialPrefixLength = null;
+
+		speedDials = null;
+
+		videoEnabled = null;
+
+		contacts = null;
+		
+		notifyServerAddressesAdded();
+		// Prefixes are re-registered only when a target is set; notifyPrefixesAdded then also
+		// requires the target to equal accountId.
+		if(isRoutingTargetSet()) notifyPrefixesAdded();
+	}
+
+	private String loadCountryCode()
+	{
+		if(countryCode == null)
+			countryCode = SettingsStore.getCountryCode(accountId);
+		return countryCode;
+	}
+
+	public String getCountryCode()
+	{
+		return loadCountryCode();
+	}
+
+	void setCountryCode(String countryCode)
+	{
+		this.countryCode = countryCode;
+		SettingsStore.setCountryCode(accountId, this.countryCode);
+	}
+
+	public int getMaxRetries()
+	{
+		if(maxRetries == null) maxRetries = SettingsStore.getMaxRetries(accountId);
+		return maxRetries;
+	}
+
+	public void setMaxRetries(int maxRetries)
+	{
+		this.maxRetries = maxRetries;
+		SettingsStore.setMaxRetries(accountId, this.maxRetries);
+	}
+
+	public int getRetryLimit()
+	{
+		if(retryLimit == null) retryLimit = SettingsStore.getRetryLimit(accountId);
+		return retryLimit;
+	}
+
+	public void setRetryLimit(int retryLimit)
+	{
+		if(getRetryLimit()!= retryLimit)
+		{
+			this.retryLimit = retryLimit;
+			SettingsStore.setRetryLimit(accountId, this.retryLimit);
+		}
+	}
+
+	public int getKeepAliveIntervalUnused()
+	{
+		if(keepAliveInterval == null) keepAliveInterval = SettingsStore.getKeepAliveInterval(accountId);
+		return keepAliveInterval;
+	}
+
+	public void setKeepAliveInterval(int keepAliveInterval)
+	{
+		if(getKeepAliveIntervalUnused() != keepAliveInterval)
+		{
+			this.keepAliveInterval = keepAliveInterval;
+			SettingsStore.setKeepAliveInterval(accountId, this.keepAliveInterval);
+		}
+	}
+
+	public String getVoicemailNumber()
+	{
+		if(voicemailNumber == null) voicemailNumber = SettingsStore.getVoicemailNumber(accountId);
+		return voicemailNumber;
+	}
+
+	public void setVoicemailNumber(String voicemailNumber)
+	{
+		this.voicemailNumber = voicemailNumber;
+		SettingsStore.setVoicemailNumber(accountId, this.voicemailNumber);
+	}
+
+	public String getDisplayName()
+	{
+		return (isCallsBlocked()) ? "" : SettingsStore.getDisplayName(accountId);
+	}
+
+	void setCallerId(final String callerId)
+	{
+		this.callerId = callerId;
+		SettingsStore.setCallerId(accountId, this.callerId);
+	}
+
+	public String getCallerId()
+	{
+		if(callerId == null) callerId = SettingsStore.getCallerId(accountId);
+		return callerId;
+	}
+
+	private boolean loadCallWaitingEnabled()
+	{
+		if(callWaitingEnabled == null)
+			callWaitingEnabled = SettingsStore.getCallWaitingEnabled(accountId);
+		return callWaitingEnabled;
+	}
+
+	public void setCallWaitingEnabled(boolean callWaitingEnabled)
+	{
+		if(loadCallWaitingEnabled() != callWaitingEnabled)
+		{
+			this.callWaitingEnabled = callWaitingEnabled;
+			SettingsStore.setCallWaitingEnabled(accountId, this.callWaitingEnabled);
+		}
+	}
+
+	public boolean getCallWaitingEnabled()
+	{
+		return loadCallWaitingEnabled();
+	}
+
+	public int getRingDuration()
+	{
+		if(ringDuration == null)
+			ringDuration = SettingsStore.getRingDuration(accountId);
+		return ringDuration;
+	}
+
+	public void setRingDuration(int duration)
+	{
+		ringDuration = duration;
+		SettingsStore.setRingDuration(accountId, ringDuration);
+	}
+
+	public boolean getMuteRingtone()
+	{
+		if(muteRingtone == null)
+			muteRingtone = SettingsStore.getMuteRingtone(accountId);
+		return muteRingtone;
+	}
+
+	void setMuteRingtone(final boolean state)
+	{
+		muteRingtone = state;
+		SettingsStore.setMuteRingtone(accountId, muteRingtone);
+	}
+
+	public boolean getVideoEnabled()
+	{
+		if(videoEnabled == null)
+			videoEnabled = SettingsStore.getVideoEnabled(accountId);
+		return videoEnabled;
+	}
+
+	public void setVideoEnabled(boolean videoEnabled)
+	{
+		this.videoEnabled = videoEnabled;
+		SettingsStore.setVideoEnabled(accountId, this.videoEnabled);
+	}
+
+	public SimInfo getServerConfig()
+	{
+		return SettingsStore.getServerConfig(accountId);
+	}
+
+	public void setServerConfig(SimInfo config)
+	{
+		SettingsStore.setServerConfig(accountId, config);
+	}
+
+	public SimInfo getFallbackServerConfig()
+	{
+		return SettingsStore.getFallbackServerConfig(accountId);
+	}
+
+	public void setFallbackServerConfig(SimInfo config)
+	{
+		SettingsStore.setFallbackServerConfig(accountId, config);
+	}
+
+	/**
+	 * Read from the routing target's account; with no target (-1) the stored flag is treated as
+	 * false. Calls also count as blocked while the SDK level is below getNetworkTimeout(),
+	 * whatever the stored flag.
+	 */
+	public boolean isCallsBlocked()
+	{
+		if(callsBlocked == null)
+		{
+			final int routingAccount = getRoutingTarget();
+			callsBlocked = (routingAccount != -1) ? SettingsStore.getCallsBlocked(routingAccount) : false;
+		}
+		return callsBlocked || PermissionHelper.getSdkLevel() < getNetworkTimeout();
+	}
+
+	public void setCallsBlocked(final boolean state)
+	{
+		// Compares against the combined result, including the SDK check. The flag is only
+		// persisted when this account routes to itself; otherwise only the cached value changes.
+		if(isCallsBlocked() != state)
+		{
+			callsBlocked = state;
+			updateRegistrationState();
+			if(accountId == routingTarget) SettingsStore.setCallsBlocked(accountId, state);
+		}
+	}
+
+	public boolean getEmergencyAllowed()
+	{
+		if(emergencyAllowed == null) emergencyAllowed = SettingsStore.getEmergencyAllowed(accountId);
+		return emergencyAllowed;
+	}
+
+	public void setEmergencyAllowed(final boolean allowed)
+	{
+		this.emergencyAllowed = allowed;
+		SettingsStore.setEmergencyAllowed(accountId, this.emergencyAllowed);
+	}
+
+	boolean getOutgoingCallsAllowed()
+	{
+		if(outgoingCallsAllowed == null)
+			outgoingCallsAllowed = SettingsStore.getOutgoingCallsAllowed(accountId);
+		else
+			UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isOutgoingCallsAllowed: " + outgoingCallsAllowed);
+		return outgoingCallsAllowed;
+	}
+
+	public void setOutgoingCallsAllowed(final boolean state)
+	{
+		if( getOutgoingCallsAllowed() != state )
+		{
+			outgoingCallsAllowed = state;
+			SettingsStore.setOutgoingCallsAllowed(accountId, outgoingCallsAllowed);
+		}
+	}
+
+	public String getAccountName()
+	{
+		if(accountName == null)
+			accountName = SettingsStore.getAccountName(accountId);
+		return accountName;
+	}
+
+	public void setAccountName(final String name)
+	{
+		accountName = name;
+		SettingsStore.setAccountName(accountId, name);
+	}
+
+	void applyAccountNameChange(final String name)
+	{
+		SettingsStore.applyAccountNameChange( accountId, name );
+	}
+
+	public void applyAccountName(final String name)
+	{
+		SettingsStore.applyAccountName( accountId, name );
+	}
+
+	public void setSipPort(final int port)
+	{
+		if(loadSipPort() != port)
+		{
+			sipPort = port;
+			SettingsStore.setSipPort(accountId, sipPort);
+		}
+	}
+
+	int loadSipPort()
+	{
+		if(sipPort == null)
+			sipPort = SettingsStore.getSipPort(accountId);
+		return sipPort;
+	}
+
+	public void setAccountValue(final int value)
+	{
+		SettingsStore.setAccountValue(accountId, value);
+	}
+
+	boolean isVoipUsable()
+	{
+		return (!isCallsBlocked() && getVoipLoginEnabled());
+	}
+
+	public String getUsername()
+	{
+		if(displayName == null)
+			displayName = SettingsStore.getUsername(accountId);
+		return displayName;
+	}
+
+	public void setUsername(String displayName)
+	{
+		this.displayName = displayName;
+		SettingsStore.setUsername(accountId, this.displayName);
+	}
+
+	public String getPassword()
+	{
+		if(password == null)
+			password = SettingsStore.getPassword(accountId);
+		return password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+		SettingsStore.setPassword(accountId, this.password);
+	}
+
+	/**
+	 * Registration is active only when provisioned, calls are not blocked and VoIP login is
+	 * enabled. The listener hears only about real changes, not the first computation, which has no
+	 * previous value to compare with.
+	 */
+	private boolean updateRegistrationState()
+	{
+		boolean newRegState = getProvisioned() && isVoipUsable();
+		if(listener != null && registrationActive != null && registrationActive != newRegState)
+		{
+			registrationActive = newRegState;
+			listener.onSlotUpdate(accountId, newRegState);
+		}
+		else
+			registrationActive = newRegState;
+		return registrationActive;
+	}
+
+	int getNetworkTimeout()
+	{
+		if(networkTimeout == null)
+			networkTimeout = SettingsStore.getNetworkTimeout(accountId);
+		return networkTimeout;
+	}
+
+	/**
+	 * The first call always writes to the store, because nothing is cached to compare with.
+	 */
+	public void setNetworkTimeout(int level)
+	{
+		if(networkTimeout == null || level != networkTimeout)
+		{
+			networkTimeout = level;
+			SettingsStore.setNetworkTimeout(accountId, networkTimeout);
+		}
+	}
+
+	public void setNetworkCode(int code, boolean roaming)
+	{
+		if(roaming) roamingMnc = code; else homeMnc = code;
+		SettingsStore.setNetworkCode(accountId, code, roaming);
+	}
+
+	/**
+	 * Gaps below index are filled with empty PhoneNumber objects. Example: a size of 1 with index
+	 * 3 adds two blanks, then appends at 3. An index below the size replaces that entry. The list
+	 * from the store is modified in place.
+	 */
+	public void setPhoneNumber(int index, PhoneNumber number) {
+		List<PhoneNumber> numbers = null;
+		if(phoneNumbers == null) numbers = SettingsStore.getPhoneNumbers(accountId);
+		else numbers = phoneNumbers;
+		for(int i = numbers.size(); i < index; i++) numbers.add(new PhoneNumber());
+		if(numbers.size() == index) numbers.add(number);
+		else numbers.set(index, number);
+		phoneNumbers = numbers;
+		SettingsStore.setPhoneNumbers(accountId, phoneNumbers);
+	}
+
+    public void setDialPrefixLength(int dialPrefixLength) {
+        this.dialPrefixLength = dialPrefixLength;
+        SettingsStore.setDialPrefixLength(accountId, this.dialPrefixLength);
+    }
+
+	public int getDialPrefixLength()
+	{
+		if(dialPrefixLength == null)
+			dialPrefixLength = SettingsStore.getDialPrefixLength(accountId);
+		return dialPrefixLength;
+	}
+
+	public void setVoipEnabled(final boolean enabled)
+	{
+		if(getVoipEnabled() != enabled)
+		{
+			voipEnabled = enabled;
+			SettingsStore.setVoipEnabled(accountId, voipEnabled);
+		}
+	}
+
+	public boolean getVoipEnabled()
+	{
+		if(voipEnabled == null) voipEnabled = SettingsStore.getVoipEnabled(accountId);
+		else UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isVoipEnabled: " + voipEnabled);
+		return voipEnabled;
+	}
+
+	public void setVoipLoginEnabled(final boolean enabled)
+	{
+		if(getVoipLoginEnabled() != enabled)
+		{
+			voipLoginEnabled = enabled;
+			// The cached flag must already hold the new value here, because
+			// updateRegistrationState reads it through isVoipUsable.
+			updateRegistrationState();
+			SettingsStore.setVoipLoginEnabled(accountId, voipLoginEnabled);
+		}
+	}
+
+	public boolean getVoipLoginEnabled()
+	{
+		if(voipLoginEnabled == null) voipLoginEnabled = SettingsStore.getVoipLoginEnabled(accountId);
+		else UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isVoipLoginEnabled: " + voipLoginEnabled);
+		return voipLoginEnabled;
+	}
+
+	public void setConferenceEnabled(final boolean enabled)
+	{
+		conferenceEnabled = enabled;
+		SettingsStore.setConferenceEnabled(accountId, conferenceEnabled);
+	}
+
+	public boolean getConferenceEnabled()
+	{
+		if(conferenceEnabled == null) conferenceEnabled = SettingsStore.getConferenceEnabled(accountId);
+		return conferenceEnabled;
+	}
+
+	private void notifyServerAddressesRemoved()
+	{
+		if(listener == null) return;
+		for(String address: getServerAddresses())
+		{
+			listener.removeSlotIndex(accountId, address);
+		}
+	}
+
+	private void notifyServerAddressesAdded()
+	{
+		if(listener == null) return;
+		for(String address: getServerAddresses())
+		{
+			listener.addSlotIndex(accountId, address);
+		}
+	}
+
+	/**
+	 * The listener tracks prefixes only when this account routes to itself.
+	 */
+	private void notifyPrefixesRemoved()
+	{
+		if(listener == null || getRoutingTarget() != accountId) return;
+		for(String prefix: getAllowedPrefixes())
+		{
+			listener.removeSlotIndexByName(accountId, prefix);
+		}
+	}
+
+	private void notifyPrefixesAdded()
+	{
+		if(listener == null || getRoutingTarget() != accountId) return;
+		for(String prefix: getAllowedPrefixes())
+		{
+			listener.addSlotIndexByName(accountId, prefix);
+		}
+	}
+
+	/**
+	 * Passing null removes all entries the old listener received. A new listener gets the current
+	 * addresses and prefixes right away; the previous listener is not told about removals first.
+	 */
+	void setListener(SimController controller)
+	{
+		if(controller == null)
+		{
+			if(listener != null)
+			{
+				notifyServerAddressesRemoved();
+				notifyPrefixesRemoved();
+			}
+			listener = null;
+		}
+		else
+		{
+			listener = controller;
+			notifyServerAddressesAdded();
+			notifyPrefixesAdded();
+		}
+	}
+
+	/**
+	 * Contacts are stored under the proxy host value rather than accountId, so accounts sharing a
+	 * host share one list.
+	 */
+	private List<String> loadContacts()
+	{
+		if(contacts == null)
+		{
+			String addr = loadProxyHost();
+			contacts = SettingsStore.getContacts(addr);
+		}
+		return contacts;
+	}
+
+	/**
+	 * Duplicates are ignored. A new list is saved, so the loaded list is never changed in place.
+	 */
+	public void addContact(final String _contact)
+	{
+		List<String> tmp = loadContacts();
+		if(tmp.contains(_contact))
+			return;
+        else {
+            List<String> newList;
+            // A single empty string is treated as an empty list, so it is dropped instead of kept
+            // next to the new contact.
+            if(tmp.size() == 1 && tmp.get(0).isEmpty()) newList = new ArrayList<String>();
+            else newList = new ArrayList<String>(tmp);
+            newList.add(_contact);
+            setContacts(newList);
+        }
+	}
+
+	/**
+	 * Returns the given contacts that are not already stored, keeping their order; duplicates
+	 * within the input are not merged.
+	 */
+	public List<String> filterNewContacts(String[]contacts)
+	{
+		List<String> tmp = loadContacts();
+		List<String> newTmp = new ArrayList<String>();
+		for(String _contact: contacts) if(!tmp.contains(_contact)) newTmp.add(_contact);
+		return newTmp;
+	}
+
+	public void clearContacts()
+	{
+		contacts = new ArrayList<String>();
+		setContacts(contacts);
+	}
+
+	private void setContacts(final List<String> newTmp)
+	{
+		contacts = newTmp;
+		String addr = loadProxyHost();
+		SettingsStore.setContacts(addr, contacts);
+	}
+
+	public boolean getRecordCalls() {
+		if(recordCalls == null)
+		{
+			recordCalls = SettingsStore.getRecordCalls(accountId);
+		}
+		return recordCalls;
+	}
+
+	public void setRecordCalls(boolean record) {
+		this.recordCalls = record;
+		SettingsStore.setRecordCalls(accountId, this.recordCalls);
+	}
+
+	public boolean getProvisioned()
+	{
+		if(provisioned == null)
+			provisioned = SettingsStore.getProvisioned(accountId);
+		else
+			UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isProvisioned: " + provisioned);
+		return provisioned;
+	}
+
+	public void markProvisioned()
+	{
+		if(!getProvisioned())
+		{
+			// Set before updateRegistrationState so it reads the new provisioned state.
+			provisioned = true;
+			updateRegistrationState();
+			SettingsStore.setProvisioned(accountId, true, "");
+		}
+	}
+
+}

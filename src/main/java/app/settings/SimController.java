@@ -1,0 +1,108 @@
+package app.settings;
+
+import android.content.Context;
+
+import app.permission.CallStateListener;
+import app.permission.StatusListener;
+
+import l5.ActiveNotification;
+
+import java.util.List;
+
+/**
+ * A controller is itself a slot event listener, so slots report their changes to it directly.
+ */
+public interface SimController extends SlotEventListener
+{
+   boolean isSimActive();
+
+   String getAccountId();
+
+   boolean isSimReady();
+
+   int getSlotCount(); // Number of AccountSettings loaded
+
+   void removeSlotIndex(int slotIndex, String slotKey);
+
+   void addSlotIndex(int slotIndex, String slotKey);
+
+   void setAccountId(Context context, String sipAccountId);
+
+   boolean needsUpgrade();
+
+   void removeServiceListener(ServiceStateListener listener);
+
+   void addSlotIndexByName(int slotIndex, String slotName);
+
+   void removeEventListener(SlotEventListener listener);
+
+   boolean isSlotRegistered();
+
+   boolean hasPendingConnection();
+
+   AccountSettings getSlot();
+
+   void removeSlotIndexByName(int slotIndex, String slotName);
+
+   boolean isSimLockEnabled();
+
+   void setPushToken(String pushToken);
+
+   void refreshPushToken(Context context);
+
+   void addStatusListener(StatusListener listener);
+
+   void addServiceListener(ServiceStateListener listener);
+
+   void removeConnectionListener(CallStateListener listener);
+
+   List<ActiveNotification> buildNotifications(Context context);
+
+   void applyMinLevel();
+
+   AccountSettings getSlotAt(int slotIndex);
+
+   void removeStatusListener(StatusListener listener);
+
+   boolean isSlotConnected();
+
+   void addEventListener(SlotEventListener listener);
+
+   /**
+    * Stores the account and then queues push token registration.
+    */
+   void setAccountAndRegister(Context context, String sipAddress);
+
+   boolean isSlotTrusted();
+
+   void addConnectionListener(CallStateListener listener);
+
+   void resetSlot(int slotIndex);
+
+   boolean isDataBlocked();
+
+   void onSlotUpdate(int slotIndex, boolean test);
+
+   boolean isActive();
+
+   int getSlotIndex(String slotKey);
+
+   /**
+    * Reflects the last recompute, not a live check of the slots.
+    */
+   boolean isConnected(); // One or more accounts have auth passwords
+
+   void addSlot(int slotIndex);
+
+   List<ActiveNotification> getActiveNotifications(Context context);
+
+   boolean shouldShowNotification(Context context);
+
+   int countActiveSlots();
+
+   String getSlotName();
+
+   int getSlotIndexByName(String slotName);
+
+   String getPushToken();
+}

@@ -1,0 +1,800 @@
+package app.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.SpannableString;
+import android.util.SparseArray;
+
+import androidx.core.content.ContextCompat;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.ixsarix.uniphone.DrawableIds;
+import com.ixsarix.uniphone.LaunchUniPhoneServiceWorker;
+import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneService;
+import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.provisioning.cms.RegisterTokenWorker;
+
+import c5.DeviceChecks;
+
+import app.permission.CallStateListener;
+import app.permission.PermissionHelper;
+import app.permission.ServiceEventListener;
+import app.permission.StatusListener;
+
+import l5.ActiveNotification;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SimManager implements SimController
+{
+   // Account settings keyed by slot index
+   private final SparseArray<AccountSettings> slots = new SparseArray<>();
+
+   // Slot indexes by key
+   private final HashMap<String,Integer> slotIdsByKey = new HashMap<>();
+
+   // Slot indexes by name
+   private final HashMap<String,Integer> slotIdsByName = new HashMap<>();
+
+   private final List<StatusListener> statusListeners = new CopyOnWriteArrayList<>();
+   private final List<ServiceEventListener> simLockListeners = new ArrayList<>();
+   private final List<CallStateListener> connectionListeners = new ArrayList<>();
+   private final List<ServiceStateListener> serviceListeners = new CopyOnWriteArrayList<>();
+
+   // Listeners for slot events
+   private final List<SlotEventListener> eventListeners = new ArrayList<>();
+
+   // True while any slot has an auth password
+   private boolean connected = false;
+
+   // True while every slot reports calls blocked, also true with no slots
+   private boolean simReady = true;
+
+   // True while permission is granted and data is enabled on every slot
+   private boolean dataEnabled = true;
+
+   // True while any slot has an active registration
+   private boolean active = false;
+
+   // Highest level required by any slot
+   private int minLevel = 1;
+
+   // Highest maximum level across all slots
+   private int maxLevel = 1;
+
+   // Stored account id
+   private String accountId = null;
+
+   // Push token
+   private String pushToken = "";
+
+   SimManager()
+   {
+      SettingsStore.setListener(this);
+   }
+
+   private void registerPushToken(Context context)
+   {
+      if (accountId != null && !accountId.isEmpty())
+      {
+         Constraints workConstraints = new Constraints.Builder()
+             .setRequiredNetworkType(NetworkType.CONNECTED)
+             .build();
+
+         OneTimeWorkRequest pushWorkRequest =
+             new OneTimeWorkRequest.Builder(RegisterTokenWorker.class)
+                 .setConstraints(workConstraints)
+                 .build();
+
+         // REPLACE cancels any queued registration under the same unique name, so repeated calls
+         // leave one pending request that runs once a network is connected.
+         WorkManager.getInstance(context)
+             .beginUniqueWork("PushTokenWorker",
+                 ExistingWorkPolicy.REPLACE, pushWorkRequest)
+             .enqueue();
+
+         UniPhoneLog.d(SimManager.class.getSimpleName(), "RegisterPushWorker Queued: " + pushWorkRequest.getId());
+      }
+   }
+
+   /**
+    * Recomputes the aggregated flags over all slots and fires each listener group only when its
+    * flag flips. With no slots: registered false, hasPassword false, simLock true, data flag equal
+    * to the permission state, both levels 1.
+    */
+   private void notifySimState()
+   {
+      boolean registered = false; // At least one slot registered
+      boolean hasPassword = false; // At least one slot with password
+      boolean simLock = true; // Calls blocked on every slot
+      int minReg = 1; // Highest level required by any slot
+      int maxReg = 1; // Highest maximum level of any slot
+
+      // Check states of all slots
+      boolean notify = PermissionHelper.isPermissionGranted();
+      for (int i = 0; i < slots.size(); ++i)
+      {
+         AccountSettings slot = slots.valueAt(i);
+         registered |= slot.getRegistrationActive();
+         hasPassword |= slot.hasAuthPassword();
+         simLock &= slot.isCallsBlocked();
+         notify &= slot.isDataEnabled();
+         int level = slot.loadSipPort();
+         // Keeps the largest port-derived level, floored at 1; for slots returning 3 and 5, minReg
+         // ends at 5.
+         if (minReg < level)
+         {
+            minReg = level;
+         }
+         level = slot.getNetworkTimeout();
+         if (maxReg < level)
+         {
+            maxReg = level;
+         }
+      }
+
+      // Save the values
+      this.minLevel = minReg;
+      this.maxLevel = maxReg;
+
+      // Fire SIM lock state changed event
+      if (simLock != simReady)
+      {
+         simReady = simLock;
+         // Always TRUE when no sim cards installed
+         UniPhoneLog.d(SimManager.class.getSimpleName(), "Sending SIM lock event");
+         // statusListeners is copy-on-write, so this iteration is taken without a lock, unlike the
+         // other groups.
+         for (StatusListener listener : statusListeners)
+         {
+            listener.onSimLockStateChanged(simReady);
+         }
+      }
+
+      // Fire CALL STATE changed event
+      if (hasPassword != connected)
+      {
+         connected = hasPassword;
+         // Listeners run while the list lock is held, so a listener that adds or removes a
+         // connection listener from another thread waits until this loop ends.
+         synchronized (connectionListeners)
+         {
+            if (connected)
+            {
+               for (CallStateListener listener : connectionListeners)
+               {
+                  listener.onConnected();
+               }
+            }
+            else
+            {
+               for (CallStateListener listener : connectionListeners)
+               {
+                  listener.onDisconnected();
+               }
+            }
+         }
+      }
+
+      // Fire DATA STATE changed event
+      if (notify != dataEnabled)
+      {
+         dataEnabled = notify;
+         synchronized (simLockListeners)
+         {
+            if (dataEnabled)
+            {
+               for (ServiceEventListener listener : simLockListeners)
+               {
+                  listener.onDataEnabled();
+               }
+            }
+            else
+            {
+               for (ServiceEventListener listener : simLockListeners)
+               {
+                  listener.onDataDisabled();
+               }
+            }
+         }
+      }
+
+      // Fire SERVICE STATE changed event
+      if (registered != active)
+      {
+         active = registered;
+         synchronized (serviceListeners)
+         {
+            if (active)
+            {
+               for (ServiceStateListener listener : serviceListeners)
+               {
+                  listener.onActive();
+               }
+            }
+            else
+            {
+               for (ServiceStateListener listener : serviceListeners)
+               {
+                  listener.onInactive();
+               }
+            }
+         }
+      }
+   }
+
+   public boolean isSimActive()
+   {
+      if (slots.size() == 0)
+      {
+         return false;
+      }
+      // slots.get(0) looks up slot index 0, not the first stored entry; if slots exist but none
+      // has index 0 this returns null and throws NullPointerException. The same holds for the
+      // other single-slot getters.
+      return slots.get(0).hasRoutingTarget();
+   }
+
+   /*
+      Returns the stored account id, loading it on first use
+    */
+   public String getAccountId()
+   {
+      // Loads from storage only while the field is null; setAccountId stores "" for null, so after
+      // that no reload happens.
+      if (accountId == null)
+      {
+         accountId = PermissionHelper.getStoredAccountId();
+      }
+      return accountId;
+   }
+
+   public boolean isSimReady()
+   {
+      if (slots.size() == 0)
+      {
+         return true;
+      }
+      return slots.get(0).isCallsBlocked();
+   }
+
+   public int getSlotCount()
+   {
+      return slots.size();
+   }
+
+   public void removeSlotIndex(int slotIndex, String slotKey)
+   {
+      Integer currentSlot = slotIdsByKey.get(slotKey);
+      // Removes the mapping only if it still points at this slot, so a key taken over by another
+      // slot is kept.
+      if (currentSlot != null && currentSlot.equals(slotIndex))
+      {
+         slotIdsByKey.remove(slotKey);
+      }
+   }
+
+   public void addSlotIndex(int slotIndex, String slotKey)
+   {
+      // The first mapping for a key wins; later adds for the same key are ignored until it is
+      // removed.
+      if (!slotIdsByKey.containsKey(slotKey))
+      {
+         slotIdsByKey.put(slotKey, slotIndex);
+      }
+   }
+
+   public void setAccountId(Context context, String accountId)
+   {
+      if (accountId == null)
+      {
+         accountId = "";
+      }
+      this.accountId = accountId;
+      PermissionHelper.storeAccountId(accountId);
+
+      // The launch is queued only for a non-empty id; clearing the id stores "" but queues
+      // nothing.
+      if (this.accountId.length() > 0)
+      {
+         LaunchUniPhoneServiceWorker.enqueueLaunch(context);
+      }
+   }
+
+   public boolean needsUpgrade()
+   {
+      // True when the stored level is below the highest maximum level seen at the last recompute.
+      return PermissionHelper.getStoredLevel() < this.maxLevel;
+   }
+
+   public void removeServiceListener(ServiceStateListener listener)
+   {
+      synchronized (serviceListeners)
+      {
+         serviceListeners.remove(listener);
+      }
+   }
+
+   public void addSlotIndexByName(int slotIndex, String slotName)
+   {
+      if (!slotIdsByName.containsKey(slotName))
+      {
+         slotIdsByName.put(slotName, slotIndex);
+      }
+   }
+
+   public void removeEventListener(SlotEventListener listener)
+   {
+      synchronized (eventListeners)
+      {
+         eventListeners.remove(listener);
+      }
+   }
+
+   public boolean isSlotRegistered()
+   {
+      if (slots.size() > 0)
+      {
+         return slots.get(0).getConferenceEnabled();
+      }
+      return false;
+   }
+
+   public boolean hasPendingConnection()
+   {
+      if (slots.size() == 0)
+      {
+         return false;
+      }
+      return slots.get(0).getProvisioned();
+   }
+
+   public AccountSettings getSlot()
+   {
+      if (slots.size() == 0)
+      {
+         // Thrown when no slot is loaded; callers should check getSlotCount first.
+         throw new IllegalStateException();
+      }
+      return slots.get(0);
+   }
+
+   public void removeSlotIndexByName(int slotIndex, String slotName)
+   {
+      Integer currentSlot = slotIdsByName.get(slotName);
+      if (currentSlot != null && currentSlot.equals(slotIndex))
+      {
+         slotIdsByName.remove(slotName);
+      }
+   }
+
+   public boolean isSimLockEnabled()
+   {
+      return this.simReady;
+   }
+
+   public void setPushToken(String pushToken)
+   {
+      this.pushToken = pushToken;
+   }
+
+   public void refreshPushToken(Context context)
+   {
+      if (accountId != null && !accountId.isEmpty())
+      {
+         // Registration is queued only with a non-empty account id and while calls are not blocked
+         // on every slot.
+         if (!simReady)
+         {
+            registerPushToken(context);
+         }
+      }
+   }
+
+   public void addStatusListener(StatusListener listener)
+   {
+      if (!statusListeners.contains(listener))
+         statusListeners.add(listener);
+   }
+
+   public void addServiceListener(ServiceStateListener listener)
+   {
+      synchronized (serviceListeners)
+      {
+         if (!serviceListeners.contains(listener))
+            serviceListeners.add(listener);
+      }
+   }
+
+   public void removeConnectionListener(CallStateListener listener)
+   {
+      synchronized (connectionListeners)
+      {
+         connectionListeners.remove(listener);
+      }
+   }
+
+   /**
+    * Builds one notification entry per registered slot, only while the service is active.
+    *
+    * @param context App context used to load the icon and app name
+    * @return List of entries for the registered slots
+    */
+   public List<ActiveNotification> buildNotifications(Context context)
+   {
+      List<ActiveNotification> notifications = new ArrayList<>();
+      // Returns an empty list while no slot has an active registration, even if slots exist.
+      if (this.active)
+      {
+         for (int i = 0; i < slots.size(); i++)
+         {
+            AccountSettings currentSlot = slots.valueAt(i);
+            if (currentSlot != null &&
+                currentSlot.getRegistrationActive())
+            {
+               ActiveNotification notification =
+                   new ActiveNotification(
+                       ContextCompat.getDrawable(context, DrawableIds.ic_launcher),
+                       new SpannableString(context.getString(UniPhoneStrings.app_name)),
+                       // Icon and name
+                       -1,
+                       // Notification ID
+                       currentSlot.getAccountId(),
+                       true
+                   );
+               notifications.add(notification);
+            }
+         }
+      }
+
+      return notifications;
+   }
+
+   /**
+    * Stores the level required by the slots.
+    */
+   public void applyMinLevel()
+   {
+      PermissionHelper.storeLevel(this.minLevel);
+   }
+
+   public AccountSettings getSlotAt(int slotIndex)
+   {
+      return slots.get(slotIndex);
+   }
+
+   public void removeStatusListener(StatusListener listener)
+   {
+      statusListeners.remove(listener);
+   }
+
+   /**
+    * @return VoIP login state of the default slot, false without slots
+    */
+   public boolean isSlotConnected()
+   {
+      if (slots.size() == 0)
+      {
+         return false;
+      }
+      return slots.get(0).getVoipLoginEnabled();
+   }
+
+   public void addEventListener(SlotEventListener listener)
+   {
+      synchronized (eventListeners)
+      {
+         if (!eventListeners.contains(listener))
+            eventListeners.add(listener);
+      }
+   }
+
+   /**
+    * Called when a slot reports a state change. Changes that may alter the aggregated state recompute it, and
+    * every event of a provisioned slot is passed on to the event listeners.
+    *
+    * @param slotIndex The index of the slot known by the SimController
+    * @param eventId   Id of the event
+    * @param payload   Value associated with the event
+    */
+   @SuppressLint("SwitchIntDef")
+   public void onSlotEvent(int slotIndex, int eventId, Object payload)
+   {
+      AccountSettings account = slots.get(slotIndex);
+      // Events for a slot index not present in slots are dropped entirely, including the listener
+      // fan-out.
+      if (account != null)
+      {
+         switch (eventId)
+         {
+            case 22:
+               // The payload must be an Integer here; any other type throws ClassCastException and
+               // null throws NullPointerException on unboxing.
+               int newLevel = (Integer) payload;
+               int currentLevel = PermissionHelper.getStoredLevel();
+               if (currentLevel < newLevel)
+               {
+                  // The stored level is overwritten with the previous minLevel before minLevel
+                  // takes the new value, so a raise is stored one event late and applyMinLevel or
+                  // addSlot stores the rest.
+                  PermissionHelper.storeLevel(minLevel);
+               }
+               minLevel = newLevel;
+               break;
+
+            case 16:
+            case 21:
+               // Events 16 and 21 carry a boolean compared against the aggregated active flag; a
+               // recompute happens only when they differ, so a payload equal to the current flag
+               // leaves all state untouched.
+               boolean isConference = (boolean) payload;
+               if (isConference != active)
+               {
+                  notifySimState();
+               }
+               break;
+
+            case 23:
+               int maxLevel = (int) payload;
+               if (this.maxLevel != maxLevel)
+               {
+                  // maxLevel is recomputed from all slots, so the payload itself is never stored;
+                  // the check below uses the recomputed value, which may differ from the payload.
+                  notifySimState();
+                  if (PermissionHelper.getStoredLevel() < this.maxLevel)
+                  {
+                     UniPhoneService service = UniPhoneService.getInstance();
+                     if (service != null)
+                     {
+                        service.updateForegroundNotification(UniPhoneService.getEngineStatus());
+                        service.clearSmsView();
+                     }
+                  }
+               }
+               break;
+
+            case 9:
+               // A non-empty value counts as a password being present
+               String password = (String) payload;
+               if ((password.length() > 0) != connected)
+               {
+                  notifySimState();
+               }
+               break;
+
+            case 19:
+               boolean isDataBlocked = (boolean) payload;
+               if (isDataBlocked != dataEnabled)
+               {
+                  notifySimState();
+               }
+               break;
+
+            case 17:
+               boolean audioEnabled = (boolean) payload;
+               // Compared against simReady, which the recompute derives from isCallsBlocked on
+               // every slot.
+               if (audioEnabled != simReady)
+               {
+                  notifySimState();
+               }
+               break;
+         }
+
+         // Events pass on to the event listeners only for a provisioned slot, and only after any
+         // recompute above, so listeners see the aggregated flags already updated.
+         if (account.getProvisioned())
+         {
+            synchronized (eventListeners)
+            {
+               for (SlotEventListener listener : eventListeners)
+               {
+                  listener.onSlotEvent(slotIndex, eventId, payload);
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Stores the account id and queues the push token registration.
+    */
+   public void setAccountAndRegister(Context context, String accountId)
+   {
+      setAccountId(context, accountId);
+      // Called after the id is stored so the non-empty check in registerPushToken sees the new id.
+      registerPushToken(context);
+   }
+
+   public boolean isSlotTrusted()
+   {
+      if (slots.size() == 0)
+      {
+         return false;
+      }
+      return slots.get(0).getOutgoingCallsAllowed();
+   }
+
+   public void addConnectionListener(CallStateListener listener)
+   {
+      synchronized (connectionListeners)
+      {
+         if (!connectionListeners.contains(listener))
+            connectionListeners.add(listener);
+      }
+   }
+
+   /**
+    * Clears the cached settings of a slot and notifies the service listeners.
+    */
+   public void resetSlot(int slotIndex)
+   {
+      AccountSettings slot = slots.get(slotIndex);
+      if (slot != null)
+      {
+         slot.clearCache();
+
+         // Raise an event of the slot state change
+         notifySimState();
+
+         synchronized (serviceListeners)
+         {
+            for (ServiceStateListener listener : serviceListeners)
+            {
+               listener.onRefresh();
+            }
+         }
+      }
+   }
+
+   public boolean isDataBlocked()
+   {
+      if (slots.size() == 0)
+      {
+         return false;
+      }
+      return slots.get(0).isVoipUsable();
+   }
+
+   @Override
+   public void onSlotUpdate(int slotIndex, boolean test)
+   {
+
+   }
+
+   public boolean isActive()
+   {
+      return this.active;
+   }
+
+   public int getSlotIndex(String slotKey)
+   {
+      Integer slotIndex = slotIdsByKey.get(slotKey);
+      if (slotIndex != null)
+      {
+         return slotIndex;
+      }
+      return -1;
+   }
+
+   public boolean isConnected()
+   {
+      return this.connected;
+   }
+
+   /*
+      Adds settings for a slot that is not known yet
+    */
+   public void addSlot(int slotIndex)
+   {
+      // A negative index from indexOfKey means the slot is not present; an existing slot is left
+      // unchanged.
+      int index = slots.indexOfKey(slotIndex);
+      if (index < 0)
+      {
+         AccountSettings accountSettings = new AccountSettings(slotIndex);
+         // append is cheapest when keys arrive in increasing order; SparseArray keeps keys sorted
+         // either way.
+         slots.append(slotIndex, accountSettings);
+         // The listener is set after the slot is stored so an event it raises finds the slot in
+         // slots.
+         accountSettings.setListener(this);
+
+         // Fire status changed event
+         notifySimState();
+
+         // Stores the level recomputed just above, which covers the new slot.
+         PermissionHelper.storeLevel(this.minLevel);
+      }
+   }
+
+   public List<ActiveNotification> getActiveNotifications(Context context)
+   {
+      List<ActiveNotification> notifications = new ArrayList<>();
+
+      for (int i = 0; i < slots.size(); i++)
+      {
+         AccountSettings currentSlot = slots.valueAt(i);
+         // Unlike buildNotifications, this lists every provisioned slot whether or not the service
+         // is active.
+         if (currentSlot != null &&
+             currentSlot.getProvisioned())
+         {
+
+            ActiveNotification notification =
+                new ActiveNotification(
+                    ContextCompat.getDrawable(context, DrawableIds.ic_launcher),
+                    new SpannableString(context.getString(UniPhoneStrings.app_name)),
+                    // Icon and name
+                    -1,
+                    // Notification ID
+                    currentSlot.getAccountId(),
+                    true
+                );
+            notifications.add(notification);
+         }
+      }
+
+      return notifications;
+   }
+
+   public boolean shouldShowNotification(Context context)
+   {
+      // Requires the data flag, and on tablets additionally that contacts permission is not
+      // granted.
+      return dataEnabled &&
+          (!DeviceChecks.isTablet() ||
+              !PermissionHelper.hasContactsPermission(context));
+   }
+
+   public int countActiveSlots()
+   {
+      int count = 0;
+      if (active)
+      {
+         for (int i = 0; i < slots.size(); i++)
+         {
+            AccountSettings currentSlot = slots.valueAt(i);
+            if (currentSlot != null && currentSlot.getRegistrationActive())
+            {
+               count++;
+            }
+         }
+      }
+      return count;
+   }
+
+   public String getSlotName()
+   {
+      if (slots.size() > 0)
+      {
+         // Always return the default slot
+         return slots.get(0).getAccountName();
+      }
+
+      return "";
+   }
+
+   public int getSlotIndexByName(String slotName)
+   {
+      Integer slotIndex = slotIdsByName.get(slotName);
+      if (slotIndex != null)
+      {
+         return slotIndex;
+      }
+      return -1;
+   }
+
+   public String getPushToken()
+   {
+      return this.pushToken;
+   }
+}

@@ -1,0 +1,10 @@
+package app.slider;
+
+/**
+ * Controls a slider that reports answer or reject.
+ */
+public interface SlideController {
+    void setOnAnswerRejectListener(AnswerRejectListener listener);
+
+    void reset();
+}

@@ -1,0 +1,95 @@
+package app.wizard;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.ixsarix.uniphone.LayoutIds;
+import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+
+/**
+ * Waits for the email sign-up result. Result 1 shows the done text, 2 does nothing, and any other
+ * code returns to step 13 with an error.
+ */
+public class BackgroundTaskFragment extends Fragment implements ProvisioningStep, TaskListener<Integer, String> {
+    private TextView descriptionText = null;
+
+    @Override
+    @SuppressLint("SwitchIntDef")
+    public void onTaskResult(ActivationTask<Integer, String> task) {
+        final ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
+        if (activity != null) {
+            Integer handleOk = task.getResult();
+            // A null result is ignored, so the screen keeps showing the validation text.
+            if (handleOk == null)
+                return;
+            switch (handleOk) {
+                case 1:
+                    if (descriptionText != null)
+                        descriptionText.setText(UniPhoneStrings.wizard_email_sign_up_done);
+                    break;
+                case 2:
+                    break;
+                default:
+                    goBack();
+                    // The numeric result is formatted into the message, for example 4 becomes part
+                    // of the invalid server response text.
+                    activity.showMessage(String.format(getString(UniPhoneStrings.wizard_smscode_invalid_server_response), handleOk), -2);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    @Nullable
+    public Object getTaskHandle() {
+        return null;
+    }
+
+    @Override
+    public void submit() {
+    }
+
+    @Override
+    public void goBack() {
+        final ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
+        if (activity != null)
+            activity.showStep(13);
+    }
+
+    @Nullable
+    @Override
+    public View getTaskProgressView() {
+        return null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.fragment_background_task, container, false);
+        descriptionText = view.findViewById(TabIds.taskDescriptionText);
+        if (descriptionText != null) {
+            descriptionText.setText(UniPhoneStrings.wizard_email_sign_up_validation);
+        }
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        WizardHost wizardHost = (WizardHost) getActivity();
+        if (wizardHost != null)
+            wizardHost.setContinueEnabled(false);
+    }
+}

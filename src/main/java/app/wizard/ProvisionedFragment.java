@@ -1,0 +1,217 @@
+package app.wizard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.ixsarix.uniphone.FeatureManager;
+import com.ixsarix.uniphone.LayoutIds;
+import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.UniPhoneBools;
+import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.UniPhoneService;
+import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
+import com.ixsarix.uniphone.UniphoneMainTabletActivity;
+import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
+import app.permission.PermissionHelper;
+import app.permission.ProgressAwarePage;
+import app.settings.AppSettings;
+import app.settings.SettingsStore;
+import app.device.DeviceChecks;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+
+/**
+ * Final wizard page. It asks for permissions in turn (1006, then possibly 1001) and then leaves
+ * for the main activity or the service.
+ */
+public class ProvisionedFragment extends Fragment implements ProvisioningStep, ProgressAwarePage {
+
+	/**
+	 * Stops a second finish, from the timer, continue and back together, from sending duplicate
+	 * permission requests.
+	 */
+	private boolean finishing = false;
+
+	private final Handler handler = new Handler();
+	private final Runnable autoFinishTask = new Runnable() {
+		@Override
+		public void run() {
+			submit();
+		}
+	};
+
+	private void finishWizard() {
+		if (finishing) return;
+		finishing = true;
+
+		final ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
+		if (activity != null) {
+			// The rest of the flow continues in onRequestResult or onPermissionResult with request
+			// code 1006.
+			PermissionHelper.requestPermission(activity, 1006, true);
+		}
+	}
+	@Override
+	@Nullable
+	public Object getTaskHandle() {
+		return null;
+	}
+
+	@Override
+	public void submit() {
+		finishWizard();
+	}
+
+	@Override
+	public void goBack() {
+		finishWizard();
+	}
+
+	@Override
+	public void onRequestResult(int requestCode)
+	{
+		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
+		if(activity!=null)
+		{
+			switch(requestCode)
+			{
+				case 1006:
+					final SettingsStore settings = AppSettings.getStore();
+					// Notification permission 1001 is requested only when notifications should
+					// show and the store is not connected; otherwise launching goes ahead.
+					if (!settings.shouldShowNotification(activity) || settings.isConnected())
+						break;
+					PermissionHelper.requestPermission(activity, 1001, true);
+					return;
+
+				case 1001:
+					break;
+
+				default:
+					return ;
+			}
+			launchMainActivity(activity);
+		}
+	}
+
+	@Override
+	public void onPermissionResult(int requestCode, boolean handleOk) {
+		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
+		if(activity!=null)
+		{
+			switch(requestCode)
+			{
+				case 1006:
+					final SettingsStore settings = AppSettings.getStore();
+					if (!settings.shouldShowNotification(activity)|| settings.isConnected())
+						break;
+					else
+					{
+						PermissionHelper.requestPermission(activity,1001, true);
+						return;
+					}
+
+		   		case 1001:
+					// A denied 1001 opens the main activity directly, without setResult or finish
+					// on the wizard.
+					if (!handleOk) {
+						final Intent intent = new Intent(activity, activity.getResources().getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						activity.startActivity(intent);
+						return;
+					}
+					// A granted 1001 is requested again; launchMainActivity runs only from
+					// onRequestResult.
+					PermissionHelper.requestPermission(activity, 1001, true);
+					return;
+		 		
+		 		default:
+		 			return ;
+
+			}
+			launchMainActivity(activity);
+		}
+	}
+
+	private void launchMainActivity(final ProvisioningActivity activity) {
+		final SettingsStore settings = AppSettings.getStore();
+		// Starts the service instead of the main UI only when it is neither connected nor
+		// registered, notifications apply, and the device is not limited or the API level is above
+		// 23.
+		if (!settings.isConnected() && !settings.isSlotRegistered() && settings.shouldShowNotification(activity) && (!DeviceChecks.isLimitedDevice() || Build.VERSION.SDK_INT > 23))
+		{
+			// From Android O onward, a background start needs startForegroundService.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				activity.startForegroundService(new Intent(activity, UniPhoneService.class));
+			}
+			else {
+				activity.startService(new Intent(activity, UniPhoneService.class));
+			}
+		}
+		else {
+
+			final Intent intent = new Intent(activity, activity.getResources().getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			activity.startActivity(intent);
+		}
+		// The wizard finishes with RESULT_OK in both branches.
+		activity.setResult(Activity.RESULT_OK);
+		activity.finish();
+	}
+
+	 @Override
+	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		 View view = inflater.inflate(LayoutIds.fragment_provisioned, container, false);
+
+		 final TextView message = (TextView)view.findViewById(TabIds.done_text);
+		 final SettingsStore settings = AppSettings.getStore();
+		 Context context = getContext();
+		 int id;
+		 if (settings.shouldShowNotification(context)) {
+		 	if (settings.isConnected())
+				id = UniPhoneStrings.wizard_account_done_message_nativemode_sms_device;
+		 	else
+		 		id = UniPhoneStrings.wizard_account_done_message_nativemode_device;
+		 }
+		 else if (context != null && FeatureManager.isUnrestrictedDevice(context))
+		 	if (settings.isConnected())
+		 		id = UniPhoneStrings.wizard_account_done_message_wifionlymode_sms_device;
+			else
+				id = UniPhoneStrings.wizard_account_done_message_wifionlymode_device;
+		 else
+			 if (settings.isConnected())
+				 id = UniPhoneStrings.wizard_account_done_message_applicationmode_sms_device;
+			 else
+			 	 id = UniPhoneStrings.wizard_account_done_message_applicationmode_device;
+		 message.setText(id);
+		 return view;
+	 }
+
+	 @Override
+	 public void onStart() {
+		 super.onStart();
+		 WizardHost wizardHost = (WizardHost) getActivity();
+		 if (wizardHost != null) {
+		 	wizardHost.setContinueIcon(UniPhoneDrawables.ic_done_sec_24dp);
+			wizardHost.setContinueEnabled(true);
+		 }
+		// Automatically finishes after 20 s; the callback is never removed, and the finishing flag
+		// prevents it from running the flow twice.
+		handler.postDelayed(autoFinishTask, 20000);
+	 }
+
+}

@@ -1,0 +1,74 @@
+package app.wizard;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixsarix.uniphone.LayoutIds;
+import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
+import provisioning.ProvisioningSettings;
+import provisioning.ProvisioningStep;
+import provisioning.WizardHost;
+
+/**
+ * Fragment waiting for the activation SMS; goes back after a timeout.
+ */
+public class SmsWaitFragment extends Fragment implements ProvisioningStep {
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(LayoutIds.fragment_simlock_sms_code, container, false);
+
+		return v;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		WizardHost wizardActivity = (WizardHost) getActivity();
+		if (wizardActivity != null) {
+			wizardActivity.setContinueEnabled(false);
+		}
+		// The timeout is posted on every start and never removed in the code here, so repeated
+		// starts can queue several timeouts.
+		handler.postDelayed(timeoutTask, 60000);
+	}
+
+	@Override
+	public Object getPendingTask() {
+		return null;
+	}
+
+	@Override
+	public void submit() {
+	}
+
+	@Override
+	public void goBack() {
+		ProvisioningActivity wizardActivity = (ProvisioningActivity) getActivity();
+		if (wizardActivity != null) {
+			// Page 0 with SIM activation, otherwise page 1.
+			int page = ProvisioningSettings.isSimActivationEnabled() ? 0 : 1;
+			wizardActivity.showWizardPage(page);
+		}
+	}
+
+	private final Handler handler = new Handler();
+	private final Runnable timeoutTask = new Runnable() {
+		@Override
+		public void run() {
+			WizardHost wizardActivity = (WizardHost) getActivity();
+			if(wizardActivity!=null){
+				goBack();
+				// -2 is passed as the snackbar duration.
+				wizardActivity.showSnackbar(UniPhoneStrings.wizard_provision_response_no_sms, -2);
+			}
+		}
+	};
+
+}

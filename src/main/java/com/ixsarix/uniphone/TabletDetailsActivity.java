@@ -1,0 +1,7 @@
+package com.ixsarix.uniphone;
+
+/**
+ * Details activity for the tablet
+ */
+public class TabletDetailsActivity extends UniphoneDetailsActivity {
+}

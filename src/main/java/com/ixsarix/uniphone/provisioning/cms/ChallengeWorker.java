@@ -1,0 +1,112 @@
+package com.ixsarix.uniphone.provisioning.cms;
+
+import android.content.Context;
+import android.util.Base64;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.ixsarix.uniphone.UniPhoneLog;
+
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import config.ProvisioningSettings;
+import http.HttpResponse;
+import app.permission.PermissionHelper;
+import app.settings.AccountSettings;
+import app.settings.SettingsStore;
+
+abstract class ChallengeWorker
+		extends Worker
+{
+	final String baseUrl;
+
+
+	ChallengeWorker(Context context, WorkerParameters params, int baseUrlType)
+	{
+		super(context, params);
+		PermissionHelper.initialize(getApplicationContext());
+
+		switch (baseUrlType) {
+			default:
+			case 0:
+				baseUrl = ProvisioningSettings.getSignedServiceUrl(); // URL for signed service
+				break;
+			case 1:
+				baseUrl = ProvisioningSettings.getPreRegisterUrl(); // Base URL for pre- register service
+				break;
+			case 2:
+				baseUrl = ProvisioningSettings.getSimlockUrl(); // Base URL for simlock service
+				break;
+		}
+	}
+
+
+	String computeChallengeHash(String challenge)
+	{
+		try {
+			MessageDigest md = MessageDigest.getInstance( "MD5" );
+			md.reset();
+
+			String combined = ProvisioningSettings.getChallengeSecret() + challenge;
+
+			String code = Base64.encodeToString(combined.getBytes(), Base64.DEFAULT).trim();
+			byte [] md5digets  = MessageDigest.getInstance( "MD5" ).digest(code.getBytes());
+
+
+			StringBuilder b = new StringBuilder();
+			for (byte md5diget : md5digets) {
+				b.append(Integer.toHexString((md5diget & 0xff) | 0x100).substring(1,3));
+			}
+
+			return b.toString();
+		} catch( NoSuchAlgorithmException e ) {
+			return null;
+		}
+	}
+
+
+	/*!
+	 * \brief Get challenge from CMS server.
+	 * \param context Application context.
+	 * \param index Account index in array (0 based)
+	 */
+	ChallengeResult requestChallengeByIndex(Context context, int index)
+	{
+		AccountSettings account = SettingsStore.getInstance().getAccount(index);
+		if (account != null) {
+			return requestChallenge(context, (String) account.getUsernames().get(0));
+		}
+		return null;
+	}
+
+
+	/*!
+	 * \brief Get challenge from CMS server.
+	 * \param context Application context.
+	 * \param username Account name.
+	 */
+	ChallengeResult requestChallenge(Context context, String username)
+	{
+		try {
+			URL url = new URL(baseUrl + "challenge/" + username);
+			UniPhoneLog.d("Provisioning:requestChallenge: ", url.toString());
+			CmsClient client = new CmsClient(context);
+			// Call CMS server
+			HttpResponse res = client.sendGet(url);
+			if (res != null) {
+				return new ChallengeResult(res, username);
+			}
+			else {
+				UniPhoneLog.e(getClass().getSimpleName(), "Failed to connect to CMS service!");
+			}
+		} catch (Exception ex) {
+			UniPhoneLog.e(getClass().getSimpleName(), ex.getMessage());
+		}
+
+		return null;
+	}
+
+}

@@ -1,0 +1,268 @@
+package com.ixsarix.uniphone.provisioning.cms;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import androidx.annotation.NonNull;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneService;
+
+import java.io.BufferedInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+import config.ProvisioningSettings;
+import http.HttpResponse;
+import http.ResponseBody;
+import app.permission.PermissionHelper;
+import app.settings.AccountSettings;
+import app.settings.SettingsStore;
+
+public class CmsRegisterAccountWorker
+		extends ChallengeWorker
+{
+	public CmsRegisterAccountWorker(Context context, WorkerParameters params)
+	{
+		super(context, params, 0);
+	}
+
+
+	/*!
+	 * \brief Send registration request to CMS server.
+	 * \param context Application context.
+	 * \param challenge Challenge received from the CMS server.
+	 * \param accountIndex Index of account to register.
+	 */
+	@SuppressLint("HardwareIds")
+	private Result sendRegisterRequest(Context context, String challenge, int accountIndex)
+	{
+		Result result = Result.failure();
+
+		try {
+			AccountSettings account = SettingsStore.getInstance().getAccount(accountIndex);
+			if (account != null) {
+				String msisdn = (String) account.getUsernames().get(0);
+
+				// Create XML fragment.
+				String urlSpec = baseUrl + "register";
+				String xml = "<?xml version=\"1.0\"?>\n";
+
+				if (ProvisioningSettings.getProvisioningMode() == 4) {
+					xml += "<activateMsisdnRegisterRequest>\n";
+					xml += "<username>" + msisdn + "</username>\n";
+					xml += "<challengeResponse>" + computeChallengeHash(challenge) + "</challengeResponse>\n";
+					xml += "<appVersion>" + PermissionHelper.getAppName(context).replaceAll(" ", "-") + "-" + PermissionHelper.getVersionName( ) + "-" + PermissionHelper.getVersionCode( ) + "</appVersion>\n";
+					xml += "<deviceId>" + SettingsStore.getInstance().getPushToken() + "</deviceId>\n";
+					xml += "<deviceInfo>" + Build.MODEL.replaceAll(" ", "-") + "</deviceInfo>\n";
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+						TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+						if (manager != null && manager.hasCarrierPrivileges()) {
+							xml += "<osInfo>Android-" + PermissionHelper.getOsVersion() + "</osInfo>\n";
+						}
+						else {
+							xml += "<osInfo>Android-NoCarrierAccess-" + PermissionHelper.getOsVersion() + "</osInfo>\n";
+						}
+					}
+					else {
+						xml += "<osInfo>Android-" + PermissionHelper.getOsVersion() + "</osInfo>\n";
+					}
+
+					xml += "</activateMsisdnRegisterRequest>\n";
+				}
+				else {
+					xml += "<registerRequest>\n";
+					xml += "<msisdn>" + msisdn + "</msisdn>\n";
+					xml += "<challengeResponse>" + computeChallengeHash(challenge) + "</challengeResponse>\n";
+					xml += "<appName>" + PermissionHelper.getAppName(context).replaceAll(" ", "-") + "</appName>\n";
+					xml += "<appVersionName>" + PermissionHelper.getVersionName( ) + "</appVersionName>\n";
+					xml += "<appVersionCode>" + PermissionHelper.getVersionCode( ) + "</appVersionCode>\n";
+					xml += "<appId>" + context.getApplicationContext().getPackageName() + "</appId>\n";
+					xml += "<osName>Android</osName>\n";
+					xml += "<osVersion>" + PermissionHelper.getOsVersion() + "</osVersion>\n";
+					xml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+					xml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
+					xml += "<deviceId>" + SettingsStore.getInstance().getPushToken() + "</deviceId>\n";
+					xml += "</registerRequest>\n";
+				}
+
+				
+				URL url = new URL(urlSpec);
+
+				UniPhoneLog.d(getClass().getSimpleName(), "URL: " + url);
+
+				UniPhoneLog.d(getClass().getSimpleName(), "XML: " + xml);
+
+				CmsClient client = new CmsClient(context);
+				HttpResponse res = client.sendSignedPost(url, xml);
+				if (res != null) {
+					if (res.getCode() == HttpURLConnection.HTTP_OK) {
+
+						// Process XML content.
+						ResponseBody resBody = res.getBody();
+						if (resBody != null) {
+							BufferedInputStream bis = new BufferedInputStream(resBody.getSource().getInputStream());
+							DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+							factory.setExpandEntityReferences(false);
+							DocumentBuilder builder = factory.newDocumentBuilder();
+							Document doc = builder.parse(bis);
+							doc.getDocumentElement().normalize();
+
+							CmsDataModel.processDocument(doc);
+
+							// Process returned StatusCode
+							int statusCode = CmsDataModel.getOperationCode(doc);
+							switch (statusCode) {
+
+								case 1: // OK
+									// Provisioning done.
+									if (CmsDataModel.applyProvisioning(doc)) {
+										CmsDataModel.applyUserAccounts(context, doc);
+										CmsDataModel.applyCmsConfiguration(context, doc);
+
+										// Registration settings have changed, force next re-register cycle.
+
+										ProvisioningSettings.forceReregister();
+										UniPhoneService service = UniPhoneService.getInstance();
+										if (service != null) {
+											service.getRegistrationManager().updateAccount(service, accountIndex);
+										}
+										SettingsStore.getInstance().onAccountProvisioned(accountIndex);
+									}
+
+									result = Result.success();
+									break;
+
+								case 3: // FAIL
+									UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request account missing, Unprovision client" );
+									SettingsStore.setProvisioned(accountIndex, false, "wizard_provision_response_blocked_number");
+									result = Result.failure();
+									break;
+
+								case 0:
+								case 4: // RETRY
+								case 10:
+									result = Result.retry();
+									break;
+
+								case 5: // AUTH_FAIL
+									UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request Authorization failed, Unprovision client" );
+									SettingsStore.setProvisioned(accountIndex, false, "wizard_provisioning_failed");
+									result = Result.failure();
+									break;
+							}
+						}
+					}
+				}
+				else {
+					UniPhoneLog.e(getClass().getSimpleName(), "Failed to Connect to CMS!");
+				}
+			}
+		} catch (Exception ex) {
+			UniPhoneLog.e(getClass().getSimpleName(), ex.getMessage());
+			ex.printStackTrace();
+			result = Result.failure();
+		}
+
+		return result;
+	}
+
+
+	@NonNull
+	@Override
+	public Result doWork()
+	{
+		Result result = Result.success();
+		SettingsStore settingsStore = SettingsStore.getInstance();
+
+		if (!settingsStore.hasAccounts()) {
+			return result;
+		}
+		CmsDataModel.lock.lock();
+
+		ChallengeResult challenge = requestChallengeByIndex(getApplicationContext(), 0);
+
+		if (challenge != null) {
+			switch (challenge.cmsStatus) {
+
+				case 1: // CHALLENGE
+
+					result = sendRegisterRequest(getApplicationContext(), challenge.challenge, 0);
+					break;
+
+				case 3: // FAIL
+					UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request account missing, Unprovision client" );
+					SettingsStore.setProvisioned(0, false, "wizard_provision_response_blocked_number");
+					// Client is unprovisioned, no further register request is queued.
+					CmsDataModel.lock.unlock();
+					return Result.failure();
+
+				case 4: // RETRY
+					result = Result.retry();
+					break;
+
+				case 5: // AUTH_FAIL
+					UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request Authorization failed, Unprovision client" );
+					SettingsStore.setProvisioned(0, false, "wizard_provisioning_failed");
+					// Client is unprovisioned, no further register request is queued.
+					CmsDataModel.lock.unlock();
+					return Result.failure();
+
+				case 8:
+					result = Result.success();
+					break;
+
+				case 10:
+					result = Result.retry();
+					break;
+
+				case 0:
+					// Automatically retry.
+					result = Result.retry();
+					break;
+
+				default:
+					// Other status codes keep the success result.
+					break;
+			}
+		} else {
+			result = Result.failure();
+		}
+
+		CmsDataModel.lock.unlock();
+
+		int delay = result.equals(Result.success()) ?
+				CmsDataModel.getRegisterPeriod() :
+				CmsDataModel.getRetryPeriod();
+
+		Constraints constraints = new Constraints.Builder()
+				.setRequiredNetworkType(NetworkType.CONNECTED)
+				.build();
+
+		OneTimeWorkRequest r = new OneTimeWorkRequest.Builder(CmsRegisterAccountWorker.class)
+				.setConstraints(constraints)
+				.setInitialDelay(delay, TimeUnit.MILLISECONDS)
+				.build();
+		WorkManager
+				.getInstance(getApplicationContext())
+				.beginUniqueWork("RegisterAccount",  ExistingWorkPolicy.APPEND, r)
+				.enqueue();
+		UniPhoneLog.d( getClass().getSimpleName(), "registerAccount Queued" );
+
+		return result;
+	}
+}

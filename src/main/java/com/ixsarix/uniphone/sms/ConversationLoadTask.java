@@ -1,0 +1,66 @@
+package com.ixsarix.uniphone.sms;
+
+import android.os.AsyncTask;
+
+import adapters.ContactSource;
+import tasks.ActivationTask;
+import tasks.TaskListener;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads a conversation from a ContactSource off the main thread and reports to a weakly held
+ * listener.
+ */
+class ConversationLoadTask extends AsyncTask<Void,Integer, Conversation> implements ActivationTask<Conversation, ContactSource> {
+    /**
+     * Held weakly so a finished or destroyed screen can be collected while the task runs;
+     * setListener lets a new screen reattach.
+     */
+    private WeakReference<TaskListener<Conversation, ContactSource>> listener;
+    private Conversation result = null;
+    private final ContactSource loader;
+    ConversationLoadTask(TaskListener<Conversation, ContactSource> listener, ContactSource loader) {
+        this.listener = new WeakReference<>(listener);
+        this.loader = loader;
+    }
+
+    @Override
+    public void clearListener() {
+        listener.clear();
+    }
+
+    @Override
+    public void setListener(TaskListener<Conversation, ContactSource> listener) {
+        this.listener = new WeakReference<>(listener);
+    }
+
+    @Override
+    protected Conversation doInBackground(Void... nothing) {
+        result = loader.loadConversation();
+        return result;
+    }
+
+    @Override
+    public ContactSource getArgument() {
+        return loader;
+    }
+
+    @Override
+    public Conversation getResult() {
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Conversation result) {
+        // Stored again on the main thread so getResult returns it to the listener being notified.
+        this.result = result;
+        TaskListener<Conversation, ContactSource> l = listener.get();
+        // The listener may have been cleared or collected; the result stays available through
+        // getResult.
+        if (l != null) {
+            l.onTaskComplete(this);
+        }
+    }
+
+}

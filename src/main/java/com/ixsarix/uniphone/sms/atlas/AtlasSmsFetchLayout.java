@@ -1,0 +1,78 @@
+package com.ixsarix.uniphone.sms.atlas;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixsarix.uniphone.sms.Conversation;
+
+import i5.ContactSource;
+import q4.ActivationTask;
+import q4.TaskListener;
+
+/**
+ * A SwipeRefreshLayout that reflects the historic sync status of an AtlasSmsRecyclerView.
+ */
+public class AtlasSmsFetchLayout extends SwipeRefreshLayout
+        implements TaskListener<Conversation,ContactSource> {
+
+    private AtlasSmsRecyclerView recyclerView;
+
+
+    public AtlasSmsFetchLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Swipe is allowed only at status 0 and shows the spinner at status 1; any other status, or no
+     * recycler view, disables it.
+     */
+    private void updateRefreshState() {
+        boolean refreshing = false;
+        if (recyclerView == null) {
+            setEnabled(false);
+        } else {
+            int historicSyncStatus = recyclerView.getHistoricSyncStatus();
+            setEnabled(historicSyncStatus == 0);
+            refreshing = (historicSyncStatus == 1);
+        }
+        setRefreshing(refreshing);
+    }
+
+    /**
+     * After a task finishes, the whole target list is refreshed before the spinner state is
+     * re-read.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    @Override
+    public void onTaskComplete(ActivationTask<Conversation,ContactSource> task) {
+            task.getTarget().notifyDataSetChanged();
+            updateRefreshState();
+    }
+
+    @Override
+    public View getTaskProgressView() {
+        return this;
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        switch (visibility) {
+            case VISIBLE:
+                updateRefreshState();
+                break;
+        }
+    }
+
+    /**
+     * Takes the recycler view whose status drives this layout, not a Conversation; the new state
+     * is applied only on the next visibility change or task completion.
+     */
+    public void setConversation(AtlasSmsRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+}

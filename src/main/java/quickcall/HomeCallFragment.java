@@ -1,0 +1,170 @@
+package quickcall;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.LayoutIds;
+import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.UniPhoneMainTabActivity;
+import com.ixsarix.uniphone.home.QuickActionButton;
+import com.ixsarix.uniphone.wrappers.PhoneNumber;
+
+import app.settings.AccountSettings;
+import app.settings.SettingsStore;
+
+import app.tabbar.StubFragment;
+import app.tabbar.TabBarHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen fragment: filled quick action slots dial their number, and an alarm call button
+ * dials the account's server domain value.
+ */
+public class HomeCallFragment extends StubFragment {
+
+	private final List<QuickActionButton> quickActionButtons = new ArrayList<>();
+	private View emptyView;
+
+	private FloatingActionButton alarmCallButton;
+
+	public HomeCallFragment() {
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(LayoutIds.fragment_home, container, false);
+
+		final View.OnClickListener quickActionClickListener = new View.OnClickListener() {
+
+			@Override
+			public void onClick(final View v) {
+				UniPhoneMainTabActivity activity = (UniPhoneMainTabActivity)getActivity();
+				if (activity != null) {
+					final QuickActionButton quickActionButton = (QuickActionButton) v;
+					// Empty slots and slots without a phone number ignore taps.
+					if (!quickActionButton.isEmptySlot()) {
+						PhoneNumber number = quickActionButton.getPhoneNumber();
+						if (number != null) {
+							activity.onDialNumber(number.m_sNumber);
+						}
+					}
+				}
+			}
+		};
+
+		// Slots absent from the layout are skipped, so the list may hold fewer than four buttons.
+		int actionId = TabIds.quickAction1;
+		QuickActionButton quickActionButton = rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			this.quickActionButtons.add(quickActionButton);
+		}
+		actionId = TabIds.quickAction2;
+		quickActionButton = rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			this.quickActionButtons.add(quickActionButton);
+		}
+
+		actionId = TabIds.quickAction3;
+		quickActionButton = rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			this.quickActionButtons.add(quickActionButton);
+		}
+
+		actionId = TabIds.quickAction4;
+		quickActionButton = rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			this.quickActionButtons.add(quickActionButton);
+		}
+
+		emptyView = rootView.findViewById(TabIds.emptyView);
+
+		AppCompatButton editQuickActionButton = rootView.findViewById(TabIds.editQuickActionButtons);
+		if (editQuickActionButton != null) {
+			editQuickActionButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					HostActivity activity = (HostActivity)getActivity();
+					if (activity != null) {
+						TabBarHost presenter = activity.getPresenter();
+						if (presenter != null) {
+							// In two-pane mode the More tab is selected first so the detail shows
+							// beside it.
+							if (presenter.isTwoPane()) {
+								presenter.selectTab(TabIds.Tab_More);
+							}
+							presenter.showDetail(TabIds.Tab_More, 18, null);
+						}
+					}
+				}
+			});
+		}
+
+		alarmCallButton = rootView.findViewById(TabIds.AlarmCall);
+		if (alarmCallButton != null) {
+			alarmCallButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					HostActivity activity = (HostActivity) getActivity();
+					if (activity != null) {
+						// The number dialled is the account's server domain setting; nothing is
+						// dialled when it is empty.
+						String alarmCallNumber = SettingsStore.getInstance().getAccountSettings().getServerDomain();
+						if (!alarmCallNumber.isEmpty())
+							activity.onDialNumber(alarmCallNumber);
+					}
+				}
+			});
+
+			AccountSettings accountSettings = SettingsStore.getInstance().getAccountSettings();
+			// Shown only when a server domain is set and at least one quick number exists;
+			// onResume applies the same rule again.
+			if (accountSettings.getServerDomain().isEmpty() || !accountSettings.hasPhoneNumbers())
+				alarmCallButton.setVisibility(View.GONE);
+			else
+				alarmCallButton.setVisibility(View.VISIBLE);
+		}
+
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		AccountSettings settings = SettingsStore.getInstance().getAccountSettings();
+		if (settings.hasPhoneNumbers()) {
+			// emptyView and alarmCallButton are dereferenced without a null check, so the layout
+			// has to provide both.
+			emptyView.setVisibility(View.GONE);
+			if (settings.getServerDomain().isEmpty())
+				alarmCallButton.setVisibility(View.GONE);
+			else
+				alarmCallButton.setVisibility(View.VISIBLE);
+			for (QuickActionButton quickActionButton : quickActionButtons) {
+				quickActionButton.reload();
+				// Empty slots are disabled so they cannot take taps.
+				quickActionButton.setEnabled(!quickActionButton.isEmptySlot());
+				quickActionButton.setVisibility(View.VISIBLE);
+			}
+		} else {
+			// With no quick numbers at all, every slot is hidden and the empty view is shown in
+			// their place.
+			for (QuickActionButton quickActionButton : quickActionButtons) {
+				quickActionButton.setVisibility(View.GONE);
+			}
+			emptyView.setVisibility(View.VISIBLE);
+		}
+		super.onResume();
+	}
+}

@@ -1,0 +1,203 @@
+package quickcall;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.LayoutIds;
+import com.ixsarix.uniphone.StringResourceIds;
+import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.TabletDetailsActivity;
+import com.ixsarix.uniphone.ThemeColors;
+import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.UniphoneDetailsActivity;
+import com.ixsarix.uniphone.home.QuickActionButton;
+
+import app.tabbar.StubFragment;
+import app.tabbar.TabBarHost;
+
+import d1.b_2;
+import d1.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment for editing the four quick action slots: tapping an empty slot opens the contact
+ * picker, tapping a filled slot offers to remove its contact.
+ */
+public class QuickActionsFragment extends StubFragment {
+
+	private final List<QuickActionButton> quickActionButtons = new ArrayList<>(); 
+	private View rootView;
+
+	public QuickActionsFragment() {
+	}
+
+	@Override
+	public void onScreenResult(int screenId, Bundle resultData) {
+		// Results can arrive when the view is not inflated; the early check keeps findViewById off
+		// a null root.
+		if (rootView != null) {
+			QuickActionButton actionButton = null;
+			// A missing or unknown QuickActionId reads as 0 or another value outside 1..4, leaving
+			// actionButton null so nothing is reloaded.
+			int actionId = resultData.getInt("QuickActionId");
+			switch (actionId) {
+			case 1: {
+				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction1);
+				break;
+			}
+			case 2: {
+				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction2);
+				break;
+			}
+			case 3: {
+				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction3);
+				break;
+			}
+			case 4: {
+				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction4);
+				break;
+			}
+			}
+
+			if (actionButton != null) {
+				actionButton.reload();
+			}
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(LayoutIds.fragment_home, container, false);
+
+		final View.OnClickListener quickActionClickListener = new View.OnClickListener() {
+
+			@Override
+			public void onClick(final View v) {
+
+				final HostActivity activity = (HostActivity) getActivity();
+				if (activity == null)
+					return;
+
+				final QuickActionButton quickActionButton = (QuickActionButton) v;
+				// Empty slots open the picker; filled slots open a remove confirmation instead.
+				if (quickActionButton.isEmptySlot()) {
+					TabBarHost presenter = activity.getPresenter();
+					Intent configDetailsIntent;
+					// In two-pane layouts the detail opens in the tablet activity; with no
+					// presenter it falls back to the phone activity.
+					if (presenter != null && presenter.isTwoPane())
+						configDetailsIntent = new Intent(activity, TabletDetailsActivity.class);
+					else
+						configDetailsIntent = new Intent(activity, UniphoneDetailsActivity.class);
+
+					configDetailsIntent.putExtra("DetailView", 17);
+					Bundle bundle = new Bundle();
+					// The cast assumes each button's tag holds an Integer slot id; a missing tag
+					// would throw here.
+					bundle.putInt("QuickActionId", (Integer) v.getTag());
+					configDetailsIntent.putExtra("Bundle", bundle);
+					configDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					// The same QuickActionId travels inside the "Bundle" extra so the result can
+					// be routed back to the matching slot in onScreenResult.
+					activity.startActivityForResult(configDetailsIntent, 4);
+				} else {
+					// Confirmation dialog quoting the slot's current title; removing clears the
+					// contact, cancelling only dismisses.
+					f_2.d_2 builder = new f_2.d_2(v.getContext()); 
+					builder.d(ThemeColors.backgroundColor);
+					builder.p(ThemeColors.backgroundSecondaryContentColor);
+					TextView quickActionTitleView = (TextView) v.findViewById(TabIds.title);
+					builder.m(StringResourceIds.quick_call_delete_query, quickActionTitleView.getText());
+					builder.D(ThemeColors.DialogButtonColor).E(StringResourceIds.remove_button);
+					builder.x(ThemeColors.DialogButtonColor).y(StringResourceIds.cancel_button);
+					builder.b(true).e(UniPhoneDrawables.list_selector).
+					B(new f_2.m_2() {
+
+						@Override
+						public void a(f_2 dialog, b_2 which) {
+							quickActionButton.clearContact();
+							dialog.dismiss();
+						}
+					}).A(new f_2.m_2() {
+
+						@Override
+						public void a(f_2 dialog, b_2 which) {
+							dialog.dismiss();
+						}
+					}).h(true);
+
+					f_2 dialog = builder.f();
+					dialog.show();
+				}
+			}
+		}; 
+
+		// Each slot is wired the same way; a slot missing from the layout is skipped and left out
+		// of the reload list.
+		int actionId = TabIds.quickAction1;
+		QuickActionButton quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setActionIconVisible(true);
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			quickActionButtons.add(quickActionButton);
+		}
+		actionId = TabIds.quickAction2;
+		quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setActionIconVisible(true);
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			quickActionButtons.add(quickActionButton);
+		}
+
+		actionId = TabIds.quickAction3;
+		quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setActionIconVisible(true);
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			quickActionButtons.add(quickActionButton);
+		}
+
+		actionId = TabIds.quickAction4;
+		quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
+		if (quickActionButton != null) {
+			quickActionButton.setActionIconVisible(true);
+			quickActionButton.setOnClickListener(quickActionClickListener);
+			quickActionButtons.add(quickActionButton);
+		}
+
+		// The alarm call button shares this layout but has no role while editing, so it is hidden.
+		FloatingActionButton alarmCallFAB = (FloatingActionButton) rootView.findViewById(TabIds.AlarmCall);
+		if (alarmCallFAB != null)
+			alarmCallFAB.setVisibility(View.GONE);
+
+		return rootView;
+	}
+
+	@Override
+	public void onStart() {
+		final HostActivity activity = (HostActivity) getActivity();
+		if (activity != null)
+			activity.showCallError(TabIds.Tab_More, StringResourceIds.menu_more_home_settings_title);
+
+		super.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		// Slots reload on every resume so edits made in the picker show up when returning.
+		for (QuickActionButton quickActionButton : quickActionButtons) {
+			quickActionButton.reload();
+		}
+
+		super.onResume();
+	}
+
+}
