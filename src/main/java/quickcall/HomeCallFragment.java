@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixsarix.uniphone.HostActivity;
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.home.QuickActionButton;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
@@ -61,36 +61,36 @@ public class HomeCallFragment extends StubFragment {
 		};
 
 		// Slots absent from the layout are skipped, so the list may hold fewer than four buttons.
-		int actionId = TabIds.quickAction1;
+		int actionId = ViewIds.quickAction1;
 		QuickActionButton quickActionButton = rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setOnClickListener(quickActionClickListener);
 			this.quickActionButtons.add(quickActionButton);
 		}
-		actionId = TabIds.quickAction2;
+		actionId = ViewIds.quickAction2;
 		quickActionButton = rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setOnClickListener(quickActionClickListener);
 			this.quickActionButtons.add(quickActionButton);
 		}
 
-		actionId = TabIds.quickAction3;
+		actionId = ViewIds.quickAction3;
 		quickActionButton = rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setOnClickListener(quickActionClickListener);
 			this.quickActionButtons.add(quickActionButton);
 		}
 
-		actionId = TabIds.quickAction4;
+		actionId = ViewIds.quickAction4;
 		quickActionButton = rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setOnClickListener(quickActionClickListener);
 			this.quickActionButtons.add(quickActionButton);
 		}
 
-		emptyView = rootView.findViewById(TabIds.emptyView);
+		emptyView = rootView.findViewById(ViewIds.emptyView);
 
-		AppCompatButton editQuickActionButton = rootView.findViewById(TabIds.editQuickActionButtons);
+		AppCompatButton editQuickActionButton = rootView.findViewById(ViewIds.editQuickActionButtons);
 		if (editQuickActionButton != null) {
 			editQuickActionButton.setOnClickListener(new View.OnClickListener() {
 
@@ -103,16 +103,16 @@ public class HomeCallFragment extends StubFragment {
 							// In two-pane mode the More tab is selected first so the detail shows
 							// beside it.
 							if (presenter.isTwoPane()) {
-								presenter.selectTab(TabIds.Tab_More);
+								presenter.selectTab(ViewIds.Tab_More);
 							}
-							presenter.showDetail(TabIds.Tab_More, 18, null);
+							presenter.showDetail(ViewIds.Tab_More, 18, null);
 						}
 					}
 				}
 			});
 		}
 
-		alarmCallButton = rootView.findViewById(TabIds.AlarmCall);
+		alarmCallButton = rootView.findViewById(ViewIds.AlarmCall);
 		if (alarmCallButton != null) {
 			alarmCallButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -11,10 +11,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixsarix.uniphone.HostActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.TabletDetailsActivity;
-import com.ixsarix.uniphone.ThemeColors;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.ColorResources;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniphoneDetailsActivity;
 import com.ixsarix.uniphone.home.QuickActionButton;
 
@@ -50,19 +50,19 @@ public class QuickActionsFragment extends StubFragment {
 			int actionId = resultData.getInt("QuickActionId");
 			switch (actionId) {
 			case 1: {
-				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction1);
+				actionButton = (QuickActionButton) rootView.findViewById(ViewIds.quickAction1);
 				break;
 			}
 			case 2: {
-				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction2);
+				actionButton = (QuickActionButton) rootView.findViewById(ViewIds.quickAction2);
 				break;
 			}
 			case 3: {
-				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction3);
+				actionButton = (QuickActionButton) rootView.findViewById(ViewIds.quickAction3);
 				break;
 			}
 			case 4: {
-				actionButton = (QuickActionButton) rootView.findViewById(TabIds.quickAction4);
+				actionButton = (QuickActionButton) rootView.findViewById(ViewIds.quickAction4);
 				break;
 			}
 			}
@@ -112,13 +112,13 @@ public class QuickActionsFragment extends StubFragment {
 					// Confirmation dialog quoting the slot's current title; removing clears the
 					// contact, cancelling only dismisses.
 					f_2.d_2 builder = new f_2.d_2(v.getContext()); 
-					builder.d(ThemeColors.backgroundColor);
-					builder.p(ThemeColors.backgroundSecondaryContentColor);
-					TextView quickActionTitleView = (TextView) v.findViewById(TabIds.title);
+					builder.d(ColorResources.backgroundColor);
+					builder.p(ColorResources.backgroundSecondaryContentColor);
+					TextView quickActionTitleView = (TextView) v.findViewById(ViewIds.title);
 					builder.m(StringResourceIds.quick_call_delete_query, quickActionTitleView.getText());
-					builder.D(ThemeColors.DialogButtonColor).E(StringResourceIds.remove_button);
-					builder.x(ThemeColors.DialogButtonColor).y(StringResourceIds.cancel_button);
-					builder.b(true).e(UniPhoneDrawables.list_selector).
+					builder.D(ColorResources.DialogButtonColor).E(StringResourceIds.remove_button);
+					builder.x(ColorResources.DialogButtonColor).y(StringResourceIds.cancel_button);
+					builder.b(true).e(DrawableRes.list_selector).
 					B(new f_2.m_2() {
 
 						@Override
@@ -142,14 +142,14 @@ public class QuickActionsFragment extends StubFragment {
 
 		// Each slot is wired the same way; a slot missing from the layout is skipped and left out
 		// of the reload list.
-		int actionId = TabIds.quickAction1;
+		int actionId = ViewIds.quickAction1;
 		QuickActionButton quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setActionIconVisible(true);
 			quickActionButton.setOnClickListener(quickActionClickListener);
 			quickActionButtons.add(quickActionButton);
 		}
-		actionId = TabIds.quickAction2;
+		actionId = ViewIds.quickAction2;
 		quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setActionIconVisible(true);
@@ -157,7 +157,7 @@ public class QuickActionsFragment extends StubFragment {
 			quickActionButtons.add(quickActionButton);
 		}
 
-		actionId = TabIds.quickAction3;
+		actionId = ViewIds.quickAction3;
 		quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setActionIconVisible(true);
@@ -165,7 +165,7 @@ public class QuickActionsFragment extends StubFragment {
 			quickActionButtons.add(quickActionButton);
 		}
 
-		actionId = TabIds.quickAction4;
+		actionId = ViewIds.quickAction4;
 		quickActionButton = (QuickActionButton) rootView.findViewById(actionId);
 		if (quickActionButton != null) {
 			quickActionButton.setActionIconVisible(true);
@@ -174,7 +174,7 @@ public class QuickActionsFragment extends StubFragment {
 		}
 
 		// The alarm call button shares this layout but has no role while editing, so it is hidden.
-		FloatingActionButton alarmCallFAB = (FloatingActionButton) rootView.findViewById(TabIds.AlarmCall);
+		FloatingActionButton alarmCallFAB = (FloatingActionButton) rootView.findViewById(ViewIds.AlarmCall);
 		if (alarmCallFAB != null)
 			alarmCallFAB.setVisibility(View.GONE);
 
@@ -185,7 +185,7 @@ public class QuickActionsFragment extends StubFragment {
 	public void onStart() {
 		final HostActivity activity = (HostActivity) getActivity();
 		if (activity != null)
-			activity.showCallError(TabIds.Tab_More, StringResourceIds.menu_more_home_settings_title);
+			activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_home_settings_title);
 
 		super.onStart();
 	}

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixsarix.uniphone.HostActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.ThemeColors;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.phone.ContactNumberAdapter;
 import com.ixsarix.uniphone.phone.contacts.ContactProvider;
 import com.ixsarix.uniphone.wrappers.Contact;
@@ -76,7 +76,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 		if (activity != null) {
 			arguments = getArguments();
 			// Set up recycler view
-			RecyclerView contactsListView = (RecyclerView) rootView.findViewById(TabIds.contacts_list);
+			RecyclerView contactsListView = (RecyclerView) rootView.findViewById(ViewIds.contacts_list);
 			contactsListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 			contactsAdapter = new ContactProvider(activity);
 			contactListAdapter = new ContactListAdapter(activity, contactsAdapter);
@@ -120,7 +120,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 				}
 				TabBarHost presenter = activity.getPresenter();
 				if (presenter != null)
-					presenter.onTabEvent(TabIds.Tab_Home, 1, arguments);
+					presenter.onTabEvent(ViewIds.Tab_Home, 1, arguments);
 				
 				activity.onBackPressed();
 			} else if (contactPhoneNumbers.size() > 1)
@@ -130,8 +130,8 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 				try {
 					adapter = new ContactNumberAdapter(context, LayoutIds.contact_list_single_number_item, contactPhoneNumbers);
 					final f_2 dialog = new f_2.d_2(context)
-						.d(ThemeColors.backgroundColor).H(StringResourceIds.contact_details_select_number).
-						K(ThemeColors.backgroundContentColor).p(ThemeColors.backgroundContentColor).a(adapter, null).f();
+						.d(ColorResources.backgroundColor).H(StringResourceIds.contact_details_select_number).
+						K(ColorResources.backgroundContentColor).p(ColorResources.backgroundContentColor).a(adapter, null).f();
 					adapter.setOnItemClickListener(new View.OnClickListener() {
 
 						@Override
@@ -148,7 +148,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 							dialog.dismiss();
 							TabBarHost presenter = activity.getPresenter();
 							if (presenter != null)
-								presenter.onTabEvent(TabIds.Tab_Home, 1, arguments);
+								presenter.onTabEvent(ViewIds.Tab_Home, 1, arguments);
 							activity.onBackPressed();
 						}
 					});

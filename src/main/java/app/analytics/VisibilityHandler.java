@@ -9,7 +9,7 @@ import app.settings.SimController;
 import app.tabbar.TabBarHost;
 
 import com.ixsarix.uniphone.BoolResourceIds;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -105,7 +105,7 @@ public class VisibilityHandler {
                 //post event to pick the right page to move
                 TabBarHost presenter = activity.getPresenter();
                 if (presenter != null) {
-                    presenter.onPageSelected( simcontrol.isSlotRegistered() ? TabIds.Tab_Home : TabIds.Tab_Keypad );
+                    presenter.onPageSelected( simcontrol.isSlotRegistered() ? ViewIds.Tab_Home : ViewIds.Tab_Keypad );
                 }
             }
             UniPhoneLog.d("VisibilityHandler", "create phone view activity");

@@ -34,7 +34,7 @@ import com.ixsarix.uniphone.CallActivity;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.HostActivity;
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.phone.contacts.ContactProvider;
 import com.ixsarix.uniphone.wrappers.Contact;
@@ -44,7 +44,7 @@ import com.ixsarix.uniphone.wrappers.Contact;
  */
 public class ContactBookFragment extends StubFragment implements View.OnClickListener, ContactActionListener {
 	private final TextView[] filterTabs = new TextView[2];
-	private final int contactsTabId = TabIds.Tab_Contacts;
+	private final int contactsTabId = ViewIds.Tab_Contacts;
 	private ContactProvider contactSource;
 	private ContactListAdapter contactAdapter = null;
 	/**
@@ -100,8 +100,8 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	 */
 	private void setActionsVisible(boolean visible) {
 		int visibility = visible ? View.VISIBLE : View.GONE;
-		actionHost.setItemVisibility(TabIds.Action_AddContact, visibility);
-		actionHost.setItemVisibility(TabIds.Action_Search, visibility);
+		actionHost.setItemVisibility(ViewIds.Action_AddContact, visibility);
+		actionHost.setItemVisibility(ViewIds.Action_Search, visibility);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 				int actionType;    // Get the action button type
 				switch (i) {
 					case 0:
-						actionType = TabIds.Action_Edit;
+						actionType = ViewIds.Action_Edit;
 						break;
 					case 1:
 						if (!FeatureManager.isInviteFriendsOption())
@@ -149,13 +149,13 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 						if (tm == null || tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
 							continue;
 
-						actionType = TabIds.Action_Invite;
+						actionType = ViewIds.Action_Invite;
 						break;
 					case 2:
-						actionType = TabIds.Action_AddContact;
+						actionType = ViewIds.Action_AddContact;
 						break;
 					case 3:
-						actionType = TabIds.Action_Search;
+						actionType = ViewIds.Action_Search;
 						break;
 					default:
 						continue;
@@ -194,7 +194,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 		} else {
 			// Add Search field
 
-			int actionType = TabIds.Action_SearchField;
+			int actionType = ViewIds.Action_SearchField;
 			this.searchView = (EditableActionItem) ActionButtonFactory.create(attachedContext, this.actionHost, actionType);
 
 			this.actionHost.onTabAdded(this.searchView, this.contactsTabId, true);
@@ -205,7 +205,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 			this.searchView.getEditText().requestFocus();
 
 			// hide the fragment's filter bar
-			View descView = this.rootView.findViewById(TabIds.contact_book_filters);
+			View descView = this.rootView.findViewById(ViewIds.contact_book_filters);
 			if (descView != null) {
 				descView.setVisibility(View.GONE);
 			}
@@ -219,14 +219,14 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	private void setupFilterTabs() {
 		if (FeatureManager.isInternalContactBookFilters()) {
 			// Initialize filter tabs
-			this.filterTabs[0] = this.rootView.findViewById(TabIds.btn_contact_book_all_contacts);
+			this.filterTabs[0] = this.rootView.findViewById(ViewIds.btn_contact_book_all_contacts);
 			this.filterTabs[0].setOnClickListener(this);
-			this.filterTabs[1] = this.rootView.findViewById(TabIds.btn_contact_book_land_line_contacts);
+			this.filterTabs[1] = this.rootView.findViewById(ViewIds.btn_contact_book_land_line_contacts);
 			this.filterTabs[1].setOnClickListener(this);
 		} else {
-			this.filterTabs[0] = this.rootView.findViewById(TabIds.btn_contact_book_all_contacts);
+			this.filterTabs[0] = this.rootView.findViewById(ViewIds.btn_contact_book_all_contacts);
 			// Without internal filters only the first tab is kept, and its container is hidden.
-			this.rootView.findViewById(TabIds.contact_book_filters).setVisibility(View.GONE);
+			this.rootView.findViewById(ViewIds.contact_book_filters).setVisibility(View.GONE);
 		}
 		// At the very least, select the first tab
 		selectTab(0);
@@ -237,7 +237,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	 */
 	private void setupContactsList(Activity attachedContext) {
 		// Connect the recycler view with list adapter
-		RecyclerView contactsList = this.rootView.findViewById(TabIds.contacts_list);
+		RecyclerView contactsList = this.rootView.findViewById(ViewIds.contacts_list);
 		contactsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		this.contactSource = new ContactProvider(attachedContext);
 		this.contactAdapter = new ContactListAdapter(attachedContext, this.contactSource);
@@ -334,7 +334,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	@Override
 	public void onScreenStop() {
 		if (this.rootView != null) {
-			View filerView = this.rootView.findViewById(TabIds.contact_book_filters);
+			View filerView = this.rootView.findViewById(ViewIds.contact_book_filters);
 			if (filerView != null && FeatureManager.isInternalContactBookFilters()) {
 				filerView.setVisibility(View.VISIBLE);
 			}
@@ -441,9 +441,9 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	@Override
 	public void onScreenViewCreated(View item) {
 		int itemId = item.getId();
-		if (itemId == TabIds.Action_AddContact) {
+		if (itemId == ViewIds.Action_AddContact) {
 			openAddContact();
-		} else if (itemId == TabIds.Action_Search) {
+		} else if (itemId == ViewIds.Action_Search) {
 			toggleSearch();
 		}
 	}

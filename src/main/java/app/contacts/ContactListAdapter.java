@@ -16,7 +16,7 @@ import app.permission.PermissionHelper;
 
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.phone.contacts.ContactAvatar;
 import com.ixsarix.uniphone.phone.contacts.ContactProvider;
@@ -294,15 +294,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
 		ContactViewHolder(View itemView, int layoutType) {
 			super(itemView);
-			avatarView = itemView.findViewById(TabIds.avatar);
-			titleView = itemView.findViewById(TabIds.title);
-			labelView = itemView.findViewById(TabIds.label);
+			avatarView = itemView.findViewById(ViewIds.avatar);
+			titleView = itemView.findViewById(ViewIds.title);
+			labelView = itemView.findViewById(ViewIds.label);
 			if (labelView != null)
 				labelView.setOnClickListener(v -> onLabelClick(v));
 
 			// Permission request layout
 			if (layoutType == 5) {
-				View btn = itemView.findViewById(TabIds.permissionRequestBtn);
+				View btn = itemView.findViewById(ViewIds.permissionRequestBtn);
 				int visibility;
 
 				// The permission button is shown only when a selection listener exists to receive

@@ -15,7 +15,7 @@ import app.phonebook.PhoneBookDatabase;
 import com.ixsarix.uniphone.Features;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
@@ -122,9 +122,9 @@ public class ContactsLookup
                             // An empty entry name shows only the localized prefix; otherwise the
                             // result is "prefix - name".
                             if (prireFenName.length() == 0) {
-                                prireFenName = context.getString(UniPhoneStrings.menu_more_gate_phone_name);
+                                prireFenName = context.getString(StringResourceIds.menu_more_gate_phone_name);
                             } else {
-                                String prefix = context.getString(UniPhoneStrings.menu_more_gate_phone_name);
+                                String prefix = context.getString(StringResourceIds.menu_more_gate_phone_name);
                                 prireFenName = prefix + " - " + prireFenName;
                             }
 
@@ -143,7 +143,7 @@ public class ContactsLookup
                         case 6:
                             if (contact == null) {
                                 UniPhoneLog.d(TAG, "LookupNumberInPhoneBook: HomeAlarm!");
-                                String homeAlarmName = context.getString(UniPhoneStrings.quick_call_alarm_name);
+                                String homeAlarmName = context.getString(StringResourceIds.quick_call_alarm_name);
                                 contact = new Contact(homeAlarmName, 6);
 
                                 contact.addNumber(new PhoneNumber("", dialNumber));
@@ -198,7 +198,7 @@ public class ContactsLookup
             // Negative or empty numbers are shown as withheld
             if (number.startsWith("-") || number.length() == 0)
             {
-    			String name = service.getResources().getString(UniPhoneStrings.incoming_view_withheld_name);
+    			String name = service.getResources().getString(StringResourceIds.incoming_view_withheld_name);
     			Contact contact = new Contact(name, -2);
     			return contact;
             }
@@ -206,19 +206,19 @@ public class ContactsLookup
             {
 	            if (number.equals(simController.getSlotName()) || number.equals(service.getLineManager().getVoicemailNumber()))  
 				{
-	    			String name = service.getResources().getString(UniPhoneStrings.dialer_voicemail_name);
+	    			String name = service.getResources().getString(StringResourceIds.dialer_voicemail_name);
 				    Contact contact = new Contact(name, 2);
 	    			return contact;
 				}
 				else if (Features.isCallHomeButtonEnabled() && number.equals(SettingsStore.getInstance().getSlot().getSlotIds().get(0)))
 				{
-		           	String name = service.getResources().getString(UniPhoneStrings.dialer_home_name);
+		           	String name = service.getResources().getString(StringResourceIds.dialer_home_name);
 	    			Contact contact = new Contact(name, 4);
 	    			return contact;
 				}
-				else if (number.equals(service.getString(UniPhoneStrings.voip_test_call_number)))
+				else if (number.equals(service.getString(StringResourceIds.voip_test_call_number)))
 				{
-		           	String name = service.getResources().getString(UniPhoneStrings.dialer_test_name);
+		           	String name = service.getResources().getString(StringResourceIds.dialer_test_name);
 				    Contact contact = new Contact(name, 5);
 	    			return contact;
 				}

@@ -21,7 +21,7 @@ import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.ResourceIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 
 /**
@@ -33,7 +33,7 @@ public class InfoMenuFragment extends StubPreferenceFragment implements SharedPr
 
    private TabBarHost navigator;
    private PreferenceScreen preferenceScreen;
-   private final int tabId = TabIds.Tab_More;
+   private final int tabId = ViewIds.Tab_More;
 
 
    private Preference.OnPreferenceClickListener createPreferenceClickListener()
@@ -111,7 +111,7 @@ public class InfoMenuFragment extends StubPreferenceFragment implements SharedPr
    {
       BaseCallActivity activity = (BaseCallActivity) getActivity();
       if (activity != null)
-         activity.showCallError(TabIds.Tab_More, StringResourceIds.menu_more_info_title);
+         activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_info_title);
       addPreferencesFromResource(ResourceIds.menu_more_info);
       // The XML must contain a PreferenceScreen with the key "root". If it does not, no click
       // listener is attached.

@@ -31,9 +31,9 @@ import app.analytics.VisibilityHandler;
 import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.ThemeColors;
-import com.ixsarix.uniphone.UniPhoneBools;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.ColorResources;
+import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.UniPhoneService;
 
 import java.util.List;
@@ -59,11 +59,11 @@ public class PrireFenFragment extends StubSupportFragment
       // More tab a second time when onActivityCreated runs again on the same instance.
       if (prireFenItem == null && presenter != null)
       {
-         prireFenItem = ActionButtonFactory.create(getActivity(), presenter, TabIds.Action_AddPrireFen);
-         presenter.onTabAdded(prireFenItem, TabIds.Tab_More, true);
+         prireFenItem = ActionButtonFactory.create(getActivity(), presenter, ViewIds.Action_AddPrireFen);
+         presenter.onTabAdded(prireFenItem, ViewIds.Tab_More, true);
          presenter.setItemVisibility(prireFenItem.getId(), View.VISIBLE);
       }
-      activity.showCallError(TabIds.Tab_More, StringResourceIds.menu_more_gate_phone_title);
+      activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_gate_phone_title);
    }
 
    /**
@@ -140,26 +140,26 @@ public class PrireFenFragment extends StubSupportFragment
       {
          Resources resources = getActivity().getResources();
 
-         View titleView = v.findViewById(TabIds.PreferenceTitle);
+         View titleView = v.findViewById(ViewIds.PreferenceTitle);
          // The title is kept only when the IsTablet boolean resource is true, so it is hidden on
          // phones.
          if (titleView != null)
-            if (!resources.getBoolean(UniPhoneBools.IsTablet))
+            if (!resources.getBoolean(BoolResourceIds.IsTablet))
                titleView.setVisibility(View.GONE);
 
-         progressBar = v.findViewById(TabIds.progressBar1);
+         progressBar = v.findViewById(ViewIds.progressBar1);
          if (progressBar != null)
          {
             // BlendModeColorFilter exists only from API 29 (Q). Older levels use the PorterDuff
             // overload, and @SuppressLint("NewApi") covers this branch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
-               BlendModeColorFilter filter = new BlendModeColorFilter(ContextCompat.getColor(activity, ThemeColors.primaryRippleColor), BlendMode.SRC_ATOP);
+               BlendModeColorFilter filter = new BlendModeColorFilter(ContextCompat.getColor(activity, ColorResources.primaryRippleColor), BlendMode.SRC_ATOP);
                progressBar.getIndeterminateDrawable().setColorFilter(filter);
             }
             else
             {
-               progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, ThemeColors.primaryRippleColor), PorterDuff.Mode.SRC_ATOP);
+               progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, ColorResources.primaryRippleColor), PorterDuff.Mode.SRC_ATOP);
             }
          }
       }
@@ -194,7 +194,7 @@ public class PrireFenFragment extends StubSupportFragment
    public void onActionClick(View view)
    {
       int id = view.getId();
-      if (id == TabIds.Action_AddPrireFen)
+      if (id == ViewIds.Action_AddPrireFen)
       {
          PrireFenEditDialog dialog = new PrireFenEditDialog();
          dialog.setCancelable(true);

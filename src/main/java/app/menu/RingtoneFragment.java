@@ -25,8 +25,8 @@ import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ResourceIds2;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.UniPhoneBools;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.jni.Csettings;
 
 import java.util.ArrayList;
@@ -200,12 +200,12 @@ public class RingtoneFragment extends StubSupportFragment
       BaseCallActivity activity = (BaseCallActivity) getActivity();
       if (activity != null)
       {
-         activity.showCallError(TabIds.Tab_More, StringResourceIds.menu_more_ringtone_title);
+         activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_ringtone_title);
 
          Resources resources = activity.getResources();
-         View titleView = view.findViewById(TabIds.PreferenceTitle);
+         View titleView = view.findViewById(ViewIds.PreferenceTitle);
          if (titleView != null)
-            if (!resources.getBoolean(UniPhoneBools.IsTablet))
+            if (!resources.getBoolean(BoolResourceIds.IsTablet))
                titleView.setVisibility(View.GONE);
 
        }

@@ -21,9 +21,9 @@ import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ResourceIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.ThemeColors;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.ColorResources;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.jni.Csettings;
@@ -218,7 +218,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
       addPreferencesFromResource(ResourceIds.menu_more_settings);
       BaseCallActivity activity = (BaseCallActivity) getActivity();
       if (activity != null)
-         activity.showCallError(TabIds.Tab_More, StringResourceIds.menu_more_settings_title);
+         activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_settings_title);
       preferenceScreen = (PreferenceScreen) findPreference("root");
       // Pruning runs before the listener loop, so listeners go only to the entries that remain.
       hideUnavailablePreferences();
@@ -265,13 +265,13 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                      if (!Csettings.isInterceptEnabled(context))
                      {
                         f_2.d_2 builder = new f_2.d_2(context);
-                        builder.d(ThemeColors.backgroundColor);
-                        builder.p(ThemeColors.backgroundContentColor);
+                        builder.d(ColorResources.backgroundColor);
+                        builder.p(ColorResources.backgroundContentColor);
                         builder.k(StringResourceIds.menu_more_subsettings_intercept_warning);
-                        builder.D(ThemeColors.secondaryColor);
+                        builder.D(ColorResources.secondaryColor);
                         builder.E(StringResourceIds.ok);
                         builder.b(true);
-                        builder.e(UniPhoneDrawables.list_selector);
+                        builder.e(DrawableRes.list_selector);
                         builder.B(new f_2.m_2()
                         {
                            @Override
@@ -336,10 +336,10 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                      final ContactNumberAdapter numberAdapter = new ContactNumberAdapter(context,
                         LayoutIds.contact_list_single_number_item, phoneNumbers);
                      f_2.d_2 builder = new f_2.d_2(context)
-                        .d(ThemeColors.backgroundColor)
+                        .d(ColorResources.backgroundColor)
                         .H(StringResourceIds.contact_details_select_number)
-                        .K(ThemeColors.backgroundContentColor)
-                        .p(ThemeColors.backgroundContentColor)
+                        .K(ColorResources.backgroundContentColor)
+                        .p(ColorResources.backgroundContentColor)
                         .a(numberAdapter, null);
 
                      final f_2 dialog = builder.f();

@@ -23,18 +23,18 @@ import com.ixsarix.uniphone.AppResources;
 import com.ixsarix.uniphone.ContentChangeListener;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.NotificationIds;
-import com.ixsarix.uniphone.UniPhoneBools;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.BoolResourceIds;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneService;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.UniphoneMainTabletActivity;
-import com.ixsarix.uniphone.ThemeColors;
+import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.NotificationBuilder;
 import com.ixsarix.uniphone.NotificationHelper;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.phone.MissedCallNotifier;
 import com.ixsarix.uniphone.sms.Conversations;
 import com.ixsarix.uniphone.sms.MissedSmsNotifier;
@@ -128,7 +128,7 @@ public class NotificationController  implements ContentChangeListener {
             case 2:
                 channel = new NotificationChannel(
                         channelId,
-                        context.getString(UniPhoneStrings.incoming_call_notification_channel_name),
+                        context.getString(StringResourceIds.incoming_call_notification_channel_name),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setLockscreenVisibility(lockScreenVisibility);
                 channel.enableLights(true);
@@ -139,7 +139,7 @@ public class NotificationController  implements ContentChangeListener {
             case 4:
                 channel = new NotificationChannel(
                         channelId,
-                        context.getString(UniPhoneStrings.missed_call_notification_channel_name),
+                        context.getString(StringResourceIds.missed_call_notification_channel_name),
                         NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setLockscreenVisibility(lockScreenVisibility);
                 channel.enableLights(true);
@@ -154,7 +154,7 @@ public class NotificationController  implements ContentChangeListener {
             case 11:
                 channel = new NotificationChannel(
                         channelId,
-                        context.getString(UniPhoneStrings.sms_notification_channel_name),
+                        context.getString(StringResourceIds.sms_notification_channel_name),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setLockscreenVisibility(lockScreenVisibility);
                 channel.enableLights(true);
@@ -165,7 +165,7 @@ public class NotificationController  implements ContentChangeListener {
             case 9:
                 channel = new NotificationChannel(
                         channelId,
-                        context.getString(UniPhoneStrings.payment_notification_channel_name),
+                        context.getString(StringResourceIds.payment_notification_channel_name),
                         NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setLockscreenVisibility(lockScreenVisibility);
                 channel.enableLights(true);
@@ -177,7 +177,7 @@ public class NotificationController  implements ContentChangeListener {
             case 5:
                 channel = new NotificationChannel(
                         channelId,
-                        context.getString(UniPhoneStrings.line_status_notification_channel_name),
+                        context.getString(StringResourceIds.line_status_notification_channel_name),
                         NotificationManager.IMPORTANCE_LOW);
                 channel.setLockscreenVisibility(lockScreenVisibility);
                 channel.enableLights(false);
@@ -192,7 +192,7 @@ public class NotificationController  implements ContentChangeListener {
             case 10:
                 channel = new NotificationChannel(
                         channelId,
-                        context.getString(UniPhoneStrings.configuration_notification_channel_name),
+                        context.getString(StringResourceIds.configuration_notification_channel_name),
                         NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(true);
                 channel.setShowBadge(false);
@@ -201,10 +201,10 @@ public class NotificationController  implements ContentChangeListener {
             case 6:
                 channel = new NotificationChannel(
                         channelId,
-                        context.getString(UniPhoneStrings.network_status_notification_channel_name),
+                        context.getString(StringResourceIds.network_status_notification_channel_name),
                         NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
-                channel.setLightColor(ThemeColors.negativeColor);
+                channel.setLightColor(ColorResources.negativeColor);
                 channel.setShowBadge(false);
                 channel.enableVibration(false);
                 channel.setSound(null, null);
@@ -590,7 +590,7 @@ public class NotificationController  implements ContentChangeListener {
      */
     @SuppressLint("SwitchIntDef")
     public void showCallNotification(int state, CcallInfo callInfo) {
-        Intent i = new Intent(service, service.getResources().getBoolean(UniPhoneBools.IsTablet) ?
+        Intent i = new Intent(service, service.getResources().getBoolean(BoolResourceIds.IsTablet) ?
                 UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
         // FLAG_IMMUTABLE is only added from Android M onward. Older platforms get
         // FLAG_UPDATE_CURRENT alone.
@@ -601,9 +601,9 @@ public class NotificationController  implements ContentChangeListener {
         NotificationBuilder builder = new NotificationBuilder(
                 5, service.getApplicationContext());
         builder.setContentIntent(pendingIntent);
-        builder.setSmallIcon(UniPhoneDrawables.ic_phone_in_talk_24dp);
+        builder.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
         if (DeviceChecks.supportsLargeIcon()) {
-            builder.setLargeIcon(UniPhoneDrawables.ic_phone_in_talk_48dp);
+            builder.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
         }
 
         boolean isTimerOn = false;
@@ -612,33 +612,33 @@ public class NotificationController  implements ContentChangeListener {
             case 3:
                 isTimerOn = true;
                 messageId = FeatureManager.isDualMode() ?
-                        UniPhoneStrings.active_view_call_state_voip_active :
-                        UniPhoneStrings.active_view_call_state_on_call;
+                        StringResourceIds.active_view_call_state_voip_active :
+                        StringResourceIds.active_view_call_state_on_call;
                 break;
             case 4:
                 isTimerOn = true;
                 messageId = FeatureManager.isDualMode() ?
-                        UniPhoneStrings.onhold_view_call_state_voip_onhold :
-                        UniPhoneStrings.active_view_call_state_on_call;
+                        StringResourceIds.onhold_view_call_state_voip_onhold :
+                        StringResourceIds.active_view_call_state_on_call;
                 break;
             case 7:
                 isTimerOn = true;
-                messageId = UniPhoneStrings.transfer_view_call_state_call_transfer;
+                messageId = StringResourceIds.transfer_view_call_state_call_transfer;
                 break;
             case 6:
                 messageId = FeatureManager.isDualMode() ?
-                        UniPhoneStrings.dialing_view_call_state_voip_ringing :
-                        UniPhoneStrings.dialing_view_call_state_outgoing_call;
+                        StringResourceIds.dialing_view_call_state_voip_ringing :
+                        StringResourceIds.dialing_view_call_state_outgoing_call;
                 break;
             case 5:
                 messageId = FeatureManager.isDualMode() ?
-                        UniPhoneStrings.incoming_view_call_state_voip_incoming :
-                        UniPhoneStrings.incoming_view_call_state_incoming_call;
+                        StringResourceIds.incoming_view_call_state_voip_incoming :
+                        StringResourceIds.incoming_view_call_state_incoming_call;
                 break;
             case 2:
                 messageId = FeatureManager.isDualMode() ?
-                        UniPhoneStrings.dialing_view_call_state_voip_dialing :
-                        UniPhoneStrings.dialing_view_call_state_outgoing_call;
+                        StringResourceIds.dialing_view_call_state_voip_dialing :
+                        StringResourceIds.dialing_view_call_state_outgoing_call;
                 break;
             default:
                 UniPhoneLog.e("NotificationManager", "This call state is not supported by setCallStatusNotification: " + state);
@@ -669,25 +669,25 @@ public class NotificationController  implements ContentChangeListener {
         AudioController sipService = UniPhoneService.getActiveSipService();
         if (sipService != null) {
             if (sipService.isBluetoothOn()) {
-                builder.setSmallIcon(UniPhoneDrawables.ic_phone_bluetooth_speaker_24dp);
+                builder.setSmallIcon(DrawableRes.ic_phone_bluetooth_speaker_24dp);
                 if (DeviceChecks.supportsLargeIcon()) {
-                    builder.setLargeIcon(UniPhoneDrawables.ic_phone_bluetooth_speaker_48dp);
+                    builder.setLargeIcon(DrawableRes.ic_phone_bluetooth_speaker_48dp);
                 }
             } else if (sipService.isSpeakerOn()) {
-                builder.setSmallIcon(UniPhoneDrawables.ic_phone_loud_speaker_24dp);
+                builder.setSmallIcon(DrawableRes.ic_phone_loud_speaker_24dp);
                 if (DeviceChecks.supportsLargeIcon()) {
-                    builder.setLargeIcon(UniPhoneDrawables.ic_phone_loud_speaker_48dp);
+                    builder.setLargeIcon(DrawableRes.ic_phone_loud_speaker_48dp);
                 }
             } else {
-                builder.setSmallIcon(UniPhoneDrawables.ic_phone_in_talk_24dp);
+                builder.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
                 if (DeviceChecks.supportsLargeIcon()) {
-                    builder.setLargeIcon(UniPhoneDrawables.ic_phone_in_talk_48dp);
+                    builder.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
                 }
             }
         } else {
-            builder.setSmallIcon(UniPhoneDrawables.ic_phone_in_talk_24dp);
+            builder.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
             if (DeviceChecks.supportsLargeIcon()) {
-                builder.setLargeIcon(UniPhoneDrawables.ic_phone_in_talk_48dp);
+                builder.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
             }
         }
 
@@ -728,17 +728,17 @@ public class NotificationController  implements ContentChangeListener {
         boolean getEnabled = false;
         if (enabled) {
             if (FeatureManager.isDualMode()) {
-                message = service.getString(UniPhoneStrings.line_voip_ready);
+                message = service.getString(StringResourceIds.line_voip_ready);
             } else {
-                message = service.getString(UniPhoneStrings.line_enabled_online,
+                message = service.getString(StringResourceIds.line_enabled_online,
                         AppResources.getAppName());
             }
             getEnabled = true;
-            builder.setSmallIcon(UniPhoneDrawables.ic_enabled_24dp);
+            builder.setSmallIcon(DrawableRes.ic_enabled_24dp);
             // The large icon is skipped from Android P onward, even when the device supports large
             // icons.
             if (DeviceChecks.supportsLargeIcon() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                builder.setLargeIcon(UniPhoneDrawables.ic_enabled_48dp);
+                builder.setLargeIcon(DrawableRes.ic_enabled_48dp);
             }
             builder.setTitle(message);
         } else {
@@ -752,34 +752,34 @@ public class NotificationController  implements ContentChangeListener {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 message = cm.getStatusMessage(service, 1001, result);
             } else if (settings.isAppVersionTooLow()) {
-                message = service.getString(UniPhoneStrings.app_version_to_low_message);
+                message = service.getString(StringResourceIds.app_version_to_low_message);
             } else if (settings.isSimLocked()) {
-                message = service.getString(UniPhoneStrings.menu_more_activate_sim_locked_summary);
+                message = service.getString(StringResourceIds.menu_more_activate_sim_locked_summary);
             } else if (online) {
                 if (FeatureManager.isDualMode()) {
-                    message = service.getString(UniPhoneStrings.line_cs_ready);
+                    message = service.getString(StringResourceIds.line_cs_ready);
                 } else {
-                    message = service.getString(UniPhoneStrings.line_enabled_online,
+                    message = service.getString(StringResourceIds.line_enabled_online,
                             AppResources.getAppName());
                 }
                 getEnabled = true;
             } else if (settings.isLineEnabled()) {
-                message = service.getString(UniPhoneStrings.line_enabled_offline,
+                message = service.getString(StringResourceIds.line_enabled_offline,
                         AppResources.getAppName());
             } else {
-                message = service.getString(UniPhoneStrings.line_disabled,
+                message = service.getString(StringResourceIds.line_disabled,
                         AppResources.getAppName());
             }
             builder.setTitle(message);
             if (getEnabled) {
-                builder.setSmallIcon(UniPhoneDrawables.ic_enabled_24dp);
+                builder.setSmallIcon(DrawableRes.ic_enabled_24dp);
                 if (DeviceChecks.supportsLargeIcon() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    builder.setLargeIcon(UniPhoneDrawables.ic_enabled_48dp);
+                    builder.setLargeIcon(DrawableRes.ic_enabled_48dp);
                 }
             } else {
-                builder.setSmallIcon(UniPhoneDrawables.ic_disabled_24dp);
+                builder.setSmallIcon(DrawableRes.ic_disabled_24dp);
                 if (DeviceChecks.supportsLargeIcon() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    builder.setLargeIcon(UniPhoneDrawables.ic_disabled_48dp);
+                    builder.setLargeIcon(DrawableRes.ic_disabled_48dp);
                 }
             }
         }
@@ -820,9 +820,9 @@ public class NotificationController  implements ContentChangeListener {
                                 notificationType, service.getApplicationContext());
                         builder.setContentIntent(pendingIntent);
                         int stringResource = notificationType == 8 ?
-                                UniPhoneStrings.config_changed_title : UniPhoneStrings.voip_registration_error;
+                                StringResourceIds.config_changed_title : StringResourceIds.voip_registration_error;
                         builder.setTitle(service.getString(stringResource));
-                        builder.setSmallIcon(UniPhoneDrawables.ic_warning_24dp);
+                        builder.setSmallIcon(DrawableRes.ic_warning_24dp);
                         // messageId is treated as a string resource for the body text.
                         // showNotification passes 0, so callers of types 6 and 8 should use
                         // postNotification with a real resource id.
@@ -851,9 +851,9 @@ public class NotificationController  implements ContentChangeListener {
                         NotificationBuilder builder = new NotificationBuilder(
                                 notificationType, service.getApplicationContext());
                         builder.setContentIntent(pendingIntent);
-                        builder.setSmallIcon(UniPhoneDrawables.ic_info_24dp);
-                        builder.setTitle(service.getString(UniPhoneStrings.new_app_version_title));
-                        builder.setText(service.getString(UniPhoneStrings.new_app_version_message));
+                        builder.setSmallIcon(DrawableRes.ic_info_24dp);
+                        builder.setTitle(service.getString(StringResourceIds.new_app_version_title));
+                        builder.setText(service.getString(StringResourceIds.new_app_version_message));
                         builder.addFlags(Notification.FLAG_AUTO_CANCEL);
                         NotificationHelper.showNotification(builder);
 
@@ -887,7 +887,7 @@ public class NotificationController  implements ContentChangeListener {
 
                         String name = contact != null ? contact.getName() : pendingMessage.getConversation().getAddress();
                         builder.setTitle(name);
-                        builder.setSmallIcon(UniPhoneDrawables.ic_sms_missed_24dp);
+                        builder.setSmallIcon(DrawableRes.ic_sms_missed_24dp);
 
                         builder.setText(pendingMessage.getMessage());
 
@@ -905,19 +905,19 @@ public class NotificationController  implements ContentChangeListener {
                         if (sipService != null) {
                             if (sipService.isBluetoothOn()) {
                                 callNotification.setSmallIcon(
-                                        UniPhoneDrawables.ic_phone_bluetooth_speaker_24dp);
+                                        DrawableRes.ic_phone_bluetooth_speaker_24dp);
                                 callNotification.setLargeIcon(
-                                        UniPhoneDrawables.ic_phone_bluetooth_speaker_48dp);
+                                        DrawableRes.ic_phone_bluetooth_speaker_48dp);
                             } else if (sipService.isSpeakerOn()) {
-                                callNotification.setSmallIcon(UniPhoneDrawables.ic_phone_loud_speaker_24dp);
-                                callNotification.setLargeIcon(UniPhoneDrawables.ic_phone_loud_speaker_48dp);
+                                callNotification.setSmallIcon(DrawableRes.ic_phone_loud_speaker_24dp);
+                                callNotification.setLargeIcon(DrawableRes.ic_phone_loud_speaker_48dp);
                             } else {
-                                callNotification.setSmallIcon(UniPhoneDrawables.ic_phone_in_talk_24dp);
-                                callNotification.setLargeIcon(UniPhoneDrawables.ic_phone_in_talk_48dp);
+                                callNotification.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
+                                callNotification.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
                             }
                         } else {
-                            callNotification.setSmallIcon(UniPhoneDrawables.ic_phone_in_talk_24dp);
-                            callNotification.setLargeIcon(UniPhoneDrawables.ic_phone_in_talk_48dp);
+                            callNotification.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
+                            callNotification.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
                         }
 
                         NotificationHelper.showNotification(callNotification);
@@ -943,7 +943,7 @@ public class NotificationController  implements ContentChangeListener {
                 badgeCount = callManager.getMissedCallSummary();
                 UniPhoneMainTabActivity ui = service.getUiListener();
                 if (ui != null) {
-                    ui.setTabBadge(TabIds.Tab_CallLog,
+                    ui.setTabBadge(ViewIds.Tab_CallLog,
                             NotificationIds.missed_calls, badgeCount);
                 } else {
                     // Without a UI listener, the missed-call update stops here. missedCalls and
@@ -980,7 +980,7 @@ public class NotificationController  implements ContentChangeListener {
                 unreadSms = (int) smsManager.getLastSmsTime();
                 UniPhoneMainTabActivity ui2 = service.getUiListener();
                 if (ui2 != null) {
-                    ui2.setTabBadge(TabIds.Tab_SMS,
+                    ui2.setTabBadge(ViewIds.Tab_SMS,
                             NotificationIds.sms_missed, unreadSms);
                 }
                 if (!ProvisioningSettings.isBadgeEnabled()) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.ixsarix.uniphone.UniPhoneLog;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.storage.SecurePrefs;
 
 import java.util.Locale;
@@ -43,7 +43,7 @@ class AlternatePermissionManager
     public int getPermissionMessageRes(int permissionCode) {
         switch(permissionCode) {
             case 10008:
-                return UniPhoneStrings.permission_dialog_restrict_to_launch;
+                return StringResourceIds.permission_dialog_restrict_to_launch;
         }
         return super.getPermissionMessageRes(permissionCode);
     }
@@ -52,7 +52,7 @@ class AlternatePermissionManager
     public int getPermissionTitleRes(int permissionCode) {
         switch(permissionCode) {
             case 10008:
-                return UniPhoneStrings.permission_title_restrict_to_launch;
+                return StringResourceIds.permission_title_restrict_to_launch;
         }
         return super.getPermissionTitleRes(permissionCode);
     }

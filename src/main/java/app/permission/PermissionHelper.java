@@ -13,10 +13,10 @@ import app.platform.InterceptDelay;
 import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
 import com.ixsarix.uniphone.BuildInfo;
-import com.ixsarix.uniphone.UniPhoneBools;
+import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.UniphoneMainTabletActivity;
 import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
@@ -67,7 +67,7 @@ public class PermissionHelper {
         if (getAppVersionCode() < versionCode && newVersionNotified < versionCode) {
             UniPhoneService service = UniPhoneService.getInstance();
             if (service != null) {
-                service.getNotificationFactory().showNotification(10, UniPhoneStrings.new_app_version_title);
+                service.getNotificationFactory().showNotification(10, StringResourceIds.new_app_version_title);
                 newVersionNotified = versionCode;
             }
         }
@@ -94,7 +94,7 @@ public class PermissionHelper {
 
         if (intent == null) {
             intent = new Intent(context, context.getResources().
-                    getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class :
+                    getBoolean(BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class :
                     UniphoneMainSmartPhoneActivity.class);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -210,7 +210,7 @@ public class PermissionHelper {
     public static String getAppFullName(Context context) {
 
         // Removes every "!" from the full name.
-        return context.getString(UniPhoneStrings.app_fullname).replaceAll("!", "");
+        return context.getString(StringResourceIds.app_fullname).replaceAll("!", "");
     }
 
     public static String getLauncherName() {
@@ -220,7 +220,7 @@ public class PermissionHelper {
     }
 
 	public static String getAppName(Context context) {
-		return context.getString(UniPhoneStrings.app_name);
+		return context.getString(StringResourceIds.app_name);
 	}
 
     public static String getPushToken() {

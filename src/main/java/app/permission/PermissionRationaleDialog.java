@@ -7,10 +7,10 @@ import android.util.Log;
 
 import app.dialog.DialogAction;
 import app.dialog.MaterialDialog;
-import com.ixsarix.uniphone.ThemeColors;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.ColorResources;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 
 class PermissionRationaleDialog {
     /**
@@ -25,9 +25,9 @@ class PermissionRationaleDialog {
 
             final Activity activity = callback.getActivity();
             MaterialDialog.DialogBuilder mdBuilder = new MaterialDialog.DialogBuilder(activity);
-            mdBuilder.setBackgroundColor(ThemeColors.backgroundColor);
+            mdBuilder.setBackgroundColor(ColorResources.backgroundColor);
             mdBuilder.setTitle(permissionHandler.getPermissionTitleRes(permissionCode));
-            mdBuilder.setTitleColor(ThemeColors.backgroundContentColor);
+            mdBuilder.setTitleColor(ColorResources.backgroundContentColor);
             Drawable icon = permissionHandler.getPermissionIcon(activity, permissionCode);
             if (icon != null) {
                 mdBuilder.setIcon(icon);
@@ -36,13 +36,13 @@ class PermissionRationaleDialog {
             }
             // The message string must hold one format placeholder, which is filled with the app
             // name. A mismatch throws and ends in the catch below.
-            String format = String.format(activity.getString(permissionHandler.getPermissionMessageRes(permissionCode)), activity.getString(UniPhoneStrings.app_name));
+            String format = String.format(activity.getString(permissionHandler.getPermissionMessageRes(permissionCode)), activity.getString(StringResourceIds.app_name));
             mdBuilder.setContent(format);
-            mdBuilder.setContentColor(ThemeColors.backgroundSecondaryContentColor);
-            mdBuilder.setPositiveText(UniPhoneStrings.action_ok);
-            mdBuilder.setListSelector(UniPhoneDrawables.list_selector);
-            mdBuilder.setPositiveColor(ThemeColors.DialogButtonColor);
-            mdBuilder.setNegativeColor(ThemeColors.DialogButtonColor);
+            mdBuilder.setContentColor(ColorResources.backgroundSecondaryContentColor);
+            mdBuilder.setPositiveText(StringResourceIds.action_ok);
+            mdBuilder.setListSelector(DrawableRes.list_selector);
+            mdBuilder.setPositiveColor(ColorResources.DialogButtonColor);
+            mdBuilder.setNegativeColor(ColorResources.DialogButtonColor);
             // Back can cancel the dialog, but a touch outside it cannot.
             mdBuilder.setCancelable(true);
             mdBuilder.setCanceledOnTouchOutside(false);
@@ -54,7 +54,7 @@ class PermissionRationaleDialog {
                 }
             });
 
-            mdBuilder.setNegativeText(UniPhoneStrings.action_deny);
+            mdBuilder.setNegativeText(StringResourceIds.action_deny);
 
             // Cancelling calls onDialogCancelled first and then reports the request as not
             // granted.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.AccountSettings;
 import app.settings.SettingsStore;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 
 public class PhoneFormatter {
 
@@ -16,7 +16,7 @@ public class PhoneFormatter {
     public static String toInternationalWithDefaults(Context context, String number, String areaCode) {
         // Uses the region code and national prefix from the string resources instead of the
         // account settings.
-        return convertNumber(number, areaCode, context.getString(UniPhoneStrings.settings_number_conversion_region_code_default), context.getString(UniPhoneStrings.settings_number_conversion_national_prefix_default));
+        return convertNumber(number, areaCode, context.getString(StringResourceIds.settings_number_conversion_region_code_default), context.getString(StringResourceIds.settings_number_conversion_national_prefix_default));
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixsarix.uniphone.UniPhoneLog;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
@@ -64,9 +64,9 @@ public class PrireFenAdapter extends ArrayAdapter<PhoneBookEntry> {
 		/* For empty return "(Empty)", for names entries return name. */
 		if (position == 0) {
 			if (NotificationUtils.isProvisioned()) {
-				displayText = context.getString(UniPhoneStrings.menu_more_gate_phone_auto_empty);
+				displayText = context.getString(StringResourceIds.menu_more_gate_phone_auto_empty);
 			} else {
-				displayText = context.getString(UniPhoneStrings.menu_more_gate_phone_empty);
+				displayText = context.getString(StringResourceIds.menu_more_gate_phone_empty);
 			}
 			entry = null;
 		} else {
@@ -79,7 +79,7 @@ public class PrireFenAdapter extends ArrayAdapter<PhoneBookEntry> {
 					displayText = PhoneNumber.NumberToNational(getContext(), entry.getNumber(), "+");
 				}
 			} else {
-				displayText = context.getString(UniPhoneStrings.menu_more_gate_phone_name);
+				displayText = context.getString(StringResourceIds.menu_more_gate_phone_name);
 			}
 		}
 

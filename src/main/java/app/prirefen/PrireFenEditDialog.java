@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import app.menu.PrireFenFragment;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.UniPhoneService;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
@@ -103,7 +103,7 @@ public class PrireFenEditDialog extends DialogFragment {
 			View.OnClickListener clickListener;
 			// For an existing entry the left button deletes it. For a new entry it only cancels.
 			if (prireFen != null) {
-				rejectBtn.setText(UniPhoneStrings.action_delete);
+				rejectBtn.setText(StringResourceIds.action_delete);
 				clickListener = deleteClickListener();
 			} else {
 				clickListener = cancelClickListener();

@@ -16,7 +16,7 @@ import com.ixsarix.uniphone.DrawableIds;
 import com.ixsarix.uniphone.LaunchUniPhoneServiceWorker;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioning.cms.RegisterTokenWorker;
 
 import c5.DeviceChecks;
@@ -443,7 +443,7 @@ public class SimManager implements SimController
                ActiveNotification notification =
                    new ActiveNotification(
                        ContextCompat.getDrawable(context, DrawableIds.ic_launcher),
-                       new SpannableString(context.getString(UniPhoneStrings.app_name)),
+                       new SpannableString(context.getString(StringResourceIds.app_name)),
                        // Icon and name
                        -1,
                        // Notification ID
@@ -732,7 +732,7 @@ public class SimManager implements SimController
             ActiveNotification notification =
                 new ActiveNotification(
                     ContextCompat.getDrawable(context, DrawableIds.ic_launcher),
-                    new SpannableString(context.getString(UniPhoneStrings.app_name)),
+                    new SpannableString(context.getString(StringResourceIds.app_name)),
                     // Icon and name
                     -1,
                     // Notification ID

@@ -23,7 +23,7 @@ import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.HostActivity;
-import com.ixsarix.uniphone.ThemeColors;
+import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -476,10 +476,10 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
                 if (conversationsList.isFetching() && context != null) {
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-                    dialogBuilder.d(ThemeColors.backgroundColor);
-                    dialogBuilder.p(ThemeColors.backgroundContentColor);
+                    dialogBuilder.d(ColorResources.backgroundColor);
+                    dialogBuilder.p(ColorResources.backgroundContentColor);
                     dialogBuilder.k(StringResourceIds.sms_delete_conversation_message);
-                    dialogBuilder.D(ThemeColors.DialogButtonColor);
+                    dialogBuilder.D(ColorResources.DialogButtonColor);
                     dialogBuilder.E(StringResourceIds.yes);
                     dialogBuilder.e(DrawableRes.list_selector);
                     dialogBuilder.B(new MaterialDialog.SingleButtonCallback() {
@@ -504,7 +504,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                             updateEmptyState();
                         }
                     });
-                    dialogBuilder.x(ThemeColors.DialogButtonColor);
+                    dialogBuilder.x(ColorResources.DialogButtonColor);
                     dialogBuilder.y(StringResourceIds.no);
                     dialogBuilder.A(new MaterialDialog.SingleButtonCallback() {
                         @Override

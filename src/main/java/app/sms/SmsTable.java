@@ -1,6 +1,6 @@
 package app.sms;
 
-import phone.PhoneFormatter;
+import app.prirefen.PhoneFormatter;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixsarix.uniphone.TabPagerAdapter;
+import com.ixsarix.uniphone.MainPagerAdapter;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniphoneDetailsActivity;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
@@ -149,13 +149,13 @@ public class SmartPhoneTabBar extends TabBarController {
     }
 
     @Override
-    public void onTabEvent(int tabId, int resultCode, Bundle bundle) {
+    public void dispatchTabEvent(int tabId, int resultCode, Bundle bundle) {
         // Routes a tab result to its page, or returns it to the calling activity in detail mode
         if (detailsActivity == null) {
             // The tab id is converted to a pager position before the fragment lookup.
             int position = indexOfId(tabId);
             if (pager == null) return;
-            TabPagerAdapter adapter = (TabPagerAdapter) pager.getAdapter();
+            MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
             if (adapter == null) return;
             ScreenCallbacks fragment = (ScreenCallbacks) adapter.findFragment(position);
             if (fragment == null) return;
@@ -180,13 +180,13 @@ public class SmartPhoneTabBar extends TabBarController {
     @Override
     public void onTabExtra(int tabId, int detailView, Bundle bundle) {
         // Starts the details activity. Request code 4 identifies the returned result
-        Intent intent = new Intent(fragmentManager, UniphoneDetailsActivity.class);
+        Intent intent = new Intent(activity, UniphoneDetailsActivity.class);
         intent.putExtra("DetailView", detailView);
         intent.putExtra("Bundle", bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 4 must match the code the caller checks in onActivityResult. Single top
         // reuses an existing details activity instead of stacking a new one.
-        fragmentManager.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, 4);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * ScreenCallbacks with every hook empty; subclasses still owe the base class's abstract methods.
  */
-public abstract class StubPreferenceFragment extends androidx.preference.d_2 implements ScreenCallbacks {
+public abstract class StubPreferenceFragment extends androidx.preference.PreferenceFragmentCompat implements ScreenCallbacks {
 
     @Override
     public void onScreenViewCreated(View view) {

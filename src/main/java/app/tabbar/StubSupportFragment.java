@@ -3,12 +3,12 @@ package app.tabbar;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.ListFragment;
 
 /**
  * ScreenCallbacks with every hook empty; onScreenBack returns false so back is never consumed.
  */
-public class StubSupportFragment extends b0_2 implements ScreenCallbacks {
+public class StubSupportFragment extends ListFragment implements ScreenCallbacks {
 
     @Override
     public void onScreenViewCreated(View view) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.SplitFragment;
 import com.ixsarix.uniphone.TabFragments;
-import com.ixsarix.uniphone.TabPagerAdapter;
+import com.ixsarix.uniphone.MainPagerAdapter;
 import com.ixsarix.uniphone.TabletPagerAdapter;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniphoneMainTabletActivity;
@@ -172,10 +172,10 @@ public class TabletTabBar extends TabBarController {
     }
 
     @Override
-    public void onTabEvent(int tabId, int resultCode, Bundle extra) {
+    public void dispatchTabEvent(int tabId, int resultCode, Bundle extra) {
         int position = indexOfId(tabId);
         if (pager == null) return;
-        TabPagerAdapter adapter = (TabPagerAdapter) pager.getAdapter();
+        MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
         if (adapter == null) return;
         ScreenCallbacks fragment = (ScreenCallbacks) adapter.findFragment(position);
         if (fragment == null) return;
@@ -245,7 +245,7 @@ public class TabletTabBar extends TabBarController {
 
     @Override
     public void onTabBarReady() {
-        View view = fragmentManager.findViewById(ViewIds.customTopBar);
+        View view = activity.findViewById(ViewIds.customTopBar);
         // When a custom top bar exists, only that bar is hidden and the standard tab bar is left
         // as it is.
         if (view == null) {
@@ -305,7 +305,7 @@ public class TabletTabBar extends TabBarController {
             resetTab(position); // Reset the detailed view
             // Re-sending the current configuration makes the activity lay out again after the
             // detail view is reset.
-            fragmentManager.onConfigurationChanged(fragmentManager.getResources().getConfiguration());
+            activity.onConfigurationChanged(activity.getResources().getConfiguration());
         } else if (position < 0) {
             // Not a tab: forward the click to the current fragment
             if (adapter != null) {
@@ -353,7 +353,7 @@ public class TabletTabBar extends TabBarController {
 
     @Override
     public void showTabBar() {
-        View view = fragmentManager.findViewById(ViewIds.customTopBar);
+        View view = activity.findViewById(ViewIds.customTopBar);
         if (view == null) {
             View layout = tabBar;
             if (layout != null) layout.setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ import app.telephony.line.SimLine;
 import app.telephony.manager.PhoneManager;
 import app.telephony.manager.PhoneManagerProvider;
 import com.ixsarix.uniphone.FeatureManager;
-import com.ixsarix.uniphone.ThemeColors;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.ColorResources;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ class SimLineList implements ServiceStateListener {
      */
     SimLineList(Context context, TelephonyApi telephonyApi, SimController service, boolean initialize) {
         this.context = context;
-        this.backgroundColor = ContextCompat.getColor(context, ThemeColors.backgroundSecondaryContentColor);
+        this.backgroundColor = ContextCompat.getColor(context, ColorResources.backgroundSecondaryContentColor);
         this.telephonyApi = telephonyApi;
         this.service = service;
         if (initialize) {
@@ -133,7 +133,7 @@ class SimLineList implements ServiceStateListener {
         // A single default entry is added only when the phone state permission is granted and
         // roaming is reported.
         if (PermissionHelper.hasPermission(context, 1009) && telephonyApi.isRoaming()) {
-            Drawable icon = ContextCompat.getDrawable(context, UniPhoneDrawables.ic_sim);
+            Drawable icon = ContextCompat.getDrawable(context, DrawableRes.ic_sim);
             SpannableString label = createLabel(context);
             int slot = 0;
             int position = resolveSubscriptionId(list, slot);

@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 
 import app.settings.SimController;
 import app.telephony.line.SimLine;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ class SubscriptionLineList extends SimLineList {
                             d = new BitmapDrawable(context.getResources(), info.createIconBitmap(context));
                         } catch (NullPointerException ignore) {
                             // Fall back to the default SIM icon
-                            d = ContextCompat.getDrawable(context, UniPhoneDrawables.ic_sim);
+                            d = ContextCompat.getDrawable(context, DrawableRes.ic_sim);
                         }
 
                         SpannableString sName = createDisplayName(context, info);
@@ -134,7 +134,7 @@ class SubscriptionLineList extends SimLineList {
             // The hint spans from the newline to the end, so only the appended text is reduced to
             // 75 percent size and recoloured.
             int b = t.length();
-            sType = context.getString(UniPhoneStrings.query_dialing_redial_required);
+            sType = context.getString(StringResourceIds.query_dialing_redial_required);
             sName = new SpannableString(t + "\n" + sType);
             int e = sName.length();
             sName.setSpan(new RelativeSizeSpan(0.75f), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

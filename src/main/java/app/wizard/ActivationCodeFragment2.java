@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import app.provisioning.ProvisioningSettings;
 import app.provisioning.ProvisioningStep;
@@ -89,10 +89,10 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutIds.fragment_email_msisdn_activation_code, container, false);
-		final TextView description = view.findViewById(TabIds.accountDetails_text);
+		final TextView description = view.findViewById(ViewIds.accountDetails_text);
 		if (description != null && ProvisioningSettings.getActivationCodeMode() == 0)
-			description.setText(UniPhoneStrings.wizard_smscode_step_description);
-		final View button = view.findViewById(TabIds.wizard_continue_button);
+			description.setText(StringResourceIds.wizard_smscode_step_description);
+		final View button = view.findViewById(ViewIds.wizard_continue_button);
 		if (button != null)
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -101,7 +101,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 				}
 			});
 
-		codeField = view.findViewById(TabIds.activationCode);
+		codeField = view.findViewById(ViewIds.activationCode);
 		codeField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -118,7 +118,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 						submit();
 					}
 					else
-						codeField.setError(getString(UniPhoneStrings.help_invalid_code));
+						codeField.setError(getString(StringResourceIds.help_invalid_code));
 					// Consumes the Send action even when the code is rejected, so the IME takes no
 					// default action.
 					return true;

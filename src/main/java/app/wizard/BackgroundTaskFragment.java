@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import app.tasks.ActivationTask;
 import app.tasks.TaskListener;
@@ -38,7 +38,7 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
             switch (handleOk) {
                 case 1:
                     if (descriptionText != null)
-                        descriptionText.setText(UniPhoneStrings.wizard_email_sign_up_done);
+                        descriptionText.setText(StringResourceIds.wizard_email_sign_up_done);
                     break;
                 case 2:
                     break;
@@ -46,7 +46,7 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
                     goBack();
                     // The numeric result is formatted into the message, for example 4 becomes part
                     // of the invalid server response text.
-                    activity.showMessage(String.format(getString(UniPhoneStrings.wizard_smscode_invalid_server_response), handleOk), -2);
+                    activity.showMessage(String.format(getString(StringResourceIds.wizard_smscode_invalid_server_response), handleOk), -2);
                     break;
             }
         }
@@ -78,9 +78,9 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_background_task, container, false);
-        descriptionText = view.findViewById(TabIds.taskDescriptionText);
+        descriptionText = view.findViewById(ViewIds.taskDescriptionText);
         if (descriptionText != null) {
-            descriptionText.setText(UniPhoneStrings.wizard_email_sign_up_validation);
+            descriptionText.setText(StringResourceIds.wizard_email_sign_up_validation);
         }
         return view;
     }

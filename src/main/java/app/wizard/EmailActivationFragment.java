@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
@@ -118,14 +118,14 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
                     activity.showWizardPage(5);   // Valid code
                     return;
                 }
-                helperText.setText(UniPhoneStrings.help_invalid_code);  // Invalid code
+                helperText.setText(StringResourceIds.help_invalid_code);  // Invalid code
             } else {
 
                 activity.showWizardPage(10);
                 return;
             }
         } else {
-            helperText.setText(UniPhoneStrings.help_invalid_email); // Invalid email
+            helperText.setText(StringResourceIds.help_invalid_email); // Invalid email
 
         }
 
@@ -213,7 +213,7 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
                                     submit();
                                 }
                             } else {
-                                helperText.setText(UniPhoneStrings.help_invalid_email);
+                                helperText.setText(StringResourceIds.help_invalid_email);
                                 helperText.setVisibility(View.VISIBLE);
                             }
                             return true;
@@ -261,7 +261,7 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
                                 }
                                 submit();
                             } else {
-                                helperText.setText(UniPhoneStrings.help_invalid_code);
+                                helperText.setText(StringResourceIds.help_invalid_code);
                                 helperText.setVisibility(View.VISIBLE);
                             }
                             return true;

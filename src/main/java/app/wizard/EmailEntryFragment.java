@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import provisioning.ProvisioningSettings;
@@ -85,7 +85,7 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 			ProvisioningSettings.setAccountIdentifier(savedEmail);
 			wizardActivity.showWizardPage(10);
 		} else {
-			helpText.setText(UniPhoneStrings.help_invalid_email);
+			helpText.setText(StringResourceIds.help_invalid_email);
 			helpText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -182,7 +182,7 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 									if (validEmail && input.length() >= minLength) {
 										submit();
 									} else {
-										helpText.setText(UniPhoneStrings.help_invalid_email);
+										helpText.setText(StringResourceIds.help_invalid_email);
 										helpText.setVisibility(View.VISIBLE);
 									}
 									// Returning true consumes the action so the keyboard does not

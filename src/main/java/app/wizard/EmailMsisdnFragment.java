@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 import app.validation.EmailAddressValidator;
@@ -68,7 +68,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(LayoutIds.fragment_email_msisdn_activation, container, false);
-		View button = view.findViewById(TabIds.wizard_continue_button);
+		View button = view.findViewById(ViewIds.wizard_continue_button);
 		if (button != null)
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -77,7 +77,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 				}
 			});
 
-		emailField = view.findViewById(TabIds.wizardEmail);
+		emailField = view.findViewById(ViewIds.wizardEmail);
 		if (emailField != null) {
 			emailField.setText(savedEmail);
 			minLength = ProvisioningSettings.getMinEmailLength();
@@ -100,7 +100,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 			});
 		}
 
-		TextView textview = view.findViewById(TabIds.lost_email_text);
+		TextView textview = view.findViewById(ViewIds.lost_email_text);
 		if (textview != null) {
 			textview.setMovementMethod(LinkMovementMethod.getInstance());
 			textview.setHighlightColor(0x0);
@@ -137,7 +137,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 				return true;
 			}
 			else if (!savedEmail.matches("^[+0-9]+$")) {
-				emailField.setError(getString(UniPhoneStrings.help_invalid_email_msisdn));
+				emailField.setError(getString(StringResourceIds.help_invalid_email_msisdn));
 				return false;
 			}
 			String msisdn = PhoneNumber.NumberToMsisdn(textView.getContext(), savedEmail);
@@ -149,7 +149,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 				return true;
 			}
 			else
-				emailField.setError(getString(UniPhoneStrings.help_invalid_email_msisdn));
+				emailField.setError(getString(StringResourceIds.help_invalid_email_msisdn));
 		}
 		return false;
 	}

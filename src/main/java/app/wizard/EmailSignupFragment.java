@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import app.validation.EmailAddressValidator;
 import app.provisioning.ProvisioningSettings;
@@ -55,7 +55,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 				activity.showStep(14);
 			}
 			else  {
-				errorText.setText(UniPhoneStrings.help_invalid_email);
+				errorText.setText(StringResourceIds.help_invalid_email);
 				errorText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -84,9 +84,9 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutIds.fragment_email_signup, container, false);
-		errorText = view.findViewById(TabIds.wizardEmailHelper);
-		emailConfirmField = view.findViewById(TabIds.wizardEmailValidation);
-		emailField = view.findViewById(TabIds.wizardEmail);
+		errorText = view.findViewById(ViewIds.wizardEmailHelper);
+		emailConfirmField = view.findViewById(ViewIds.wizardEmailValidation);
+		emailField = view.findViewById(ViewIds.wizardEmail);
 		if (emailField != null) {
 			emailField.setText(savedEmail);
 			String email2 = savedEmailConfirm;
@@ -134,7 +134,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 								submit();
 						}
 						else {
-							errorText.setText(UniPhoneStrings.help_invalid_email);
+							errorText.setText(StringResourceIds.help_invalid_email);
 							errorText.setVisibility(View.VISIBLE);
 						}
 						return true;

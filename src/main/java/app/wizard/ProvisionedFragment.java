@@ -16,11 +16,11 @@ import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.TabIds;
-import com.ixsarix.uniphone.UniPhoneBools;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.BoolResourceIds;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneService;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.UniphoneMainTabletActivity;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
@@ -127,7 +127,7 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 					// A denied 1001 opens the main activity directly, without setResult or finish
 					// on the wizard.
 					if (!handleOk) {
-						final Intent intent = new Intent(activity, activity.getResources().getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
+						final Intent intent = new Intent(activity, activity.getResources().getBoolean(BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						activity.startActivity(intent);
@@ -163,7 +163,7 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 		}
 		else {
 
-			final Intent intent = new Intent(activity, activity.getResources().getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
+			final Intent intent = new Intent(activity, activity.getResources().getBoolean(BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			activity.startActivity(intent);
@@ -177,26 +177,26 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 View view = inflater.inflate(LayoutIds.fragment_provisioned, container, false);
 
-		 final TextView message = (TextView)view.findViewById(TabIds.done_text);
+		 final TextView message = (TextView)view.findViewById(ViewIds.done_text);
 		 final SettingsStore settings = AppSettings.getStore();
 		 Context context = getContext();
 		 int id;
 		 if (settings.shouldShowNotification(context)) {
 		 	if (settings.isConnected())
-				id = UniPhoneStrings.wizard_account_done_message_nativemode_sms_device;
+				id = StringResourceIds.wizard_account_done_message_nativemode_sms_device;
 		 	else
-		 		id = UniPhoneStrings.wizard_account_done_message_nativemode_device;
+		 		id = StringResourceIds.wizard_account_done_message_nativemode_device;
 		 }
 		 else if (context != null && FeatureManager.isUnrestrictedDevice(context))
 		 	if (settings.isConnected())
-		 		id = UniPhoneStrings.wizard_account_done_message_wifionlymode_sms_device;
+		 		id = StringResourceIds.wizard_account_done_message_wifionlymode_sms_device;
 			else
-				id = UniPhoneStrings.wizard_account_done_message_wifionlymode_device;
+				id = StringResourceIds.wizard_account_done_message_wifionlymode_device;
 		 else
 			 if (settings.isConnected())
-				 id = UniPhoneStrings.wizard_account_done_message_applicationmode_sms_device;
+				 id = StringResourceIds.wizard_account_done_message_applicationmode_sms_device;
 			 else
-			 	 id = UniPhoneStrings.wizard_account_done_message_applicationmode_device;
+			 	 id = StringResourceIds.wizard_account_done_message_applicationmode_device;
 		 message.setText(id);
 		 return view;
 	 }
@@ -206,7 +206,7 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 		 super.onStart();
 		 WizardHost wizardHost = (WizardHost) getActivity();
 		 if (wizardHost != null) {
-		 	wizardHost.setContinueIcon(UniPhoneDrawables.ic_done_sec_24dp);
+		 	wizardHost.setContinueIcon(DrawableRes.ic_done_sec_24dp);
 			wizardHost.setContinueEnabled(true);
 		 }
 		// Automatically finishes after 20 s; the callback is never removed, and the finishing flag

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import com.ixsarix.uniphone.provisioning.cms.RegisterAccountTask;
 import app.permission.PermissionHelper;
@@ -46,7 +46,7 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 						return;
 					}
 					goBack();
-					text = String.format(getString(UniPhoneStrings.wizard_smscode_invalid_server_response), handleOk);
+					text = String.format(getString(StringResourceIds.wizard_smscode_invalid_server_response), handleOk);
 					break;
 				case 1:
 					activity.showStep(6);
@@ -55,24 +55,24 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 					goBack();
 					// Codes 7 and 5 use their own message and level 0 and return early; the other
 					// failures fall through to level -2.
-					activity.showMessage(getString(UniPhoneStrings.wizard_provision_response_blocked_sms), 0);
+					activity.showMessage(getString(StringResourceIds.wizard_provision_response_blocked_sms), 0);
 					return;
 				case 5:
 					goBack();
-					activity.showMessage(getString(UniPhoneStrings.wizard_provision_response_invalid_sms), 0);
+					activity.showMessage(getString(StringResourceIds.wizard_provision_response_invalid_sms), 0);
 					return;
 				case 13:
 				case 12:
 					goBack();
-					text = getString(UniPhoneStrings.wizard_provisioning_failed_wrong_device);
+					text = getString(StringResourceIds.wizard_provisioning_failed_wrong_device);
 					break;
 				case 3:
 					goBack();
-					text = getString(UniPhoneStrings.wizard_provision_response_foregin_number, PermissionHelper.getCountryName(activity));
+					text = getString(StringResourceIds.wizard_provision_response_foregin_number, PermissionHelper.getCountryName(activity));
 					break;
 				default:
 					goBack();
-					text = String.format(getString(UniPhoneStrings.wizard_smscode_invalid_server_response), handleOk);
+					text = String.format(getString(StringResourceIds.wizard_smscode_invalid_server_response), handleOk);
 					break;
 			}
             activity.showMessage(text, -2);

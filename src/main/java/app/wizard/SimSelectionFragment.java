@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
-import com.ixsarix.uniphone.UniPhoneStrings;
-import com.ixsarix.uniphone.ThemeColors;
+import com.ixsarix.uniphone.StringResourceIds;
+import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 import app.permission.PermissionHelper;
@@ -158,17 +158,17 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 	private void showNoSimDialog(final Context context) {
 		// display no sim information dialog
 		d1.f_2.d_2 builder = new d1.f_2.d_2(context)
-				.d(ThemeColors.backgroundColor)
-				.H(UniPhoneStrings.wizard_no_valid_sim_title)
-				.K(ThemeColors.backgroundContentColor)
-				.v(UniPhoneDrawables.ic_no_sim_24dp)
-				.k(UniPhoneStrings.wizard_no_valid_sim_instruction)
-				.p(ThemeColors.backgroundContentColor)
-				.E(UniPhoneStrings.action_retry)
-				.y(UniPhoneStrings.action_exit)
-				.e(UniPhoneDrawables.list_selector)
-				.x(ThemeColors.DialogButtonColor)
-				.D(ThemeColors.DialogButtonColor)
+				.d(ColorResources.backgroundColor)
+				.H(StringResourceIds.wizard_no_valid_sim_title)
+				.K(ColorResources.backgroundContentColor)
+				.v(DrawableRes.ic_no_sim_24dp)
+				.k(StringResourceIds.wizard_no_valid_sim_instruction)
+				.p(ColorResources.backgroundContentColor)
+				.E(StringResourceIds.action_retry)
+				.y(StringResourceIds.action_exit)
+				.e(DrawableRes.list_selector)
+				.x(ColorResources.DialogButtonColor)
+				.D(ColorResources.DialogButtonColor)
 				.h(false)
 				.B(new d1.f_2.m_2() {
 					@Override
@@ -248,7 +248,7 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 			g1.b_2 lItem = new g1.b_2.b_3(context)
 					.d(str)
 					.f(s.getIcon(context))
-					.a(androidx.core.content.a_2.d(context, ThemeColors.windowBackground))
+					.a(androidx.core.content.a_2.d(context, ColorResources.windowBackground))
 					.g(s)
 					.b();
 
@@ -261,10 +261,10 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 		ProvisioningSettings.setAccountIdentifier("");
 
 		d1.f_2.d_2 builder = new d1.f_2.d_2(context)
-				.d(ThemeColors.backgroundColor)
-				.p(ThemeColors.backgroundContentColor)
-				.H(UniPhoneStrings.activation_number_dialog)
-				.K(ThemeColors.backgroundContentColor)
+				.d(ColorResources.backgroundColor)
+				.p(ColorResources.backgroundContentColor)
+				.H(StringResourceIds.activation_number_dialog)
+				.K(ColorResources.backgroundContentColor)
 				.a(dialog, null)
 				.q(new DialogInterface.OnDismissListener() {
 					@Override

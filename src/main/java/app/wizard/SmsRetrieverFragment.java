@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioning.cms.ActivateUserTask;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
@@ -74,24 +74,24 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
             case 13:
             case 96:
                 goBack();
-                errorMessage = getString(UniPhoneStrings.wizard_provision_response_invalid_sim);
+                errorMessage = getString(StringResourceIds.wizard_provision_response_invalid_sim);
                 break;
 
             case 7:
                 goBack();
-                errorMessage = getString(UniPhoneStrings.wizard_provision_response_blocked_number);
+                errorMessage = getString(StringResourceIds.wizard_provision_response_blocked_number);
                 break;
 
             case 3:
                 goBack();
                 String homeCountry = PermissionHelper.getHomeCountry(provisioningActivity);
-                errorMessage = getString(UniPhoneStrings.wizard_provision_response_foregin_number,
+                errorMessage = getString(StringResourceIds.wizard_provision_response_foregin_number,
                         homeCountry);
                 break;
 
             default:
                 goBack();
-                errorMessage = String.format(getString(UniPhoneStrings.wizard_smscode_invalid_server_response), responseCode);
+                errorMessage = String.format(getString(StringResourceIds.wizard_smscode_invalid_server_response), responseCode);
         }
 
         provisioningActivity.showMessage(errorMessage, BaseTransientBottomBar.LENGTH_INDEFINITE);
@@ -159,7 +159,7 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
                     });
 
         } catch (Exception e) {
-            provisioningActivity.showMessage(getString(UniPhoneStrings.wizard_provision_response_auth_setup_error), BaseTransientBottomBar.LENGTH_INDEFINITE);
+            provisioningActivity.showMessage(getString(StringResourceIds.wizard_provision_response_auth_setup_error), BaseTransientBottomBar.LENGTH_INDEFINITE);
             goBack();
         }
     }

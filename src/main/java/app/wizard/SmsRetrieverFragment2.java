@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioning.cms.ActivateAccountTask;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import app.permission.PermissionHelper;
@@ -79,30 +79,30 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 
 			case 12:
 				goBack();
-				wizardActivity.showMessage(getString(UniPhoneStrings.wizard_provisioning_failed_wrong_device), 0);
+				wizardActivity.showMessage(getString(StringResourceIds.wizard_provisioning_failed_wrong_device), 0);
 				break;
 			case 13:
 			// 13 and 96 show the same invalid-SIM message.
 			case 96:
 				goBack();
-				wizardActivity.showMessage(getString( UniPhoneStrings.wizard_no_valid_sim_instruction ), -2);
+				wizardActivity.showMessage(getString( StringResourceIds.wizard_no_valid_sim_instruction ), -2);
 				break;
 			case 3:
 				goBack();
-				wizardActivity.showMessage(getString(UniPhoneStrings.wizard_provision_response_foregin_number, PermissionHelper.getCountryName(wizardActivity)), -2);
+				wizardActivity.showMessage(getString(StringResourceIds.wizard_provision_response_foregin_number, PermissionHelper.getCountryName(wizardActivity)), -2);
 				break;
 			case 7:
 				goBack();
-				wizardActivity.showMessage(getString(UniPhoneStrings.wizard_provision_response_blocked_number), -2);
+				wizardActivity.showMessage(getString(StringResourceIds.wizard_provision_response_blocked_number), -2);
 				break;
 			case 11:
 				goBack();
-				wizardActivity.showMessage(getString( UniPhoneStrings.wizard_provision_response_invalid_sim ), -2);
+				wizardActivity.showMessage(getString( StringResourceIds.wizard_provision_response_invalid_sim ), -2);
 				break;
 			default:
 				goBack();
 				// Unknown codes go back with the numeric result placed into the message.
-				wizardActivity.showMessage( String.format(getString(UniPhoneStrings.wizard_smscode_invalid_server_response), result), -2);
+				wizardActivity.showMessage( String.format(getString(StringResourceIds.wizard_smscode_invalid_server_response), result), -2);
 				break;
 		}
 	}
@@ -174,14 +174,14 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 				@Override
 				public void onFailure(Exception e) {
 					// Failed to start the SMS retriever
-					String message = wizardActivity.getString(UniPhoneStrings.wizard_provision_response_auth_setup_error);
+					String message = wizardActivity.getString(StringResourceIds.wizard_provision_response_auth_setup_error);
 					wizardActivity.showMessage(message, -2);
 					// The message is shown before going back so it comes from this page.
 					goBack();
 				}
 			});
 		} catch (Exception e) {
-			wizardActivity.showMessage(getString(UniPhoneStrings.wizard_provision_response_auth_setup_error), -2);
+			wizardActivity.showMessage(getString(StringResourceIds.wizard_provision_response_auth_setup_error), -2);
 			goBack();
 		}
 	}

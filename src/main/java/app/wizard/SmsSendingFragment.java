@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioning.cms.ActivateEmailTask;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
@@ -76,25 +76,25 @@ public class SmsSendingFragment extends Fragment implements ProvisioningStep, Ta
             case 13:
             case 96:
                 goBack();
-                errorMessage = getString(UniPhoneStrings.wizard_provision_response_invalid_sim);
+                errorMessage = getString(StringResourceIds.wizard_provision_response_invalid_sim);
                 break;
 
             case 7:
                 goBack();
-                errorMessage = getString(UniPhoneStrings.wizard_provision_response_blocked_number);
+                errorMessage = getString(StringResourceIds.wizard_provision_response_blocked_number);
                 break;
 
             case 3:
                 goBack();
                 String homeCountry = PermissionHelper.getHomeCountry(provisioningActivity);
-                errorMessage = getString(UniPhoneStrings.wizard_provision_response_foregin_number,
+                errorMessage = getString(StringResourceIds.wizard_provision_response_foregin_number,
                         homeCountry);
                 break;
 
             default:
                 goBack();
                 // Unknown codes are shown with the numeric code inserted into the generic message.
-                errorMessage = String.format(getString(UniPhoneStrings.wizard_smscode_invalid_server_response), responseCode);
+                errorMessage = String.format(getString(StringResourceIds.wizard_smscode_invalid_server_response), responseCode);
         }
 
         provisioningActivity.showMessage(errorMessage, BaseTransientBottomBar.LENGTH_INDEFINITE);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import provisioning.ProvisioningSettings;
 import provisioning.ProvisioningStep;
@@ -66,7 +66,7 @@ public class SmsWaitFragment extends Fragment implements ProvisioningStep {
 			if(wizardActivity!=null){
 				goBack();
 				// -2 is passed as the snackbar duration.
-				wizardActivity.showSnackbar(UniPhoneStrings.wizard_provision_response_no_sms, -2);
+				wizardActivity.showSnackbar(StringResourceIds.wizard_provision_response_no_sms, -2);
 			}
 		}
 	};

@@ -140,13 +140,13 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
                 break;
             case 2:
                 if (callTitle != null) {
-                    callTitle.setText(UniPhoneStrings.call_header_connect);
+                    callTitle.setText(StringResourceIds.call_header_connect);
                 }
                 callHeader.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 if (callTitle != null) {
-                    callTitle.setText(UniPhoneStrings.call_header_add_call);
+                    callTitle.setText(StringResourceIds.call_header_add_call);
                 }
                 callHeader.setVisibility(View.VISIBLE);
                 break;
@@ -207,7 +207,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
     }
 
     private void showInvalidSimDialog() {
-        showErrorDialog(UniPhoneStrings.dialog_invalid_sim_title, UniPhoneStrings.dialog_service_blocked_invalid_sim);
+        showErrorDialog(StringResourceIds.dialog_invalid_sim_title, StringResourceIds.dialog_service_blocked_invalid_sim);
         dialogState = SIM_STATE_INVALID_SIM;
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
                 }
             }
         } else {
-            ToastHelper.showToastWithArg(this, UniPhoneStrings.phone_res_service_is_currently_not_available, PermissionHelper.getServiceName(this));
+            ToastHelper.showToastWithArg(this, StringResourceIds.phone_res_service_is_currently_not_available, PermissionHelper.getServiceName(this));
         }
     }
 
@@ -279,7 +279,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         simController.addStatusListener(this);
         simController.addServiceListener(this);
         Resources resources = getResources();
-        pushSupportEnabled = resources.getBoolean(UniPhoneBools.provisioning_push_support_enabled);
+        pushSupportEnabled = resources.getBoolean(BoolResourceIds.provisioning_push_support_enabled);
     }
 
 
@@ -339,22 +339,22 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         switch (state) {
             case 0:  // Not in a call
                 resource = R.drawable.ic_phone_24dp;
-                textResource = UniPhoneStrings.action_call;
+                textResource = StringResourceIds.action_call;
                 break;
             case 1:
                 return;
             case 2:  // Call in progress
                 if (matchesActiveNumber(number)) {
                     resource = R.drawable.ic_phone_transfer_24dp;
-                    textResource = UniPhoneStrings.action_transfer;
+                    textResource = StringResourceIds.action_transfer;
                 } else {
                     resource = R.drawable.ic_phone_connect_24dp;
-                    textResource = UniPhoneStrings.action_connect;
+                    textResource = StringResourceIds.action_connect;
                 }
                 break;
             case 3:  // Add another call scenario
                 resource = R.drawable.ic_phone_24dp;
-                textResource = UniPhoneStrings.action_add_call;
+                textResource = StringResourceIds.action_add_call;
                 break;
         }
 
@@ -440,13 +440,13 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         // Only show the dialog while the service is running.
         if (UniPhoneService.getInstance() != null) {
             StyledDialog.DialogBuilder builder = new StyledDialog.DialogBuilder(this);
-            builder.backgroundColor(ThemeColors.backgroundColor)
+            builder.backgroundColor(ColorResources.backgroundColor)
                     .title(title)
-                    .titleColor(ThemeColors.backgroundContentColor)
-                    .contentColor(ThemeColors.backgroundSecondaryContentColor)
+                    .titleColor(ColorResources.backgroundContentColor)
+                    .contentColor(ColorResources.backgroundSecondaryContentColor)
                     .content(content)
-                    .positiveColor(ThemeColors.secondaryColor)
-                    .positiveText(UniPhoneStrings.ok)
+                    .positiveColor(ColorResources.secondaryColor)
+                    .positiveText(StringResourceIds.ok)
                     .autoDismiss(true)
                     .btnSelector(R.drawable.list_selector)
                     .onPositive(new StyledDialog.DialogButtonListener() {

@@ -277,21 +277,21 @@ public class FeatureManager {
         Log.d("FeatureManager", "Initialization of featuremanager!");
         final Resources resources = context.getResources();
 
-        automaticReinitialize = resources.getBoolean(UniPhoneBools.automatic_reinitialize_enabled);
-        nativeScreenBlanker = resources.getBoolean(UniPhoneBools.use_native_screenblanker);
+        automaticReinitialize = resources.getBoolean(BoolResourceIds.automatic_reinitialize_enabled);
+        nativeScreenBlanker = resources.getBoolean(BoolResourceIds.use_native_screenblanker);
 
-        final boolean smsOverIpFeature = resources.getBoolean(UniPhoneBools.enable_sms_over_ip);
+        final boolean smsOverIpFeature = resources.getBoolean(BoolResourceIds.enable_sms_over_ip);
         // SMS over IP needs both the build flag and the user's smsMode preference, which defaults
         // to on when unset.
         smsOverIp = smsOverIpFeature && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("smsMode", true);
-        dualMode = resources.getBoolean(UniPhoneBools.enable_dual_mode);
-        multipleVoipCalls = resources.getBoolean(UniPhoneBools.enable_multiple_voip_calls);
-        vcc = resources.getBoolean(UniPhoneBools.enable_vcc);
-        callTransfer = resources.getBoolean(UniPhoneBools.enable_call_transfer);
-        inviteFriendsOption = resources.getBoolean(UniPhoneBools.enable_invite_friends_option);
-        anonymousCallsOption = resources.getBoolean(UniPhoneBools.enable_anonymous_calls_option);
-        displayAccountNumber = resources.getBoolean(UniPhoneBools.display_account_number);
-        showAllowMobiledataOption = resources.getBoolean(UniPhoneBools.show_allow_mobiledata_option);
+        dualMode = resources.getBoolean(BoolResourceIds.enable_dual_mode);
+        multipleVoipCalls = resources.getBoolean(BoolResourceIds.enable_multiple_voip_calls);
+        vcc = resources.getBoolean(BoolResourceIds.enable_vcc);
+        callTransfer = resources.getBoolean(BoolResourceIds.enable_call_transfer);
+        inviteFriendsOption = resources.getBoolean(BoolResourceIds.enable_invite_friends_option);
+        anonymousCallsOption = resources.getBoolean(BoolResourceIds.enable_anonymous_calls_option);
+        displayAccountNumber = resources.getBoolean(BoolResourceIds.display_account_number);
+        showAllowMobiledataOption = resources.getBoolean(BoolResourceIds.show_allow_mobiledata_option);
         logLevel = resources.getInteger(ConfigIds.log_level);
 
         PackageInfo localPackageInfo = null;
@@ -305,21 +305,21 @@ public class FeatureManager {
         }
 
         debuggable = localPackageInfo != null && (localPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        debugMenu = resources.getBoolean(UniPhoneBools.debug_menu);
+        debugMenu = resources.getBoolean(BoolResourceIds.debug_menu);
 
-        provisioningWizard = resources.getBoolean(UniPhoneBools.prov_wiz_provisioning);
-        internalContactBookFilters = resources.getBoolean(UniPhoneBools.internal_contact_book_filters);
-        voicemailButton = resources.getBoolean(UniPhoneBools.voicemail_button);
+        provisioningWizard = resources.getBoolean(BoolResourceIds.prov_wiz_provisioning);
+        internalContactBookFilters = resources.getBoolean(BoolResourceIds.internal_contact_book_filters);
+        voicemailButton = resources.getBoolean(BoolResourceIds.voicemail_button);
         // The result is discarded, so this read has no effect.
-        resources.getBoolean(UniPhoneBools.add_contact_button);
-        callHomeButton = resources.getBoolean(UniPhoneBools.call_home_button);
-        useInHomeCountry = resources.getBoolean(UniPhoneBools.use_in_home_country);
-        signalStrengthChanges = resources.getBoolean(UniPhoneBools.signal_strength_changes_enabled);
-        nqiBeep = resources.getBoolean(UniPhoneBools.nqi_beep_enabled);
+        resources.getBoolean(BoolResourceIds.add_contact_button);
+        callHomeButton = resources.getBoolean(BoolResourceIds.call_home_button);
+        useInHomeCountry = resources.getBoolean(BoolResourceIds.use_in_home_country);
+        signalStrengthChanges = resources.getBoolean(BoolResourceIds.signal_strength_changes_enabled);
+        nqiBeep = resources.getBoolean(BoolResourceIds.nqi_beep_enabled);
 
         customization = resources.getInteger(ConfigIds.customization);
 
-        tabUi = resources.getBoolean(UniPhoneBools.tabui);
+        tabUi = resources.getBoolean(BoolResourceIds.tabui);
         switch(customization) {
             case 7:
                 customizationProfile = new Customization7FontConfig();

@@ -23,7 +23,7 @@ public abstract class LauncherActivity extends Activity {
 
     // Applies the default 3G SIP setting from resources.
     private void applySipSettings() {
-        boolean allow3gCall = getResources().getBoolean(UniPhoneBools.settings_sip_advanced_allow_3g_sip_default);
+        boolean allow3gCall = getResources().getBoolean(BoolResourceIds.settings_sip_advanced_allow_3g_sip_default);
         PermissionHelper.setAllow3gSip(allow3gCall);
     }
 
@@ -110,7 +110,7 @@ public abstract class LauncherActivity extends Activity {
             case LAUNCH_IN_FOREGROUND: {
 
                 UniPhoneLog.d(getClass().getSimpleName(), "Launching Application!");
-                final boolean isTablet = getResources().getBoolean(UniPhoneBools.IsTablet);
+                final boolean isTablet = getResources().getBoolean(BoolResourceIds.IsTablet);
                 final Class activity = isTablet ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class;
                 Intent appIntent = new Intent(this, activity);
                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

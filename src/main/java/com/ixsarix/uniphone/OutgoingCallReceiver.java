@@ -158,7 +158,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                 if (Csettings.isPrefersWiFiLineEnabled(context)) {
                     // Get Main Activity
                     Intent callIntent = new Intent(context,
-                            context.getResources().getBoolean(UniPhoneBools.IsTablet)
+                            context.getResources().getBoolean(BoolResourceIds.IsTablet)
                                     ? UniphoneMainTabletActivity.class
                                     : UniphoneMainSmartPhoneActivity.class);
 

@@ -38,7 +38,7 @@ public abstract class TabFragments {
      * 0, which gives an EmptyFragment.
      */
     public static int getFeatureIdForTab(final Context context, final int tabId) {
-        if(tabId == TabIds.Tab_CallLog) {
+        if(tabId == ViewIds.Tab_CallLog) {
             // Devices without mobile data get the alternate call log fragment, 23 instead of 25.
             if(FeatureManager.isMobileDataUnsupported(context)) {
                 return 23;
@@ -47,23 +47,23 @@ public abstract class TabFragments {
             return 25;
         }
 
-        if(tabId == TabIds.Tab_Home) {
+        if(tabId == ViewIds.Tab_Home) {
             return 19;
         }
 
-        if(tabId == TabIds.Tab_Contacts) {
+        if(tabId == ViewIds.Tab_Contacts) {
             return 21;
         }
 
-        if(tabId == TabIds.Tab_Keypad) {
+        if(tabId == ViewIds.Tab_Keypad) {
             return 22;
         }
 
-        if(tabId == TabIds.Tab_More) {
+        if(tabId == ViewIds.Tab_More) {
             return 24;
         }
 
-        if(tabId == TabIds.Tab_SMS) {
+        if(tabId == ViewIds.Tab_SMS) {
             return 20;
         }
 

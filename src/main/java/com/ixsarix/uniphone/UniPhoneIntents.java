@@ -41,8 +41,8 @@ public class UniPhoneIntents {
     	// tablet or phone activity by resource. Otherwise the system call log is opened.
     	if (intService != null && !SettingsStore.getInstance().shouldShowNotification(intService)) {
     		intent.setClass(intService.getApplicationContext(),
-    				intService.getResources().getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
-    		intent.putExtra("StartTab", TabIds.Tab_CallLog);
+    				intService.getResources().getBoolean(BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
+    		intent.putExtra("StartTab", ViewIds.Tab_CallLog);
     		intent.setAction(UniPhoneService.class.getPackage().getName());
     	}
     	else {
@@ -59,8 +59,8 @@ public class UniPhoneIntents {
 		// action or target.
 		if (intService != null && SettingsStore.getInstance().isConnected()) {
 			intent.setClass(intService.getApplicationContext(),
-					intService.getResources().getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
-			intent.putExtra("StartTab", TabIds.Tab_SMS);
+					intService.getResources().getBoolean(BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
+			intent.putExtra("StartTab", ViewIds.Tab_SMS);
 			intent.setAction(UniPhoneService.class.getPackage().getName());
 		}
 		return intent;

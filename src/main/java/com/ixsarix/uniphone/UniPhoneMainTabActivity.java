@@ -104,18 +104,18 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         final Activity activity = this;
         
         d1.f_2.d_2 dialogBuilder = new d1.f_2.d_2(this);
-        dialogBuilder.d(ThemeColors.backgroundColor);
-        dialogBuilder.H(UniPhoneStrings.wizard_huawei_protected_apps_title);
-        dialogBuilder.K(ThemeColors.backgroundContentColor);
-        dialogBuilder.p(ThemeColors.backgroundSecondaryContentColor);
+        dialogBuilder.d(ColorResources.backgroundColor);
+        dialogBuilder.H(StringResourceIds.wizard_huawei_protected_apps_title);
+        dialogBuilder.K(ColorResources.backgroundContentColor);
+        dialogBuilder.p(ColorResources.backgroundSecondaryContentColor);
         dialogBuilder.n(String.format(
-                getString(UniPhoneStrings.wizard_huawei_protected_apps), getString(UniPhoneStrings.app_name)));
-        dialogBuilder.D(ThemeColors.DialogButtonColor);
-        dialogBuilder.E(UniPhoneStrings.wizard_huawei_protected_apps_button);
-        dialogBuilder.x(ThemeColors.DialogButtonColor);
-        dialogBuilder.y(UniPhoneStrings.cancel_button);
+                getString(StringResourceIds.wizard_huawei_protected_apps), getString(StringResourceIds.app_name)));
+        dialogBuilder.D(ColorResources.DialogButtonColor);
+        dialogBuilder.E(StringResourceIds.wizard_huawei_protected_apps_button);
+        dialogBuilder.x(ColorResources.DialogButtonColor);
+        dialogBuilder.y(StringResourceIds.cancel_button);
         dialogBuilder.b(true);
-        dialogBuilder.e(UniPhoneDrawables.list_selector);
+        dialogBuilder.e(DrawableRes.list_selector);
 
         dialogBuilder.B(new d1.f_2.m_2() {
             @Override
@@ -248,7 +248,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 		case 1001:
 			TabBarController tabManager = this.tabManager;
 			if (tabManager != null)
-				tabManager.onPageSelected(TabIds.Tab_More);
+				tabManager.onPageSelected(ViewIds.Tab_More);
 			if (null != uniPhoneService && UniPhoneService.isEngineStarted())
 				uniPhoneService.deactivateAccount();
 			break;
@@ -267,7 +267,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 	}
 
 	public void setBlankViewVisible(boolean show) {
-		View view = (View)findViewById(TabIds.blank);
+		View view = (View)findViewById(ViewIds.blank);
 		if (view != null) {
 			view.setVisibility(show ? View.VISIBLE : View.GONE);
 			if (show) {
@@ -299,8 +299,8 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 		Bundle extras = new Bundle();
 		extras.putStringArrayList("Addresses", addresses);
 		// Assumes tabManager is set; there is no null check here, unlike dispatchTabEvent.
-		tabManager.onPageSelected(TabIds.Tab_SMS);
-		tabManager.onTabAction(TabIds.Tab_SMS, 10, extras);
+		tabManager.onPageSelected(ViewIds.Tab_SMS);
+		tabManager.onTabAction(ViewIds.Tab_SMS, 10, extras);
 	}
 	
 	@Override
@@ -335,7 +335,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     	SimController settings = SettingsStore.getInstance();
 		// The call is refused unless data is blocked in settings and a network is available.
 		if (!settings.isDataBlocked() || !DnsServersProvider.isNetworkAvailable(getApplicationContext())) {
-			MessageHelper.show(this, UniPhoneStrings.phone_res_service_is_currently_not_available, PermissionHelper.from(this));
+			MessageHelper.show(this, StringResourceIds.phone_res_service_is_currently_not_available, PermissionHelper.from(this));
 			return;
 		}
 
@@ -501,7 +501,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         		phoneViewFragment = (PhoneViewFragment)fragmentManager.findFragmentByTag("phoneViewFragment");
         	}
 
-        	phoneView = (RelativeLayout)findViewById(TabIds.phoneView);
+        	phoneView = (RelativeLayout)findViewById(ViewIds.phoneView);
         	if (phoneView != null && savedInstanceState == null) {
             	phoneView.setVisibility(View.INVISIBLE);
             	UniPhoneLog.d(TAG, "Hide PhoneView");
@@ -512,7 +512,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         	if (phoneViewFragment == null) {
         		phoneViewFragment = new PhoneViewFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.c(TabIds.phoneViewContent, phoneViewFragment, "phoneViewFragment");
+                transaction.c(ViewIds.phoneViewContent, phoneViewFragment, "phoneViewFragment");
                 transaction.h();
         	}
         	
@@ -617,7 +617,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     	// Arguments queued before the fragments resumed are delivered to the SMS tab once, then
     	// cleared.
     	if (pendingArguments != null) {
-			tabManager.onTabAction(TabIds.Tab_SMS, 10, pendingArguments);
+			tabManager.onTabAction(ViewIds.Tab_SMS, 10, pendingArguments);
 			pendingArguments = null;
 		}
     }
@@ -706,7 +706,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 	            try {
 		            // The call log tab may be wrapped; the inner fragment is unwrapped before the
 		            // list refresh.
-		            Fragment tmp = (Fragment)adapter.findFragment(tabManager.indexOfId(TabIds.Tab_CallLog));
+		            Fragment tmp = (Fragment)adapter.findFragment(tabManager.indexOfId(ViewIds.Tab_CallLog));
 		            if (tmp instanceof WrappedFragment) {
 		            	tmp =  (Fragment)((WrappedFragment)tmp).getMainFragment();
 		            	fragment = (CallLogRefresher)tmp;
@@ -730,7 +730,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 	        phoneViewSuppressed = false;
 		    phoneView.setVisibility(View.VISIBLE);
         	UniPhoneLog.d(TAG, "Show PhoneView");
-	        tabManager.onTabRemoved(TabIds.Tab_More);
+	        tabManager.onTabRemoved(ViewIds.Tab_More);
             finishActivity(4);
     		break;
     	// Falls through on purpose: state 2 enables transfer, then hides the same views as state
@@ -740,8 +740,8 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     	case 3:
     		phoneView.setVisibility(View.INVISIBLE);
     		UniPhoneLog.d(TAG, "Hide PhoneView");
-	        tabManager.onTabRemoved(TabIds.Tab_CallLog);
-	        tabManager.onTabRemoved(TabIds.Tab_Contacts);
+	        tabManager.onTabRemoved(ViewIds.Tab_CallLog);
+	        tabManager.onTabRemoved(ViewIds.Tab_Contacts);
 	        break;
     	default:
     		break;

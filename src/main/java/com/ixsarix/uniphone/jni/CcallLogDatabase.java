@@ -170,11 +170,11 @@ public class CcallLogDatabase {
             // Calls to the configured test number are never logged anywhere.
             if (!uniPhoneServiceInstance.getApplicationContext()
                     .getString(StringResourceIds.voip_test_call_number).equals(item.getNumber())) {
-                boolean hasUserAgreedToRestrictedPhoneNumberAccess = FeatureManager.isUnrestricted(uniPhoneServiceInstance);
+                boolean hasUserAgreedToRestrictedPhoneNumberAccess = FeatureManager.isUnrestrictedDevice(uniPhoneServiceInstance);
                 // The native log is used only when restricted access is off and permission 1010 is
                 // granted. Every other case falls back to the internal database.
                 boolean hasReadCallLogPermission = !hasUserAgreedToRestrictedPhoneNumberAccess
-                        && PermissionHelper.hasPermission(uniPhoneServiceInstance, 1010);
+                        && PermissionHelper.isPermissionRestricted(uniPhoneServiceInstance, 1010);
                 if (hasUserAgreedToRestrictedPhoneNumberAccess || !hasReadCallLogPermission) {
                     addItemToInternalCallLog(item);
                 } else {
@@ -335,8 +335,8 @@ public class CcallLogDatabase {
         UniPhoneService uniPhoneService = UniPhoneService.getInstance();
         // This must pick the same log that addItem chose, otherwise the row to update will not be
         // found.
-        if (null != uniPhoneService && !FeatureManager.isUnrestricted(uniPhoneService)
-                && PermissionHelper.hasPermission(uniPhoneService, 1010)) {
+        if (null != uniPhoneService && !FeatureManager.isUnrestrictedDevice(uniPhoneService)
+                && PermissionHelper.isPermissionRestricted(uniPhoneService, 1010)) {
             updateEndTimeNativeCallLog(date, item);
         } else {
             CallLogQueries.updateDuration(date, item);
@@ -397,9 +397,9 @@ public class CcallLogDatabase {
     public static String getLastDialedNumber(Context context) {
         // Uses permission 1005 here, while the other paths check 1010. The native log is read only
         // when that permission is held and restricted access is off.
-        boolean hasReadCallLogPermission = PermissionHelper.hasPermission(context, 1005);
+        boolean hasReadCallLogPermission = PermissionHelper.isPermissionRestricted(context, 1005);
         boolean hasUserAgreedToRestrictedPhoneNumberAccess = hasReadCallLogPermission
-                && FeatureManager.isUnrestricted(context);
+                && FeatureManager.isUnrestrictedDevice(context);
         if (hasReadCallLogPermission && !hasUserAgreedToRestrictedPhoneNumberAccess) {
             // Returns the platform's most recent outgoing number, which may be an empty string
             // when there is none.
@@ -442,9 +442,9 @@ public class CcallLogDatabase {
      */
     @SuppressLint("MissingPermission")
     public static void clearNrOfMissedCalls(Context context) {
-        boolean hasUserAgreedToRestrictedPhoneNumberAccess = FeatureManager.isUnrestricted(context);
+        boolean hasUserAgreedToRestrictedPhoneNumberAccess = FeatureManager.isUnrestrictedDevice(context);
         boolean hasReadCallLogPermission = !hasUserAgreedToRestrictedPhoneNumberAccess
-                && PermissionHelper.hasPermission(context, 1010);
+                && PermissionHelper.isPermissionRestricted(context, 1010);
         if (hasUserAgreedToRestrictedPhoneNumberAccess || !hasReadCallLogPermission) {
             clearNrOfMissedCallsInInternalCallLog(context);
         } else {

@@ -12,8 +12,8 @@ import app.settings.SettingsStore;
 import app.telephony.CellPhoneLineNotifier;
 import app.telephony.TelephonyApi;
 
-import device.DeviceChecks;
-import device.InterceptDelay;
+import app.platform.DeviceChecks;
+import app.platform.InterceptDelay;
 
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -116,7 +116,7 @@ public class CcellPhone
         if (imei.isEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             UniPhoneService inst = UniPhoneService.getInstance();
-            if (inst != null && PermissionHelper.hasPermission(inst, 1009)) {
+            if (inst != null && PermissionHelper.isPermissionRestricted(inst, 1009)) {
                 try {
                     TelephonyApi api = inst.getLineManager();
                     imei = api.getPhoneNumber();
@@ -134,7 +134,7 @@ public class CcellPhone
 		String sLineNumber = "";
 		UniPhoneService inst = UniPhoneService.getInstance();
 
-		if (inst != null && PermissionHelper.hasPermission(inst, 1009)) {
+		if (inst != null && PermissionHelper.isPermissionRestricted(inst, 1009)) {
             try {
                 TelephonyApi api = inst.getLineManager();
                 sLineNumber = api.getDefaultLineName();
@@ -172,7 +172,7 @@ public class CcellPhone
 		boolean isGsmHold = false;
 		UniPhoneService uniPhoneService = UniPhoneService.getInstance();
 		if (uniPhoneService != null) {
-			isGsmHold = uniPhoneService.getSipService().isMicMuted();
+			isGsmHold = uniPhoneService.getAudioController().isMicMuted();
 		}
 		return isGsmHold;
 	}

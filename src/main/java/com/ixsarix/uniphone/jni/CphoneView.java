@@ -168,7 +168,7 @@ public class CphoneView
 			{
 				// Without the permission, phone state events are always turned off, even if VoIP
 				// is ready.
-				if (PermissionHelper.hasPermission(uniPhoneService, 1009))
+				if (PermissionHelper.isPermissionRestricted(uniPhoneService, 1009))
 				{
 					enablePhoneStateEvents(isReady);
 				}

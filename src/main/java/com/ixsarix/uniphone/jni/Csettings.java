@@ -14,11 +14,11 @@ import androidx.preference.PreferenceManager;
 import com.ixsarix.uniphone.AppResources;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.ConfigIds;
-import com.ixsarix.uniphone.UniPhoneArrays;
-import com.ixsarix.uniphone.UniPhoneBools;
+import com.ixsarix.uniphone.ResourceIds2;
+import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.storage.EncryptedSharedPreferences;
 import com.ixsarix.uniphone.storage.SecurePrefs;
 import com.ixsarix.uniphone.wrappers.AudioCodecContainer;
@@ -34,7 +34,7 @@ import app.settings.SimInfo;
 import app.telephony.SimOperatorUtils;
 import app.telephony.TelephonyApi;
 
-import device.DeviceChecks;
+import app.platform.DeviceChecks;
 import phone.PhoneManagerProvider;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class Csettings  {
 
 	public static String getCurrentRingtone(Context context) {
 		UniPhoneLog.d(LOG_TAG, "getCurrentRingtone");
-		return getStringPreferenceWithDefaultResource(context, "ringtone", UniPhoneStrings.custom_ringtone_default);
+		return getStringPreferenceWithDefaultResource(context, "ringtone", StringResourceIds.custom_ringtone_default);
 	}
 
 	@Deprecated
@@ -164,7 +164,7 @@ public class Csettings  {
 	 * NumberFormatException.
 	 */
 	public static int getVccType() {
-		int result = Integer.parseInt(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_vcc_vcc_type", UniPhoneStrings.settings_vcc_vcc_type_default));
+		int result = Integer.parseInt(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_vcc_vcc_type", StringResourceIds.settings_vcc_vcc_type_default));
 		UniPhoneLog.d(LOG_TAG, "getVccType: " + result);
 		return result;
 	}
@@ -180,7 +180,7 @@ public class Csettings  {
 	public static int getDtmfMode() {
 		int result = 0;
 		try { result = SettingsStore.getInstance().getSlot().getRingDuration(); } catch (IllegalStateException exc) {
-			result = Integer.parseInt(m_UniPhoneResources.getString(UniPhoneStrings.settings_sip_advanced_dtmf_mode_default));
+			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sip_advanced_dtmf_mode_default));
 		}
 		return result;
 	}
@@ -194,7 +194,7 @@ public class Csettings  {
 	 * isVccNumberEnabled.
 	 */
 	public static int getVccServiceLevel() {
-		int result = Integer.parseInt(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_vcc_vcc_service_level", UniPhoneStrings.settings_vcc_vcc_service_level_default));
+		int result = Integer.parseInt(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_vcc_vcc_service_level", StringResourceIds.settings_vcc_vcc_service_level_default));
 		UniPhoneLog.d(LOG_TAG, "getVccServiceLevel: " + result);
 		return result;
 	}
@@ -279,7 +279,7 @@ public class Csettings  {
 		TelephonyApi lineManager = uniPhone != null ? uniPhone.getLineManager() : SimOperatorUtils.create(context, null, PhoneManagerProvider.getPhoneManager(context));
 
 
-		permission = PermissionHelper.hasPermission(context, 1004);
+		permission = PermissionHelper.isPermissionRestricted(context, 1004);
 
 		if (permission) {
 			result = true;
@@ -290,9 +290,9 @@ public class Csettings  {
 
 			if (sim_count != 0) {
 				if (sim_count == 1 )
-					result = getBooleanPreferenceWithDefaultResource(context, "settings_misc_prefered_line", UniPhoneBools.settings_misc_prefer_wifiline_default);
+					result = getBooleanPreferenceWithDefaultResource(context, "settings_misc_prefered_line", BoolResourceIds.settings_misc_prefer_wifiline_default);
 				else
-					result = getBooleanPreferenceWithDefaultResource(context, "settings_misc_prefered_line_multisim", UniPhoneBools.settings_misc_prefer_wifiline_default_multisim);
+					result = getBooleanPreferenceWithDefaultResource(context, "settings_misc_prefered_line_multisim", BoolResourceIds.settings_misc_prefer_wifiline_default_multisim);
 			}
 		}
 		UniPhoneLog.d(LOG_TAG, "isPrefersWiFiLineEnabled: " + result);
@@ -300,7 +300,7 @@ public class Csettings  {
 	}
 
 	public static boolean isEarlyMediaEnabled() {
-		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "is_early_media_enabled", UniPhoneBools.is_early_media_enabled_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "is_early_media_enabled", BoolResourceIds.is_early_media_enabled_default);
 		UniPhoneLog.d(LOG_TAG, "isEarlyMediaEnabled: " + result);
 		return result;
 	}
@@ -377,7 +377,7 @@ public class Csettings  {
 		try {
 			return SettingsStore.getInstance().getSlot().getCallerId();
 		} catch (IllegalStateException exc) {
-			return m_UniPhoneService.getString(UniPhoneStrings.settings_number_conversion_national_prefix_default);
+			return m_UniPhoneService.getString(StringResourceIds.settings_number_conversion_national_prefix_default);
 		}
 	}
 
@@ -392,13 +392,13 @@ public class Csettings  {
 		try {
 			return SettingsStore.getInstance().getSlot().getCountryCode();
 		} catch (IllegalStateException exc) {
-			return m_UniPhoneService.getString(UniPhoneStrings.settings_number_conversion_region_code_default);
+			return m_UniPhoneService.getString(StringResourceIds.settings_number_conversion_region_code_default);
 		}
 	}
 
 	public static String getConvertPlusTo() {
 		UniPhoneLog.d(LOG_TAG, "getConvertPlusTo");
-		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_number_conversion_convert_plus", UniPhoneStrings.settings_number_conversion_convert_plus_default);
+		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_number_conversion_convert_plus", StringResourceIds.settings_number_conversion_convert_plus_default);
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class Csettings  {
 	public static int getTransportSRTPUse() {
 		int result = 0;
 		try { result = SettingsStore.getInstance().getSlot().getSrtpUse(); } catch (IllegalStateException exc) {
-			result = Integer.parseInt(m_UniPhoneResources.getString(UniPhoneStrings.settings_sip_advanced_transport_srtp_use_default));
+			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default));
 		}
 
 		UniPhoneLog.d(LOG_TAG, "getTransportSRTPUse: " + result);
@@ -417,7 +417,7 @@ public class Csettings  {
 	public static int getTransportMode() {
 		int result = 0;
 		try { result = SettingsStore.getInstance().getSlot().getRetryLimit(); } catch (IllegalStateException exc) {
-			result = Integer.parseInt(m_UniPhoneResources.getString(UniPhoneStrings.settings_sip_advanced_transport_mode_default));
+			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sip_advanced_transport_mode_default));
 		}
 		UniPhoneLog.d(LOG_TAG, "getTransportMode: " + result);
 		return result;
@@ -426,7 +426,7 @@ public class Csettings  {
 	public static int getSmsRoutingPolicy() {
 		int result = 0;
 		try { result = SettingsStore.getInstance().getSlot().getTransportType(); } catch (IllegalStateException exc) {
-			result = Integer.parseInt(m_UniPhoneResources.getString(UniPhoneStrings.settings_sms_routing_policy_default));
+			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sms_routing_policy_default));
 		}
 		UniPhoneLog.d(LOG_TAG, "getSmsRoutingPolicy: " + result);
 		return result;
@@ -457,12 +457,12 @@ public class Csettings  {
 
 	public static String getDnsServer1() {
 		UniPhoneLog.d(LOG_TAG, "getDnsServer1");
-		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_general_dns_server_1", UniPhoneStrings.settings_misc_general_dns_server_1_default);
+		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_general_dns_server_1", StringResourceIds.settings_misc_general_dns_server_1_default);
 	}
 
 	public static String getDnsServer2() {
 		UniPhoneLog.d(LOG_TAG, "getDnsServer2");
-		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_general_dns_server_2", UniPhoneStrings.settings_misc_general_dns_server_2_default);
+		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_general_dns_server_2", StringResourceIds.settings_misc_general_dns_server_2_default);
 	}
 
 	public static String getPbxAnchoringNumber() {
@@ -472,7 +472,7 @@ public class Csettings  {
 
 	public static String getPbxAnchoringEnd() {
 		UniPhoneLog.d(LOG_TAG, "getPbxAnchoringEnd");
-		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_routing_end_number_with", UniPhoneStrings.settings_misc_routing_end_number_with_default);
+		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_routing_end_number_with", StringResourceIds.settings_misc_routing_end_number_with_default);
 	}
 
 	public static String getRecordCallFilePath() {
@@ -512,7 +512,7 @@ public class Csettings  {
 	}
 
 	public static boolean getTLS_VerifyServer() {
-		return getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_advanced_tls_verify_server", UniPhoneBools.settings_sip_advanced_tls_verify_server_default);
+		return getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_advanced_tls_verify_server", BoolResourceIds.settings_sip_advanced_tls_verify_server_default);
 	}
 
 	public static String getTLS_CAListPath() {
@@ -525,7 +525,7 @@ public class Csettings  {
 
 	@Deprecated
 	public static String getZonUserUrl(Context context) {
-		String result = getStringPreferenceWithDefaultResource(context, "settings_zon_login_user_url", UniPhoneStrings.settings_zon_user_url_default);
+		String result = getStringPreferenceWithDefaultResource(context, "settings_zon_login_user_url", StringResourceIds.settings_zon_user_url_default);
 		UniPhoneLog.d(LOG_TAG, "getZonUserUrl: " + result);
 		return result;
 	}
@@ -551,7 +551,7 @@ public class Csettings  {
 
 	@Deprecated
 	public static String getZonBackupSipProxy() {
-		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_zon_login_backup_sip_proxy", UniPhoneStrings.settings_zon_backup_sip_proxy_default);
+		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_zon_login_backup_sip_proxy", StringResourceIds.settings_zon_backup_sip_proxy_default);
 	}
 
 	/**
@@ -828,19 +828,19 @@ public class Csettings  {
 	}
 
 	public static boolean isPbxAnchoringEnabled() {
-		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_routing_pbx_routing", UniPhoneBools.settings_misc_routing_pbx_routing_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_routing_pbx_routing", BoolResourceIds.settings_misc_routing_pbx_routing_default);
 		UniPhoneLog.d(LOG_TAG, "isPbxAnchoringEnabled: " + result);
 		return result;
 	}
 
 	public static boolean isOperatorAnchoringEnabled() {
-		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_routing_operator_routing", UniPhoneBools.settings_misc_routing_operator_routing_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_misc_routing_operator_routing", BoolResourceIds.settings_misc_routing_operator_routing_default);
 		UniPhoneLog.d(LOG_TAG, "isOperatorAnchoringEnabled: " + result);
 		return result;
 	}
 
 	public static boolean isHeadsetEnabled() {
-		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "is_headset_enabled", UniPhoneBools.is_headset_enabled_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "is_headset_enabled", BoolResourceIds.is_headset_enabled_default);
 		UniPhoneLog.d(LOG_TAG, "isHeadsetEnabled: " + result);
 		return result;
 	}
@@ -853,7 +853,7 @@ public class Csettings  {
 	 */
 	public static boolean isRecordCallEnabled() {
 		boolean result = getBooleanPreference(m_UniPhoneService, "settings_record_call_enabled", false)  &&
-			   PermissionHelper.hasPermission(m_UniPhoneService, 1011);
+			   PermissionHelper.isPermissionRestricted(m_UniPhoneService, 1011);
 		UniPhoneLog.d(LOG_TAG, "isRecordCallEnabled: " + result);
 		return result;
 	}
@@ -901,7 +901,7 @@ public class Csettings  {
 	 * Requires both the intercept preference and a trusted slot.
 	 */
 	public static boolean isInterceptEnabled(Context context) {
-		boolean result = getBooleanPreferenceWithDefaultResource(context, "is_intercept_enabled", UniPhoneBools.is_intercept_enabled_default) && isOutgoingCallsAllowed();
+		boolean result = getBooleanPreferenceWithDefaultResource(context, "is_intercept_enabled", BoolResourceIds.is_intercept_enabled_default) && isOutgoingCallsAllowed();
 		UniPhoneLog.d(LOG_TAG, "isInterceptEnabled: " + result);
 		return result;
 	}
@@ -1056,7 +1056,7 @@ public class Csettings  {
 	public static void setHomeCountrySelection(Context context, int homeCountrySelection) {
 		UniPhoneLog.d(LOG_TAG, "setHomeCountrySelection");
 		setIntPreference(context, "key_home_country_selection", homeCountrySelection);
-		setHomeCountry(context.getResources().getStringArray(UniPhoneArrays.location_country_iso_values)[homeCountrySelection]);
+		setHomeCountry(context.getResources().getStringArray(ResourceIds2.location_country_iso_values)[homeCountrySelection]);
 	}
 
 	public static void setHomeCountryStatus(Context context, int homeCountryStatus) {
@@ -1099,7 +1099,7 @@ public class Csettings  {
 		boolean result = true;
 
 		if (FeatureManager.isUseInHomeCountry()) {
-			result = getBooleanPreferenceWithDefaultResource(context, "settings_sip_advanced_allowed_to_login", UniPhoneBools.settings_sip_advanced_allowed_to_login_default);
+			result = getBooleanPreferenceWithDefaultResource(context, "settings_sip_advanced_allowed_to_login", BoolResourceIds.settings_sip_advanced_allowed_to_login_default);
 		}
 
 		UniPhoneLog.d(LOG_TAG, "getAllowedToLogin: " + result);
@@ -1107,7 +1107,7 @@ public class Csettings  {
 	}
 
 	public static boolean isSipDisplayInfoEnabled() {
-		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_advanced_sip_display_name", UniPhoneBools.settings_sip_advanced_sip_display_name_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_advanced_sip_display_name", BoolResourceIds.settings_sip_advanced_sip_display_name_default);
 		UniPhoneLog.d(LOG_TAG, "isSipDisplayInfoEnabled: " + result);
 		return result;
 	}
@@ -1123,7 +1123,7 @@ public class Csettings  {
 	 * Both the local-use preference and the allow_on_local permission flag must be true.
 	 */
 	public static boolean isLocalEnabled(Context context) {
-		boolean result = getBooleanPreferenceWithDefaultResource(context, "settings_sip_advanced_use_in_home_country", UniPhoneBools.settings_sip_advanced_use_in_home_country_default)
+		boolean result = getBooleanPreferenceWithDefaultResource(context, "settings_sip_advanced_use_in_home_country", BoolResourceIds.settings_sip_advanced_use_in_home_country_default)
 						  && isAllowOnLocal(context);
 		UniPhoneLog.d(LOG_TAG, "isLocalEnabled: " + result);
 		return result;
@@ -1146,7 +1146,7 @@ public class Csettings  {
 	}
 
 	public static boolean isAllowOnLocal(Context context) {
-		boolean result = getBooleanPreferenceWithDefaultResource(context, "allow_on_local", UniPhoneBools.allow_on_local_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(context, "allow_on_local", BoolResourceIds.allow_on_local_default);
 		UniPhoneLog.d(LOG_TAG, "isAllowOnLocal: " + result);
 		return result;
 	}
@@ -1163,7 +1163,7 @@ public class Csettings  {
 	}
 
 	public static boolean isAllowOnRadio(Context context) {
-		boolean result = getBooleanPreferenceWithDefaultResource(context, "allow_on_radio", UniPhoneBools.allow_on_radio_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(context, "allow_on_radio", BoolResourceIds.allow_on_radio_default);
 		UniPhoneLog.d(LOG_TAG, "isAllowOnRadio: " + result);
 		return result;
 	}
@@ -1244,7 +1244,7 @@ public class Csettings  {
 	public static boolean isVoipDialWithoutRegistrationEnabled() {
 		boolean result;
 		try { result = SettingsStore.getInstance().getSlot().getSrtpEnabled(); } catch (IllegalStateException exc) {
-			result = m_UniPhoneResources.getBoolean(UniPhoneBools.settings_sip_advanced_allow_call_without_registration_default);
+			result = m_UniPhoneResources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_call_without_registration_default);
 		}
 		UniPhoneLog.d(LOG_TAG, "isVoipDialWithoutRegistrationEnabled: " + result);
 		return result;
@@ -1284,7 +1284,7 @@ public class Csettings  {
 	}
 
 	public static String getSipServerUserAgent() {
-		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "sip_server_user_agent", UniPhoneStrings.sip_server_user_agent_default);
+		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "sip_server_user_agent", StringResourceIds.sip_server_user_agent_default);
 	}
 
 	/**
@@ -1309,7 +1309,7 @@ public class Csettings  {
 	public static boolean isCallerIdDeliveryBlocked() { return isCallerIdDeliveryBlocked(m_UniPhoneService); }
 
 	public static boolean isCallerIdDeliveryBlocked(Context context) {
-		boolean result = getBooleanPreferenceWithDefaultResource(context, "settings_sip_advanced_block_caller_id", UniPhoneBools.settings_sip_advanced_block_caller_id_default);
+		boolean result = getBooleanPreferenceWithDefaultResource(context, "settings_sip_advanced_block_caller_id", BoolResourceIds.settings_sip_advanced_block_caller_id_default);
 		UniPhoneLog.d(LOG_TAG, "isCallerIdDeliveryBlocked: " + result);
 		return result;
 	}
@@ -1332,7 +1332,7 @@ public class Csettings  {
 			try { return store.getSlot().getCurrentServerAddress(); } catch (IllegalStateException ignored) { }
 		}
 
-		return context.getString(UniPhoneStrings.incoming_view_withheld_name);
+		return context.getString(StringResourceIds.incoming_view_withheld_name);
 	}
 
 	public static int getProvisionedActiveCallerIdIndex(Context context) {
@@ -1364,7 +1364,7 @@ public class Csettings  {
 		boolean result = false;
 
 		if (FeatureManager.isDualMode() && FeatureManager.isVccEnabled()) {
-			result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_vcc_vcc_use_settings", UniPhoneBools.settings_vcc_vcc_use_settings_default);
+			result = getBooleanPreferenceWithDefaultResource(m_UniPhoneService, "settings_vcc_vcc_use_settings", BoolResourceIds.settings_vcc_vcc_use_settings_default);
 		}
 
 		UniPhoneLog.d(LOG_TAG, "isVccEnabled: " + result);
@@ -1375,7 +1375,7 @@ public class Csettings  {
 	 * The method is kept as a string preference and parsed, so it must hold a decimal integer.
 	 */
 	public static int getTransportSSLMethod() {
-		return Integer.parseInt(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_advanced_transport_ssl_method", UniPhoneStrings.settings_sip_advanced_transport_ssl_method_default));
+		return Integer.parseInt(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_advanced_transport_ssl_method", StringResourceIds.settings_sip_advanced_transport_ssl_method_default));
 	}
 
 	public static boolean isOutgoingCallsAllowed() {
@@ -1390,7 +1390,7 @@ public class Csettings  {
 	 */
 	public static boolean isSmsNotificationsEnabled() {
 		UpdateService();
-		boolean result = m_UniPhoneService.getPreferenceBoolean("settings_sms_is_notifications_enabled", m_UniPhoneResources.getBoolean(UniPhoneBools.settings_sms_is_notifications_enabled_default));
+		boolean result = m_UniPhoneService.getPreferenceBoolean("settings_sms_is_notifications_enabled", m_UniPhoneResources.getBoolean(BoolResourceIds.settings_sms_is_notifications_enabled_default));
 		UniPhoneLog.d(LOG_TAG, "isSmsNotificationsEnabled: " + result);
 		return result;
 	}
@@ -1400,16 +1400,16 @@ public class Csettings  {
 	 */
 	public static boolean isSmsDeliveryReportsEnabled() {
 		UniPhoneLog.d(LOG_TAG, "isSmsDeliveryReportsEnabled");
-		return m_UniPhoneService.getPreferenceBoolean("settings_sms_is_delivery_reports_enabled", m_UniPhoneResources.getBoolean(UniPhoneBools.settings_sms_is_delivery_reports_enabled_default));
+		return m_UniPhoneService.getPreferenceBoolean("settings_sms_is_delivery_reports_enabled", m_UniPhoneResources.getBoolean(BoolResourceIds.settings_sms_is_delivery_reports_enabled_default));
 	}
 
 	public static XcapCredentials getXcapCredentials() {
-		return new XcapCredentials(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_xcap_user_name", UniPhoneStrings.settings_sip_xcap_user_name_default),
-				getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_xcap_password", UniPhoneStrings.settings_sip_xcap_password_default));
+		return new XcapCredentials(getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_xcap_user_name", StringResourceIds.settings_sip_xcap_user_name_default),
+				getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_xcap_password", StringResourceIds.settings_sip_xcap_password_default));
 	}
 
 	public static String getXcapServer() {
-		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_xcap_server", UniPhoneStrings.settings_sip_xcap_root_default);
+		return getStringPreferenceWithDefaultResource(m_UniPhoneService, "settings_sip_xcap_server", StringResourceIds.settings_sip_xcap_root_default);
 	}
 
 	public static String getHandoverServer() {

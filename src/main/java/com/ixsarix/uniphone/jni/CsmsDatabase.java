@@ -1,33 +1,33 @@
 package com.ixsarix.uniphone.jni;
 
-import com.ixsarix.uniphone.sms.Conversations;
+import com.ixsarix.uniphone.sms.SmsDatabase;
 import com.ixsarix.uniphone.wrappers.Csms;
 
 /**
  * Thin bridge letting the native SMS engine reach the conversation store; all lookups and updates
- * delegate to Conversations.
+ * delegate to SmsDatabase.
  */
 public class CsmsDatabase {
     public static Csms getSmsHistoryItem(int messageReference) {
-        return Conversations.getSmsByMr(messageReference);
+        return SmsDatabase.getSmsByMr(messageReference);
     }
 
     public static Csms getSmsHistoryItem(String callId) {
-        return Conversations.getSmsByCallId(callId);
+        return SmsDatabase.getSmsByCallId(callId);
     }
 
     /**
      * Stored hidden and locked, so a partly assembled SMS stays out of the visible history.
      */
     public static long insertPartialSms(Csms pSms) {
-        return Conversations.addHiddenLockedItem(pSms);
+        return SmsDatabase.addHiddenLockedItem(pSms);
     }
 
     public static boolean setCallIdForSmsHistoryItem(long itemId, String callId) {
-        return Conversations.setItemCallId(itemId, callId);
+        return SmsDatabase.setItemCallId(itemId, callId);
     }
 
     public static boolean setMrForSmsHistoryItem(long itemId, int mr) {
-        return Conversations.setMessageReference(itemId, mr);
+        return SmsDatabase.setMessageReference(itemId, mr);
     }
 }

@@ -131,7 +131,7 @@ public class CspeakerRouter {
     private static AudioController getAudioManager() {
         UniPhoneService pService = UniPhoneService.getInstance();
         if (pService != null)
-            return pService.getSipService();
+            return pService.getAudioController();
         else
             throw new IllegalStateException();
     }

@@ -34,7 +34,7 @@ import com.ixsarix.uniphone.NotificationBuilder;
 import com.ixsarix.uniphone.NotificationHelper;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UiUtilities;
-import com.ixsarix.uniphone.UniPhoneBools;
+import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
@@ -96,7 +96,7 @@ public class CallQueue extends Handler implements AudioEventListener {
 
         int expiryDuration;
         // The registration expiry differs when push provisioning is enabled.
-        if (service.getResources().getBoolean(UniPhoneBools.provisioning_push_support_enabled)) {
+        if (service.getResources().getBoolean(BoolResourceIds.provisioning_push_support_enabled)) {
             expiryDuration = 950;
         }
         else {
@@ -155,7 +155,7 @@ public class CallQueue extends Handler implements AudioEventListener {
 
         final PendingIntent notifyIntent;
         @NonNull final Intent tabIntent = new Intent(service,
-                service.getResources().getBoolean(UniPhoneBools.IsTablet) ? UniphoneMainTabletActivity.class
+                service.getResources().getBoolean(BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class
                                                                           : UniphoneMainSmartPhoneActivity.class);
 
         // FLAG_IMMUTABLE is only passed from API 23, where it exists.

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.ThemeColors;
+import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.jni.Cphone;
@@ -54,10 +54,10 @@ public class IncomingCallView extends CallView {
                     {
                         // Build up and show the dialog box for the query
                         d1.f_2.d_2 dialog = new d1.f_2.d_2(parent);
-                        dialog.d(ThemeColors.backgroundColor);
-                        dialog.p(ThemeColors.backgroundSecondaryContentColor);
+                        dialog.d(ColorResources.backgroundColor);
+                        dialog.p(ColorResources.backgroundSecondaryContentColor);
                         dialog.n(String.format(parent.getString(StringResourceIds.incoming_multi_view_query), firstCallInfo.getDisplayName()));
-                        dialog.D(ThemeColors.DialogButtonColor);
+                        dialog.D(ColorResources.DialogButtonColor);
                         dialog.E(StringResourceIds.phone_menu_hold_call_label);
 
                         dialog.b(true);
@@ -74,7 +74,7 @@ public class IncomingCallView extends CallView {
                                 queryDialog.dismiss();
                             }
                         });
-                        dialog.x(ThemeColors.DialogButtonColor);
+                        dialog.x(ColorResources.DialogButtonColor);
                         dialog.y(StringResourceIds.phone_menu_end_call_label);
                         dialog.A(new d1.f_2.m_2() {
 

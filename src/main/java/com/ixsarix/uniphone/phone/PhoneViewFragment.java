@@ -26,9 +26,9 @@ import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.HostActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.TabIds;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.ToastHelper;
-import com.ixsarix.uniphone.UniPhoneBools;
+import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.jni.Cphone;
@@ -619,9 +619,9 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
         View view = inflater.inflate(LayoutIds.uniphone_calls, container, false);
 
         // The result is discarded.
-        getResources().getBoolean(UniPhoneBools.ShowContactImage);
+        getResources().getBoolean(BoolResourceIds.ShowContactImage);
 
-        viewFlipper = (PhoneViewFlipper) view.findViewById(TabIds.uniphone_calls_flipper);
+        viewFlipper = (PhoneViewFlipper) view.findViewById(ViewIds.uniphone_calls_flipper);
 
         // Connect to Service
         Activity a = getActivity();

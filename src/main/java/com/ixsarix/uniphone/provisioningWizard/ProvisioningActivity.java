@@ -32,7 +32,7 @@ import wizard.ProvisioningSettings;
 import wizard.ProvisioningStep;
 import wizard.WizardHost;
 
-import material.MaterialViewIds;
+import com.ixsarix.uniphone.ViewIds;
 
 /**
  * Wizard activity.
@@ -93,7 +93,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
             final View snackbarView = snackbar.F();
             snackbar.g0(getResources().getColor(ColorResources.snackbarActionTextColor));
             snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(),ColorResources.snackbarBackgroundColor));
-            final TextView textView = (TextView) snackbarView.findViewById(MaterialViewIds.snackbar_text);
+            final TextView textView = (TextView) snackbarView.findViewById(ViewIds.snackbar_text);
             textView.setTextColor(getResources().getColor(ColorResources.snackbarTextColor));
             textView.setMaxLines(5);  // show multiple line
             // A click listener is required for the action button to appear.
@@ -167,7 +167,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
             snackbar.g0(androidx.core.content.ContextCompat.getColor(getApplicationContext(), ColorResources.snackbarActionTextColor));
             final View snackbarView = snackbar.F();
             snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), ColorResources.snackbarBackgroundColor));
-            final TextView textView = (TextView) snackbarView.findViewById(MaterialViewIds.snackbar_text);
+            final TextView textView = (TextView) snackbarView.findViewById(ViewIds.snackbar_text);
             textView.setTextColor(getResources().getColor(ColorResources.snackbarTextColor));
             textView.setMaxLines(5);
             snackbar.setAction(actionMessage, onClickListener);
@@ -197,7 +197,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
             snackbar.g0(getResources().getColor(ColorResources.snackbarActionTextColor));
             final View snackbarView = snackbar.F();
             snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(),ColorResources.snackbarBackgroundColor));
-            final TextView textView = (TextView) snackbarView.findViewById(MaterialViewIds.snackbar_text);
+            final TextView textView = (TextView) snackbarView.findViewById(ViewIds.snackbar_text);
             textView.setTextColor(getResources().getColor(ColorResources.snackbarTextColor));
             textView.setMaxLines(5);  // show multiple line
             snackbar.setAction(StringResourceIds.action_close, new View.OnClickListener() {

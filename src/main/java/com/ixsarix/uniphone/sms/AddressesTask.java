@@ -1,6 +1,6 @@
 package com.ixsarix.uniphone.sms;
 
-import tasks.TaskListener;
+import app.tasks.TaskListener;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import com.ixsarix.uniphone.phone.contacts.PhoneNumberContactsTask;
 import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.CsmsHistoryItem;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
-import tasks.ActivationTask;
-import tasks.ContactListHost;
-import tasks.ContactsTaskResult;
-import tasks.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.ContactListHost;
+import app.tasks.ContactsTaskResult;
+import app.tasks.TaskListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

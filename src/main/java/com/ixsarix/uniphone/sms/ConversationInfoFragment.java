@@ -24,10 +24,10 @@ import com.ixsarix.uniphone.phone.contacts.PhoneNumberContactsTask;
 import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 import adapters.ContactsAdapter;
-import tasks.ActivationTask;
-import tasks.ContactListHost;
-import tasks.ContactsTaskResult;
-import tasks.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.ContactListHost;
+import app.tasks.ContactsTaskResult;
+import app.tasks.TaskListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,9 +2,9 @@ package com.ixsarix.uniphone.sms;
 
 import android.os.AsyncTask;
 
-import adapters.ContactSource;
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.sms.list.ContactSource;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.lang.ref.WeakReference;
 

@@ -3,8 +3,8 @@ package com.ixsarix.uniphone.sms;
 import android.os.AsyncTask;
 import android.view.View;
 
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.lang.ref.WeakReference;
 

@@ -50,7 +50,7 @@ import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.Csms;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
-import app.adapters.ContactSource;
+import app.sms.list.ContactSource;
 import app.analytics.VisibilityHandler;
 import app.contacts.ContactsLookup;
 import app.contacts.NameLookupTask;

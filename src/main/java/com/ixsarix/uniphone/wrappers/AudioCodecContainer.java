@@ -33,7 +33,7 @@ public class AudioCodecContainer
     {
         m_AudioCodecs = new ArrayList<AudioCodecTypeAndEnablePair>();
 
-        AccountSettings accountSettings = SettingsStore.getInstance().getAccountSettings( nAccountId );
+        AccountSettings accountSettings = SettingsStore.getInstance().getSlotAt( nAccountId );
 
         // With no settings for the account the list stays empty and getNbrOfAudioCodecs returns 0.
         if( accountSettings != null )

@@ -33,7 +33,7 @@ public class AudioCodecPrioContainer
     {
         m_AudioCodecs = new ArrayList<AudioCodecTypeAndPrioPair>();
 
-        AccountSettings accountSettings = SettingsStore.getInstance().getAccountSettings( nAccountId );
+        AccountSettings accountSettings = SettingsStore.getInstance().getSlotAt( nAccountId );
 
         // With no settings for the account the list stays empty and getNbrOfAudioCodecsPrio
         // returns 0.

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.ixsarix.uniphone.Dimen;
-import com.ixsarix.uniphone.ThemeColors;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.ColorResources;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.Contact;
 
@@ -75,12 +75,12 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 		}
 
 		backgroundPaint.setAntiAlias(true);
-		backgroundPaint.setColor(ContextCompat.getColor(context, ThemeColors.avatarBackgroundColor));
+		backgroundPaint.setColor(ContextCompat.getColor(context, ColorResources.avatarBackgroundColor));
 		borderPaint.setAntiAlias(true);
-		borderPaint.setColor(ContextCompat.getColor(context, ThemeColors.avatarBorderColor));
+		borderPaint.setColor(ContextCompat.getColor(context, ColorResources.avatarBorderColor));
 		textPaint.setAntiAlias(true);
 		textPaint.setSubpixelText(true);
-		textPaint.setColor(ContextCompat.getColor(context, ThemeColors.avatarContentColor));
+		textPaint.setColor(ContextCompat.getColor(context, ColorResources.avatarContentColor));
 		// Density turns 1dp borders and padding into pixels.
 		density = context.getResources().getDisplayMetrics().density;
 	}
@@ -231,11 +231,11 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 			if (mainBitmap == null) {
 				int fallbackId;
 				if(contact.getType() == 1){
-					fallbackId = UniPhoneDrawables.ic_incoming_call_gate_phone;
+					fallbackId = DrawableRes.ic_incoming_call_gate_phone;
 				} else if(contact.getType() == 6){
-					fallbackId = UniPhoneDrawables.ic_home_alarm_call;
+					fallbackId = DrawableRes.ic_home_alarm_call;
 				} else {
-					fallbackId = UniPhoneDrawables.default_contact_picture;
+					fallbackId = DrawableRes.default_contact_picture;
 				}
 				mainBitmap = loadDrawableBitmap(context, fallbackId);
 				// A single member with no picture returns the bare placeholder, not the composed
@@ -317,9 +317,9 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 		} else {
 			int fallbackId;
 			if(contact.getType() == 1){
-				fallbackId = UniPhoneDrawables.ic_incoming_call_gate_phone;
+				fallbackId = DrawableRes.ic_incoming_call_gate_phone;
 			} else if(contact.getType() == 6){
-				fallbackId = UniPhoneDrawables.ic_home_alarm_call;
+				fallbackId = DrawableRes.ic_home_alarm_call;
 			} else {
 				return null;
 			}
@@ -416,7 +416,7 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 				if(result != null){
 					((ImageView) v).setImageDrawable(result);
 				} else {
-					((ImageView) v).setImageResource(UniPhoneDrawables.default_contact_picture);
+					((ImageView) v).setImageResource(DrawableRes.default_contact_picture);
 				}
 				// The scale is reset to 1, undoing any scaling left on the view.
 				v.setScaleX(1);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.Contact;
 
@@ -28,11 +28,11 @@ public class ContactAvatar extends AppCompatImageView implements tasks.TaskListe
 		String lookupKey = contact.getLookupKey();
 		if(lookupKey.length() <= 0) {
 			if(contact.getType() == 1){
-				setImageResource(UniPhoneDrawables.ic_incoming_call_gate_phone);
+				setImageResource(DrawableRes.ic_incoming_call_gate_phone);
 			} else if(contact.getType() == 6){
-				setImageResource(UniPhoneDrawables.ic_home_alarm_call);
+				setImageResource(DrawableRes.ic_home_alarm_call);
 			} else {
-				setImageResource(UniPhoneDrawables.default_contact_picture);
+				setImageResource(DrawableRes.default_contact_picture);
 			}
 		}
 		// A cached bitmap is shown at once and no task is started.

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.Contact;
 
@@ -29,7 +29,7 @@ public class NumberAvatar extends AppCompatImageView implements tasks.TaskListen
 			// -1 marks a number known to have no contact, so the default picture is final and no
 			// task runs.
 			if (contactId == -1) {
-				setImageResource(UniPhoneDrawables.default_contact_picture);
+				setImageResource(DrawableRes.default_contact_picture);
 				return;
 			}
 			// A cache miss, or an unknown id (null), falls through to the background lookup by
@@ -41,11 +41,11 @@ public class NumberAvatar extends AppCompatImageView implements tasks.TaskListen
 				// task.
 				if (lookupKey.length() <= 0) {
 					if(contact.getType() == 1){
-						setImageResource(UniPhoneDrawables.ic_incoming_call_gate_phone);
+						setImageResource(DrawableRes.ic_incoming_call_gate_phone);
 					} else if(contact.getType() == 6){
-						setImageResource(UniPhoneDrawables.ic_home_alarm_call);
+						setImageResource(DrawableRes.ic_home_alarm_call);
 					} else {
-						setImageResource(UniPhoneDrawables.default_contact_picture);
+						setImageResource(DrawableRes.default_contact_picture);
 					}
 				}
 				Bitmap bitmap = AvatarBitmapCache.getBitmap(lookupKey);

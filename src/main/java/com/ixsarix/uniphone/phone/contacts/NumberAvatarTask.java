@@ -3,7 +3,7 @@ package com.ixsarix.uniphone.phone.contacts;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.Contact;
 
@@ -36,7 +36,7 @@ class NumberAvatarTask extends AvatarBitmapTask<String> {
 						UniPhoneLog.d(logTag, "Contact found: " + contact);
 						bitmap = loadContactBitmap(context, contact);
 					} else {
-						bitmap = loadDrawableBitmap(context, UniPhoneDrawables.default_contact_picture);
+						bitmap = loadDrawableBitmap(context, DrawableRes.default_contact_picture);
 					}
 					if(bitmap != null){
 						return makeRoundedCircular(avatar.AvatarFactory.create(context.getResources(), bitmap));

@@ -33,10 +33,10 @@ import app.permission.PermissionHelper;
 
 import com.ixsarix.uniphone.Dimen;
 import com.ixsarix.uniphone.LayoutIds;
-import com.ixsarix.uniphone.ThemeColors;
-import com.ixsarix.uniphone.UniPhoneDrawables;
+import com.ixsarix.uniphone.ColorResources;
+import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
-import com.ixsarix.uniphone.UniPhoneStrings;
+import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.phone.contacts.ContactAvatar;
 import com.ixsarix.uniphone.phone.contacts.ContactProvider;
@@ -47,8 +47,8 @@ import com.ixsarix.uniphone.widgets.MaxHeightScrollView;
 import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
-import tasks.ContactListHost;
-import tasks.ContactsTaskResult;
+import app.tasks.ContactListHost;
+import app.tasks.ContactsTaskResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -219,10 +219,10 @@ private int filterTextSize;
         Resources res = context.getResources();
 
         filterTextSize = res.getDimensionPixelSize(Dimen.atlas_text_size_input);
-        filterTextColor = ContextCompat.getColor(context, ThemeColors.backgroundContentColor);
+        filterTextColor = ContextCompat.getColor(context, ColorResources.backgroundContentColor);
 
         secondaryTextSize = res.getDimensionPixelSize(Dimen.atlas_text_size_secondary_item);
-        secondaryTextColor = ContextCompat.getColor(context, ThemeColors.backgroundContentColor);
+        secondaryTextColor = ContextCompat.getColor(context, ColorResources.backgroundContentColor);
     }
 
     /**
@@ -270,7 +270,7 @@ private int filterTextSize;
             setLayoutParams(layoutParams);
 
             setOrientation(HORIZONTAL);
-            setBackgroundResource(UniPhoneDrawables.atlas_participant_chip_background);
+            setBackgroundResource(DrawableRes.atlas_participant_chip_background);
 
             // Set the content
             String name = contact.getDisplayName();
@@ -376,7 +376,7 @@ private int filterTextSize;
             // With no chips left, the hint goes back to the single-recipient text.
             if (selectedNumbers.size()==0) {
                 // Make user aware that he could add one or more contacts
-                filterEditText.setHint( UniPhoneStrings.sms_addressbar_hint );
+                filterEditText.setHint( StringResourceIds.sms_addressbar_hint );
             }
 
 
@@ -432,7 +432,7 @@ private int filterTextSize;
             // Signal the user we expect more than one recipient
             filterEditText.setText(null);
             // After a recipient is added, the hint asks for further recipients.
-            filterEditText.setHint( UniPhoneStrings.sms_addressbar_multi_address_hint );
+            filterEditText.setHint( StringResourceIds.sms_addressbar_multi_address_hint );
 
         } else {
 
@@ -599,7 +599,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
             this.locale = config.locale;
         }
         collator=new ContactNameComparator(locale);
-        favoriteLabel=context.getString(UniPhoneStrings.contact_favorite_label);
+        favoriteLabel=context.getString(StringResourceIds.contact_favorite_label);
 
         setHasStableIds(false);
     }
@@ -684,7 +684,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
                 view.avatarView.setAvatar(contact);
             } else {
                 if ( PermissionHelper.hasPermission(context, 1006)) {
-                    view.titleView.setText( UniPhoneStrings.contact_book_empty );
+                    view.titleView.setText( StringResourceIds.contact_book_empty );
                 } else {
                     view.titleView.setText( PermissionHelper.getInstance(context).getPermissionText(context, 1006, 5) );
                 }

@@ -13,7 +13,7 @@ import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.sms.Conversation;
 
 import app.sms.SmsMessage2;
-import i5.ConversationAdapter;
+import app.sms.list.ConversationAdapter;
 import app.slider.SlideAdapter;
 
 /**

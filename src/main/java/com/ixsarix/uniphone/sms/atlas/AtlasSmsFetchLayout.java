@@ -9,9 +9,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixsarix.uniphone.sms.Conversation;
 
-import i5.ContactSource;
-import q4.ActivationTask;
-import q4.TaskListener;
+import app.sms.list.ContactSource;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 /**
  * A SwipeRefreshLayout that reflects the historic sync status of an AtlasSmsRecyclerView.

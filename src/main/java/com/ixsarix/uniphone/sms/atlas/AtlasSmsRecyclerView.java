@@ -16,7 +16,7 @@ import com.ixsarix.uniphone.StyleableResources;
 import com.ixsarix.uniphone.sms.Conversation;
 
 import app.sms.SmsMessage2;
-import i5.ContactSource;
+import app.sms.list.ContactSource;
 import k5.MessageListDecoration;
 import app.slider.SlideAdapter;
 
