@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
@@ -96,16 +96,16 @@ public class HomeCallFragment extends StubFragment {
 
 				@Override
 				public void onClick(View v) {
-					HostActivity activity = (HostActivity)getActivity();
+					BaseCallActivity activity = (BaseCallActivity)getActivity();
 					if (activity != null) {
 						TabBarHost presenter = activity.getPresenter();
 						if (presenter != null) {
 							// In two-pane mode the More tab is selected first so the detail shows
 							// beside it.
-							if (presenter.isTwoPane()) {
-								presenter.selectTab(ViewIds.Tab_More);
+							if (presenter.isTabBarVisible()) {
+								presenter.onPageSelected(ViewIds.Tab_More);
 							}
-							presenter.showDetail(ViewIds.Tab_More, 18, null);
+							presenter.onTabAction(ViewIds.Tab_More, 17, null);
 						}
 					}
 				}
@@ -117,18 +117,18 @@ public class HomeCallFragment extends StubFragment {
 			alarmCallButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HostActivity activity = (HostActivity) getActivity();
+					BaseCallActivity activity = (BaseCallActivity) getActivity();
 					if (activity != null) {
 						// The number dialled is the account's server domain setting; nothing is
 						// dialled when it is empty.
-						String alarmCallNumber = SettingsStore.getInstance().getAccountSettings().getServerDomain();
+						String alarmCallNumber = SettingsStore.getInstance().getSlot().getServerDomain();
 						if (!alarmCallNumber.isEmpty())
 							activity.onDialNumber(alarmCallNumber);
 					}
 				}
 			});
 
-			AccountSettings accountSettings = SettingsStore.getInstance().getAccountSettings();
+			AccountSettings accountSettings = SettingsStore.getInstance().getSlot();
 			// Shown only when a server domain is set and at least one quick number exists;
 			// onResume applies the same rule again.
 			if (accountSettings.getServerDomain().isEmpty() || !accountSettings.hasPhoneNumbers())
@@ -142,7 +142,7 @@ public class HomeCallFragment extends StubFragment {
 
 	@Override
 	public void onResume() {
-		AccountSettings settings = SettingsStore.getInstance().getAccountSettings();
+		AccountSettings settings = SettingsStore.getInstance().getSlot();
 		if (settings.hasPhoneNumbers()) {
 			// emptyView and alarmCallButton are dereferenced without a null check, so the layout
 			// has to provide both.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
@@ -21,8 +21,8 @@ import com.ixsarix.uniphone.home.QuickActionButton;
 import app.tabbar.StubFragment;
 import app.tabbar.TabBarHost;
 
-import d1.b_2;
-import d1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class QuickActionsFragment extends StubFragment {
 			@Override
 			public void onClick(final View v) {
 
-				final HostActivity activity = (HostActivity) getActivity();
+				final BaseCallActivity activity = (BaseCallActivity) getActivity();
 				if (activity == null)
 					return;
 
@@ -93,12 +93,12 @@ public class QuickActionsFragment extends StubFragment {
 					Intent configDetailsIntent;
 					// In two-pane layouts the detail opens in the tablet activity; with no
 					// presenter it falls back to the phone activity.
-					if (presenter != null && presenter.isTwoPane())
+					if (presenter != null && presenter.isTabBarVisible())
 						configDetailsIntent = new Intent(activity, TabletDetailsActivity.class);
 					else
 						configDetailsIntent = new Intent(activity, UniphoneDetailsActivity.class);
 
-					configDetailsIntent.putExtra("DetailView", 17);
+					configDetailsIntent.putExtra("DetailView", 18);
 					Bundle bundle = new Bundle();
 					// The cast assumes each button's tag holds an Integer slot id; a missing tag
 					// would throw here.
@@ -111,30 +111,30 @@ public class QuickActionsFragment extends StubFragment {
 				} else {
 					// Confirmation dialog quoting the slot's current title; removing clears the
 					// contact, cancelling only dismisses.
-					f_2.d_2 builder = new f_2.d_2(v.getContext()); 
-					builder.d(ColorResources.backgroundColor);
-					builder.p(ColorResources.backgroundSecondaryContentColor);
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(v.getContext()); 
+					builder.backgroundColorRes(ColorResources.backgroundColor);
+					builder.contentColorRes(ColorResources.backgroundSecondaryContentColor);
 					TextView quickActionTitleView = (TextView) v.findViewById(ViewIds.title);
-					builder.m(StringResourceIds.quick_call_delete_query, quickActionTitleView.getText());
-					builder.D(ColorResources.DialogButtonColor).E(StringResourceIds.remove_button);
-					builder.x(ColorResources.DialogButtonColor).y(StringResourceIds.cancel_button);
-					builder.b(true).e(DrawableRes.list_selector).
-					B(new f_2.m_2() {
+					builder.content(StringResourceIds.quick_call_delete_query, quickActionTitleView.getText());
+					builder.positiveColorRes(ColorResources.DialogButtonColor).positiveText(StringResourceIds.remove_button);
+					builder.negativeColorRes(ColorResources.DialogButtonColor).negativeText(StringResourceIds.cancel_button);
+					builder.autoDismiss(true).btnSelector(DrawableRes.list_selector).
+					onPositive(new MaterialDialog.SingleButtonCallback() {
 
 						@Override
-						public void a(f_2 dialog, b_2 which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							quickActionButton.clearContact();
 							dialog.dismiss();
 						}
-					}).A(new f_2.m_2() {
+					}).onNegative(new MaterialDialog.SingleButtonCallback() {
 
 						@Override
-						public void a(f_2 dialog, b_2 which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
 						}
-					}).h(true);
+					}).cancelable(true);
 
-					f_2 dialog = builder.f();
+					MaterialDialog dialog = builder.build();
 					dialog.show();
 				}
 			}
@@ -183,7 +183,7 @@ public class QuickActionsFragment extends StubFragment {
 
 	@Override
 	public void onStart() {
-		final HostActivity activity = (HostActivity) getActivity();
+		final BaseCallActivity activity = (BaseCallActivity) getActivity();
 		if (activity != null)
 			activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_home_settings_title);
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
@@ -21,13 +21,14 @@ import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
 import app.contacts.ContactListAdapter;
 import app.permission.ContactActionListener;
+import app.permission.ContactsManager;
 import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
 
 import app.tabbar.StubFragment;
 import app.tabbar.TabBarHost;
 
-import d1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 	private ContactListAdapter contactListAdapter;
 	private ContactProvider contactsAdapter;
 	private Bundle arguments = null;
-	private HostActivity activity;
+	private BaseCallActivity activity;
 	private View rootView;
 	
 	public QuickCallSetupFragment() {
@@ -59,7 +60,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 		// the view it was set up for.
 		super.onDestroyView();
 		if (activity != null) {
-			PermissionHelper permissionHelper = PermissionHelper.getInstance(activity);
+			ContactsManager permissionHelper = PermissionHelper.getPermissionHandler(activity);
 			permissionHelper.removeListener(this);
 		}
 		if (contactsAdapter != null) {
@@ -72,7 +73,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// The activity is kept for use by the click listeners; if it is absent, no adapter or
 		// listener is set up.
-		activity = (HostActivity) getActivity();
+		activity = (BaseCallActivity) getActivity();
 		if (activity != null) {
 			arguments = getArguments();
 			// Set up recycler view
@@ -82,7 +83,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 			contactListAdapter = new ContactListAdapter(activity, contactsAdapter);
 			contactListAdapter.setItemClickListener(contactClickListener);
 			contactListAdapter.setListener(activity);
-			PermissionHelper permissionHelper = PermissionHelper.getInstance(activity);
+			ContactsManager permissionHelper = PermissionHelper.getPermissionHandler(activity);
 			permissionHelper.addListener(this);
 			contactsListView.setAdapter(contactListAdapter);
 			// An empty filter lists all contacts.
@@ -93,11 +94,11 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 	}
 
 	@Override
-	public void onPermissionResult(Integer requestCode, boolean granted) {
+	public void onResult(Integer requestCode, boolean granted) {
 		// Only request code 5 refreshes the list, reloading contacts once a permission decision
 		// arrives.
 		if (requestCode == 5) {
-			contactsAdapter.onPermissionResult(requestCode, granted);
+			contactsAdapter.onResult(requestCode, granted);
 			contactListAdapter.filterContacts("");
 		}
 	}
@@ -116,11 +117,11 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 				if (arguments != null) {
 					// Without a QuickActionId the slot id defaults to 0.
 					int actionId = arguments.getInt("QuickActionId", 0);
-					SettingsStore.getInstance().getAccountSettings().setPhoneNumber(actionId, contactPhoneNumbers.get(0));
+					SettingsStore.getInstance().getSlot().setPhoneNumber(actionId, contactPhoneNumbers.get(0));
 				}
 				TabBarHost presenter = activity.getPresenter();
 				if (presenter != null)
-					presenter.onTabEvent(ViewIds.Tab_Home, 1, arguments);
+					presenter.dispatchTabEvent(ViewIds.Tab_Home, 1, arguments);
 				
 				activity.onBackPressed();
 			} else if (contactPhoneNumbers.size() > 1)
@@ -129,9 +130,9 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 				ContactNumberAdapter adapter;
 				try {
 					adapter = new ContactNumberAdapter(context, LayoutIds.contact_list_single_number_item, contactPhoneNumbers);
-					final f_2 dialog = new f_2.d_2(context)
-						.d(ColorResources.backgroundColor).H(StringResourceIds.contact_details_select_number).
-						K(ColorResources.backgroundContentColor).p(ColorResources.backgroundContentColor).a(adapter, null).f();
+					final MaterialDialog dialog = new MaterialDialog.Builder(context)
+						.backgroundColorRes(ColorResources.backgroundColor).title(StringResourceIds.contact_details_select_number).
+						titleColorRes(ColorResources.backgroundContentColor).contentColorRes(ColorResources.backgroundContentColor).adapter(adapter, null).build();
 					adapter.setOnItemClickListener(new View.OnClickListener() {
 
 						@Override
@@ -140,7 +141,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 							if (number != null) {
 								if (arguments != null) {
 									int actionId = arguments.getInt("QuickActionId", 0);
-									SettingsStore.getInstance().getAccountSettings().setPhoneNumber(actionId, number);
+									SettingsStore.getInstance().getSlot().setPhoneNumber(actionId, number);
 								}
 							}
 							// The dialog closes and the screen returns even when the tapped row
@@ -148,7 +149,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 							dialog.dismiss();
 							TabBarHost presenter = activity.getPresenter();
 							if (presenter != null)
-								presenter.onTabEvent(ViewIds.Tab_Home, 1, arguments);
+								presenter.dispatchTabEvent(ViewIds.Tab_Home, 1, arguments);
 							activity.onBackPressed();
 						}
 					});

@@ -231,4 +231,55 @@ public class PhoneManagerProvider implements TelephonyManagerWrapper {
 		return manager.getLine1Number();
 	}
 	
+	@SuppressLint({"HardwareIds", "MissingPermission"})
+	@Override
+	public String getDeviceId(int slot)
+	{
+		// Like getDeviceId(), a missing permission gives "" instead of throwing.
+		try {
+			String id;
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+				id = manager.getDeviceId(slot);
+			} else {
+				id = manager.getDeviceId();
+			}
+			return id != null ? id : "";
+		} catch (SecurityException ex) {
+			return "";
+		}
+	}
+
+	@SuppressLint({"HardwareIds", "MissingPermission"})
+	@Override
+	public String getSubscriberId()
+	{
+		try {
+			String id = manager.getSubscriberId();
+			return id != null ? id : "";
+		} catch (SecurityException ex) {
+			return "";
+		}
+	}
+
+	@Override
+	public boolean isSimReady()
+	{
+		return manager.getSimState() == TelephonyManager.SIM_STATE_READY;
+	}
+
+	@Override
+	public boolean isSimLocked()
+	{
+		int state = manager.getSimState();
+		return state == TelephonyManager.SIM_STATE_PIN_REQUIRED
+				|| state == TelephonyManager.SIM_STATE_PUK_REQUIRED
+				|| state == TelephonyManager.SIM_STATE_NETWORK_LOCKED;
+	}
+
+	@Override
+	public boolean hasSimCard()
+	{
+		return manager.hasIccCard();
+	}
+
 }

@@ -39,5 +39,30 @@ public interface TelephonyManagerWrapper {
 	String getSubscriberId(int slot);
 
 	String getLine1Number();
+
+	/**
+	 * Device id (IMEI) of the given slot; "" when it cannot be read.
+	 */
+	String getDeviceId(int slot);
+
+	/**
+	 * Subscriber id (IMSI) of the default subscription; "" when it cannot be read.
+	 */
+	String getSubscriberId();
+
+	/**
+	 * True when the SIM state is READY.
+	 */
+	boolean isSimReady();
+
+	/**
+	 * True when the SIM waits for a PIN, a PUK or a network unlock.
+	 */
+	boolean isSimLocked();
+
+	/**
+	 * True when a SIM card is inserted.
+	 */
+	boolean hasSimCard();
 	
 }

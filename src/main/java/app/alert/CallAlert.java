@@ -18,12 +18,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import r5.a0_2;
-import r5.d_2;
-import r5.e_2;
-import r5.u_2;
-import r5.x_2;
-import r5.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class CallAlert {
 
@@ -53,28 +53,28 @@ public class CallAlert {
             String fileUri = customRingtone.substring(customRingtone.indexOf("<") + 1, customRingtone.indexOf(">"));
             UniPhoneLog.d("Audio/CallAlert", "URI ringtone: " + fileUri);
 
-            final u_2 client = new u_2.b_2()
-                    .d(2000L, TimeUnit.MILLISECONDS)
-                    .e(3000L, TimeUnit.MILLISECONDS)
-                    .b(3000L, TimeUnit.MILLISECONDS)
-                    .a();
+            final OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(2000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(3000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(3000L, TimeUnit.MILLISECONDS)
+                    .build();
 
-            x_2 request = new x_2.a_2()
-                    .j(fileUri)
-                    .d()
-                    .b();
+            Request request = new Request.Builder()
+                    .url(fileUri)
+                    .get()
+                    .build();
 
-            client.s(request).r(new e_2() {
+            client.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void a(d_2 call, z_2 response) throws IOException {
-                    UniPhoneLog.e("Audio/CallAlert", "On HTTP RESPONSE with response code:" + response.t());
-                    if (response.t() == 200 || response.t() == 201) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    UniPhoneLog.e("Audio/CallAlert", "On HTTP RESPONSE with response code:" + response.code());
+                    if (response.code() == 200 || response.code() == 201) {
                         InputStream input = null;
                         try {
-                            a0_2 body = response.b();
+                            ResponseBody body = response.body();
                             if (null != body) {
-                                input = body.b();
+                                input = body.byteStream();
                                 byte[] buffer = new byte[8192];
 
                                 ringtoneFile = new File(context.getCacheDir(), "customRingtone.wav");
@@ -108,7 +108,7 @@ public class CallAlert {
                 }
 
                 @Override
-                public void b(d_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     call.cancel();
                     UniPhoneLog.e("Audio/CallAlert", "Download of ringtone failed with error: " + e.getMessage());
                     playDefaultRingtone(muteRing);
@@ -186,7 +186,7 @@ public class CallAlert {
                     break;
                 case 2:
                     UniPhoneLog.d("Audio/CallAlert", "Audio profile is Normal");
-                    if (this.profile.isVibrateWhenRingingEnabled()) {
+                    if (this.profile.shouldVibrate()) {
                         UniPhoneLog.d("Audio/CallAlert", "Vibrate when ringing activated");
                         startVibration();
                     }

@@ -32,7 +32,7 @@ public class NotificationAlert {
 
     public void alert() {
         if (Build.VERSION.SDK_INT < 26) {
-            int audioProfile = this.audioController.getAudioProfile();
+            int audioProfile = this.audioController.getCallMode();
             switch (audioProfile) {
                 case 0:
                     UniPhoneLog.d("NotificationAlert", "Audio profile is silent");

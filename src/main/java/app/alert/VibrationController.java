@@ -33,7 +33,7 @@ class VibrationController {
 
     VibrationController(Context context) {
         //get access to the vibrator service
-        if (androidx.core.content.a_2.a(context, "android.permission.VIBRATE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.VIBRATE") == 0) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         }
         else {

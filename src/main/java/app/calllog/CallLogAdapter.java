@@ -17,8 +17,8 @@ import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 
-import common.DateFormatHelper;
-import compat.DrawableLoader;
+import app.util.DateFormatHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -57,9 +57,9 @@ class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
         dateFormat = android.text.format.DateFormat.getDateFormat(context);
         timeFormat = android.text.format.DateFormat.getTimeFormat(context);
         Resources resources = context.getResources();
-        this.incomingIcon = DrawableLoader.getDrawable(resources, DrawableRes.ic_call_received_log_24dp, null);
-        this.outgoingIcon = DrawableLoader.getDrawable(resources, DrawableRes.ic_call_made_log_24dp, null);
-        this.missedIcon = DrawableLoader.getDrawable(resources, DrawableRes.ic_call_missed_log_24dp, null);
+        this.incomingIcon = ResourcesCompat.getDrawable(resources, DrawableRes.ic_call_received_log_24dp, null);
+        this.outgoingIcon = ResourcesCompat.getDrawable(resources, DrawableRes.ic_call_made_log_24dp, null);
+        this.missedIcon = ResourcesCompat.getDrawable(resources, DrawableRes.ic_call_missed_log_24dp, null);
         this.subscriptionId = resources.getString(StringResourceIds.subscription_id);
         this.negativeColor = ContextCompat.getColor(context, ColorResources.negativeColor);
         refreshToday();

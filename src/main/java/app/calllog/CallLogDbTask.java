@@ -12,8 +12,8 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.phone.contacts.ContactLookup;
 
-import common.ActivationTask;
-import common.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ class CallLogDbTask extends AsyncTask<SQLiteDatabase, Void, CallLogAdapter> impl
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);
             }
-            host.onTaskCompleted(this);
+            host.onTaskComplete(this);
         }
     }
 

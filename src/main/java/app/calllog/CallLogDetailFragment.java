@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixsarix.uniphone.CallScreenView;
 import com.ixsarix.uniphone.ColorResources;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -41,8 +41,8 @@ import app.tabbar.StubSupportFragment;
 import app.tabbar.TabBarHost;
 import app.telephony.UssdHelper;
 
-import app.util.ActivationTask;
-import app.util.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 	private void initActionBar() {
 		UniPhoneLog.d(getClass().getSimpleName(), "initializeActionbar()");
 
-		HostActivity activity = (HostActivity) getActivity();
+		BaseCallActivity activity = (BaseCallActivity) getActivity();
 
 		if (activity == null) {
 			return;
@@ -111,7 +111,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 			}
 		}
 
-		if (SettingsStore.getInstance().hasHomeTab()) {
+		if (SettingsStore.getInstance().isSlotRegistered()) {
 			// SMS back is offered only when the home-tab setting is on and the number is not a
 			// caller-ID restriction prefix code.
 			if (smsBackAction == null && !item.isNonNumeric() && !UssdHelper.isClirPrefixCode(item.getNumber())) {
@@ -122,7 +122,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 			}
 		}
 
-		((HostActivity) getActivity()).showCallError(ViewIds.Tab_CallLog, StringResourceIds.tab_call_log);
+		((BaseCallActivity) getActivity()).showCallError(ViewIds.Tab_CallLog, StringResourceIds.tab_call_log);
 
 	}
 
@@ -181,7 +181,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 		String number = item.getNumber();
 		// An empty number cannot be saved. The same permission code 1006 also gates showing the
 		// button in onTaskComplete.
-		if (number.length() > 0 && PermissionHelper.hasPermission(context, 1006)) {
+		if (number.length() > 0 && PermissionHelper.isPermissionRestricted(context, 1006)) {
 			if (contact == null  || contact.getContactId() == -1L) {
 				// The cached lookup for this number is dropped before the insert screen opens, so
 				// a contact saved there is found on the next lookup.
@@ -208,7 +208,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 		// The SMS tab is selected before it is opened with the recipient list under "Addresses".
 		actionBar.onPageSelected(ViewIds.Tab_SMS);
 
-		actionBar.openTab(ViewIds.Tab_SMS, 10, args);
+		actionBar.onTabAction(ViewIds.Tab_SMS, 10, args);
 	}
 
 	@Override
@@ -293,14 +293,14 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 	@Override
 	public void onPause() {
 		UniPhoneLog.d(getClass().getSimpleName(), "onPause");
-		VisibilityHandler.setFlag(512, false);
+		VisibilityHandler.setVisibilityState(512, false);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		UniPhoneLog.d(getClass().getSimpleName(), "onResume");
-		VisibilityHandler.setFlag(512, true);
+		VisibilityHandler.setVisibilityState(512, true);
 		super.onResume();
 		// reattach to a running lookup, otherwise start a new one
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -349,7 +349,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 			}
 
 			if (contact.getContactId() == -1L
-					&& PermissionHelper.hasPermission(activity, 1006)) {
+					&& PermissionHelper.isPermissionRestricted(activity, 1006)) {
 				actionBar.setItemVisibility(ViewIds.Action_AddCallContact, View.VISIBLE);
 			} else {
 				actionBar.setItemVisibility(ViewIds.Action_AddCallContact, View.GONE);

@@ -19,11 +19,10 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import com.ixsarix.uniphone.CallActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.FeatureManager;
-import com.ixsarix.uniphone.HostActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -38,8 +37,8 @@ import app.tabbar.ActionItem;
 import app.tabbar.StubSupportFragment;
 import app.tabbar.TabBarHost;
 
-import app.util.ActivationTask;
-import app.util.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 /**
  * Call log list with two tabs, all calls (0) and missed calls (1). Each tab has its own adapter,
@@ -110,7 +109,7 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 		UniPhoneService service = UniPhoneService.getInstance();
 		if (service != null) {
 			UniPhoneLog.d(getClass().getSimpleName(), "OnFragmentVisibilityExit");
-			service.getNotificationFactory().cancel(4);
+			service.getNotificationFactory().handleNotificationEvent(4);
 		}
 	}
 
@@ -189,7 +188,7 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 				selectedItem = adapter.getItem(position);
 				Bundle args = new Bundle();
 				args.putParcelable("CallLogItem", selectedItem);
-				actionBar.openTab(tabId, 1, args);
+				actionBar.onTabAction(tabId, 1, args);
 			}
 		}
 	}
@@ -208,11 +207,11 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 
 			// The visible tab's query is started first so its data tends to arrive first.
 			if (currentTab == 0) {
-				allCallsTask.execute(database);
-				missedCallsTask.execute(database);
+				((CallLogDbTask) allCallsTask).execute(database);
+				((CallLogDbTask) missedCallsTask).execute(database);
 			} else { // selected missed calls tab
-				missedCallsTask.execute(database);
-				allCallsTask.execute(database);
+				((CallLogDbTask) missedCallsTask).execute(database);
+				((CallLogDbTask) allCallsTask).execute(database);
 			}
 		}
 		// Display current list, if present, or empty list until new
@@ -224,7 +223,7 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		CallActivity activity = (CallActivity) getActivity();
+		BaseCallActivity activity = (BaseCallActivity) getActivity();
 
 		if (activity == null) {
 			return;
@@ -317,7 +316,7 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 	}
 
 	void initTabs() {
-		HostActivity activity = (HostActivity) getActivity();
+		BaseCallActivity activity = (BaseCallActivity) getActivity();
 
 		for (int t = 0; t < tabViews.length; ++t) {
 			TextView v = null;
@@ -396,7 +395,7 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 				dbHelper.clearAll();
 				// restore empty view and clear tab state
 				updateList(true);
-				actionBar.removeTab(tabId);
+				actionBar.onTabRemoved(tabId);
 				dialog.dismiss();
 			}
 		});

@@ -36,7 +36,7 @@ public class CallLogFragment2 extends CallLogFragment {
         // the call log permission is granted.
         final View requestBtn = rootView.findViewById(ViewIds.permissionRequestBtn);
         // 1005 is the permission code checked before reading the call log
-        if (PermissionHelper.hasPermission(activity, 1005)) {
+        if (PermissionHelper.isPermissionRestricted(activity, 1005)) {
             // With the permission granted, the parent's normal empty message is kept and the
             // request button is hidden.
             super.updateEmptyMessage();
@@ -48,7 +48,7 @@ public class CallLogFragment2 extends CallLogFragment {
                 return;
             }
 
-            emptyText.setText(PermissionHelper.getInstance(activity).getPermissionMessage(activity, 1005, 3));
+            emptyText.setText(PermissionHelper.getPermissionHandler(activity).getPermissionMessage(activity, 1005, 3));
             final BaseCallActivity finalActivity = activity;
             activity.findViewById(ViewIds.permissionRequestBtn);
             // Tapping the button requests permission 1005 again, and the list reloads through
@@ -56,7 +56,7 @@ public class CallLogFragment2 extends CallLogFragment {
             requestBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PermissionHelper.requestPermission(finalActivity, 1005, false);
+                    PermissionHelper.handlePermissionRequest(finalActivity, 1005, false);
                 }
             });
             requestBtn.setVisibility(View.VISIBLE);
@@ -97,10 +97,10 @@ public class CallLogFragment2 extends CallLogFragment {
             updateEmptyMessage();
         }
 
-        if (PermissionHelper.hasPermission(context, 1005)) {
+        if (PermissionHelper.isPermissionRestricted(context, 1005)) {
             // Queries run when only changed entries are requested or when the call log tab is the
             // one showing.
-            if (onlyChanged || actionBar.isTabSelected(ViewIds.Tab_CallLog)) {
+            if (onlyChanged || actionBar.isSelectedId(ViewIds.Tab_CallLog)) {
                 {
                     // A new pair of tasks starts only after the previous all-calls task has
                     // finished, so repeated calls never run overlapping queries.
@@ -110,11 +110,11 @@ public class CallLogFragment2 extends CallLogFragment {
 
                         // The task of the visible tab is started first
                         if (currentTab == 0) {
-                            allCallsTask.execute();
-                            missedCallsTask.execute();
+                            ((CallLogProviderTask) allCallsTask).execute();
+                            ((CallLogProviderTask) missedCallsTask).execute();
                         } else {
-                            missedCallsTask.execute();
-                            allCallsTask.execute();
+                            ((CallLogProviderTask) missedCallsTask).execute();
+                            ((CallLogProviderTask) allCallsTask).execute();
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class CallLogFragment2 extends CallLogFragment {
                 setListAdapter(adapter);
             }
             // Without the permission there is nothing to delete
-            actionBar.setActionVisibility(ViewIds.Action_Delete, View.GONE);
+            actionBar.setItemVisibility(ViewIds.Action_Delete, View.GONE);
         }
     }
 
@@ -205,8 +205,8 @@ public class CallLogFragment2 extends CallLogFragment {
             tabViews[i] = tab;
         }
 
-        androidx.core.content.a_2.d(activity, ColorResources.backgroundRippleColor);
-        defaultBackground = androidx.core.content.a_2.d(activity, ColorResources.backgroundColor);
+        androidx.core.content.ContextCompat.getColor(activity, ColorResources.backgroundRippleColor);
+        defaultBackground = androidx.core.content.ContextCompat.getColor(activity, ColorResources.backgroundColor);
         // Selects the all-calls tab to match the selected states set above.
         selectTab(0);
     }

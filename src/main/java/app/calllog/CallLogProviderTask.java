@@ -13,8 +13,8 @@ import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.phone.contacts.ContactLookup;
 
-import common.ActivationTask;
-import common.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class CallLogProviderTask extends AsyncTask<Void, Void, CallLogAdapter> i
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);
             }
-            host.onTaskCompleted(this);
+            host.onTaskComplete(this);
         }
     }
 

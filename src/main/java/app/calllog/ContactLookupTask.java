@@ -8,8 +8,8 @@ import com.ixsarix.uniphone.phone.contacts.ContactLookup;
 import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
-import common.ActivationTask;
-import common.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.lang.ref.WeakReference;
 
@@ -73,7 +73,7 @@ public class ContactLookupTask extends AsyncTask<Void, Void, Contact> implements
         this.result = contact;
         TaskListener<Contact, CallLogEntry> host = hostRef.get();
         if (host != null) {
-            host.onTaskCompleted(this);
+            host.onTaskComplete(this);
         }
     }
 

@@ -16,13 +16,14 @@ import android.provider.Settings;
 import app.alert.CallAlert;
 import app.audio.AudioDeviceInfoWrapper;
 import app.audio.AudioDeviceWrapper;
+import app.audio.AudioStateListener;
 import app.bluetooth.BluetoothCallback;
 import app.bluetooth.BluetoothDeviceManager;
 import app.bluetooth.BluetoothHeadsetManager;
-import app.bluetoothwrapper.BluetoothAdapterWrapper;
-import app.bluetoothwrapper.BluetoothDeviceWrapper;
-import app.device.DeviceChecks;
-import app.device.InterceptDelay;
+import bluetooth.BluetoothAdapterWrapper;
+import bluetooth.BluetoothDeviceInfo;
+import app.platform.DeviceChecks;
+import app.platform.InterceptDelay;
 import app.permission.XiaomiPermissionManager;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.jni.Csettings;
@@ -37,7 +38,7 @@ import java.util.List;
  * ringtone and alert playback. All state lives in plain fields with no locking, so callers are
  * expected to use it from one thread.
  */
-public class AudioRouteManager implements AudioRouteController, BluetoothCallback, AvatarBitmapCache{
+public class AudioRouteManager implements AudioRouteController, BluetoothCallback, AudioStateListener{
 
     static protected final String TAG = "AudioManager";
 
@@ -170,7 +171,7 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
             audioDevice.getStateReceiver().register(context, this);
             // Bluetooth is used only when an adapter exists and the BLUETOOTH permission is
             // granted. Without either, no adapter state events are received.
-            if(this.bluetoothAdapter != null && androidx.core.content.a_2.a(context,
+            if(this.bluetoothAdapter != null && androidx.core.content.ContextCompat.checkSelfPermission(context,
                     Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) {
                 audioDevice.setBluetoothScoOn(false); // Should be off by default.
                 if (this.bluetoothAdapter.isEnabled()) {
@@ -178,7 +179,7 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
                     // Such a headset produces no connection event.
                     connectBluetoothHeadset(audioDevice);
                 }
-                this.bluetoothAdapter.getStateReceiver().register(context, this);
+                this.bluetoothAdapter.getProfileCache().addListener(context, this);
             }
             else{
                 UniPhoneLog.d(TAG, "No Bluetooth Adapter found, Device does not support Bluetooth!");
@@ -602,7 +603,7 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
     @SuppressLint("InlinedApi")
     public String getBluetoothDeviceName(){
         // first check to see if there is only 1 bluetooth device
-        List<BluetoothDeviceWrapper> devices = bluetoothDeviceManager.getDevices();
+        List<BluetoothDeviceInfo> devices = bluetoothDeviceManager.getConnectedDevices();
         // A name is returned only when exactly one device is known. Zero devices or several
         // devices give an empty string.
         if (devices.size() == 1) {
@@ -772,7 +773,7 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
 
     @Override
     @SuppressLint("InlinedApi")
-    public void onBtHeadsetConnectionStateChanged(int state) {
+    public void onConnectionStateChanged(int state) {
         if(this.audioDevice != null) {
             switch (state) {
                 case BluetoothProfile.STATE_CONNECTED:
@@ -800,7 +801,7 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
 
     @Override
     @SuppressLint("InlinedApi")
-    public void onBluetoothAdapterStateChanged(int state) {
+    public void onAdapterStateChanged(int state) {
         if(this.audioDevice != null){
             switch (state){
                 case BluetoothAdapter.STATE_ON:
@@ -861,8 +862,8 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
         if(audioDevice != null) {
             audioDevice.getStateReceiver().unregister(context, this);
             if(bluetoothAdapter != null){
-                bluetoothAdapter.getStateReceiver().unregister(context, this);
-                bluetoothDeviceManager.release();
+                bluetoothAdapter.getProfileCache().removeListener(context, this);
+                bluetoothDeviceManager.close();
                 bluetoothAdapter = null;
             }
             // Runs after the Bluetooth receivers are unregistered and the adapter field is
@@ -1016,6 +1017,40 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
             // Before any call has enabled the VoIP route, nothing is saved and nothing is
             // restored.
             setAudioState(audioDevice, savedAudioState);
+        }
+    }
+
+    /**
+     * The SCO audio state broadcast is taken from the audio device's receiver
+     * (onScoAudioStateUpdated), which is registered whenever there is an audio device; the copy
+     * the Bluetooth receiver delivers is not handled a second time.
+     */
+    @Override
+    public void onScoAudioStateChanged(int state) {
+        UniPhoneLog.d(TAG, "onScoAudioStateChanged: " + state + " (handled by onScoAudioStateUpdated)");
+    }
+
+    @Override
+    public boolean isAudioRouteSelectable() {
+        // With a Bluetooth headset there are three routes to choose from; otherwise only the
+        // speaker can be toggled.
+        return audioDevice != null && isBluetoothHeadsetAvailable();
+    }
+
+    @Override
+    public void setCallAnswered(boolean answered) {
+        UniPhoneLog.d(TAG, "setCallAnswered: " + answered);
+        // The ring stops as soon as the user answers, before the engine reports the call active.
+        if (answered && ringState == RINGING_PLAYING) {
+            callAudioController.stopAlert();
+        }
+    }
+
+    @Override
+    public void enableRemoteVolume(boolean enable) {
+        // Shows the in-call volume control so the volume keys adjust the voice-call stream.
+        if (enable && audioDevice != null) {
+            audioDevice.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
         }
     }
 

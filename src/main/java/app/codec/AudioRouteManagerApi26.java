@@ -9,7 +9,7 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import app.audio.AudioDeviceWrapper;
-import app.bluetoothwrapper.BluetoothAdapterWrapper;
+import bluetooth.BluetoothAdapterWrapper;
 import app.permission.XiaomiPermissionManager;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.CcallId;

@@ -30,9 +30,9 @@ import app.tabbar.EditableActionItem;
 import app.tabbar.StubFragment;
 import app.tabbar.TabBarHost;
 
-import com.ixsarix.uniphone.CallActivity;
+import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.FeatureManager;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -89,7 +89,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 				contactAdapter.setSelectedView(that);
 			Bundle bundle = new Bundle();
 			bundle.putString("contactLookUpKey", ((Contact) that.getTag()).getLookupKey());
-			actionHost.showScreen(contactsTabId, 2, bundle);
+			actionHost.onTabAction(contactsTabId, 2, bundle);
 		}
 	};
 
@@ -113,16 +113,16 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 			return;
 		// create and insert host's action buttons
 		ActionItem actionItem;
-		boolean permissionStatus = PermissionHelper.isGranted(attachedContext, 1006);
+		boolean permissionStatus = PermissionHelper.isPermissionRestricted(attachedContext, 1006);
 
 		if (this.actionHost == null) {
-			// Requires the activity to be a HostActivity; without a presenter no actions are
+			// Requires the activity to be a BaseCallActivity; without a presenter no actions are
 			// created.
-			if ((this.actionHost = ((HostActivity) attachedContext).getPresenter()) == null)
+			if ((this.actionHost = ((BaseCallActivity) attachedContext).getPresenter()) == null)
 				return;
 		}
 
-		if (attachedContext instanceof CallActivity) {
+		if (attachedContext instanceof UniPhoneMainTabActivity) {
 			// Craft the buttons and insert into host TabBar
 			int i = 0;
 			// Starting at 2 skips the Edit and Invite buttons when the tab bar is hidden.
@@ -244,7 +244,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 		this.contactAdapter.setItemClickListener(this.rowClickListener);
 		// Registers this fragment for permission results so the list can react when contacts
 		// access changes.
-		PermissionHelper.getInstance(attachedContext).addListener(this);
+		PermissionHelper.getPermissionHandler(attachedContext).addListener(this);
 		if (attachedContext instanceof ContactSelectionListener)
 			this.contactAdapter.setListener((ContactSelectionListener) attachedContext);
 		contactsList.setAdapter(this.contactAdapter);
@@ -269,7 +269,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	 */
 	private void toggleSearch() {
 		if (this.actionHost == null) {
-			HostActivity hostActivity = (HostActivity) getActivity();
+			BaseCallActivity hostActivity = (BaseCallActivity) getActivity();
 			if (hostActivity != null)
 				this.actionHost = hostActivity.getPresenter();
 		}
@@ -284,7 +284,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 		} else {
 			Bundle bundle = new Bundle();
 			// With the tab bar hidden, search opens a separate screen with screen code 8.
-			this.actionHost.openScreen(this.contactsTabId, 8, bundle);
+			this.actionHost.onTabAction(this.contactsTabId, 8, bundle);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 
 	@SuppressLint("MissingPermission")
 	private void refreshContacts(Context context) {
-		if (contactAdapter != null && PermissionHelper.isGranted(context, 1006))
+		if (contactAdapter != null && PermissionHelper.isPermissionRestricted(context, 1006))
 			contactAdapter.filterContacts(searchView == null ? "" : searchView.getText());
 	}
 
@@ -323,8 +323,8 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onPageChanged(Integer page, boolean visible) {
-		// Page 5 triggers a reload with the current search text.
+	public void onResult(Integer page, boolean visible) {
+		// Permission code 5 (contacts) triggers a reload with the current search text.
 		if (page == 5) {
 			contactAdapter.filterContacts(
 					searchView == null ? "" : searchView.getText());
@@ -366,7 +366,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 			setupContactsList(attachedContext);
 			if (FeatureManager.isInternalContactBookFilters()) {
 				refreshContacts(attachedContext);
-			} else if (contactAdapter != null && PermissionHelper.isGranted(attachedContext, 1006)) {
+			} else if (contactAdapter != null && PermissionHelper.isPermissionRestricted(attachedContext, 1006)) {
 				if(this.searchView != null) {
 					contactAdapter.filterContacts(this.searchView.getText());
 				} else {
@@ -397,7 +397,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 		super.onDestroyView();
 		// Closed with the view since the adapter reading from it belongs to that view.
 		if (this.contactSource != null) {
-			this.contactSource.close();
+			this.contactSource.release();
 			this.contactSource = null;
 		}
 	}
@@ -406,9 +406,9 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		HostActivity activity = (HostActivity) getActivity();
+		BaseCallActivity activity = (BaseCallActivity) getActivity();
 		if (activity != null) {
-			if (PermissionHelper.isGranted(activity, 1006)) {
+			if (PermissionHelper.isPermissionRestricted(activity, 1006)) {
 				setActionsVisible(true);
 				// contactAdapter is assumed set by onActivityCreated, which precedes onResume.
 				contactAdapter.filterContacts(searchView == null ? "" : searchView.getText());

@@ -141,12 +141,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 				}
 
 				holder.avatarView.setAvatar(contact);
-			} else if (PermissionHelper.isGranted(context, 1006)) {
+			} else if (PermissionHelper.isPermissionRestricted(context, 1006)) {
 				holder.titleView.setText(StringResourceIds.contact_book_empty);
 			} else {
 				holder.titleView.setText(
-						PermissionHelper.getInstance(context)
-								.getMessage(context, 1006, 5));
+						PermissionHelper.getPermissionHandler(context)
+								.getPermissionMessage(context, 1006, 5));
 			}
 		}
 	}
@@ -273,7 +273,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 		// Only position 0 can be a placeholder; with one contact it is always solo (3) without
 		// running section logic.
 		if (position == 0) {
-			if (!PermissionHelper.isGranted(context, 1006))
+			if (!PermissionHelper.isPermissionRestricted(context, 1006))
 				return 5;    // SINGLE_EMPTY
 			if (contacts.size() == 0)
 				return 4;    // EMPTY
@@ -314,14 +314,14 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 					visibility = View.GONE;
 				btn.setVisibility(visibility);
 				titleView.setText(
-						PermissionHelper.getInstance(context)
-								.getMessage(context, 1006, 5));
+						PermissionHelper.getPermissionHandler(context)
+								.getPermissionMessage(context, 1006, 5));
 			}
 		}
 
 		private void onPermissionRequestClick(View view) {
 			if (listener != null)
-				PermissionHelper.request(listener, 1006, false);
+				PermissionHelper.handlePermissionRequest(listener, 1006, false);
 		}
 
 		private static void onLabelClick(View view) {

@@ -6,8 +6,8 @@ import com.ixsarix.uniphone.wrappers.Contact;
 
 import java.lang.ref.WeakReference;
 
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 /**
  * Base class for contact lookup tasks.
@@ -17,7 +17,7 @@ import tasks.TaskListener;
 abstract class ContactLookupTask<T> extends AsyncTask<Void, Integer, Contact> implements ActivationTask<Contact, T> {
 	/**
 	 * Held weakly so a finished or pending task never keeps the listener alive; callers re-attach
-	 * with setListener after it is collected or cleared.
+	 * with attach after it is collected or cleared.
 	 */
 	WeakReference<TaskListener<Contact, T>> listenerRef;
 	final T key;
@@ -29,12 +29,12 @@ abstract class ContactLookupTask<T> extends AsyncTask<Void, Integer, Contact> im
 	}
 
 	@Override
-	public void clearListener() {
+	public void detach() {
 		listenerRef.clear();
 	}
 
 	@Override
-	public void setListener(TaskListener<Contact, T> listener) {
+	public void attach(TaskListener<Contact, T> listener) {
 		listenerRef = new WeakReference<TaskListener<Contact, T>>(listener);
 	}
 
@@ -62,6 +62,6 @@ abstract class ContactLookupTask<T> extends AsyncTask<Void, Integer, Contact> im
 
 		TaskListener<Contact, T> listener = listenerRef.get();
 		if (listener != null)
-			listener.onTaskCompleted(this);
+			listener.onTaskComplete(this);
 	}
 }

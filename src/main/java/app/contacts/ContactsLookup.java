@@ -1,7 +1,7 @@
 package app.contacts;
 
-import a5.PhoneBook;
-import a5.PhoneBookEntry;
+import app.prirefen.PhoneBook;
+import app.prirefen.PhoneBookEntry;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.provider.ContactsContract;
 
 import app.phonebook.PhoneBookDatabase;
 
-import com.ixsarix.uniphone.Features;
+import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.StringResourceIds;
@@ -114,9 +114,9 @@ public class ContactsLookup
             if (dao != null) {
                 // The phone book is keyed by the international form of the number, so the dial
                 // string is converted before the lookup.
-                PhoneBookEntry entry = dao.lookup(PhoneNumber.NumberToInternational(context,dialNumber,""));
+                PhoneBookEntry entry = dao.findByNumber(PhoneNumber.NumberToInternational(context,dialNumber,""));
                 if (entry != null) {
-                    switch (entry.getType()) {
+                    switch (entry.getKind()) {
                         case 1:
                             String prireFenName = entry.getName();
                             // An empty entry name shows only the localized prefix; otherwise the
@@ -210,7 +210,7 @@ public class ContactsLookup
 				    Contact contact = new Contact(name, 2);
 	    			return contact;
 				}
-				else if (Features.isCallHomeButtonEnabled() && number.equals(SettingsStore.getInstance().getSlot().getSlotIds().get(0)))
+				else if (FeatureManager.isCallHomeButton() && number.equals(SettingsStore.getInstance().getSlot().getSlotIds().get(0)))
 				{
 		           	String name = service.getResources().getString(StringResourceIds.dialer_home_name);
 	    			Contact contact = new Contact(name, 4);

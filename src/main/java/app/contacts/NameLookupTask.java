@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixsarix.uniphone.phone.contacts.ContactLookup;
 import com.ixsarix.uniphone.wrappers.Contact;
 
-import tasks.TaskListener;
+import app.tasks.TaskListener;
 
 /**
  * Loads the contact matching the given name key.

@@ -7,19 +7,19 @@ import android.os.AsyncTask;
 import app.notify.MissedCallInfo;
 
 import com.ixsarix.uniphone.DrawableRes;
-import com.ixsarix.uniphone.NotificationBuilder;
+import com.ixsarix.uniphone.NotificationData;
 import com.ixsarix.uniphone.NotificationHelper;
 import com.ixsarix.uniphone.UniPhoneService;
 
-import device.DeviceChecks;
+import app.platform.DeviceChecks;
 
 /**
  * AsyncTask to load the caller photo for a notification.
  */
 public class PhotoLoadTask extends AsyncTask<MissedCallInfo, Void, Bitmap> {
-	private final NotificationBuilder owner;
+	private final NotificationData owner;
 
-	public PhotoLoadTask(NotificationBuilder owner) {
+	public PhotoLoadTask(NotificationData owner) {
 		this.owner = owner;
 	}
 
@@ -60,7 +60,7 @@ public class PhotoLoadTask extends AsyncTask<MissedCallInfo, Void, Bitmap> {
 		}
 		// The notification is posted whether or not a photo or fallback icon was set.
 		owner.setTicker("status");
-		NotificationHelper.post(owner);
+		NotificationHelper.showNotification(owner);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Holds the expanded flag and a component id hint for a view, and carries both through a Bundle
  * across instance-state save and restore.
@@ -18,7 +20,7 @@ public final class ExpandableStateHelper {
   /**
    * The argument must also be a View, or the cast throws ClassCastException.
    */
-  public ExpandableStateHelper(ExpandableView expandableView) {
+  public ExpandableStateHelper(ExpandableWidget expandableView) {
     this.view = ((View) expandableView);
   }
 
@@ -56,7 +58,7 @@ public final class ExpandableStateHelper {
     ViewParent parent = this.view.getParent();
     // Any other parent type is left untouched.
     if (parent instanceof CoordinatorLayout) {
-      ((CoordinatorLayout) parent).g(this.view);
+      ((CoordinatorLayout) parent).dispatchDependentViewsChanged(this.view);
     }
 
   }

@@ -1,23 +1,23 @@
 package app.injection;
 
 import app.config.ConfigSource;
-import app.data.Clock;
+import app.clock.Clock;
 import app.data.Storage;
-import app.di.Provider;
-import app.state.SavedAudioState;
+import javax.inject.Provider;
+import app.codec.SavedAudioState;
 
 /**
  * Builds a new AudioSession on every get() and keeps no instance, so nothing is shared between
  * calls.
  */
 public final class TextAppearanceFactory implements Provider<AudioSession> {
-  private final app.inject.Provider<ConfigSource> primaryProvider;
-  private final app.inject.Provider<ConfigSource> secondaryProvider;
-  private final app.inject.Provider<SavedAudioState> settingsProvider;
-  private final app.inject.Provider<Clock> clockProvider;
-  private final app.inject.Provider<Storage> storageProvider;
+  private final Provider<ConfigSource> primaryProvider;
+  private final Provider<ConfigSource> secondaryProvider;
+  private final Provider<SavedAudioState> settingsProvider;
+  private final Provider<Clock> clockProvider;
+  private final Provider<Storage> storageProvider;
 
-  public TextAppearanceFactory(app.inject.Provider<ConfigSource> primary, app.inject.Provider<ConfigSource> secondary, app.inject.Provider<SavedAudioState> settings, app.inject.Provider<Clock> clock, app.inject.Provider<Storage> storage) {
+  public TextAppearanceFactory(Provider<ConfigSource> primary, Provider<ConfigSource> secondary, Provider<SavedAudioState> settings, Provider<Clock> clock, Provider<Storage> storage) {
     primaryProvider = primary;
     secondaryProvider = secondary;
     settingsProvider = settings;
@@ -25,7 +25,7 @@ public final class TextAppearanceFactory implements Provider<AudioSession> {
     storageProvider = storage;
   }
 
-  public static TextAppearanceFactory create(app.inject.Provider<ConfigSource> primary, app.inject.Provider<ConfigSource> secondary, app.inject.Provider<SavedAudioState> settings, app.inject.Provider<Clock> clock, app.inject.Provider<Storage> storage) {
+  public static TextAppearanceFactory create(Provider<ConfigSource> primary, Provider<ConfigSource> secondary, Provider<SavedAudioState> settings, Provider<Clock> clock, Provider<Storage> storage) {
     return new TextAppearanceFactory(primary, secondary, settings, clock, storage);
   }
 

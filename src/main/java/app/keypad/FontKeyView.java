@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
@@ -16,7 +16,7 @@ import com.ixsarix.uniphone.keys.KeypadKeyType;
 /**
  * Key showing only a main label. The subkey label in the shared layout is hidden.
  */
-public class FontKeyView extends w_2 implements KeyView {
+public class FontKeyView extends AppCompatTextView implements KeyView {
     View keyView = null;
     String key = "";
     String subKeys = "";

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import app.settings.SettingsStore;
 import app.settings.SimController;
-import app.shortcut.ShortcutHelper;
+import profile.IPhoneProfile;
 import app.tabbar.StubFragment;
 
-import com.ixsarix.uniphone.CallActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
@@ -56,8 +56,8 @@ public class KeypadFragment extends StubFragment {
      */
     private String enteredNumber  = "";
     private String contactName = "";
-    private CallActivity callHost;
-    private ShortcutHelper settings;
+    private BaseCallActivity callHost;
+    private IPhoneProfile settings;
     /**
      * Set when a dial keeps the number on screen; onPageChanged then clears the number once.
      */
@@ -114,7 +114,7 @@ public class KeypadFragment extends StubFragment {
         });
         // The voicemail long press on 1 is only registered when the feature is on; otherwise a
         // long press does nothing.
-        if (FeatureManager.isVoicemailButtonEnabled()) {
+        if (FeatureManager.isVoicemailButton()) {
             key1.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -375,7 +375,7 @@ public class KeypadFragment extends StubFragment {
 
                 // Lookups run on every change. A negative contact id means no match, which clears
                 // the name and offers add-contact.
-                Contact contact = ContactLookup.findContactByNumber(getContext(), enteredNumber);
+                Contact contact = ContactLookup.lookupContact(getContext(), enteredNumber);
                 if (contact.getContactId() >= 0)
                     contactName = contact.getName();
                 else
@@ -410,7 +410,7 @@ public class KeypadFragment extends StubFragment {
         super.onCreate(savedInstanceState);
         // The hosting activity must be a CallActivity. If there is no activity, tonePlayer stays
         // null and any tone attempt fails inside appendDigit's try block.
-        callHost = (CallActivity)getActivity();
+        callHost = (BaseCallActivity)getActivity();
         if (callHost != null)
             tonePlayer = new DtmfPlayer(callHost.getApplicationContext());
 	}

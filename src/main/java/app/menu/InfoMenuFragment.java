@@ -44,16 +44,16 @@ public class InfoMenuFragment extends StubPreferenceFragment implements SharedPr
          {
             Bundle args = new Bundle();
             args.putInt("internalwebpage", HelpFragment.HelpPage.HELP.getCode());
-            navigator.showScreen(tabId, 6, args);
-            navigator.setTabMode(1, tabId);
+            navigator.onTabAction(tabId, 6, args);
+            navigator.onTabChanged(1, tabId);
          }
 
          private void showTermsPage()
          {
             Bundle args = new Bundle();
             args.putInt("internalwebpage", HelpFragment.HelpPage.TERMS.getCode());
-            navigator.showScreen(tabId, 9, args);
-            navigator.setTabMode(1, tabId);
+            navigator.onTabAction(tabId, 9, args);
+            navigator.onTabChanged(1, tabId);
          }
 
          @Override
@@ -99,7 +99,7 @@ public class InfoMenuFragment extends StubPreferenceFragment implements SharedPr
                }
             }
             else if (preference.getKey().startsWith("about"))
-               navigator.showScreen(tabId, 16, null);
+               navigator.onTabAction(tabId, 16, null);
 
             return true;
          }

@@ -18,7 +18,7 @@ import app.tabbar.StubPreferenceFragment;
 import app.tabbar.TabBarHost;
 import com.ixsarix.uniphone.AppResources;
 import com.ixsarix.uniphone.DialogParams;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.ResourceIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UiUtilities;
@@ -45,7 +45,7 @@ public class MoreShareFragment extends StubPreferenceFragment {
 
                 // Assumes at least one SIM number is stored; the first one is the number shared.
                 // An empty list throws here before any branch runs.
-                String simNumber = SettingsStore.getInstance().getSimNumbers().getList().get(0);
+                String simNumber = SettingsStore.getInstance().getSlot().getServerAddresses().get(0);
 
                 if (context != null) {
                     // Without a context the raw stored number is used as is.
@@ -65,7 +65,7 @@ public class MoreShareFragment extends StubPreferenceFragment {
                     // When SMS is handled inside the app, the invite opens in the app's own SMS
                     // tab instead of an external app.
                     if (UniPhoneService.isSmsEnabled()) {
-                        HostActivity activity = (HostActivity) getActivity();
+                        BaseCallActivity activity = (BaseCallActivity) getActivity();
                         if (activity != null) {
                             TabBarHost tabBar = activity.getPresenter();
                             if (tabBar != null) {
@@ -76,7 +76,7 @@ public class MoreShareFragment extends StubPreferenceFragment {
                                 // travels in the bundle under "Message". If the activity or tab
                                 // bar is null, the click does nothing.
                                 tabBar.onPageSelected(ViewIds.Tab_SMS);
-                                tabBar.openTab(ViewIds.Tab_SMS, 10, bundle);
+                                tabBar.onTabAction(ViewIds.Tab_SMS, 10, bundle);
                             }
                         }
                     } else {
@@ -129,7 +129,7 @@ public class MoreShareFragment extends StubPreferenceFragment {
      * built.
      */
     private void loadPreferences() {
-        HostActivity activity = (HostActivity) getActivity();
+        BaseCallActivity activity = (BaseCallActivity) getActivity();
         if (activity != null) {
             activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_share_title);
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.analytics.VisibilityHandler;
 import app.tabbar.StubPreferenceFragment;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.ResourceIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -79,7 +79,7 @@ public class MoreSmsSettingsFragment extends StubPreferenceFragment {
      * for the new Preference objects. Only direct children of "root" get them.
      */
     private void loadPreferences() {
-        HostActivity activity = (HostActivity) getActivity();
+        BaseCallActivity activity = (BaseCallActivity) getActivity();
         if (activity != null) {
             activity.showCallError(ViewIds.Tab_More, StringResourceIds.menu_more_sms_settings_title);
         }

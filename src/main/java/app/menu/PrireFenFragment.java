@@ -191,7 +191,7 @@ public class PrireFenFragment extends StubSupportFragment
    }
 
    @Override
-   public void onActionClick(View view)
+   public void onScreenViewCreated(View view)
    {
       int id = view.getId();
       if (id == ViewIds.Action_AddPrireFen)

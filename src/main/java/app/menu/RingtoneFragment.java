@@ -156,7 +156,6 @@ public class RingtoneFragment extends StubSupportFragment
       }
    }
 
-   @Override
    public boolean hasActionButtons()
    {
       return false;

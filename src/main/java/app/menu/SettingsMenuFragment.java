@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
 import app.analytics.VisibilityHandler;
-import lines.LineManager;
+import app.telephony.TelephonyApi;
 import app.tabbar.StubPreferenceFragment;
 
 import com.ixsarix.uniphone.BaseCallActivity;
@@ -31,8 +31,8 @@ import com.ixsarix.uniphone.phone.ContactNumberAdapter;
 import com.ixsarix.uniphone.provisioning.cms.CallerIdTask;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
-import d1.b_2;
-import d1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
       if (FeatureManager.isServiceAvailable(service))
       {
          Preference item;
-         LineManager lineManager = service.getLineManager();
+         TelephonyApi lineManager = service.getLineManager();
          int activeSimLines = 0;
          try
          {
@@ -264,24 +264,24 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                      // not block the change.
                      if (!Csettings.isInterceptEnabled(context))
                      {
-                        f_2.d_2 builder = new f_2.d_2(context);
-                        builder.d(ColorResources.backgroundColor);
-                        builder.p(ColorResources.backgroundContentColor);
-                        builder.k(StringResourceIds.menu_more_subsettings_intercept_warning);
-                        builder.D(ColorResources.secondaryColor);
-                        builder.E(StringResourceIds.ok);
-                        builder.b(true);
-                        builder.e(DrawableRes.list_selector);
-                        builder.B(new f_2.m_2()
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                        builder.backgroundColorRes(ColorResources.backgroundColor);
+                        builder.contentColorRes(ColorResources.backgroundContentColor);
+                        builder.content(StringResourceIds.menu_more_subsettings_intercept_warning);
+                        builder.positiveColorRes(ColorResources.secondaryColor);
+                        builder.positiveText(StringResourceIds.ok);
+                        builder.autoDismiss(true);
+                        builder.btnSelector(DrawableRes.list_selector);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                            @Override
-                           public void a(f_2 dialog, b_2 dialogAction)
+                           public void onClick(MaterialDialog dialog, DialogAction dialogAction)
                            {
                               dialog.dismiss();
                            }
                         });
-                        builder.h(true);
-                        f_2 theDialog = builder.f();
+                        builder.cancelable(true);
+                        MaterialDialog theDialog = builder.build();
                         theDialog.show();
                      }
                   }
@@ -316,7 +316,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                   break;
                case "set_caller_id":
                   List<PhoneNumber> phoneNumbers = new ArrayList<>();
-                  final List<String> numbers = SettingsStore.getInstance().getProvisioning().getCallerIds();
+                  final List<String> numbers = SettingsStore.getInstance().getSlot().getServerAddresses();
                   // The number list ends with an empty entry
                   for (int i = 0; ; i++)
                   {
@@ -335,14 +335,14 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                   {
                      final ContactNumberAdapter numberAdapter = new ContactNumberAdapter(context,
                         LayoutIds.contact_list_single_number_item, phoneNumbers);
-                     f_2.d_2 builder = new f_2.d_2(context)
-                        .d(ColorResources.backgroundColor)
-                        .H(StringResourceIds.contact_details_select_number)
-                        .K(ColorResources.backgroundContentColor)
-                        .p(ColorResources.backgroundContentColor)
-                        .a(numberAdapter, null);
+                     MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                        .backgroundColorRes(ColorResources.backgroundColor)
+                        .title(StringResourceIds.contact_details_select_number)
+                        .titleColorRes(ColorResources.backgroundContentColor)
+                        .contentColorRes(ColorResources.backgroundContentColor)
+                        .adapter(numberAdapter, null);
 
-                     final f_2 dialog = builder.f();
+                     final MaterialDialog dialog = builder.build();
                      numberAdapter.setOnItemClickListener(new View.OnClickListener()
                      {
                         @Override

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.validator.routines.RegexValidator;
+
 /**
  * Validates IPv4 and IPv6 address strings.
  */
@@ -16,7 +18,7 @@ public class IpAddressValidator implements Serializable {
      * Anchored pattern: exactly four dot-separated groups of one to three digits, so "1.2.3" or
      * "1.2.3.4.5" never reach the range checks.
      */
-    private final PatternMatcher ipv4Matcher = new PatternMatcher("^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$");
+    private final RegexValidator ipv4Matcher = new RegexValidator("^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$");
 
     public static IpAddressValidator getInstance() {
         return INSTANCE;
@@ -35,7 +37,7 @@ public class IpAddressValidator implements Serializable {
      */
     public boolean isValidIpv4Address(String ipAddress) {
         // A null result is treated as no match.
-        String[] groups = ipv4Matcher.StringArray(ipAddress);
+        String[] groups = ipv4Matcher.match(ipAddress);
         if (groups == null) {
             return false;
         }

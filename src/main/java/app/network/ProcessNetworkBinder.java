@@ -12,18 +12,18 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.List;
 
-import w4.ConnectivityMonitor;
-import w4.LinkInfo;
-import w4.Network;
-import w4.NetworkBinder;
-import w4.NetworkCapabilities;
+import network.ConnectivityMonitor;
+import network.LinkInfo;
+import network.Network;
+import network.NetworkBinder;
+import network.NetworkCapabilities;
 
 /**
  * Binds the whole process to one network. It tracks a primary (defaultNetwork/primaryPending) and
  * a fallback (fallbackNetwork/fallbackPending), and reports numeric state codes to the
  * ConnectionMonitor.
  */
-public class ProcessNetworkBinder extends NetworkBinder implements BearerListener, UnavailableListener {
+public class ProcessNetworkBinder extends NetworkBinder implements BearerListener, UnavailableListener, IpAddressProvider {
 
     private final ConnectivityMonitor connectivityMonitor;
     private final ConnectionMonitor listener;
@@ -48,9 +48,9 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
     private NetworkRequest buildNetworkRequest() {
         NetworkRequest.Builder builder;
         int capability = 12;
-        // Outside wifi-only mode on API 28+, the request carries two capabilities. Otherwise it
-        // carries only capability 12.
-        if (!listener.isWifiOnly() && Build.VERSION.SDK_INT >= 28) {
+        // With mobile data (PPP) disallowed on API 28+, the request also asks for capability 11
+        // (not metered). Otherwise it carries only capability 12.
+        if (!listener.isPppEnabled() && Build.VERSION.SDK_INT >= 28) {
             builder = new NetworkRequest.Builder().addCapability(12);
             capability = 11;
         } else {
@@ -68,18 +68,18 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
         // again. A failed or throwing bind leaves boundNetwork unchanged.
         if (network.equals(boundNetwork)) {
             bindingDead = false;
-            if (binderCallbackBase != null) {
+            if (binderCallback != null) {
                 binderCallback.onBound();
             }
             return;
         }
 
         try {
-            if (connectivityMonitor.bindProcessToNetwork(network)) {
+            if (connectivityMonitor.bindToNetwork(network)) {
                 UniPhoneLog.d("UniphoneConnectivityListener", "Bound the process to the new network:" + network);
                 boundNetwork = network;
                 bindingDead = false;
-                if (binderCallbackBase != null) {
+                if (binderCallback != null) {
                     binderCallback.onBound();
                 }
             }
@@ -129,7 +129,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
             state = 5;
         }
 
-        listener.reportState(state);
+        listener.onNetworkEvent(state);
     }
 
     /**
@@ -138,12 +138,12 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
     private void releaseBindings() {
         boundNetwork = null;
         if (primaryPending) {
-            listener.reportState(1);
+            listener.onNetworkEvent(1);
             primaryPending = false;
         }
 
         if (fallbackPending) {
-            listener.reportState(4);
+            listener.onNetworkEvent(4);
             fallbackPending = false;
         }
     }
@@ -163,7 +163,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
             }
 
             if (!primaryPending) {
-                listener.reportState(1);
+                listener.onNetworkEvent(1);
                 return;
             }
 
@@ -186,7 +186,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
             }
         }
 
-        listener.reportState(state);
+        listener.onNetworkEvent(state);
     }
 
     /**
@@ -240,11 +240,11 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
             }
         }
 
-        LinkInfo info = connectivityMonitor.getActiveLinkInfo();
+        LinkInfo info = connectivityMonitor.getActiveNetworkInfo();
         List<Network> networks = connectivityMonitor.getAllNetworks();
         if (info != null) {
             for (Network network : networks) {
-                LinkInfo netInfo = connectivityMonitor.getLinkInfo(network);
+                LinkInfo netInfo = connectivityMonitor.getNetworkInfo(network);
                 UniPhoneLog.d("UniphoneConnectivityListener", network + " : " + netInfo);
                 if (netInfo != null && netInfo.getExtraInfo() != null && netInfo.isConnected()) {
                     if (netInfo.getExtraInfo().equals(info.getExtraInfo())) {
@@ -261,7 +261,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
     }
 
     private boolean isNetworkUsable(Network network) {
-        LinkInfo info = connectivityMonitor.getLinkInfo(network);
+        LinkInfo info = connectivityMonitor.getNetworkInfo(network);
         // Missing link info counts as usable.
         return info == null || isUsableState(info.getType());
     }
@@ -272,13 +272,13 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
 
     private boolean hasUsableInternetCapability(Network network) {
         if (network != null) {
-            NetworkCapabilities capabilities = connectivityMonitor.getNetworkCapabilities(network);
-            LinkInfo info = connectivityMonitor.getLinkInfo(network);
+            NetworkCapabilities capabilities = connectivityMonitor.getCapabilities(network);
+            LinkInfo info = connectivityMonitor.getNetworkInfo(network);
             if (capabilities != null && info != null) {
                 if (info.isConnected()) {
-                    // Outside wifi-only mode, connected networks of a usable state are rejected.
-                    // Otherwise the answer rests on capability 12.
-                    if (isUsableState(info.getType()) && !listener.isWifiOnly()) {
+                    // While PPP is disallowed, connected networks of a usable (mobile) state are
+                    // rejected. Otherwise the answer rests on capability 12.
+                    if (isUsableState(info.getType()) && !listener.isPppEnabled()) {
                         return false;
                     }
                     return capabilities.hasCapability(12);
@@ -294,12 +294,12 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
     }
 
     private void rebindBestNetwork() {
-        // Precedence: the fallback when allowed or when the fallback state is nonzero, then the
-        // primary only in wifi-only mode. Otherwise the binding is flagged dead, and boundNetwork
+        // Precedence: the fallback (Wi-Fi) unless the bearer is locked to mobile data without IP
+        // lock, then the primary (mobile) only while PPP is allowed. Otherwise the binding is flagged dead, and boundNetwork
         // stays set.
-        if (fallbackPending && (listener.isFallbackAllowed() || listener.getFallbackState() != 0)) {
+        if (fallbackPending && (listener.isLockToIpEnabled() || listener.getBearer() != 0)) {
             bindProcessToNetwork(fallbackNetwork);
-        } else if (primaryPending && listener.isWifiOnly()) {
+        } else if (primaryPending && listener.isPppEnabled()) {
             bindProcessToNetwork(defaultNetwork);
         } else {
             markBindingDead();
@@ -316,12 +316,12 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
     }
 
     @Override
-    public void onNetworkRefresh() {
+    public void onBearerUnlocked() {
         rebindBestNetwork();
     }
 
     @Override
-    public String getLocalIpAddress() {
+    public String getIpAddress() {
         Network BoundNetwork = boundNetwork;
         if (BoundNetwork != null) {
             LinkProperties linkProperties = connectivityMonitor.getLinkProperties(BoundNetwork);
@@ -343,14 +343,14 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
     }
 
     @Override
-    public void onConnectivityChanged(boolean unavailable) {
+    public void onPppChanged(boolean unavailable) {
         // Re-registers with a freshly built request, so the request follows the current
-        // isWifiOnly.
+        // isPppEnabled.
         connectivityMonitor.unregisterCallback(this);
         connectivityMonitor.registerCallback(buildNetworkRequest(), this);
         if (!unavailable && isBindingAlive() && boundNetwork.equals(defaultNetwork)) {
             rebindBestNetwork();
-            listener.reportState(1);
+            listener.onNetworkEvent(1);
         }
 
         refreshNetwork();
@@ -385,9 +385,9 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
 
     @Override
     public void onUnavailable() {
-        if (binderCallbackBase != null) {
+        if (binderCallback != null) {
             binderCallback.onCancelled();
-            binderCallbackBase = null;
+            binderCallback = null;
         }
     }
 
@@ -397,7 +397,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
         onLollipopHook();
         // Acts only when a binding is needed or the active network differs from the bound one.
         if (isBindingNeeded() || !boundNetwork.equals(activeNetwork)) {
-            if (activeNetwork == null && listener.isWifiOnly() && defaultNetwork != null) {
+            if (activeNetwork == null && listener.isPppEnabled() && defaultNetwork != null) {
                 onNetworkConnected(defaultNetwork);
             } else if (hasUsableInternetCapability(activeNetwork)) {
                 onNetworkConnected(activeNetwork);
@@ -413,7 +413,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
         // The handle is stored only while a binding is still needed. Otherwise it is notified at
         // once.
         if (this.isBindingNeeded()) {
-            if (binderCallbackBase != null) {
+            if (binderCallback != null) {
                 binderCallback.onCancelled();
             }
             binderCallback = binding;

@@ -19,8 +19,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.SimSubscription;
-import n5.PhoneManagerProvider;
+import app.sim.SimSubscription;
+import telephony.PhoneManagerProvider;
 
 @SuppressLint("HardwareIds")
 public class SimUtils {
@@ -44,7 +44,7 @@ public class SimUtils {
                     if (list != null) {
                         // The SIM state is read per slot, so on multi-SIM devices each SIM is
                         // checked individually.
-                        TelephonyApi telephonyApi = SimOperatorUtils.create(context,null, PhoneManagerProvider.getPhoneManager(context));
+                        TelephonyApi telephonyApi = SimOperatorUtils.create(context,null, PhoneManagerProvider.create(context));
                         for (SubscriptionInfo subscriptionInfo : list) {
                             int mcc = getMcc(subscriptionInfo);
                             int mnc = getMnc(subscriptionInfo);

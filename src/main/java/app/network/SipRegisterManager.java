@@ -43,7 +43,7 @@ public class SipRegisterManager implements ConnectionStateListener {
         // any earlier one.
         resetTimestamps();
         if (host != null) {
-            host.addListener(this);
+            host.addConnectionListener(this);
         }
     }
 
@@ -52,7 +52,8 @@ public class SipRegisterManager implements ConnectionStateListener {
     }
     /**
      * Does nothing when no completer is set. Success resets the retry count. Failure either
-     * retries, when auto-retry is enabled, or cancels the work and drops the completer.
+     * retries while VoIP is usable (SimController.isDataBlocked), or cancels the work and drops
+     * the completer.
      */
     private void finishRegisterWork(boolean success) {
         if (registerCompleter != null) {
@@ -60,7 +61,7 @@ public class SipRegisterManager implements ConnectionStateListener {
                 SipRegisterManager.retryCount = 0;
                 registerCompleter.set(ListenableWorker.Result.success());
             } else {
-                if (SettingsStore.getInstance().isAutoRetryEnabled()) {
+                if (SettingsStore.getInstance().isDataBlocked()) {
                     registerCompleter.set(ListenableWorker.Result.failure());
                     // The retry count grows before the delay is computed, so the first retry waits
                     // 1*1*1000 = 1000 ms, the second 4000 ms and the third 9000 ms.
@@ -139,7 +140,7 @@ public class SipRegisterManager implements ConnectionStateListener {
 
     /**
      * Listeners fire only on an actual change. The IP is captured for every status except 1, and
-     * onNetworkStateChanged compares against it.
+     * onConnectionStateChanged compares against it.
      */
     private void setRegisterStatus(int status) {
         if (registerStatus != status) {
@@ -159,9 +160,9 @@ public class SipRegisterManager implements ConnectionStateListener {
     }
 
     @Override
-    public void onNetworkStateChanged(int status) {
+    public void onConnectionStateChanged(int status) {
         if (host != null) {
-            UniPhoneLog.d("SipRegisterManager", "onNetworkStateChanged: " + status);
+            UniPhoneLog.d("SipRegisterManager", "onConnectionStateChanged: " + status);
             // A network status of 0 always forces register status 1. Other statuses are copied
             // only while registration is in progress and the IP is unchanged.
             if (status == 0) {
@@ -186,7 +187,7 @@ public class SipRegisterManager implements ConnectionStateListener {
 
     public void onRegisterStarted() {
         registerStartTime = SystemClock.elapsedRealtime();
-        if (host != null && host.getConnectionType() == 0) {
+        if (host != null && host.getActiveConnectionBits() == 0) {
             markConnected();
         }
     }
@@ -225,7 +226,7 @@ public class SipRegisterManager implements ConnectionStateListener {
     public void unregister()
     {
         if (host != null) {
-            host.removeListener(this);
+            host.removeConnectionListener(this);
         }
     }
 

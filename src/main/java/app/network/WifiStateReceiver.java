@@ -163,7 +163,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             if (!oldSsid.equals(getSsid())) {
                 UniPhoneLog.d("WifiStateReceiver", "SSID has changed");
                 Crssi crssi = new Crssi(0, 0, 0, getLinkSpeed2(), getSsid(), isWifiConnected(), false);
-                host.notifyWifiChanged(crssi);
+                host.onSsid(crssi);
             }
 
             // A BSSID change is only logged and is not reported to the host.

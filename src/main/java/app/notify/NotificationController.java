@@ -32,11 +32,11 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.UniphoneMainTabletActivity;
 import com.ixsarix.uniphone.ColorResources;
-import com.ixsarix.uniphone.NotificationBuilder;
+import com.ixsarix.uniphone.NotificationData;
 import com.ixsarix.uniphone.NotificationHelper;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.phone.MissedCallNotifier;
-import com.ixsarix.uniphone.sms.Conversations;
+import com.ixsarix.uniphone.sms.SmsDatabase;
 import com.ixsarix.uniphone.sms.MissedSmsNotifier;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 import com.ixsarix.uniphone.wrappers.Contact;
@@ -51,9 +51,9 @@ import app.settings.SettingsStore;
 import app.settings.SimController;
 import app.sms.SmsMessage2;
 
-import device.DeviceChecks;
+import app.platform.DeviceChecks;
 
-import provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -68,7 +68,7 @@ public class NotificationController  implements ContentChangeListener {
     private final UniPhoneService service;
     private final MissedCallNotifier callManager;
     private final MissedSmsNotifier smsManager;
-    private NotificationBuilder callNotification = null;
+    private NotificationData callNotification = null;
     private SmsMessage2 pendingMessage = null;
     /**
      * Static so that insertBadgeRecord, which is static, can reuse it. It is set either here in
@@ -91,7 +91,7 @@ public class NotificationController  implements ContentChangeListener {
         this.smsManager = new MissedSmsNotifier(service);
         // Contact changes are only watched in restricted mode. onContentChanged depends on this
         // registration, so in unrestricted mode it never fires.
-        if (!FeatureManager.isUnrestricted(service)) {
+        if (!FeatureManager.isUnrestrictedDevice(service)) {
             service.registerContactListener(this);
         }
         if (DeviceChecks.usesBadgeProvider()) {
@@ -282,7 +282,7 @@ public class NotificationController  implements ContentChangeListener {
         Intent intent = new Intent("com.anddoes.launcher.COUNTER_CHANGED");
         intent.putExtra("package", context.getPackageName());
         intent.putExtra("count", count);
-        intent.putExtra("class", PermissionHelper.getLauncherClassName());
+        intent.putExtra("class", PermissionHelper.getLauncherName());
         context.sendBroadcast(intent);
     }
 
@@ -290,7 +290,7 @@ public class NotificationController  implements ContentChangeListener {
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", count);
         intent.putExtra("badge_count_package_name", context.getPackageName());
-        intent.putExtra("badge_count_class_name", PermissionHelper.getLauncherClassName());
+        intent.putExtra("badge_count_class_name", PermissionHelper.getLauncherName());
         intent.putExtra("badge_vip_count", 0);
         context.sendBroadcast(intent);
     }
@@ -317,7 +317,7 @@ public class NotificationController  implements ContentChangeListener {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("package", context.getPackageName());
-            bundle.putString("class", PermissionHelper.getLauncherClassName());
+            bundle.putString("class", PermissionHelper.getLauncherName());
             bundle.putInt("badgenumber", count);
             context.getContentResolver().call(
                     Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
@@ -390,7 +390,7 @@ public class NotificationController  implements ContentChangeListener {
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", count);
         intent.putExtra("badge_count_package_name", context.getPackageName());
-        intent.putExtra("badge_count_class_name", PermissionHelper.getLauncherClassName());
+        intent.putExtra("badge_count_class_name", PermissionHelper.getLauncherName());
         context.sendBroadcast(intent);
     }
 
@@ -398,7 +398,7 @@ public class NotificationController  implements ContentChangeListener {
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", count);
         intent.putExtra("badge_count_package_name", context.getPackageName());
-        intent.putExtra("badge_count_class_name", PermissionHelper.getLauncherClassName());
+        intent.putExtra("badge_count_class_name", PermissionHelper.getLauncherName());
         context.sendBroadcast(intent);
     }
 
@@ -413,7 +413,7 @@ public class NotificationController  implements ContentChangeListener {
             ContentValues cv = new ContentValues();
             cv.put("badge_count", count);
             cv.put("package_name", context.getPackageName());
-            cv.put("activity_name", PermissionHelper.getLauncherClassName());
+            cv.put("activity_name", PermissionHelper.getLauncherName());
             if (insertHandler == null) {
                 insertHandler = new AsyncQueryHandler(context.getContentResolver()) {
                     @Override
@@ -444,7 +444,7 @@ public class NotificationController  implements ContentChangeListener {
             // This broadcast is used only when the reflective path throws, for example when the
             // class or field is not present.
             Intent localIntent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
-            localIntent.putExtra("android.intent.extra.update_application_component_name", context.getPackageName() + "/" + PermissionHelper.getLauncherClassName());
+            localIntent.putExtra("android.intent.extra.update_application_component_name", context.getPackageName() + "/" + PermissionHelper.getLauncherName());
             localIntent.putExtra("android.intent.extra.update_application_message_text", extraText);
             context.sendBroadcast(localIntent);
         }
@@ -459,8 +459,8 @@ public class NotificationController  implements ContentChangeListener {
         // (permission 1005 is missing) or the call log is empty, and only in restricted mode.
         switch (event) {
             case 1:
-                if ((!PermissionHelper.hasPermission(service, 1005) || callManager.loadCallLog().getCount() == 0)
-                        && !FeatureManager.isUnrestricted(service)) {
+                if ((!PermissionHelper.isPermissionRestricted(service, 1005) || callManager.loadCallLog().getCount() == 0)
+                        && !FeatureManager.isUnrestrictedDevice(service)) {
                     handleNotificationEvent(4);
                 }
                 break;
@@ -478,7 +478,7 @@ public class NotificationController  implements ContentChangeListener {
             case 7:
                 // Marking all conversations as seen falls through into the cancel below, so event
                 // 7 also removes the SMS notification.
-                Conversations.markAllSeen();
+                SmsDatabase.markAllSeen();
                 // no break
             case 6:
             case 8:
@@ -598,12 +598,12 @@ public class NotificationController  implements ContentChangeListener {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, i, flags);
 
-        NotificationBuilder builder = new NotificationBuilder(
+        NotificationData builder = new NotificationData(
                 5, service.getApplicationContext());
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
         if (DeviceChecks.supportsLargeIcon()) {
-            builder.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
+            builder.setLargeIconResource(DrawableRes.ic_phone_in_talk_48dp);
         }
 
         boolean isTimerOn = false;
@@ -647,8 +647,8 @@ public class NotificationController  implements ContentChangeListener {
         }
 
         String stateString = service.getString(messageId);
-        builder.setTitle(callInfo.getDisplayName());
-        builder.setText(stateString);
+        builder.setContentTitle(callInfo.getDisplayName());
+        builder.setContentText(stateString);
         builder.setTicker(stateString);
         if (isTimerOn) {
             // Backdates the start time by the call duration so the displayed timer matches the
@@ -662,32 +662,32 @@ public class NotificationController  implements ContentChangeListener {
 
         // The ongoing flag keeps the call notification from being swiped away while the call
         // lasts.
-        builder.addFlags(Notification.FLAG_ONGOING_EVENT);
+        builder.setFlags(Notification.FLAG_ONGOING_EVENT);
 
         // The audio route decides the icon: Bluetooth takes precedence over the speaker, and the
         // in-call icon is the fallback, also used when there is no active SIP service.
         AudioController sipService = UniPhoneService.getActiveSipService();
         if (sipService != null) {
-            if (sipService.isBluetoothOn()) {
+            if (sipService.isBluetoothHeadsetConnected()) {
                 builder.setSmallIcon(DrawableRes.ic_phone_bluetooth_speaker_24dp);
                 if (DeviceChecks.supportsLargeIcon()) {
-                    builder.setLargeIcon(DrawableRes.ic_phone_bluetooth_speaker_48dp);
+                    builder.setLargeIconResource(DrawableRes.ic_phone_bluetooth_speaker_48dp);
                 }
-            } else if (sipService.isSpeakerOn()) {
+            } else if (sipService.isLoudSpeakerEnabled()) {
                 builder.setSmallIcon(DrawableRes.ic_phone_loud_speaker_24dp);
                 if (DeviceChecks.supportsLargeIcon()) {
-                    builder.setLargeIcon(DrawableRes.ic_phone_loud_speaker_48dp);
+                    builder.setLargeIconResource(DrawableRes.ic_phone_loud_speaker_48dp);
                 }
             } else {
                 builder.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
                 if (DeviceChecks.supportsLargeIcon()) {
-                    builder.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
+                    builder.setLargeIconResource(DrawableRes.ic_phone_in_talk_48dp);
                 }
             }
         } else {
             builder.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
             if (DeviceChecks.supportsLargeIcon()) {
-                builder.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
+                builder.setLargeIconResource(DrawableRes.ic_phone_in_talk_48dp);
             }
         }
 
@@ -720,10 +720,10 @@ public class NotificationController  implements ContentChangeListener {
             handleNotificationEvent(6);
         }
 
-        NotificationBuilder builder = new NotificationBuilder(
+        NotificationData builder = new NotificationData(
                 3, service.getApplicationContext());
         builder.setContentIntent(pendingIntent);
-        builder.addFlags(Notification.FLAG_ONGOING_EVENT);
+        builder.setFlags(Notification.FLAG_ONGOING_EVENT);
         String message;
         boolean getEnabled = false;
         if (enabled) {
@@ -738,22 +738,22 @@ public class NotificationController  implements ContentChangeListener {
             // The large icon is skipped from Android P onward, even when the device supports large
             // icons.
             if (DeviceChecks.supportsLargeIcon() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                builder.setLargeIcon(DrawableRes.ic_enabled_48dp);
+                builder.setLargeIconResource(DrawableRes.ic_enabled_48dp);
             }
-            builder.setTitle(message);
+            builder.setContentTitle(message);
         } else {
             SimController settings = SettingsStore.getInstance();
-            ContactsManager cm = PermissionHelper.getContactsManager(service);
+            ContactsManager cm = PermissionHelper.getPermissionHandler(service);
             // The message checks have a fixed priority: missing permission 1001 comes first, then
             // an app version that is too low, then a locked SIM, then online, then line enabled
             // but offline, and finally line disabled. Only the online branch shows the enabled
             // icon.
-            int result = cm.getStatus(service, 1001);
+            int result = cm.getRequestCode(service, 1001);
             if (result != PackageManager.PERMISSION_GRANTED) {
-                message = cm.getStatusMessage(service, 1001, result);
-            } else if (settings.isAppVersionTooLow()) {
+                message = cm.getPermissionMessage(service, 1001, result);
+            } else if (settings.needsUpgrade()) {
                 message = service.getString(StringResourceIds.app_version_to_low_message);
-            } else if (settings.isSimLocked()) {
+            } else if (settings.isSimLockEnabled()) {
                 message = service.getString(StringResourceIds.menu_more_activate_sim_locked_summary);
             } else if (online) {
                 if (FeatureManager.isDualMode()) {
@@ -770,16 +770,16 @@ public class NotificationController  implements ContentChangeListener {
                 message = service.getString(StringResourceIds.line_disabled,
                         AppResources.getAppName());
             }
-            builder.setTitle(message);
+            builder.setContentTitle(message);
             if (getEnabled) {
                 builder.setSmallIcon(DrawableRes.ic_enabled_24dp);
                 if (DeviceChecks.supportsLargeIcon() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    builder.setLargeIcon(DrawableRes.ic_enabled_48dp);
+                    builder.setLargeIconResource(DrawableRes.ic_enabled_48dp);
                 }
             } else {
                 builder.setSmallIcon(DrawableRes.ic_disabled_24dp);
                 if (DeviceChecks.supportsLargeIcon() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    builder.setLargeIcon(DrawableRes.ic_disabled_48dp);
+                    builder.setLargeIconResource(DrawableRes.ic_disabled_48dp);
                 }
             }
         }
@@ -816,20 +816,20 @@ public class NotificationController  implements ContentChangeListener {
                         }
                         PendingIntent pendingIntent = PendingIntent.getActivity(
                                 service, 0, intent, flags);
-                        NotificationBuilder builder = new NotificationBuilder(
+                        NotificationData builder = new NotificationData(
                                 notificationType, service.getApplicationContext());
                         builder.setContentIntent(pendingIntent);
                         int stringResource = notificationType == 8 ?
                                 StringResourceIds.config_changed_title : StringResourceIds.voip_registration_error;
-                        builder.setTitle(service.getString(stringResource));
+                        builder.setContentTitle(service.getString(stringResource));
                         builder.setSmallIcon(DrawableRes.ic_warning_24dp);
                         // messageId is treated as a string resource for the body text.
                         // showNotification passes 0, so callers of types 6 and 8 should use
                         // postNotification with a real resource id.
-                        builder.setText(service.getString(messageId));
+                        builder.setContentText(service.getString(messageId));
                         // Auto-cancel dismisses the notification once the user taps it and opens
                         // the app.
-                        builder.addFlags(Notification.FLAG_AUTO_CANCEL);
+                        builder.setFlags(Notification.FLAG_AUTO_CANCEL);
                         NotificationHelper.showNotification(builder);
                     }
                     break;
@@ -848,13 +848,13 @@ public class NotificationController  implements ContentChangeListener {
                         }
                         PendingIntent pendingIntent = PendingIntent.getActivity(
                                 service, 0, intent, flags);
-                        NotificationBuilder builder = new NotificationBuilder(
+                        NotificationData builder = new NotificationData(
                                 notificationType, service.getApplicationContext());
                         builder.setContentIntent(pendingIntent);
                         builder.setSmallIcon(DrawableRes.ic_info_24dp);
-                        builder.setTitle(service.getString(StringResourceIds.new_app_version_title));
-                        builder.setText(service.getString(StringResourceIds.new_app_version_message));
-                        builder.addFlags(Notification.FLAG_AUTO_CANCEL);
+                        builder.setContentTitle(service.getString(StringResourceIds.new_app_version_title));
+                        builder.setContentText(service.getString(StringResourceIds.new_app_version_message));
+                        builder.setFlags(Notification.FLAG_AUTO_CANCEL);
                         NotificationHelper.showNotification(builder);
 
                         service.clearSmsView();
@@ -871,7 +871,7 @@ public class NotificationController  implements ContentChangeListener {
                         }
                         PendingIntent pendingIntent = PendingIntent.getActivity(
                                 service, 0, intent, flags);
-                        NotificationBuilder builder = new NotificationBuilder(
+                        NotificationData builder = new NotificationData(
                                 notificationType, service.getApplicationContext());
                         builder.setContentIntent(pendingIntent);
 
@@ -880,20 +880,20 @@ public class NotificationController  implements ContentChangeListener {
                         // The contact lookup only runs when there is an address, a UI listener,
                         // and permission 1006. Otherwise the raw address is used as the title.
                         if (pendingMessage.getConversation().getAddress().length() > 0
-                                && ui != null && PermissionHelper.hasPermission(ui , 1006)) {
+                                && ui != null && PermissionHelper.isPermissionRestricted(ui , 1006)) {
                             contact = ContactsLookup.getContactFromPartialNumber(
                                     pendingMessage.getConversation().getAddress());
                         }
 
                         String name = contact != null ? contact.getName() : pendingMessage.getConversation().getAddress();
-                        builder.setTitle(name);
+                        builder.setContentTitle(name);
                         builder.setSmallIcon(DrawableRes.ic_sms_missed_24dp);
 
-                        builder.setText(pendingMessage.getMessage());
+                        builder.setContentText(pendingMessage.getMessage());
 
                         // show the notification
                         int groupFlag = Notification.FLAG_AUTO_CANCEL;
-                        builder.addFlags(groupFlag);
+                        builder.setFlags(groupFlag);
                         NotificationHelper.showNotification(builder);
                     }
                     break;
@@ -903,21 +903,21 @@ public class NotificationController  implements ContentChangeListener {
                     if (callNotification != null) {
                         AudioController sipService = UniPhoneService.getActiveSipService();
                         if (sipService != null) {
-                            if (sipService.isBluetoothOn()) {
+                            if (sipService.isBluetoothHeadsetConnected()) {
                                 callNotification.setSmallIcon(
                                         DrawableRes.ic_phone_bluetooth_speaker_24dp);
-                                callNotification.setLargeIcon(
+                                callNotification.setLargeIconResource(
                                         DrawableRes.ic_phone_bluetooth_speaker_48dp);
-                            } else if (sipService.isSpeakerOn()) {
+                            } else if (sipService.isLoudSpeakerEnabled()) {
                                 callNotification.setSmallIcon(DrawableRes.ic_phone_loud_speaker_24dp);
-                                callNotification.setLargeIcon(DrawableRes.ic_phone_loud_speaker_48dp);
+                                callNotification.setLargeIconResource(DrawableRes.ic_phone_loud_speaker_48dp);
                             } else {
                                 callNotification.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
-                                callNotification.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
+                                callNotification.setLargeIconResource(DrawableRes.ic_phone_in_talk_48dp);
                             }
                         } else {
                             callNotification.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
-                            callNotification.setLargeIcon(DrawableRes.ic_phone_in_talk_48dp);
+                            callNotification.setLargeIconResource(DrawableRes.ic_phone_in_talk_48dp);
                         }
 
                         NotificationHelper.showNotification(callNotification);
@@ -943,7 +943,7 @@ public class NotificationController  implements ContentChangeListener {
                 badgeCount = callManager.getMissedCallSummary();
                 UniPhoneMainTabActivity ui = service.getUiListener();
                 if (ui != null) {
-                    ui.setTabBadge(ViewIds.Tab_CallLog,
+                    ui.dispatchTabEvent(ViewIds.Tab_CallLog,
                             NotificationIds.missed_calls, badgeCount);
                 } else {
                     // Without a UI listener, the missed-call update stops here. missedCalls and
@@ -980,7 +980,7 @@ public class NotificationController  implements ContentChangeListener {
                 unreadSms = (int) smsManager.getLastSmsTime();
                 UniPhoneMainTabActivity ui2 = service.getUiListener();
                 if (ui2 != null) {
-                    ui2.setTabBadge(ViewIds.Tab_SMS,
+                    ui2.dispatchTabEvent(ViewIds.Tab_SMS,
                             NotificationIds.sms_missed, unreadSms);
                 }
                 if (!ProvisioningSettings.isBadgeEnabled()) {

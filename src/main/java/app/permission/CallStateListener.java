@@ -1,9 +1,10 @@
 package app.permission;
 
 /**
- * Receives the outcome of a permission request: granted or denied.
+ * Told by SimManager when the accounts become connected (one or more slots have an auth
+ * password) and when they stop being so.
  */
 public interface CallStateListener {
-    void onPermissionsGranted();
-    void onPermissionsDenied();
+    void onConnected();
+    void onDisconnected();
 }

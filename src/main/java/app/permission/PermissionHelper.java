@@ -40,7 +40,7 @@ public class PermissionHelper {
     private static boolean fileLoggingEnabled;
 
     public static boolean isFeatureEnabled() {
-        return SettingsStore.getInstance().isHasHomeTab();
+        return SettingsStore.getInstance().isSlotRegistered();
     }
 
     /**
@@ -67,7 +67,7 @@ public class PermissionHelper {
         if (getAppVersionCode() < versionCode && newVersionNotified < versionCode) {
             UniPhoneService service = UniPhoneService.getInstance();
             if (service != null) {
-                service.getNotificationFactory().showNotification(10, StringResourceIds.new_app_version_title);
+                service.getNotificationFactory().showNotification(10);
                 newVersionNotified = versionCode;
             }
         }
@@ -185,7 +185,7 @@ public class PermissionHelper {
         if (SecurePrefs.isUnavailable()) {
             loadNativeLibraries(context);
             SecurePrefs.initialize(context);
-	        deviceFlag = InterceptDelay.isBlacklistedPhone(context);
+	        deviceFlag = !InterceptDelay.isNotBlacklistedPhone(context);
 
             fileLoggingEnabled = SecurePrefs.readBoolean("settings_file_logging_enabled");
             int storedLoggingLevel = SecurePrefs.readInt("settings_logging_level");
@@ -225,6 +225,18 @@ public class PermissionHelper {
 
     public static String getPushToken() {
         return SecurePrefs.readString("Settings_app_push_token");
+    }
+
+    /**
+     * The SIP account id stored by storeAccountId; "" when none was stored.
+     */
+    public static String getStoredAccountId() {
+        String accountId = SecurePrefs.readString("settings_app_account_id");
+        return accountId == null ? "" : accountId;
+    }
+
+    public static void storeAccountId(String accountId) {
+        SecurePrefs.writeString("settings_app_account_id", accountId);
     }
 
 	/**
@@ -290,7 +302,7 @@ public class PermissionHelper {
      */
     public static ContactsManager getPermissionHandler(Context context) {
     	if(permissionHandler == null) {
-    		permissionHandler = PermissionManager.createForContext(context);
+    		permissionHandler = PermissionManager.create(context);
     	}
     	return permissionHandler;
     }

@@ -28,7 +28,7 @@ import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.phone.contacts.ContactLookup;
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +74,7 @@ public class PermissionManager implements ContactsManager
         if (XiaomiPermissionManager.isXiaomiDevice(context))
             return new XiaomiPermissionManager();
 
-        if (AlternatePermissionManager.isAlternateDevice())
+        if (AlternatePermissionManager.isLenovoLegacyDevice())
             return new AlternatePermissionManager();
 
         return new PermissionManager();
@@ -298,7 +298,7 @@ public class PermissionManager implements ContactsManager
         // Code 5 is contacts. Any change to it clears the contact lookup state before listeners
         // run.
         if(permission == 5)
-            ContactLookup.reset();
+            ContactLookup.invalidateCache();
 
         // The listeners are called through this thread's Looper.
         new Handler().post(new Runnable()
@@ -309,7 +309,7 @@ public class PermissionManager implements ContactsManager
                 for(Iterator<ContactActionListener> iterator = listeners.iterator(); iterator.hasNext(); )
                 {
                     ContactActionListener listener = iterator.next();
-                    listener.onPermissionChanged(permission, granted);
+                    listener.onResult(permission, granted);
                 }
             }
         });
@@ -354,7 +354,7 @@ public class PermissionManager implements ContactsManager
     }
 
     @Override
-    public void requestPermission(final Activity activity, int requestCode, int permissionCode)
+    public void startSettingsForResult(final Activity activity, int requestCode, int permissionCode)
     {
         // Before M, permissions are granted at install, so nothing is requested.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -394,7 +394,7 @@ public class PermissionManager implements ContactsManager
     }
 
     @Override
-    public void resetRequestCode()
+    public void onDialogCancelled()
     {
         pendingRequestCode = 0;
     }
@@ -421,12 +421,12 @@ public class PermissionManager implements ContactsManager
                     PermissionGroupInfo groupInfo = packageManager.getPermissionGroupInfo(permissionInfo.group, 0);
                     Resources systemResources = packageManager.getResourcesForApplication("android");
 
-                    drawable = DrawableLoader.getDrawable(systemResources, groupInfo.icon, null);
+                    drawable = ResourcesCompat.getDrawable(systemResources, groupInfo.icon, null);
                     if (drawable != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                            drawable.setColorFilter(new BlendModeColorFilter(DrawableLoader.getColor(context.getResources(), ColorResources.secondaryColor, null), BlendMode.SRC_ATOP));
+                            drawable.setColorFilter(new BlendModeColorFilter(ResourcesCompat.getColor(context.getResources(), ColorResources.secondaryColor, null), BlendMode.SRC_ATOP));
                         else
-                            drawable.setColorFilter(DrawableLoader.getColor(context.getResources(), ColorResources.secondaryColor, null), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(ResourcesCompat.getColor(context.getResources(), ColorResources.secondaryColor, null), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             }
@@ -445,7 +445,7 @@ public class PermissionManager implements ContactsManager
      * @return id of rationale message text to show in a dialog
      */
     @Override
-    public int getPermissionDialogMessage(int permission)
+    public int getPermissionMessageRes(int permission)
     {
         int messageId = 0;
         switch (permission)
@@ -511,7 +511,7 @@ public class PermissionManager implements ContactsManager
      * @return id of the title text of the permission
      */
     @Override
-    public int getPermissionDialogTitle(int permission)
+    public int getPermissionTitleRes(int permission)
     {
         int titleId = 0;
         switch (permission)
@@ -569,12 +569,12 @@ public class PermissionManager implements ContactsManager
     }
 
     @Override
-    public boolean isGranted(Context context, int requestCode)
+    public boolean isPermissionRestricted(Context context, int requestCode)
     {
         // Before M there are no runtime permissions, so every request counts as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            return (getFirstDeniedPermission(context, requestCode) == 0);
+            return (getRequestCode(context, requestCode) == 0);
         }
 
         return true;
@@ -597,7 +597,7 @@ public class PermissionManager implements ContactsManager
      * When no permission is missing, the request is reported as granted.
      */
     @Override
-    public void checkAndRequest(ContactSelectionListener listener, int requestCode, boolean showPermissionChain)
+    public void requestPermission(ContactSelectionListener listener, int requestCode, boolean showPermissionChain)
     {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -621,13 +621,13 @@ public class PermissionManager implements ContactsManager
                             if(pendingRequestCode == 0 || pendingRequestCode != requestCode)
                             {
                                 pendingRequestCode = requestCode;
-                                Conversations.showRationale(this, requestCode, permission, listener);
+                                PermissionRationaleDialog.showPermissionDialog(this, requestCode, permission, listener);
                                 return;
                             }
                         }
                         else
                         {
-                            requestPermission(activity, requestCode, permission);
+                            startSettingsForResult(activity, requestCode, permission);
                         }
                         return;
                     }
@@ -636,7 +636,7 @@ public class PermissionManager implements ContactsManager
         }
 
         // Reached when nothing is missing, when the request needs no permissions, or below M.
-        listener.onPermissionsGranted(requestCode);
+        listener.onPermissionRequest(requestCode);
     }
 
     @Override
@@ -647,10 +647,10 @@ public class PermissionManager implements ContactsManager
         {
             pendingRequestCode = 0;
 
-            if(getFirstDeniedPermission(listener.getActivity(), requestCode) == 0)
-                listener.onPermissionsGranted(requestCode);
+            if(getRequestCode(listener.getActivity(), requestCode) == 0)
+                listener.onPermissionRequest(requestCode);
             else
-                listener.onPermissionsDenied(requestCode, true);
+                listener.onPermissionResult(requestCode, true);
         }
     }
 
@@ -659,7 +659,7 @@ public class PermissionManager implements ContactsManager
      */
     @SuppressLint("SwitchIntDef")
     @Override
-    public String getRationaleMessage(Context context, int requestCode, int permission)
+    public String getPermissionMessage(Context context, int requestCode, int permission)
     {
         String appName = context.getString(StringResourceIds.app_name);
         String permissionName;
@@ -667,15 +667,15 @@ public class PermissionManager implements ContactsManager
         switch (requestCode)
         {
             case 1005:
-                permissionName = context.getString(getPermissionDialogTitle(permission));
+                permissionName = context.getString(getPermissionTitleRes(permission));
                 return context.getString(StringResourceIds.permission_required_call_log, permissionName);
 
             case 1006:
-                permissionName = context.getString(getPermissionDialogTitle(permission));
+                permissionName = context.getString(getPermissionTitleRes(permission));
                 return context.getString(StringResourceIds.permission_required_contacts, permissionName);
 
             default:
-                permissionName = context.getString(getPermissionDialogTitle(permission));
+                permissionName = context.getString(getPermissionTitleRes(permission));
                 return context.getString(StringResourceIds.permission_required, permissionName, appName);
         }
     }
@@ -715,13 +715,13 @@ public class PermissionManager implements ContactsManager
             {
                 // All granted may only be one step of a multi-step request, so re-check and
                 // request the next missing permission.
-                if(isGranted(activity, requestCode))
-                    listener.onPermissionsGranted(requestCode);
+                if(isPermissionRestricted(activity, requestCode))
+                    listener.onPermissionRequest(requestCode);
                 else
-                    checkAndRequest(listener, requestCode, true);
+                    requestPermission(listener, requestCode, true);
             }
             else
-                listener.onPermissionsDenied(requestCode, ActivityCompat.shouldShowRequestPermissionRationale(activity, name));
+                listener.onPermissionResult(requestCode, ActivityCompat.shouldShowRequestPermissionRationale(activity, name));
         }
     }
 
@@ -729,7 +729,7 @@ public class PermissionManager implements ContactsManager
      * Returns 0 when everything is granted, so no permission code may be 0.
      */
     @Override
-    public int getFirstDeniedPermission(Context context, int requestCode)
+    public int getRequestCode(Context context, int requestCode)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -24,29 +24,29 @@ class PermissionRationaleDialog {
         try {
 
             final Activity activity = callback.getActivity();
-            MaterialDialog.DialogBuilder mdBuilder = new MaterialDialog.DialogBuilder(activity);
-            mdBuilder.setBackgroundColor(ColorResources.backgroundColor);
-            mdBuilder.setTitle(permissionHandler.getPermissionTitleRes(permissionCode));
-            mdBuilder.setTitleColor(ColorResources.backgroundContentColor);
+            MaterialDialog.Builder mdBuilder = new MaterialDialog.Builder(activity);
+            mdBuilder.backgroundColorRes(ColorResources.backgroundColor);
+            mdBuilder.title(permissionHandler.getPermissionTitleRes(permissionCode));
+            mdBuilder.titleColorRes(ColorResources.backgroundContentColor);
             Drawable icon = permissionHandler.getPermissionIcon(activity, permissionCode);
             if (icon != null) {
-                mdBuilder.setIcon(icon);
+                mdBuilder.icon(icon);
             } else {
                 Log.d("ShowPermissionDialog()", "no Permission Icon found");
             }
             // The message string must hold one format placeholder, which is filled with the app
             // name. A mismatch throws and ends in the catch below.
             String format = String.format(activity.getString(permissionHandler.getPermissionMessageRes(permissionCode)), activity.getString(StringResourceIds.app_name));
-            mdBuilder.setContent(format);
-            mdBuilder.setContentColor(ColorResources.backgroundSecondaryContentColor);
-            mdBuilder.setPositiveText(StringResourceIds.action_ok);
-            mdBuilder.setListSelector(DrawableRes.list_selector);
-            mdBuilder.setPositiveColor(ColorResources.DialogButtonColor);
-            mdBuilder.setNegativeColor(ColorResources.DialogButtonColor);
+            mdBuilder.content(format);
+            mdBuilder.contentColorRes(ColorResources.backgroundSecondaryContentColor);
+            mdBuilder.positiveText(StringResourceIds.action_ok);
+            mdBuilder.listSelector(DrawableRes.list_selector);
+            mdBuilder.positiveColorRes(ColorResources.DialogButtonColor);
+            mdBuilder.negativeColorRes(ColorResources.DialogButtonColor);
             // Back can cancel the dialog, but a touch outside it cannot.
-            mdBuilder.setCancelable(true);
-            mdBuilder.setCanceledOnTouchOutside(false);
-            mdBuilder.setPositiveListener(new MaterialDialog.DialogButtonListener() {
+            mdBuilder.cancelable(true);
+            mdBuilder.canceledOnTouchOutside(false);
+            mdBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     permissionHandler.startSettingsForResult(activity, requestCode, permissionCode);
@@ -54,11 +54,11 @@ class PermissionRationaleDialog {
                 }
             });
 
-            mdBuilder.setNegativeText(StringResourceIds.action_deny);
+            mdBuilder.negativeText(StringResourceIds.action_deny);
 
             // Cancelling calls onDialogCancelled first and then reports the request as not
             // granted.
-            mdBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            mdBuilder.cancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(final DialogInterface dialog) {
                     permissionHandler.onDialogCancelled();

@@ -1,9 +1,9 @@
 package app.permission;
 
 /**
- * Paired callbacks for something being shown and later hidden.
+ * Paired callbacks told by SimManager when the data flag of the slots turns on and later off.
  */
 public interface ServiceEventListener {
-    void onShown();
-    void onHidden();
+    void onDataEnabled();
+    void onDataDisabled();
 }

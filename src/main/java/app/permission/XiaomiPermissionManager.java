@@ -81,10 +81,10 @@ public class XiaomiPermissionManager extends PermissionManager
     }
 
     /**
-     * @see app.permission.PermissionManager#requestPermission(android.app.Activity, int, int)
+     * @see app.permission.PermissionManager#startSettingsForResult(android.app.Activity, int, int)
      */
     @Override
-    public void requestPermission(Activity activity, int requestCode, int permissionCode)
+    public void startSettingsForResult(Activity activity, int requestCode, int permissionCode)
     {
         // Every custom code from 10020 on opens the same MIUI permission editor. The user picks
         // the setting there.
@@ -118,7 +118,7 @@ public class XiaomiPermissionManager extends PermissionManager
             }
         }
         else
-            super.requestPermission(activity, requestCode, permissionCode);
+            super.startSettingsForResult(activity, requestCode, permissionCode);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.phonebook;
 
-import app.contacts.PhoneBook;
-import app.contacts.PhoneBookEntry;
+import app.prirefen.PhoneBook;
+import app.prirefen.PhoneBookEntry;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -22,11 +22,11 @@ class PhoneBookDao extends BaseDao<PhoneBookEntry>
     private ContentValues toContentValues(PhoneBookEntry entry) {
         ContentValues values = new ContentValues();
 
-        values.put("display_name", entry.getDisplayName());
+        values.put("display_name", entry.getName());
         values.put("number", entry.getNumber());
-        values.put("type", entry.getType());
-        values.put("source", entry.getSource());
-        values.put("extra", entry.getExtra());
+        values.put("type", entry.getKind());
+        values.put("source", entry.getSlot());
+        values.put("extra", entry.getCode());
 
         return values;
     }
@@ -40,13 +40,13 @@ class PhoneBookDao extends BaseDao<PhoneBookEntry>
 
         if (cursor != null) {
             if (cursor.getColumnIndex("_id") != -1) {
-                entry.setId(cursor.getInt(
+                entry.setPriority(cursor.getInt(
                         cursor.getColumnIndexOrThrow("_id"))
                 );
             }
 
             if (cursor.getColumnIndex("display_name") != -1) {
-                entry.setDisplayName(cursor.getString(
+                entry.setName(cursor.getString(
                         cursor.getColumnIndexOrThrow("display_name"))
                 );
             }
@@ -58,19 +58,19 @@ class PhoneBookDao extends BaseDao<PhoneBookEntry>
             }
 
             if (cursor.getColumnIndex("type") != -1) {
-                entry.setType(cursor.getInt(
+                entry.setKind(cursor.getInt(
                         cursor.getColumnIndexOrThrow("type"))
                 );
             }
 
             if (cursor.getColumnIndex("source") != -1) {
-                entry.setSource(cursor.getInt(
+                entry.setSlot(cursor.getInt(
                         cursor.getColumnIndexOrThrow("source"))
                 );
             }
 
             if (cursor.getColumnIndex("extra") != -1) {
-                entry.setExtra(cursor.getString(
+                entry.setCode(cursor.getString(
                         cursor.getColumnIndexOrThrow("extra"))
                 );
             }
@@ -84,9 +84,9 @@ class PhoneBookDao extends BaseDao<PhoneBookEntry>
     }
 
     @Override
-    public void removeEntry(PhoneBookEntry entry) {
+    public void delete(PhoneBookEntry entry) {
         delete("phonebook", "_id = ?",
-                new String[] { Integer.toString(entry.getId()) });
+                new String[] { Integer.toString(entry.getPriority()) });
     }
 
     @Override
@@ -130,18 +130,18 @@ class PhoneBookDao extends BaseDao<PhoneBookEntry>
     }
 
     @Override
-    public void updateEntry(PhoneBookEntry entry) {
+    public void update(PhoneBookEntry entry) {
         ContentValues values = toContentValues(entry);
         try {
             update("phonebook", values, "_id = ?",
-                    new String[]{Integer.toString(entry.getId())});
+                    new String[]{Integer.toString(entry.getPriority())});
         } catch (SQLiteConstraintException e) {
             UniPhoneLog.w("PhoneBook database", e.getMessage());
         }
     }
 
     @Override
-    public Integer findIdByNumber(String number){
+    public Integer getContactType(String number){
         if (number.length()>=7) {
             number = number.substring(number.length() - 7);
         }
@@ -165,7 +165,7 @@ class PhoneBookDao extends BaseDao<PhoneBookEntry>
         }
         //return 0 unless exactly one entry matched
         if (result.size() ==1){
-            return result.get(0).getType();
+            return result.get(0).getKind();
         }
         else{
             return 0;
@@ -198,13 +198,13 @@ class PhoneBookDao extends BaseDao<PhoneBookEntry>
     }
 
     @Override
-    public void removeBySource(int source) {
+    public void deleteBySource(int source) {
         delete("phonebook", "source = ?",
                 new String[] { Integer.toString(source) });
     }
 
     @Override
-    public void addEntry(PhoneBookEntry entry) {
+    public void insert(PhoneBookEntry entry) {
         ContentValues values = toContentValues(entry);
         try {
             insert("phonebook", values);

@@ -1,6 +1,6 @@
 package app.phonebook;
 
-import app.contacts.PhoneBook;
+import app.prirefen.PhoneBook;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

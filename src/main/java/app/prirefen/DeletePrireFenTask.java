@@ -16,7 +16,7 @@ class DeletePrireFenTask extends AsyncTask<PhoneBookEntry, Void, Void> {
 		UniPhoneService uniphone = UniPhoneService.getInstance();
 		if (uniphone != null) {
 			for (PhoneBookEntry entry : params) {
-				PhoneBookDatabase.phoneBook.delete(entry);
+				PhoneBookDatabase.dao.delete(entry);
 			}
 		}
 		return null;

@@ -21,7 +21,10 @@ public interface PhoneBook {
 	 */
 	PhoneBookEntry findByNumber(String phoneNumber);
 
-	Integer findIdByNumber(String number);
+	/**
+	 * Looks up the type (kind) of the entry stored for a phone number; 0 when none matches.
+	 */
+	Integer getContactType(String number);
 
 	/**
 	 * Add a phone book entry.
@@ -43,8 +46,8 @@ public interface PhoneBook {
 	void delete(PhoneBookEntry phoneBookEntry);
 
 	/**
-	 * Removes an entry by its id instead of by the entry object.
+	 * Removes all entries of one source (0: added by the user, 1: provisioned by the CMS).
 	 */
-	void deleteById(int id);
+	void deleteBySource(int source);
 
 }

@@ -25,9 +25,19 @@ public class PhoneFormatter {
      * @param areaCode prefix put in front of the converted number.
      */
     public static String toInternationalWithSettings(String number, String areaCode) {
-        AccountSettings settings = SettingsStore.getInstance().getAccountSettings();
+        AccountSettings settings = SettingsStore.getInstance().getSlot();
         // The caller id setting is passed as the national prefix.
         return convertNumber(number, areaCode, settings.getCountryCode(), settings.getCallerId());
+    }
+
+    /**
+     * Puts {@code prefix} in front of the number, unless the number already starts with it.
+     */
+    public static String addPrefix(String number, String prefix) {
+        if (number.startsWith(prefix)) {
+            return number;
+        }
+        return prefix + number;
     }
 
     /**

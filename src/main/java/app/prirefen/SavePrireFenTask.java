@@ -17,9 +17,9 @@ class SavePrireFenTask extends AsyncTask<PhoneBookEntry, Void, Void> {
 			for (PhoneBookEntry entry : params) {
 				// A priority above zero leads to an update, and zero or below leads to an insert.
 				if (entry.getPriority() > 0) {
-					PhoneBookDatabase.phoneBook.update(entry);
+					PhoneBookDatabase.dao.update(entry);
 				} else {
-					PhoneBookDatabase.phoneBook.insert(entry);
+					PhoneBookDatabase.dao.insert(entry);
 				}
 			}
 		}

@@ -21,7 +21,7 @@ import java.util.List;
 public class ProvisioningSettings {
     private static Integer cmsVersion;
     private static Boolean requireSimLock;
-    private static Boolean externalActivation;
+    private static Boolean oneStepActivation;
     private static Boolean accountReactivationEnabled;
     private static Boolean wizardProvisioning;
     private static Boolean wizardAppStore;
@@ -38,11 +38,11 @@ public class ProvisioningSettings {
      * value whenever the cached one is empty, including right after an empty code is set.
      */
     private static String provisionedCode = "";
-    private static int pendingFlags;
-    private static int pendingStep;
-    private static int pendingMode;
-    private static int retryCount;
-    private static int sessionState;
+    private static int accessCodeMinLength;
+    private static int userNameType;
+    private static int userNameMinLength;
+    private static int userNameMaxLength;
+    private static int codeDeliveryMethod;
     private static WizardHost callbacks;
     private static String cmsApiKey;
     private static String cmsUrl;
@@ -83,9 +83,9 @@ public class ProvisioningSettings {
         SecurePrefs.writeString("settings_analytics_sms_lastreport", smsLastReport);
     }
 
-    public static void setExternalActivation(boolean enabled) {
-        externalActivation = enabled;
-        SecurePrefs.writeBoolean("settings_wizard_external_activation", externalActivation);
+    public static void setOneStepActivation(boolean enabled) {
+        oneStepActivation = enabled;
+        SecurePrefs.writeBoolean("settings_wizard_external_activation", oneStepActivation);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ProvisioningSettings {
      * marks it provisioned.
      */
     public static void activateWizard() {
-        AccountSettings account = SettingsStore.getInstance().getActiveAccount();
+        AccountSettings account = SettingsStore.getInstance().getSlot();
 
         account.setVoipEnabled(true);
         account.markProvisioned();
@@ -119,27 +119,28 @@ public class ProvisioningSettings {
     }
 
     /**
-     * Pending step, mode, flags, retry count and session state live only in memory and read as 0
+     * User name type, user name min/max length, access code min length (from the init reply) and
+     * the code delivery method (from the activate reply) live only in memory and read as 0
      * until set.
      */
-    public static void setPendingStep(int index) {
-        pendingStep = index;
+    public static void setUserNameType(int index) {
+        userNameType = index;
     }
 
-    public static void setPendingMode(int index) {
-        pendingMode = index;
+    public static void setUserNameMinLength(int index) {
+        userNameMinLength = index;
     }
 
-    public static void setRetryCount(int index) {
-        retryCount = index;
+    public static void setUserNameMaxLength(int index) {
+        userNameMaxLength = index;
     }
 
-    public static void setPendingFlags(int index) {
-        pendingFlags = index;
+    public static void setAccessCodeMinLength(int index) {
+        accessCodeMinLength = index;
     }
 
-    public static void setSessionState(int state) {
-        sessionState = state;
+    public static void setCodeDeliveryMethod(int state) {
+        codeDeliveryMethod = state;
     }
 
     /**
@@ -288,24 +289,24 @@ public class ProvisioningSettings {
         return transientCode;
     }
 
-    public static int getPendingStep() {
-        return pendingStep;
+    public static int getUserNameType() {
+        return userNameType;
     }
 
-    public static int getPendingMode() {
-        return pendingMode;
+    public static int getUserNameMinLength() {
+        return userNameMinLength;
     }
 
-    public static int getPendingFlags() {
-        return pendingFlags;
+    public static int getAccessCodeMinLength() {
+        return accessCodeMinLength;
     }
 
-    public static int getRetryCount() {
-        return retryCount;
+    public static int getUserNameMaxLength() {
+        return userNameMaxLength;
     }
 
-    public static int getSessionState() {
-        return sessionState;
+    public static int getCodeDeliveryMethod() {
+        return codeDeliveryMethod;
     }
 
     /**
@@ -403,18 +404,25 @@ public class ProvisioningSettings {
         return accountReactivationEnabled;
     }
 
-    public static boolean isExternalActivation() {
-        if (externalActivation == null)
-            externalActivation = SecurePrefs.readBoolean("settings_wizard_external_activation");
+    public static boolean isOneStepActivation() {
+        if (oneStepActivation == null)
+            oneStepActivation = SecurePrefs.readBoolean("settings_wizard_external_activation");
 
-        return externalActivation;
+        return oneStepActivation;
     }
 
     /**
      * Not cached here; always asks SettingsStore.
      */
     public static boolean isProvisioned() {
-        return SettingsStore.getInstance().isProvisioned();
+        return SettingsStore.getInstance().hasPendingConnection();
+    }
+
+    /**
+     * True when a provisioned account is loaded, so the engine has an account to start with.
+     */
+    public static boolean isAccountLoaded() {
+        return isProvisioned();
     }
 
     public static boolean isRequireSimLock() {
@@ -422,6 +430,83 @@ public class ProvisioningSettings {
             requireSimLock = SecurePrefs.readBoolean("settings_service_provider_require_sim_lock");
 
         return requireSimLock;
+    }
+
+    private static String subscriberId;
+
+    /**
+     * The IMSI of the SIM picked in the wizard; ActivateAccountTask tries that SIM only. Empty
+     * when no SIM was picked.
+     */
+    public static void setSubscriberId(String imsi) {
+        subscriberId = imsi;
+        SecurePrefs.writeString("settings_provisioning_subscriber_id", imsi);
+    }
+
+    public static String getSubscriberId() {
+        if (subscriberId == null)
+            subscriberId = SecurePrefs.readString("settings_provisioning_subscriber_id");
+
+        return subscriberId;
+    }
+
+    /**
+     * Country code of the SIM whose number was filled in by the wizard.
+     */
+    public static void setCountryCode(String countryCode) {
+        SecurePrefs.writeString("settings_provisioning_country_code", countryCode);
+    }
+
+    /**
+     * True when the stored account name is an e-mail address.
+     */
+    public static boolean hasEmail() {
+        return getProvisioningAccount().contains("@");
+    }
+
+    /**
+     * User name types 1 (msisdn) and 3 (e-mail or msisdn) allow activation by phone number/SMS.
+     */
+    public static boolean isSmsActivationEnabled() {
+        return userNameType == 1 || userNameType == 3;
+    }
+
+    /**
+     * User name types 2 (e-mail) and 3 (e-mail or msisdn) allow activation by e-mail.
+     */
+    public static boolean isEmailActivationEnabled() {
+        return userNameType == 2 || userNameType == 3;
+    }
+
+    /**
+     * The wizard waits for the activation SMS until a code has been stored.
+     */
+    public static boolean isWaitingForSms() {
+        return getProvisionedCode().isEmpty();
+    }
+
+    /**
+     * Wizard options without a writer in the client; they are read from SecurePrefs and are false
+     * unless set there.
+     */
+    public static boolean isStartStepEnabled() {
+        return SecurePrefs.readBoolean("settings_wizard_start_step_enabled");
+    }
+
+    public static boolean isStartStepHidden() {
+        return SecurePrefs.readBoolean("settings_wizard_start_step_hidden");
+    }
+
+    public static boolean isEmptyResultSuccess() {
+        return SecurePrefs.readBoolean("settings_wizard_empty_result_success");
+    }
+
+    public static boolean isBackToStart() {
+        return SecurePrefs.readBoolean("settings_wizard_back_to_start");
+    }
+
+    public static boolean isEmailConfirmationRequired() {
+        return SecurePrefs.readBoolean("settings_wizard_email_confirmation_required");
     }
 
 }

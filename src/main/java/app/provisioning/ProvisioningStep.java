@@ -1,10 +1,11 @@
 package app.provisioning;
 
 /**
- * One wizard stage, bracketed by start and stop, reporting getResult.
+ * One wizard page: submit is the Continue button, goBack the Back key, and getTaskHandle returns
+ * the running task to retain across a configuration change.
  */
 public interface ProvisioningStep {
-    void start();
-    void stop();
-    Object getResult();
+    void submit();
+    void goBack();
+    Object getTaskHandle();
 }

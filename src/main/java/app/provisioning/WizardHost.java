@@ -1,18 +1,25 @@
 package app.provisioning;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
  * Callbacks a wizard screen uses to drive its hosting UI.
  */
 public interface WizardHost {
-    void addButton(String label, int visibility, int alignRule, View.OnClickListener listener);
-    void setProgressVisible(boolean visible);
-    void setProgress(int current, int total);
+    void showMessageWithAction(String message, int length, int actionMessage, View.OnClickListener listener);
+    void setContinueButtonVisible(boolean visible);
+    void showMessageResource(int resId, int length);
 
-    void showStep(int index);
+    void showWizardPage(int page);
 
     void onBackPressed();
 
     void finish();
+
+    void setContinueButtonIcon(int resId);
+
+    void showCodeEntryPage();
+
+    Activity getActivity();
 }

@@ -83,7 +83,7 @@ public class AccountSettings
 	public final List<String> getServerAddresses()
 	{
 		if(serverAddresses == null)
-			serverAddresses = SettingsStore.getServerAddresses(accountId);
+			serverAddresses = SettingsStore.getProvisionedCallerIds(accountId);
 
 		return serverAddresses;
 	}
@@ -99,7 +99,7 @@ public class AccountSettings
 			int routeAccountId = accountId;
 			if( routingTarget != null && routingTarget >= 0 )
 				routeAccountId = routingTarget;
-			allowedPrefixes = SettingsStore.getAllowedPrefixes(routeAccountId);
+			allowedPrefixes = SettingsStore.getProvisioningImsis(routeAccountId);
 		}
 
 		return allowedPrefixes;
@@ -115,18 +115,18 @@ public class AccountSettings
 		{
 			if(roamingMnc == null)
 			{
-				roamingMnc = SettingsStore.getNetworkCode(accountId, true);
+				roamingMnc = SettingsStore.getServiceProviderMnc(accountId, true);
 				if(roamingMnc == 0)
 				{
 					UniPhoneLog.d(AccountSettings.class.getSimpleName(), "Roaming MNC is Zero, using MNC instead");
-					if(homeMnc == null) roamingMnc = SettingsStore.getNetworkCode(accountId, false);
+					if(homeMnc == null) roamingMnc = SettingsStore.getServiceProviderMnc(accountId, false);
 				}
 			}
 			return roamingMnc;
 		}
 		if(homeMnc == null)
 		{
-			homeMnc = SettingsStore.getNetworkCode(accountId, false);
+			homeMnc = SettingsStore.getServiceProviderMnc(accountId, false);
 		}
 		return homeMnc;
 	}
@@ -172,12 +172,12 @@ public class AccountSettings
 		notifyServerAddressesRemoved();
 		serverAddresses = addresses;
 		notifyServerAddressesAdded();
-		SettingsStore.setServerAddresses(accountId, addresses);
+		SettingsStore.setProvisionedCallerIds(accountId, addresses);
 	}
 
 	public PhoneNumber getPhoneNumber(final Integer i)
 	{
-		if(phoneNumbers == null) phoneNumbers = SettingsStore.getPhoneNumbers(accountId);
+		if(phoneNumbers == null) phoneNumbers = SettingsStore.getSpeedDialNumbers(accountId);
 		// Out-of-range indexes return null instead of throwing; a null index throws on unboxing.
 		if(phoneNumbers.size() > i) return phoneNumbers.get(i);
 		return null;
@@ -208,7 +208,7 @@ public class AccountSettings
 	{
 		if(routingTarget == null)
 		{
-			int target = SettingsStore.getRoutingTarget(accountId);
+			int target = SettingsStore.getProvisionedSimLockId(accountId);
 			if(target == 0)
 			{
 				// Loads allowedPrefixes with routingTarget still null, so the lookup uses this
@@ -237,7 +237,7 @@ public class AccountSettings
 			// Stop watching this account's prefixes
 			notifyPrefixesRemoved();
 			routingTarget = accountIndex;
-			SettingsStore.setRoutingTarget(accountId, routingTarget);
+			SettingsStore.setProvisionedSimLockId(accountId, routingTarget);
 			allowedPrefixes = null; //Reset
 		}
 		else
@@ -246,7 +246,7 @@ public class AccountSettings
 			// only registers prefixes if getRoutingTarget already equals accountId.
 			if(accountIndex == accountId) notifyPrefixesAdded();
 			routingTarget = accountIndex;
-			SettingsStore.setRoutingTarget(accountId, routingTarget);
+			SettingsStore.setProvisionedSimLockId(accountId, routingTarget);
 			allowedPrefixes = null; //Reset
 		}
 	}
@@ -260,7 +260,7 @@ public class AccountSettings
 	{
 		notifyPrefixesRemoved();
 		allowedPrefixes = addresses;
-		SettingsStore.setAllowedPrefixes(accountId, allowedPrefixes);
+		SettingsStore.setProvisioningImsis(accountId, allowedPrefixes);
 		boolean isRouting = !allowedPrefixes.isEmpty() && !allowedPrefixes.get(0).equals("*");
 		setRoutingTarget((isRouting) ? accountId : -1);
 	}
@@ -268,7 +268,7 @@ public class AccountSettings
 	private String loadServerDomain()
 	{
 		if(serverDomain == null)
-			serverDomain = SettingsStore.getServerDomain(accountId);
+			serverDomain = SettingsStore.getHomeAlarmNumber(accountId);
 
 		return serverDomain;
 	}
@@ -291,19 +291,19 @@ public class AccountSettings
 		if(!loadServerDomain().equals(serverDomain))
 		{
 			this.serverDomain = serverDomain;
-			SettingsStore.setServerDomain(accountId, this.serverDomain);
+			SettingsStore.setHomeAlarmNumber(accountId, this.serverDomain);
 		}
 	}
 
 	public void setAccountFlag(final boolean enabled)
 	{
-		SettingsStore.setAccountFlag(accountId, enabled);
+		SettingsStore.setCallHomeEnabled(accountId, enabled);
 	}
 
 	private String loadOutboundProxy()
 	{
 		if(outboundProxy == null)
-			outboundProxy = SettingsStore.getOutboundProxy(accountId);
+			outboundProxy = SettingsStore.getSipAuthentication(accountId);
 
 		return outboundProxy;
 	}
@@ -318,14 +318,14 @@ public class AccountSettings
 		if(!loadOutboundProxy().equals(outboundProxy))
 		{
 			this.outboundProxy = outboundProxy;
-			SettingsStore.setOutboundProxy(accountId, this.outboundProxy);
+			SettingsStore.setSipAuthentication(accountId, this.outboundProxy);
 		}
 	}
 
 	private String loadProxyHost()
 	{
 		if(username == null)
-			username = SettingsStore.getProxyHost(accountId);
+			username = SettingsStore.getSipOutboundProxy(accountId);
 
 		return username;
 	}
@@ -340,14 +340,14 @@ public class AccountSettings
 		if(!loadProxyHost().equals(proxyHost))
 		{
 			username = proxyHost;
-			SettingsStore.setProxyHost(accountId, username);
+			SettingsStore.setOutboundProxy(accountId, username);
 		}
 	}
 
 	private String loadAuthUser()
 	{
 		if(authUser == null)
-			authUser = SettingsStore.getAuthUser(accountId);
+			authUser = SettingsStore.getSipProxy(accountId);
 
 		return authUser;
 	}
@@ -362,14 +362,14 @@ public class AccountSettings
 		if(!loadAuthUser().equals(authUser))
 		{
 			this.authUser = authUser;
-			SettingsStore.setAuthUser(accountId, this.authUser);
+			SettingsStore.setSipProxy(accountId, this.authUser);
 		}
 	}
 
 	private String loadAuthRealm()
 	{
 		if(authRealm == null)
-			authRealm = SettingsStore.getAuthRealm(accountId);
+			authRealm = SettingsStore.getSipUserName(accountId);
 
 		return authRealm;
 	}
@@ -384,14 +384,14 @@ public class AccountSettings
 		if(!loadAuthRealm().equals(authRealm))
 		{
 			this.authRealm = authRealm;
-			SettingsStore.setAuthRealm(accountId, this.authRealm);
+			SettingsStore.setSipUserName(accountId, this.authRealm);
 		}
 	}
 
 	private String loadAuthPassword()
 	{
 		if(authPassword == null)
-			authPassword = SettingsStore.getAuthPassword(accountId);
+			authPassword = SettingsStore.getSmscAddress(accountId);
 
 		return authPassword;
 	}
@@ -414,14 +414,14 @@ public class AccountSettings
 		if(!loadAuthPassword().equals(authPassword))
 		{
 			this.authPassword = authPassword;
-			SettingsStore.setAuthPassword(accountId, this.authPassword);
+			SettingsStore.setSmscAddress(accountId, this.authPassword);
 		}
 	}
 
 	private boolean loadRegistered()
 	{
 		if(registered == null)
-			registered = SettingsStore.getRegistered(accountId);
+			registered = SettingsStore.isPushSupported(accountId);
 		return registered;
 	}
 
@@ -430,7 +430,7 @@ public class AccountSettings
 		if(loadRegistered() != status)
 		{
 			registered = status;
-			SettingsStore.setRegistered(accountId, registered);
+			SettingsStore.setPushSupported(accountId, registered);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class AccountSettings
 
 	private int loadActiveLineIndex()
 	{
-		if(activeLineIndex == null) activeLineIndex = SettingsStore.getActiveLineIndex(accountId);
+		if(activeLineIndex == null) activeLineIndex = SettingsStore.getProvisionedActiveCallerId(accountId);
 		return activeLineIndex;
 	}
 
@@ -451,7 +451,7 @@ public class AccountSettings
 		if(loadActiveLineIndex() != index)
 		{
 			this.activeLineIndex = index;
-			SettingsStore.setActiveLineIndex(accountId, this.activeLineIndex);
+			SettingsStore.setProvisionedActiveCallerId(accountId, this.activeLineIndex);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class AccountSettings
 	public void setListenPort(int listenPort)
 	{
 		this.listenPort = listenPort;
-		SettingsStore.setListenPort(accountId, this.listenPort);
+		SettingsStore.setSmsMaxBundleSize(accountId, this.listenPort);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class AccountSettings
 		if(listenPort == null)
 		{
 			// Stored values outside 1..255 fall back to the given default
-			int slotValue = SettingsStore.getListenPort(accountId);
+			int slotValue = SettingsStore.getMaxBundleSize(accountId);
 			listenPort = (slotValue < 1 || slotValue > 255) ? defaultPort : slotValue;
 		}
 		return listenPort;
@@ -495,46 +495,62 @@ public class AccountSettings
 		if(getTransportType() != transportType)
 		{
 			this.transportType = transportType;
-			SettingsStore.setTransportType(accountId, this.transportType);
+			SettingsStore.setSmsRoutingPolicy(accountId, this.transportType);
 		}
 	}
 
 	public int getTransportType()
 	{
 		if(transportType == null)
-			transportType = SettingsStore.getTransportType(accountId);
+			transportType = SettingsStore.getSmsRoutingPolicy(accountId);
 		return transportType;
 	}
 
 	public void setMaxCallDuration(int maxCallDuration)
 	{
 		this.maxCallDuration = maxCallDuration;
-		SettingsStore.setMaxCallDuration(accountId, this.maxCallDuration);
+		SettingsStore.setSmsTimeToLive(accountId, this.maxCallDuration);
 	}
 
 	public int getMaxCallDuration()
 	{
 		if(maxCallDuration == null)
-			maxCallDuration = SettingsStore.getMaxCallDuration(accountId);
+			maxCallDuration = SettingsStore.getSmsTimeToLive(accountId);
 		return maxCallDuration;
 	}
 
 	public int getRegistrationExpiry()
 	{
 		if(registrationExpiry == null)
-			registrationExpiry = SettingsStore.getRegistrationExpiry(accountId);
+			registrationExpiry = SettingsStore.getSipTimeout(accountId);
 		return registrationExpiry;
 	}
 
 	public void setRegistrationExpiry(int registrationExpiry)
 	{
 		this.registrationExpiry = registrationExpiry;
-		SettingsStore.setRegistrationExpiry(accountId, this.registrationExpiry);
+		SettingsStore.setSipTimeout(accountId, this.registrationExpiry);
 	}
 
 	void applyRegistrationMode(final boolean enabled)
 	{
-		SettingsStore.setRegistrationMode(accountId, enabled);
+		SettingsStore.setSmsNotificationsEnabled(accountId, enabled);
+	}
+
+	/**
+	 * Stores whether the home alarm number is configured remotely (CMS).
+	 */
+	public void applyEmergencyAllowed(final boolean enabled)
+	{
+		SettingsStore.setHasHomeAlarmRemoteConfig(accountId, enabled);
+	}
+
+	/**
+	 * Stores the service provider's MCC.
+	 */
+	public void applyMaxCallDuration(final int mcc)
+	{
+		SettingsStore.setServiceProviderMcc(accountId, mcc);
 	}
 
 	public void setAutoAnswer(boolean autoAnswer)
@@ -542,41 +558,41 @@ public class AccountSettings
 		if(loadAutoAnswer() != autoAnswer)
 		{
 			this.autoAnswer = autoAnswer;
-			SettingsStore.setAutoAnswer(accountId, this.autoAnswer);
+			SettingsStore.setCallHomeEnabled(accountId, this.autoAnswer);
 		}
 	}
 
 	private boolean loadAutoAnswer()
 	{
 		if(autoAnswer == null)
-			autoAnswer = SettingsStore.getAutoAnswer(accountId);
+			autoAnswer = SettingsStore.isCallHomeEnabled(accountId);
 		return autoAnswer;
 	}
 
 	void setSrtpEnabled(boolean srtpEnabled)
 	{
 		this.srtpEnabled = srtpEnabled;
-		SettingsStore.setSrtpEnabled(accountId, this.srtpEnabled);
+		SettingsStore.setCallWithoutRegistrationAllowed(accountId, this.srtpEnabled);
 	}
 
 	public boolean getSrtpEnabled()
 	{
 		if(srtpEnabled == null)
-			srtpEnabled = SettingsStore.getSrtpEnabled(accountId);
+			srtpEnabled = SettingsStore.isCallWithoutRegistrationAllowed(accountId);
 		return srtpEnabled;
 	}
 
 	public Map<String, Integer> getSpeedDials()
 	{
 		if(speedDials == null)
-			speedDials = SettingsStore.getSpeedDials(accountId);
+			speedDials = SettingsStore.getAudioCodecs(accountId);
 		return speedDials;
 	}
 
 	public void setSpeedDials(Map<String, Integer> dialMap)
 	{
 		speedDials = dialMap;
-		SettingsStore.setSpeedDials(accountId, speedDials);
+		SettingsStore.setAudioCodecs(accountId, speedDials);
 	}
 
 	/**
@@ -667,7 +683,7 @@ public class AccountSettings
 	private String loadCountryCode()
 	{
 		if(countryCode == null)
-			countryCode = SettingsStore.getCountryCode(accountId);
+			countryCode = SettingsStore.getRegionCode(accountId);
 		return countryCode;
 	}
 
@@ -679,24 +695,24 @@ public class AccountSettings
 	void setCountryCode(String countryCode)
 	{
 		this.countryCode = countryCode;
-		SettingsStore.setCountryCode(accountId, this.countryCode);
+		SettingsStore.setRegionCode(accountId, this.countryCode);
 	}
 
 	public int getMaxRetries()
 	{
-		if(maxRetries == null) maxRetries = SettingsStore.getMaxRetries(accountId);
+		if(maxRetries == null) maxRetries = SettingsStore.getAccountType(accountId);
 		return maxRetries;
 	}
 
 	public void setMaxRetries(int maxRetries)
 	{
 		this.maxRetries = maxRetries;
-		SettingsStore.setMaxRetries(accountId, this.maxRetries);
+		SettingsStore.setAccountType(accountId, this.maxRetries);
 	}
 
 	public int getRetryLimit()
 	{
-		if(retryLimit == null) retryLimit = SettingsStore.getRetryLimit(accountId);
+		if(retryLimit == null) retryLimit = SettingsStore.getSipTransportMode(accountId);
 		return retryLimit;
 	}
 
@@ -705,13 +721,13 @@ public class AccountSettings
 		if(getRetryLimit()!= retryLimit)
 		{
 			this.retryLimit = retryLimit;
-			SettingsStore.setRetryLimit(accountId, this.retryLimit);
+			SettingsStore.setSipTransportMode(accountId, this.retryLimit);
 		}
 	}
 
 	public int getKeepAliveIntervalUnused()
 	{
-		if(keepAliveInterval == null) keepAliveInterval = SettingsStore.getKeepAliveInterval(accountId);
+		if(keepAliveInterval == null) keepAliveInterval = SettingsStore.getSrtpUse(accountId);
 		return keepAliveInterval;
 	}
 
@@ -720,43 +736,43 @@ public class AccountSettings
 		if(getKeepAliveIntervalUnused() != keepAliveInterval)
 		{
 			this.keepAliveInterval = keepAliveInterval;
-			SettingsStore.setKeepAliveInterval(accountId, this.keepAliveInterval);
+			SettingsStore.setSrtpUse(accountId, this.keepAliveInterval);
 		}
 	}
 
 	public String getVoicemailNumber()
 	{
-		if(voicemailNumber == null) voicemailNumber = SettingsStore.getVoicemailNumber(accountId);
+		if(voicemailNumber == null) voicemailNumber = SettingsStore.getHomeCountry(accountId);
 		return voicemailNumber;
 	}
 
 	public void setVoicemailNumber(String voicemailNumber)
 	{
 		this.voicemailNumber = voicemailNumber;
-		SettingsStore.setVoicemailNumber(accountId, this.voicemailNumber);
+		SettingsStore.setHomeCountry(accountId, this.voicemailNumber);
 	}
 
 	public String getDisplayName()
 	{
-		return (isCallsBlocked()) ? "" : SettingsStore.getDisplayName(accountId);
+		return (isCallsBlocked()) ? "" : SettingsStore.getSipPassword(accountId);
 	}
 
 	void setCallerId(final String callerId)
 	{
 		this.callerId = callerId;
-		SettingsStore.setCallerId(accountId, this.callerId);
+		SettingsStore.setNationalDialPrefix(accountId, this.callerId);
 	}
 
 	public String getCallerId()
 	{
-		if(callerId == null) callerId = SettingsStore.getCallerId(accountId);
+		if(callerId == null) callerId = SettingsStore.getNationalDialPrefix(accountId);
 		return callerId;
 	}
 
 	private boolean loadCallWaitingEnabled()
 	{
 		if(callWaitingEnabled == null)
-			callWaitingEnabled = SettingsStore.getCallWaitingEnabled(accountId);
+			callWaitingEnabled = SettingsStore.isNativeMode(accountId);
 		return callWaitingEnabled;
 	}
 
@@ -765,7 +781,7 @@ public class AccountSettings
 		if(loadCallWaitingEnabled() != callWaitingEnabled)
 		{
 			this.callWaitingEnabled = callWaitingEnabled;
-			SettingsStore.setCallWaitingEnabled(accountId, this.callWaitingEnabled);
+			SettingsStore.setNativeMode(accountId, this.callWaitingEnabled);
 		}
 	}
 
@@ -777,60 +793,60 @@ public class AccountSettings
 	public int getRingDuration()
 	{
 		if(ringDuration == null)
-			ringDuration = SettingsStore.getRingDuration(accountId);
+			ringDuration = SettingsStore.getDtmfMode(accountId);
 		return ringDuration;
 	}
 
 	public void setRingDuration(int duration)
 	{
 		ringDuration = duration;
-		SettingsStore.setRingDuration(accountId, ringDuration);
+		SettingsStore.setDtmfMode(accountId, ringDuration);
 	}
 
 	public boolean getMuteRingtone()
 	{
 		if(muteRingtone == null)
-			muteRingtone = SettingsStore.getMuteRingtone(accountId);
+			muteRingtone = SettingsStore.isPaymentEnabled(accountId);
 		return muteRingtone;
 	}
 
 	void setMuteRingtone(final boolean state)
 	{
 		muteRingtone = state;
-		SettingsStore.setMuteRingtone(accountId, muteRingtone);
+		SettingsStore.setPaymentEnabled(accountId, muteRingtone);
 	}
 
 	public boolean getVideoEnabled()
 	{
 		if(videoEnabled == null)
-			videoEnabled = SettingsStore.getVideoEnabled(accountId);
+			videoEnabled = SettingsStore.isUseCsForOutgoingCall(accountId);
 		return videoEnabled;
 	}
 
 	public void setVideoEnabled(boolean videoEnabled)
 	{
 		this.videoEnabled = videoEnabled;
-		SettingsStore.setVideoEnabled(accountId, this.videoEnabled);
+		SettingsStore.setUseCsForOutgoingCall(accountId, this.videoEnabled);
 	}
 
 	public SimInfo getServerConfig()
 	{
-		return SettingsStore.getServerConfig(accountId);
+		return SettingsStore.getStunServer(accountId);
 	}
 
 	public void setServerConfig(SimInfo config)
 	{
-		SettingsStore.setServerConfig(accountId, config);
+		SettingsStore.setStunServer(accountId, config);
 	}
 
 	public SimInfo getFallbackServerConfig()
 	{
-		return SettingsStore.getFallbackServerConfig(accountId);
+		return SettingsStore.getTurnServer(accountId);
 	}
 
 	public void setFallbackServerConfig(SimInfo config)
 	{
-		SettingsStore.setFallbackServerConfig(accountId, config);
+		SettingsStore.setTurnServer(accountId, config);
 	}
 
 	/**
@@ -843,9 +859,9 @@ public class AccountSettings
 		if(callsBlocked == null)
 		{
 			final int routingAccount = getRoutingTarget();
-			callsBlocked = (routingAccount != -1) ? SettingsStore.getCallsBlocked(routingAccount) : false;
+			callsBlocked = (routingAccount != -1) ? SettingsStore.isVoipLoginBlocked(routingAccount) : false;
 		}
-		return callsBlocked || PermissionHelper.getSdkLevel() < getNetworkTimeout();
+		return callsBlocked || PermissionHelper.getAppVersionCode() < getNetworkTimeout();
 	}
 
 	public void setCallsBlocked(final boolean state)
@@ -856,26 +872,26 @@ public class AccountSettings
 		{
 			callsBlocked = state;
 			updateRegistrationState();
-			if(accountId == routingTarget) SettingsStore.setCallsBlocked(accountId, state);
+			if(accountId == routingTarget) SettingsStore.setVoipLoginBlocked(accountId, state);
 		}
 	}
 
 	public boolean getEmergencyAllowed()
 	{
-		if(emergencyAllowed == null) emergencyAllowed = SettingsStore.getEmergencyAllowed(accountId);
+		if(emergencyAllowed == null) emergencyAllowed = SettingsStore.isTurnEnabled(accountId);
 		return emergencyAllowed;
 	}
 
 	public void setEmergencyAllowed(final boolean allowed)
 	{
 		this.emergencyAllowed = allowed;
-		SettingsStore.setEmergencyAllowed(accountId, this.emergencyAllowed);
+		SettingsStore.setTurnEnabled(accountId, this.emergencyAllowed);
 	}
 
 	boolean getOutgoingCallsAllowed()
 	{
 		if(outgoingCallsAllowed == null)
-			outgoingCallsAllowed = SettingsStore.getOutgoingCallsAllowed(accountId);
+			outgoingCallsAllowed = SettingsStore.isProvisionedAllowOutgoingCalls(accountId);
 		else
 			UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isOutgoingCallsAllowed: " + outgoingCallsAllowed);
 		return outgoingCallsAllowed;
@@ -886,31 +902,31 @@ public class AccountSettings
 		if( getOutgoingCallsAllowed() != state )
 		{
 			outgoingCallsAllowed = state;
-			SettingsStore.setOutgoingCallsAllowed(accountId, outgoingCallsAllowed);
+			SettingsStore.setProvisionedAllowOutgoingCalls(accountId, outgoingCallsAllowed);
 		}
 	}
 
 	public String getAccountName()
 	{
 		if(accountName == null)
-			accountName = SettingsStore.getAccountName(accountId);
+			accountName = SettingsStore.getSipVoicemail(accountId);
 		return accountName;
 	}
 
 	public void setAccountName(final String name)
 	{
 		accountName = name;
-		SettingsStore.setAccountName(accountId, name);
+		SettingsStore.setSipVoicemail(accountId, name);
 	}
 
 	void applyAccountNameChange(final String name)
 	{
-		SettingsStore.applyAccountNameChange( accountId, name );
+		SettingsStore.setSubscriptionId( accountId, name );
 	}
 
 	public void applyAccountName(final String name)
 	{
-		SettingsStore.applyAccountName( accountId, name );
+		SettingsStore.setSipPassword( accountId, name );
 	}
 
 	public void setSipPort(final int port)
@@ -918,20 +934,20 @@ public class AccountSettings
 		if(loadSipPort() != port)
 		{
 			sipPort = port;
-			SettingsStore.setSipPort(accountId, sipPort);
+			SettingsStore.setLatestAppVersionCode(accountId, sipPort);
 		}
 	}
 
 	int loadSipPort()
 	{
 		if(sipPort == null)
-			sipPort = SettingsStore.getSipPort(accountId);
+			sipPort = SettingsStore.getLatestAppVersionCode(accountId);
 		return sipPort;
 	}
 
 	public void setAccountValue(final int value)
 	{
-		SettingsStore.setAccountValue(accountId, value);
+		SettingsStore.setAccountType(accountId, value);
 	}
 
 	boolean isVoipUsable()
@@ -942,27 +958,27 @@ public class AccountSettings
 	public String getUsername()
 	{
 		if(displayName == null)
-			displayName = SettingsStore.getUsername(accountId);
+			displayName = SettingsStore.getProvisioningEmail(accountId);
 		return displayName;
 	}
 
 	public void setUsername(String displayName)
 	{
 		this.displayName = displayName;
-		SettingsStore.setUsername(accountId, this.displayName);
+		SettingsStore.setProvisioningEmail(accountId, this.displayName);
 	}
 
 	public String getPassword()
 	{
 		if(password == null)
-			password = SettingsStore.getPassword(accountId);
+			password = SettingsStore.getProvisioningImei(accountId);
 		return password;
 	}
 
 	public void setPassword(String password)
 	{
 		this.password = password;
-		SettingsStore.setPassword(accountId, this.password);
+		SettingsStore.setProvisioningImei(accountId, this.password);
 	}
 
 	/**
@@ -986,7 +1002,7 @@ public class AccountSettings
 	int getNetworkTimeout()
 	{
 		if(networkTimeout == null)
-			networkTimeout = SettingsStore.getNetworkTimeout(accountId);
+			networkTimeout = SettingsStore.getRequiredMinAppVersion(accountId);
 		return networkTimeout;
 	}
 
@@ -998,14 +1014,14 @@ public class AccountSettings
 		if(networkTimeout == null || level != networkTimeout)
 		{
 			networkTimeout = level;
-			SettingsStore.setNetworkTimeout(accountId, networkTimeout);
+			SettingsStore.setRequiredMinAppVersion(accountId, networkTimeout);
 		}
 	}
 
 	public void setNetworkCode(int code, boolean roaming)
 	{
 		if(roaming) roamingMnc = code; else homeMnc = code;
-		SettingsStore.setNetworkCode(accountId, code, roaming);
+		SettingsStore.setServiceProviderMnc(accountId, code, roaming);
 	}
 
 	/**
@@ -1015,24 +1031,24 @@ public class AccountSettings
 	 */
 	public void setPhoneNumber(int index, PhoneNumber number) {
 		List<PhoneNumber> numbers = null;
-		if(phoneNumbers == null) numbers = SettingsStore.getPhoneNumbers(accountId);
+		if(phoneNumbers == null) numbers = SettingsStore.getSpeedDialNumbers(accountId);
 		else numbers = phoneNumbers;
 		for(int i = numbers.size(); i < index; i++) numbers.add(new PhoneNumber());
 		if(numbers.size() == index) numbers.add(number);
 		else numbers.set(index, number);
 		phoneNumbers = numbers;
-		SettingsStore.setPhoneNumbers(accountId, phoneNumbers);
+		SettingsStore.setSpeedDialNumbers(accountId, phoneNumbers);
 	}
 
     public void setDialPrefixLength(int dialPrefixLength) {
         this.dialPrefixLength = dialPrefixLength;
-        SettingsStore.setDialPrefixLength(accountId, this.dialPrefixLength);
+        SettingsStore.setStunEnabled(accountId, this.dialPrefixLength);
     }
 
 	public int getDialPrefixLength()
 	{
 		if(dialPrefixLength == null)
-			dialPrefixLength = SettingsStore.getDialPrefixLength(accountId);
+			dialPrefixLength = SettingsStore.getStunEnabled(accountId);
 		return dialPrefixLength;
 	}
 
@@ -1047,7 +1063,7 @@ public class AccountSettings
 
 	public boolean getVoipEnabled()
 	{
-		if(voipEnabled == null) voipEnabled = SettingsStore.getVoipEnabled(accountId);
+		if(voipEnabled == null) voipEnabled = SettingsStore.isVoipEnabled(accountId);
 		else UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isVoipEnabled: " + voipEnabled);
 		return voipEnabled;
 	}
@@ -1066,7 +1082,7 @@ public class AccountSettings
 
 	public boolean getVoipLoginEnabled()
 	{
-		if(voipLoginEnabled == null) voipLoginEnabled = SettingsStore.getVoipLoginEnabled(accountId);
+		if(voipLoginEnabled == null) voipLoginEnabled = SettingsStore.isVoipLoginEnabled(accountId);
 		else UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isVoipLoginEnabled: " + voipLoginEnabled);
 		return voipLoginEnabled;
 	}
@@ -1074,12 +1090,12 @@ public class AccountSettings
 	public void setConferenceEnabled(final boolean enabled)
 	{
 		conferenceEnabled = enabled;
-		SettingsStore.setConferenceEnabled(accountId, conferenceEnabled);
+		SettingsStore.setHasHomeTab(accountId, conferenceEnabled);
 	}
 
 	public boolean getConferenceEnabled()
 	{
-		if(conferenceEnabled == null) conferenceEnabled = SettingsStore.getConferenceEnabled(accountId);
+		if(conferenceEnabled == null) conferenceEnabled = SettingsStore.hasHomeTab(accountId);
 		return conferenceEnabled;
 	}
 
@@ -1154,7 +1170,7 @@ public class AccountSettings
 		if(contacts == null)
 		{
 			String addr = loadProxyHost();
-			contacts = SettingsStore.getContacts(addr);
+			contacts = SettingsStore.getSbcNotWorkingAddresses(addr);
 		}
 		return contacts;
 	}
@@ -1200,26 +1216,26 @@ public class AccountSettings
 	{
 		contacts = newTmp;
 		String addr = loadProxyHost();
-		SettingsStore.setContacts(addr, contacts);
+		SettingsStore.setSbcNotWorkingAddresses(addr, contacts);
 	}
 
 	public boolean getRecordCalls() {
 		if(recordCalls == null)
 		{
-			recordCalls = SettingsStore.getRecordCalls(accountId);
+			recordCalls = SettingsStore.isIceEnabled(accountId);
 		}
 		return recordCalls;
 	}
 
 	public void setRecordCalls(boolean record) {
 		this.recordCalls = record;
-		SettingsStore.setRecordCalls(accountId, this.recordCalls);
+		SettingsStore.setIceEnabled(accountId, this.recordCalls);
 	}
 
 	public boolean getProvisioned()
 	{
 		if(provisioned == null)
-			provisioned = SettingsStore.getProvisioned(accountId);
+			provisioned = SettingsStore.isProvisioned(accountId);
 		else
 			UniPhoneLog.d(AccountSettings.class.getSimpleName(), "isProvisioned: " + provisioned);
 		return provisioned;
@@ -1232,7 +1248,7 @@ public class AccountSettings
 			// Set before updateRegistrationState so it reads the new provisioned state.
 			provisioned = true;
 			updateRegistrationState();
-			SettingsStore.setProvisioned(accountId, true, "");
+			SettingsStore.setProvisioningState(accountId, true, "");
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.permission.CallStateListener;
 import app.permission.StatusListener;
 
-import l5.ActiveNotification;
+import app.telephony.line.SimLine;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public interface SimController extends SlotEventListener
 
    void removeConnectionListener(CallStateListener listener);
 
-   List<ActiveNotification> buildNotifications(Context context);
+   List<SimLine> buildNotifications(Context context);
 
    void applyMinLevel();
 
@@ -94,7 +94,7 @@ public interface SimController extends SlotEventListener
 
    void addSlot(int slotIndex);
 
-   List<ActiveNotification> getActiveNotifications(Context context);
+   List<SimLine> getActiveNotifications(Context context);
 
    boolean shouldShowNotification(Context context);
 

@@ -19,14 +19,15 @@ import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioning.cms.RegisterTokenWorker;
 
-import c5.DeviceChecks;
+import app.platform.DeviceChecks;
+import com.ixsarix.uniphone.BoolResourceIds;
 
 import app.permission.CallStateListener;
 import app.permission.PermissionHelper;
 import app.permission.ServiceEventListener;
 import app.permission.StatusListener;
 
-import l5.ActiveNotification;
+import app.telephony.line.SimLine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,14 +120,14 @@ public class SimManager implements SimController
       int maxReg = 1; // Highest maximum level of any slot
 
       // Check states of all slots
-      boolean notify = PermissionHelper.isPermissionGranted();
+      boolean notify = PermissionHelper.isShowMobileDataSetting();
       for (int i = 0; i < slots.size(); ++i)
       {
          AccountSettings slot = slots.valueAt(i);
          registered |= slot.getRegistrationActive();
          hasPassword |= slot.hasAuthPassword();
          simLock &= slot.isCallsBlocked();
-         notify &= slot.isDataEnabled();
+         notify &= slot.getVoipEnabled();
          int level = slot.loadSipPort();
          // Keeps the largest port-derived level, floored at 1; for slots returning 3 and 5, minReg
          // ends at 5.
@@ -311,8 +312,9 @@ public class SimManager implements SimController
 
    public boolean needsUpgrade()
    {
-      // True when the stored level is below the highest maximum level seen at the last recompute.
-      return PermissionHelper.getStoredLevel() < this.maxLevel;
+      // True when the installed app version is below the highest required minimum version seen at
+      // the last recompute.
+      return PermissionHelper.getAppVersionCode() < this.maxLevel;
    }
 
    public void removeServiceListener(ServiceStateListener listener)
@@ -428,9 +430,9 @@ public class SimManager implements SimController
     * @param context App context used to load the icon and app name
     * @return List of entries for the registered slots
     */
-   public List<ActiveNotification> buildNotifications(Context context)
+   public List<SimLine> buildNotifications(Context context)
    {
-      List<ActiveNotification> notifications = new ArrayList<>();
+      List<SimLine> notifications = new ArrayList<>();
       // Returns an empty list while no slot has an active registration, even if slots exist.
       if (this.active)
       {
@@ -440,8 +442,8 @@ public class SimManager implements SimController
             if (currentSlot != null &&
                 currentSlot.getRegistrationActive())
             {
-               ActiveNotification notification =
-                   new ActiveNotification(
+               SimLine notification =
+                   new SimLine(
                        ContextCompat.getDrawable(context, DrawableIds.ic_launcher),
                        new SpannableString(context.getString(StringResourceIds.app_name)),
                        // Icon and name
@@ -459,11 +461,11 @@ public class SimManager implements SimController
    }
 
    /**
-    * Stores the level required by the slots.
+    * Announces the latest app version known by the slots when it is above the installed one.
     */
    public void applyMinLevel()
    {
-      PermissionHelper.storeLevel(this.minLevel);
+      PermissionHelper.notifyNewVersion(this.minLevel);
    }
 
    public AccountSettings getSlotAt(int slotIndex)
@@ -519,13 +521,13 @@ public class SimManager implements SimController
                // The payload must be an Integer here; any other type throws ClassCastException and
                // null throws NullPointerException on unboxing.
                int newLevel = (Integer) payload;
-               int currentLevel = PermissionHelper.getStoredLevel();
+               int currentLevel = PermissionHelper.getAppVersionCode();
                if (currentLevel < newLevel)
                {
-                  // The stored level is overwritten with the previous minLevel before minLevel
-                  // takes the new value, so a raise is stored one event late and applyMinLevel or
-                  // addSlot stores the rest.
-                  PermissionHelper.storeLevel(minLevel);
+                  // The newer app version is announced with the previous minLevel before minLevel
+                  // takes the new value, so a raise is announced one event late and applyMinLevel
+                  // or addSlot announces the rest.
+                  PermissionHelper.notifyNewVersion(minLevel);
                }
                minLevel = newLevel;
                break;
@@ -549,7 +551,7 @@ public class SimManager implements SimController
                   // maxLevel is recomputed from all slots, so the payload itself is never stored;
                   // the check below uses the recomputed value, which may differ from the payload.
                   notifySimState();
-                  if (PermissionHelper.getStoredLevel() < this.maxLevel)
+                  if (PermissionHelper.getAppVersionCode() < this.maxLevel)
                   {
                      UniPhoneService service = UniPhoneService.getInstance();
                      if (service != null)
@@ -711,14 +713,14 @@ public class SimManager implements SimController
          // Fire status changed event
          notifySimState();
 
-         // Stores the level recomputed just above, which covers the new slot.
-         PermissionHelper.storeLevel(this.minLevel);
+         // Announces the level recomputed just above, which covers the new slot.
+         PermissionHelper.notifyNewVersion(this.minLevel);
       }
    }
 
-   public List<ActiveNotification> getActiveNotifications(Context context)
+   public List<SimLine> getActiveNotifications(Context context)
    {
-      List<ActiveNotification> notifications = new ArrayList<>();
+      List<SimLine> notifications = new ArrayList<>();
 
       for (int i = 0; i < slots.size(); i++)
       {
@@ -729,8 +731,8 @@ public class SimManager implements SimController
              currentSlot.getProvisioned())
          {
 
-            ActiveNotification notification =
-                new ActiveNotification(
+            SimLine notification =
+                new SimLine(
                     ContextCompat.getDrawable(context, DrawableIds.ic_launcher),
                     new SpannableString(context.getString(StringResourceIds.app_name)),
                     // Icon and name
@@ -751,8 +753,8 @@ public class SimManager implements SimController
       // Requires the data flag, and on tablets additionally that contacts permission is not
       // granted.
       return dataEnabled &&
-          (!DeviceChecks.isTablet() ||
-              !PermissionHelper.hasContactsPermission(context));
+          (!context.getResources().getBoolean(BoolResourceIds.IsTablet) ||
+              !PermissionHelper.isPermissionRestricted(context, 1006));
    }
 
    public int countActiveSlots()

@@ -1,8 +1,8 @@
 package app.slider;
 
-public class SlideAdapter extends androidx.recyclerview.widget.c_2 {
+public class SlideAdapter extends androidx.recyclerview.widget.DefaultItemAnimator {
     public SlideAdapter() {
         // The value is fixed to false when the adapter is built.
-        Q(false);
+        setSupportsChangeAnimations(false);
     }
 }

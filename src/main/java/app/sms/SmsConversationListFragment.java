@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import com.ixsarix.uniphone.DialogParams;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.StringResourceIds;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -39,11 +40,13 @@ import app.tabbar.TabBarHost;
 import app.settings.SettingsStore;
 import app.settings.SimController;
 import app.network.SipRegisterManager;
+import app.analytics.VisibilityHandler;
+import com.ixsarix.uniphone.jni.Csettings;
 import app.permission.PermissionHelper;
 import app.contacts.ContactsLookup;
-import conversations.ConversationsAdapter;
-import d1.DialogAction;
-import d1.MaterialDialog;
+import app.sms.list.ConversationAdapter;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -54,7 +57,7 @@ import java.util.ArrayList;
 public class SmsConversationListFragment extends StubFragment implements SmsEventListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private TabBarHost navigator = null;
     private AtlasSmsConversationsRecyclerView conversationsList = null;
-    private HostActivity host;
+    private BaseCallActivity host;
     private View emptyView;
     private View offlineBanner;
     private View rootView;
@@ -92,9 +95,9 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
             // No older history is fetched when the list first loads.
             conversationsList.setInitialHistoricMessagesToFetch(0);
 
-            conversationsList.setOnConversationClickListener(new ConversationsAdapter.OnConversationClickListener() {
+            conversationsList.setOnConversationClickListener(new ConversationAdapter.ItemListener() {
                 @Override
-                public void onConversationClick(ConversationsAdapter item, Conversation conversation) {
+                public void onItemClick(ConversationAdapter item, Conversation conversation) {
                     // While hasMore() is true, a click acts on the list itself; with a null
                     // conversation it either resumes fetching or scrolls to the end.
                     if (conversationsList.hasMore()) {
@@ -115,13 +118,13 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                         // Syncs 25 messages plus every unread one, so a conversation with 3 unread
                         // asks for 28.
                         bundle.putInt("SyncSize", 25 + conversation.getUnreadCount());
-                        item.selectConversation(conversation);
-                        navigator.openScreen(R.id.Tab_SMS, 10, bundle);
+                        item.deleteConversation(conversation);
+                        navigator.onTabAction(R.id.Tab_SMS, 10, bundle);
                     }
                 }
 
                 @Override
-                public boolean onConversationLongClick(ConversationsAdapter item, Conversation conversation) {
+                public boolean onItemLongClick(ConversationAdapter item, Conversation conversation) {
                     return false;
                 }
             });
@@ -133,28 +136,28 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
             TextView title = rootView.findViewById(R.id.offlineText);
             offlineBanner = rootView.findViewById(R.id.offlineDropdown);
 
-            boolean smsIsAllowedAndEnabled = UniPhoneService.isSmsOnline();
-            SimController sim = SettingsStore.getSimController();
+            boolean smsIsAllowedAndEnabled = UniPhoneService.isSmsEnabled();
+            SimController sim = SettingsStore.getInstance();
 
             // Zero from either the SIM or the account means SMS is switched off, so the banner
             // shows the disabled hint.
-            if (sim.getSmsSupport() == 0 || sim.getAccount().getSmsEnabled() == 0) {
+            if (Csettings.getSmsTimeToLive() == 0 || sim.getSlot().getTransportType() == 0) {
                 title.setText(StringResourceIds.sms_disabled_hint);
             }
 
             if (button != null) {
                 // The settings button is only useful once VoIP is registered.
-                button.setVisibility(UniPhoneService.isVoipRegistered() ? View.VISIBLE : View.GONE);
+                button.setVisibility(UniPhoneService.isVoipReady() ? View.VISIBLE : View.GONE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Any open screens on the More tab are closed first so screen 12 opens on
                         // top of a clean stack.
-                        if (navigator.hasOpenScreens()) {
-                            navigator.closeScreens(R.id.Tab_More);
+                        if (navigator.isTabBarVisible()) {
+                            navigator.onTabRemoved(R.id.Tab_More);
                         }
 
-                        navigator.openScreen(R.id.Tab_More, 12, null);
+                        navigator.onTabAction(R.id.Tab_More, 12, null);
                     }
                 });
             }
@@ -189,7 +192,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
     private void setSelectionMode(boolean selectionMode) {
         if (selectionMode) {
             navigator.setItemVisibility(R.id.Action_NewSmsConversation, View.GONE);
-            navigator.selectTab(R.id.Tab_SMS);
+            navigator.onPageSelected(R.id.Tab_SMS);
 
             conversationsList.setCheckboxVisibility(View.VISIBLE);
         } else {
@@ -208,14 +211,14 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
         TextView title = rootView.findViewById(R.id.offlineText);
         Button button = rootView.findViewById(R.id.offlineButton);
 
-        if (SipRegisterManager.isInitialized()) {
+        if (SipRegisterManager.hasRegistered()) {
             // The banner stays visible unless SMS turns out to be available
             boolean smsIsAllowedAndEnabled = false;
-            SimController sim = SettingsStore.getSimController();
+            SimController sim = SettingsStore.getInstance();
 
             // An app version that is too low takes priority over every other state, and its button
             // opens the store page for this package.
-            if (sim.isAppVersionTooLow()) {
+            if (sim.needsUpgrade()) {
                 title.setText(StringResourceIds.app_version_to_low_message);
 
                 button.setOnClickListener(new View.OnClickListener() {
@@ -234,16 +237,16 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                 });
             } else {
                 // When the SIM is not activated, no text is set and the banner is shown.
-                if (sim.isActivated()) {
-                    if (!UniPhoneService.isVoipRegistered()) {
+                if (sim.hasPendingConnection()) {
+                    if (!UniPhoneService.isVoipReady()) {
                         title.setText(StringResourceIds.voip_registration_error);
                         button.setVisibility(View.GONE);
-                    } else if (sim.getAccount().getSmsEnabled() == 0) {
+                    } else if (sim.getSlot().getTransportType() == 0) {
                         smsIsAllowedAndEnabled = false;
                         title.setText(StringResourceIds.sms_disabled_hint);
                         button.setVisibility(View.VISIBLE);
                     } else {
-                        smsIsAllowedAndEnabled = UniPhoneService.isSmsOnline();
+                        smsIsAllowedAndEnabled = UniPhoneService.isSmsEnabled();
 
                         if (!smsIsAllowedAndEnabled) {
                             title.setText(StringResourceIds.sms_offline_hint);
@@ -261,20 +264,20 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
     @SuppressLint("MissingPermission")
     public boolean onSmsIncoming(SmsMessage2 smsMessage, boolean forChat) {
         if (!forChat) {
-            DialogParams msgWindowParams = new DialogParams(navigator.getContext());
+            DialogParams msgWindowParams = new DialogParams(navigator.getActivity());
 
             Contact contact = null;
             if (smsMessage.getConversation().getAddress().length() > 0 &&
-                    PermissionHelper.hasPermission(navigator.getContext(), 1006)) {
-                contact = ContactsLookup.findByNumber(smsMessage.getConversation().getAddress());
+                    PermissionHelper.isPermissionRestricted(navigator.getActivity(), 1006)) {
+                contact = ContactsLookup.getContactFromPartialNumber(smsMessage.getConversation().getAddress());
             }
 
             msgWindowParams.setTitle(contact != null ? contact.getName() : smsMessage.getConversation().getAddress());
             msgWindowParams.setMessage(smsMessage.getMessage());
-            msgWindowParams.setCancelable(true);
+            msgWindowParams.setCancelOnTouchOutside(true);
 
             try {
-                UiUtilities.showMessageWindow(msgWindowParams);
+                UiUtilities.showDialog(msgWindowParams);
             } catch (Exception e) {
                 // Returns false when the popup cannot be shown, meaning the message was not
                 // displayed.
@@ -283,7 +286,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
         }
 
         return host.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED
-                || !navigator.isTabActive(R.id.Tab_SMS) || !host.isInForeground() ? false : true;
+                || !navigator.isSelectedId(R.id.Tab_SMS) || !VisibilityHandler.isUniPhoneInForeground() ? false : true;
     }
 
     @Override
@@ -355,7 +358,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
         updateEmptyState();
         // && binds tighter than ||, so forChat alone makes this true.
         return forChat || (host.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED
-                && navigator.isTabActive(R.id.Tab_SMS)) && host.isInteractive() && host.isInForeground();
+                && navigator.isSelectedId(R.id.Tab_SMS)) && ((PowerManager) host.getSystemService(Context.POWER_SERVICE)).isInteractive() && VisibilityHandler.isUniPhoneInForeground();
     }
 
     @Override
@@ -364,11 +367,11 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
         // host and navigator must be set before setupConversationList, which uses navigator in
         // click handlers.
-        host = (HostActivity) getActivity();
+        host = (BaseCallActivity) getActivity();
         if (host == null) return;
 
         if (navigator == null) {
-            navigator = host.getTabBarHost();
+            navigator = host.getPresenter();
         }
 
         setupConversationList();
@@ -378,7 +381,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
         // The service may not exist yet, so registration is retried every 100 ms until it does,
         // with no limit on attempts.
         if (service != null) {
-            service.registerConversationChangeListener(this);
+            service.getSmsHandler().setGeneralListener(this);
         } else {
             UniPhoneLog.w(this.getClass().getSimpleName(), "Failed to register ConversationChangeListener, Trying again in 100ms");
 
@@ -391,7 +394,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                     UniPhoneService service = UniPhoneService.getInstance();
 
                     if (service != null) {
-                        service.registerConversationChangeListener(listener);
+                        service.getSmsHandler().setGeneralListener(listener);
                     } else {
                         UniPhoneLog.w(this.getClass().getSimpleName(), "Failed to register ConversationChangeListener, Trying again in 100ms");
                         handler.postDelayed(this, 100);
@@ -465,7 +468,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("Addresses", new ArrayList<>());
-            navigator.openScreen(R.id.Tab_SMS, 10, bundle);
+            navigator.onTabAction(R.id.Tab_SMS, 10, bundle);
         } else if (viewId == R.id.Action_DeleteSmsConversation) {
             // Outside hasMore() the delete action only enters selection mode; the confirmation
             // dialog appears only while fetching.
@@ -476,13 +479,13 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
                 if (conversationsList.isFetching() && context != null) {
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-                    dialogBuilder.d(ColorResources.backgroundColor);
-                    dialogBuilder.p(ColorResources.backgroundContentColor);
-                    dialogBuilder.k(StringResourceIds.sms_delete_conversation_message);
-                    dialogBuilder.D(ColorResources.DialogButtonColor);
-                    dialogBuilder.E(StringResourceIds.yes);
-                    dialogBuilder.e(DrawableRes.list_selector);
-                    dialogBuilder.B(new MaterialDialog.SingleButtonCallback() {
+                    dialogBuilder.backgroundColorRes(ColorResources.backgroundColor);
+                    dialogBuilder.contentColorRes(ColorResources.backgroundContentColor);
+                    dialogBuilder.content(StringResourceIds.sms_delete_conversation_message);
+                    dialogBuilder.positiveColorRes(ColorResources.DialogButtonColor);
+                    dialogBuilder.positiveText(StringResourceIds.yes);
+                    dialogBuilder.btnSelector(DrawableRes.list_selector);
+                    dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Yes stops fetching, leaves selection mode and cancels notification
@@ -497,16 +500,16 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                             UniPhoneService service = UniPhoneService.getInstance();
 
                             if (service != null) {
-                                service.getNotificationFactory().cancel(7);
+                                service.getNotificationFactory().handleNotificationEvent(7);
                             }
 
                             dialog.dismiss();
                             updateEmptyState();
                         }
                     });
-                    dialogBuilder.x(ColorResources.DialogButtonColor);
-                    dialogBuilder.y(StringResourceIds.no);
-                    dialogBuilder.A(new MaterialDialog.SingleButtonCallback() {
+                    dialogBuilder.negativeColorRes(ColorResources.DialogButtonColor);
+                    dialogBuilder.negativeText(StringResourceIds.no);
+                    dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             setSelectionMode(false);
@@ -514,7 +517,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                         }
                     });
 
-                    dialogBuilder.f().show();
+                    dialogBuilder.build().show();
                 } else {
                     setSelectionMode(false);
                 }

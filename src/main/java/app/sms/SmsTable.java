@@ -64,7 +64,7 @@ public class SmsTable {
             // An IllegalStateException leaves the key in its stripped form.
             try {
                 String normalizedNumber = PhoneNumberUtils.formatNumberToE164(key,
-                        SettingsStore.getSimController().getAccount().getCountryIso());
+                        SettingsStore.getInstance().getSlot().getCountryCode());
 
                 if (normalizedNumber != null) {
                     key = normalizedNumber;

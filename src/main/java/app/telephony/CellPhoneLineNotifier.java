@@ -16,7 +16,7 @@ public class CellPhoneLineNotifier implements LineStateListener {
     public static int getLineCount() {
         UniPhoneService service = UniPhoneService.getInstance();
         if (service != null) {
-            return service.getLineManager().getSignalStrength();
+            return service.getLineManager().getSubscriptionCount();
         }
 
         return 0;

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.settings.SimController;
 import app.telephony.line.SimLine;
-import app.telephony.manager.PhoneManager;
+import telephony.TelephonyManagerWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ class LegacySimLineController implements TelephonyLineController {
     }
 
     @Override
-    public void addLine(PhoneManager manager, SimLine subscription, boolean monitorStatus) {
+    public void addLine(TelephonyManagerWrapper manager, SimLine subscription, boolean monitorStatus) {
         // Virtual lines have no radio registration to monitor.
         if (subscription.isVirtual()) {
             return;

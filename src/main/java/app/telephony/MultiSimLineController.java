@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import app.settings.SimController;
 import app.telephony.line.SimLine;
-import app.telephony.manager.PhoneManager;
+import telephony.TelephonyManagerWrapper;
 
 /**
  * Multi Sim Controller supporting API v24+ which enables one network registration and signal strength per subscription
@@ -173,7 +173,7 @@ class MultiSimLineController implements TelephonyLineController {
     }
 
     @Override
-    public void addLine(PhoneManager manager, SimLine subscription, boolean monitorSignalStrength) {
+    public void addLine(TelephonyManagerWrapper manager, SimLine subscription, boolean monitorSignalStrength) {
         if (subscription.isVirtual()) {
             return;
         }

@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import app.permission.PermissionHelper;
-import app.telephony.manager.PhoneManager;
+import telephony.TelephonyManagerWrapper;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.jni.CcellPhone;
 
@@ -18,9 +18,9 @@ class PhoneCallListener extends PhoneStateListener {
      */
     private static final String TAG = "PhoneCallListener";
     private final Context context;
-    private final PhoneManager telephonyManager;
+    private final TelephonyManagerWrapper telephonyManager;
 
-    PhoneCallListener(Context context, PhoneManager telephonyManager) {
+    PhoneCallListener(Context context, TelephonyManagerWrapper telephonyManager) {
         this.context = context;
         this.telephonyManager = telephonyManager;
     }
@@ -33,7 +33,7 @@ class PhoneCallListener extends PhoneStateListener {
     public void startListening() {
         // Without the phone state permission no callbacks are registered, so the engine never
         // receives call state from this listener.
-        if (PermissionHelper.hasPermission(context, 1009)) {
+        if (PermissionHelper.isPermissionRestricted(context, 1009)) {
             telephonyManager.listen(this, LISTEN_CALL_FORWARDING_INDICATOR | LISTEN_CALL_STATE);
         } else {
             UniPhoneLog.e(TAG, "Missing access READ_PHONE_STATE, skipping CS Call status status");

@@ -13,8 +13,8 @@ import app.settings.AccountSettings;
 import app.settings.ServiceStateListener;
 import app.settings.SimController;
 import app.telephony.line.SimLine;
-import app.telephony.manager.PhoneManager;
-import app.telephony.manager.PhoneManagerProvider;
+import telephony.TelephonyManagerWrapper;
+import telephony.PhoneManagerProvider;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.DrawableRes;
@@ -132,7 +132,7 @@ class SimLineList implements ServiceStateListener {
     List<SimLine> appendSimEntry(Context context, List<SimLine> list) {
         // A single default entry is added only when the phone state permission is granted and
         // roaming is reported.
-        if (PermissionHelper.hasPermission(context, 1009) && telephonyApi.isRoaming()) {
+        if (PermissionHelper.isPermissionRestricted(context, 1009) && telephonyApi.isRoaming()) {
             Drawable icon = ContextCompat.getDrawable(context, DrawableRes.ic_sim);
             SpannableString label = createLabel(context);
             int slot = 0;
@@ -311,9 +311,9 @@ class SimLineList implements ServiceStateListener {
                     } else {
                         // Without the phone state permission the lines are still returned but no
                         // listener is registered.
-                        if (lineController != null && PermissionHelper.hasPermission(context, 1009)) {
+                        if (lineController != null && PermissionHelper.isPermissionRestricted(context, 1009)) {
                             try {
-                                PhoneManager manager = PhoneManagerProvider.get(context);
+                                TelephonyManagerWrapper manager = PhoneManagerProvider.create(context);
                                 if (manager != null) {
                                     // Register a signal listener
                                     lineController.addLine(manager, line, FeatureManager.isSignalStrengthChanges());

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import device.DeviceChecks;
-import lines.SimLine;
+import app.platform.DeviceChecks;
+import app.telephony.line.SimLine;
 import app.network.ConnectionMonitor;
-import phone.TelephonyWrapper;
+import telephony.TelephonyManagerWrapper;
 import app.settings.SettingsStore;
 import app.settings.SimController;
 
@@ -21,18 +21,18 @@ import java.util.List;
 public class SimOperatorUtils implements TelephonyApi {
     final Context context;
     private final SimLineList telephonyHelper;
-    private final TelephonyWrapper simInfo;
+    private final TelephonyManagerWrapper simInfo;
     private PhoneCallListener dualSimHelper = null;
     private TelephonyCallController callController = null;
 
-    SimOperatorUtils(Context context, SimController accountController, TelephonyWrapper simInfo) {
+    SimOperatorUtils(Context context, SimController accountController, TelephonyManagerWrapper simInfo) {
         this.context = context;
         this.simInfo = simInfo;
 
         telephonyHelper = SimLineList.create(context, this, accountController);
     }
 
-    public static TelephonyApi create(Context context, SimController accountController, TelephonyWrapper simInfo) {
+    public static TelephonyApi create(Context context, SimController accountController, TelephonyManagerWrapper simInfo) {
         // From API 23 on, the subclass clears missed call notifications through TelecomManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new SimOperatorUtilsApi23(context, accountController, simInfo);
@@ -69,7 +69,7 @@ public class SimOperatorUtils implements TelephonyApi {
     @Override
     public String getPhoneNumber() {
         if (simInfo != null)
-            return simInfo.getPhoneNumber();
+            return simInfo.getLine1Number();
         return "";
     }
 
@@ -137,7 +137,7 @@ public class SimOperatorUtils implements TelephonyApi {
         String operatorName = "";
         if (simInfo != null) {
             try {
-                operatorName = simInfo.getOperatorName();
+                operatorName = simInfo.getNetworkOperatorName();
             } catch (SecurityException secEx) {
             }
         }
@@ -188,7 +188,7 @@ public class SimOperatorUtils implements TelephonyApi {
             if (FeatureManager.isLollipopMr1OrLater()) {
                 // Before Lollipop MR1, only a GSM line id returns a name, the SIM operator name;
                 // any other id gives an empty string.
-                return simInfo.getSimDisplayName(lineId);
+                return simInfo.getNetworkOperatorNameForSlot(lineId);
             } else if (lineId == TelephonyManager.PHONE_TYPE_GSM) {
                 return simInfo.getSimOperatorName();
             }
@@ -197,7 +197,7 @@ public class SimOperatorUtils implements TelephonyApi {
     }
 
     @Override
-    public int acceptCallNetworkType() {
+    public int reloadLines() {
         return telephonyHelper.getSubscriptionCount();
     }
 
@@ -274,14 +274,14 @@ public class SimOperatorUtils implements TelephonyApi {
     }
 
     @Override
-    public void addListener(ConnectionMonitor connectionMonitor) {
+    public void setCallListener(ConnectionMonitor connectionMonitor) {
         if (simInfo != null) {
             // The call controller exists only after addListener, so answer, end and missed-call
             // calls before it do nothing.
             callController = new TelephonyCallController(simInfo);
 
             // Create dual/single sim card event listeners.
-            SettingsStore settings = SettingsStore.getInstance();
+            SimController settings = SettingsStore.getInstance();
             telephonyHelper.attach(settings);
 
             // The dual SIM listener is created only when there is more than one line, and it is

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.telecom.TelecomManager;
 
-import phone.TelephonyWrapper;
+import telephony.TelephonyManagerWrapper;
 import app.settings.SimController;
 
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -13,7 +13,7 @@ class SimOperatorUtilsApi23 extends SimOperatorUtils {
     private final TelecomManager telecomManager;
 
     @SuppressLint("MissingPermission")
-    SimOperatorUtilsApi23(Context context, SimController accountController, TelephonyWrapper simInfo) {
+    SimOperatorUtilsApi23(Context context, SimController accountController, TelephonyManagerWrapper simInfo) {
         super(context, accountController, simInfo);
 
         // getSystemService can return null, in which case the parent's reflection path is used.

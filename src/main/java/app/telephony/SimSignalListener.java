@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 import app.telephony.line.Line;
 import app.telephony.line.SimLine;
-import app.telephony.manager.PhoneManager;
+import telephony.TelephonyManagerWrapper;
 import com.ixsarix.uniphone.UniPhoneLog;
 
 /**
@@ -18,20 +18,20 @@ import com.ixsarix.uniphone.UniPhoneLog;
  */
 class SimSignalListener extends PhoneStateListener {
     private final SimLine line;
-    private final PhoneManager telephonyManager;
+    private final TelephonyManagerWrapper telephonyManager;
     // 2: not registered, 1: ready, 0: in service but not ready
     private int simState = 2;
     private int signalLevel = 0;
 
     private LineSignalListener lineListener = null;
 
-    SimSignalListener(PhoneManager telephonyManager, SimLine line) {
+    SimSignalListener(TelephonyManagerWrapper telephonyManager, SimLine line) {
         this.line = line;
         final int subscriptionId = line.getSubscriptionId();
         // Below API 24, or without a valid id, the shared manager is used and reports for the
         // default subscription.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && subscriptionId >= 0) {
-            this.telephonyManager = telephonyManager.forSubscription(subscriptionId);
+            this.telephonyManager = telephonyManager.createForSubscriptionId(subscriptionId);
         } else {
             this.telephonyManager = telephonyManager;
         }
@@ -46,7 +46,7 @@ class SimSignalListener extends PhoneStateListener {
         // caller.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (telephonyManager.getSimStatus() == 0) {
+                if (telephonyManager.getServiceStateValue() == 0) {
                     if (telephonyManager.isSimReady()) {
                         simState = 1;
                     } else {

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
-import lines.SimLine;
-import provisioning.ProvisioningSettings;
+import app.telephony.line.SimLine;
+import app.provisioning.ProvisioningSettings;
 import app.settings.AccountSettings;
 import app.settings.SimController;
 
@@ -28,7 +28,7 @@ class SubscriptionLineListApi29 extends SubscriptionLineListApi24 {
     List<SimLine> appendSimEntry(Context context, List<SimLine> lines) {
         // A locked SIM exposes no usable subscription list, so the base class builds the entries
         // instead.
-        if (telephony.isSimLocked()) {
+        if (telephonyApi.isSimLocked()) {
             return super.appendSimEntry(context, lines);
         }
         // The subscription list needs READ_PHONE_STATE; without it, or without a manager, the base
@@ -91,9 +91,9 @@ class SubscriptionLineListApi29 extends SubscriptionLineListApi24 {
 
             // See if our provisioning settings match that of this subscription
             // -> Only pair if settings are empty or if settings match.
-            ssOperatorCode = ProvisioningSettings.getOperatorCode();
-            ssNetworkCode = ProvisioningSettings.getNetworkCode();
-            currentRoamMnc = ProvisioningSettings.getRoamingNetworkCode();
+            ssOperatorCode = ProvisioningSettings.getMcc();
+            ssNetworkCode = ProvisioningSettings.getMnc();
+            currentRoamMnc = ProvisioningSettings.getRoamingMnc();
             int mncCode = getMnc(subInfo);
             // An operator code of 0 matches any SIM. Otherwise the MCC must match, and the MNC
             // must equal the network code or the roaming code, unless the network code is 0.
@@ -145,8 +145,8 @@ class SubscriptionLineListApi29 extends SubscriptionLineListApi24 {
                                     entry.setSubscriptionId( subInfo.getSubscriptionId() );
                                     return accountId;
                                 }
-                                String normalNw = account.getNetworkCode(false);
-                                String roamNw = account.getNetworkCode(true);
+                                int normalNw = account.getNetworkCode(false);
+                                int roamNw = account.getNetworkCode(true);
                                 UniPhoneLog.d("SubscriptionManager_API29",
                                               "Does not pair with account with MNC: " + normalNw +
                                               " Roaming MNC: " + roamNw );

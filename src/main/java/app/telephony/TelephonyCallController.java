@@ -6,21 +6,21 @@ import android.os.RemoteException;
 import com.android.internal.telephony.ITelephony;
 import com.ixsarix.uniphone.UniPhoneLog;
 
-import phone.TelephonyWrapper;
+import telephony.TelephonyManagerWrapper;
 
 import java.lang.reflect.Method;
 
 class TelephonyCallController {
     private ITelephony telephony = null;
 
-    TelephonyCallController(TelephonyWrapper telephonyManager) {
+    TelephonyCallController(TelephonyManagerWrapper telephonyManager) {
         initTelephony(telephonyManager);
     }
 
     /**
      * Dynamically get access to private methods of the TelephonyManager class.
      */
-    private void initTelephony(TelephonyWrapper telephonyHelper) {
+    private void initTelephony(TelephonyManagerWrapper telephonyHelper) {
         // From API 26 on, getITelephony is not read, so telephony stays null and every call here
         // does nothing.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -48,8 +48,9 @@ class TelephonyCallController {
         if (telephony != null) {
             try {
                 UniPhoneLog.d("Telephony", "answerCall");
-                telephony.answerRingingCall();
-            } catch (RemoteException e) {
+                // Hidden API, absent from the public stubs: reached by reflection.
+                telephony.getClass().getMethod("answerRingingCall").invoke(telephony);
+            } catch (Exception e) {
                 UniPhoneLog.e("Telephony", "Call to m_ITelephony.answerRingingCall failed:" + e);
             }
         }
@@ -59,8 +60,9 @@ class TelephonyCallController {
         if (telephony != null) {
             try {
                 UniPhoneLog.d("Telephony", "endCall");
-                telephony.endCall();
-            } catch (RemoteException e) {
+                // Hidden API, absent from the public stubs: reached by reflection.
+                telephony.getClass().getMethod("endCall").invoke(telephony);
+            } catch (Exception e) {
                 UniPhoneLog.e("Telephony", "Call to ITelephony.endCall failed:" + e);
             }
         }
@@ -71,7 +73,8 @@ class TelephonyCallController {
             try {
                 // This catches every exception, not just RemoteException, so a failure here never
                 // reaches the caller.
-                telephony.cancelMissedCallsNotification();
+                // Hidden API, absent from the public stubs: reached by reflection.
+                telephony.getClass().getMethod("cancelMissedCallsNotification").invoke(telephony);
             } catch (Exception e) {
                 UniPhoneLog.e("Telephony", "Call to m_ITelephony.cancelMissedCallsNotification failed:" + e);
             }

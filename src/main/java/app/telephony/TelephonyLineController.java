@@ -1,7 +1,7 @@
 package app.telephony;
 
 import app.telephony.line.SimLine;
-import app.telephony.manager.PhoneManager;
+import telephony.TelephonyManagerWrapper;
 
 /**
  * API to manage local Lines based on subscriptions
@@ -32,5 +32,5 @@ interface TelephonyLineController extends LineSignalListener {
      * @param subscription     to be listened to
      * @param strengthListener enables signal strength updates
      */
-    void addLine(PhoneManager manager, SimLine subscription, boolean strengthListener);
+    void addLine(TelephonyManagerWrapper manager, SimLine subscription, boolean strengthListener);
 }

@@ -9,8 +9,8 @@ import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 
-import dialogs.AppDialog;
-import dialogs.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 public class UssdHelper {
     public static boolean isClirPrefixCode(@NonNull String number)
@@ -33,26 +33,26 @@ public class UssdHelper {
     }
 
     public static void showUssdNotSupportedDialog(Context activity) {
-        AppDialog.Builder builder = new AppDialog.Builder(activity);
-        builder.backgroundColor(ColorResources.backgroundColor);
-        builder.contentColor(ColorResources.backgroundSecondaryContentColor);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.backgroundColorRes(ColorResources.backgroundColor);
+        builder.contentColorRes(ColorResources.backgroundSecondaryContentColor);
 
         String message = activity.getString(StringResourceIds.phone_res_non_supported_ussd);
 
         builder.content(message);
 
-        builder.positiveColor(ColorResources.DialogButtonColor);
+        builder.positiveColorRes(ColorResources.DialogButtonColor);
         builder.positiveText(StringResourceIds.action_ok);
         // The dialog can be cancelled, and the OK button only dismisses it.
         builder.cancelable(true);
-        builder.buttonSelector(DrawableRes.list_selector);
-        builder.onPositive(new AppDialog.ButtonCallback() {
+        builder.btnSelector(DrawableRes.list_selector);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(AppDialog inDialog, DialogButton inDialogButton) {
+            public void onClick(MaterialDialog inDialog, DialogAction inDialogButton) {
                 inDialog.dismiss();
             }
         });
-        AppDialog msgDialog = builder.build();
+        MaterialDialog msgDialog = builder.build();
         msgDialog.show();
     }
 }

@@ -9,9 +9,11 @@ import android.os.Build;
 import android.text.TextPaint;
 import android.util.Log;
 
-import app.fonts.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import app.res.Styleable;
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Reads a text appearance style once in the constructor. The typeface is resolved lazily and
@@ -37,28 +39,28 @@ public class TextAppearance {
         super();
         this.fontLoaded = false;
         // All reads from this array must come before the recycle() call further down.
-        TypedArray array = context.obtainStyledAttributes(resId, Styleable.TextAppearance);
-        this.textSize = array.getDimension(Styleable.TextAppearance_android_textSize, 0.0f);
-        this.textColor = TypedArrayResolver.resolveColorStateList(context, array, Styleable.TextAppearance_android_textColor);
-        TypedArrayResolver.resolveColorStateList(context, array, Styleable.TextAppearance_android_textColorHint);
-        TypedArrayResolver.resolveColorStateList(context, array, Styleable.TextAppearance_android_textColorLink);
-        this.textStyle = array.getInt(Styleable.TextAppearance_android_textStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(resId, R.styleable.TextAppearance);
+        this.textSize = array.getDimension(R.styleable.TextAppearance_android_textSize, 0.0f);
+        this.textColor = TypedArrayResolver.resolveColorStateList(context, array, R.styleable.TextAppearance_android_textColor);
+        TypedArrayResolver.resolveColorStateList(context, array, R.styleable.TextAppearance_android_textColorHint);
+        TypedArrayResolver.resolveColorStateList(context, array, R.styleable.TextAppearance_android_textColorLink);
+        this.textStyle = array.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // The default of 1 maps to SANS_SERIF in ensureTypeface.
-        this.typefaceStyle = array.getInt(Styleable.TextAppearance_android_typeface, 1);
+        this.typefaceStyle = array.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // The app's fontFamily attribute wins over android:fontFamily when both are set.
-        int fontFamilyIndex = TypedArrayResolver.getIndexIfHasValue(array, Styleable.TextAppearance_fontFamily, Styleable.TextAppearance_android_fontFamily);
+        int fontFamilyIndex = TypedArrayResolver.getIndexIfHasValue(array, R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         this.fontFamilyResId = array.getResourceId(fontFamilyIndex, 0);
         this.fontFamily = array.getString(fontFamilyIndex);
-        array.getBoolean(Styleable.TextAppearance_textAllCaps, false);
-        this.shadowColor = TypedArrayResolver.resolveColorStateList(context, array, Styleable.TextAppearance_android_shadowColor);
-        this.shadowDx = array.getFloat(Styleable.TextAppearance_android_shadowDx, 0.0f);
-        this.shadowDy = array.getFloat(Styleable.TextAppearance_android_shadowDy, 0.0f);
-        this.shadowRadius = array.getFloat(Styleable.TextAppearance_android_shadowRadius, 0.0f);
+        array.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        this.shadowColor = TypedArrayResolver.resolveColorStateList(context, array, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = array.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0f);
+        this.shadowDy = array.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0f);
+        this.shadowRadius = array.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0f);
         array.recycle();
         // Letter spacing is read only on API 21+, matching the guard in applyTypeface.
         if(Build.VERSION.SDK_INT >= 21) {
-            TypedArray materialArray = context.obtainStyledAttributes(resId, Styleable.MaterialTextAppearance);
-            int letterSpacingIndex = Styleable.MaterialTextAppearance_android_letterSpacing;
+            TypedArray materialArray = context.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+            int letterSpacingIndex = R.styleable.MaterialTextAppearance_android_letterSpacing;
             this.hasLetterSpacing = materialArray.hasValue(letterSpacingIndex);
             this.letterSpacing = materialArray.getFloat(letterSpacingIndex, 0.0f);
             materialArray.recycle();
@@ -111,11 +113,11 @@ public class TextAppearance {
      */
     private boolean hasFontResource(Context context) {
         boolean available = true;
-        if(FontSupport.isAvailable()) {
+        if(TextAppearanceConfig.shouldLoadFontSynchronously()) {
             return available;
         }
 
-        if((this.fontFamilyResId != 0 ? DrawableLoader.getCachedTypeface(context, this.fontFamilyResId) : null) != null) {
+        if((this.fontFamilyResId != 0 ? ResourcesCompat.getCachedFont(context, this.fontFamilyResId) : null) != null) {
             return available;
         }
 
@@ -139,7 +141,7 @@ public class TextAppearance {
 
         if(!context.isRestricted()) {
             try {
-                this.cachedTypeface = DrawableLoader.loadFontSync(context, this.fontFamilyResId);
+                this.cachedTypeface = ResourcesCompat.getFont(context, this.fontFamilyResId);
                 if(this.cachedTypeface != null) {
                     this.cachedTypeface = Typeface.create(this.cachedTypeface, this.textStyle);
                 }
@@ -165,18 +167,18 @@ public class TextAppearance {
      * Applies the current typeface at once, then again when the async load reports, so the paint
      * never waits for the font.
      */
-    public void fetchFont(Context context, TextPaint textPaint, FontCallback callback) {
+    public void fetchFont(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         this.applyTypeface(textPaint, this.getTypeface());
-        this.loadFontAsync(context, new FontCallback() {
+        this.loadFontAsync(context, new TextAppearanceFontCallback() {
             @Override
-            public void onFontLoaded(Typeface typeface, boolean synchronous) {
+            public void onFontRetrieved(Typeface typeface, boolean synchronous) {
                 TextAppearance.this.applyTypeface(textPaint, typeface);
-                callback.onFontLoaded(typeface, synchronous);
+                callback.onFontRetrieved(typeface, synchronous);
             }
 
             @Override
-            public void onFontLoadFailed(int reason) {
-                callback.onFontLoadFailed(reason);
+            public void onFontRetrievalFailed(int reason) {
+                callback.onFontRetrievalFailed(reason);
             }
         });
     }
@@ -186,7 +188,7 @@ public class TextAppearance {
      * Otherwise it calls back later with false. Every failure path sets fontLoaded, so there is no
      * retry.
      */
-    public void loadFontAsync(Context context, FontCallback callback) {
+    public void loadFontAsync(Context context, TextAppearanceFontCallback callback) {
         if(this.hasFontResource(context)) {
             this.loadTypeface(context);
         }
@@ -200,40 +202,40 @@ public class TextAppearance {
         }
 
         if(this.fontLoaded) {
-            callback.onFontLoaded(this.cachedTypeface, true);
+            callback.onFontRetrieved(this.cachedTypeface, true);
             return;
         }
 
         try {
-            DrawableLoader.loadFontAsync(context, this.fontFamilyResId, new DrawableLoader.ResultCallback() {
+            ResourcesCompat.getFont(context, this.fontFamilyResId, new ResourcesCompat.FontCallback() {
                 @Override
-                public void onLoadFailed(int reason) {
+                public void onFontRetrievalFailed(int reason) {
                     // Marked as loaded even on failure, so later calls stop here.
                     TextAppearance.this.fontLoaded = true;
-                    callback.onFontLoadFailed(reason);
+                    callback.onFontRetrievalFailed(reason);
                 }
 
                 @Override
-                public void onLoaded(Typeface typeface) {
+                public void onFontRetrieved(Typeface typeface) {
                     TextAppearance.this.cachedTypeface = Typeface.create(typeface, TextAppearance.this.textStyle);
                     TextAppearance.this.fontLoaded = true;
-                    callback.onFontLoaded(TextAppearance.this.cachedTypeface, false);
+                    callback.onFontRetrieved(TextAppearance.this.cachedTypeface, false);
                 }
             }, null);
         }
         catch(Resources.NotFoundException e) {
             // Lookup failures and other errors both end loading, but pass different reason codes.
             this.fontLoaded = true;
-            callback.onFontLoadFailed(1);
+            callback.onFontRetrievalFailed(1);
         }
         catch(Exception e) {
             Log.d("TextAppearance", "Error loading font " + this.fontFamily, e);
             this.fontLoaded = true;
-            callback.onFontLoadFailed(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
-    public void applyTextAppearance(Context context, TextPaint textPaint, FontCallback callback) {
+    public void applyTextAppearance(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         // Opaque black when no text color is set
         int color = -16777216;
         // The font may be updated later through the callback, after the colors below are set.
@@ -252,7 +254,7 @@ public class TextAppearance {
      * When a font resource is available it is loaded synchronously. Otherwise fetchFont applies
      * the fallback now and updates the paint later.
      */
-    public void applyFont(Context context, TextPaint textPaint, FontCallback callback) {
+    public void applyFont(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         if(this.hasFontResource(context)) {
             this.applyTypeface(textPaint, this.loadTypeface(context));
             return;

@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /** A certificate chain cleaner that uses the common technique of building a graph of certificates
  * starting from a target certificate and ending in a self-signed certificate. */
 public final class BasicChainCleaner extends CertificateChainCleaner {
@@ -51,7 +53,7 @@ public final class BasicChainCleaner extends CertificateChainCleaner {
 
             // If this cert has been signed by a trusted cert, use that. Add the trusted certificate
             // to the end of the chain unless it's the only certificate in the chain.
-            X509Certificate trustedCert = trustRootIndex.findIssuer(toVerify);
+            X509Certificate trustedCert = trustRootIndex.findByIssuerAndSignature(toVerify);
             if (trustedCert != null) {
                 // A lone leaf that is itself the trust root is not added a second time.
                 if (result.size() > 1 || !toVerify.equals(trustedCert)) {

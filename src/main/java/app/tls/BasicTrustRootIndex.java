@@ -9,6 +9,8 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /** A {@link TrustRootIndex} that indentifies trusted certificates from a collection of trusted
  * certificates. */
 public final class BasicTrustRootIndex implements TrustRootIndex {
@@ -37,7 +39,7 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
      * Returns the first root whose subject equals the issuer name and whose key verifies the
      * signature of cert. Returns null if no root does.
      */
-    @Override public X509Certificate findIssuer(X509Certificate cert) {
+    @Override public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         X500Principal issuer = cert.getIssuerX500Principal();
         Set<X509Certificate> subjectCaCerts = certificatesBySubject.get(issuer);
         if (subjectCaCerts == null) return null;

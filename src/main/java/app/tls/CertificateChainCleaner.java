@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
-import app.platform.TlsPlatform;
+import okhttp3.internal.platform.Platform;
 
 /**
  * Turns a presented chain into one that ends at a trust root. The platform chooses the
@@ -12,7 +12,7 @@ import app.platform.TlsPlatform;
  */
 public abstract class CertificateChainCleaner {
     public static CertificateChainCleaner fromTrustManager(X509TrustManager trustManager) {
-        return TlsPlatform.getInstance().buildChainCleaner(trustManager);
+        return new BasicChainCleaner(Platform.get().buildTrustRootIndex(trustManager));
     }
 
     public abstract List<java.security.cert.Certificate> cleanChain(List<java.security.cert.Certificate> chain,

@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import app.util.IpAddressProvider;
+import okhttp3.internal.Util;
 
 /**
  * Matches a hostname against subject alternative names only. The subject common name is never
@@ -37,7 +37,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     public boolean verifyHostname(String hostname, X509Certificate certificate) {
         // IP literals are compared exactly against IP names. Every other hostname goes through DNS
         // matching with wildcards.
-        return IpAddressProvider.isIpAddress(hostname)
+        return Util.verifyAsIpAddress(hostname)
             ? verifyIpAddress(hostname, certificate)
             : verifyDnsName(hostname, certificate);
     }

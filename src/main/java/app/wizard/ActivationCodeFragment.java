@@ -18,9 +18,9 @@ import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
 
 /**
  * Wizard step where the user enters the activation code.
@@ -33,7 +33,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
      * Read once when the fragment is constructed, so later changes to the setting do not apply to
      * this instance.
      */
-    private final int codeLength = ProvisioningSettings.getCodeLength();
+    private final int codeLength = ProvisioningSettings.getAccessCodeMinLength();
 
     // Save typed code during rotation
 
@@ -52,7 +52,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
     }
 
     @Override
-    public Object retainTask() {
+    public Object getTaskHandle() {
         return null;            // No async operations here
     }
 
@@ -80,7 +80,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
         // Recording the code here stops onCreateView from auto-submitting it again when the view
         // is rebuilt.
         lastSavedCode = codeInput.getText().toString();
-        ProvisioningSettings.setActivationCode(lastSavedCode);
+        ProvisioningSettings.setProvisionedCode(lastSavedCode);
         activity.showWizardPage(5);
     }
 
@@ -91,7 +91,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
             return;
         }
 
-        int jumpToPage = !ProvisioningSettings.isAlternateFlow() && ProvisioningSettings.isSmsActivationEnabled() ?
+        int jumpToPage = !ProvisioningSettings.isOneStepActivation() && ProvisioningSettings.isSmsActivationEnabled() ?
                 12: 9;
         provisioningActivity.showWizardPage(jumpToPage);
     }
@@ -149,7 +149,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
             });
 
         // Restore typed string during pause/resume
-        String activationCode = ProvisioningSettings.getActivationCode();
+        String activationCode = ProvisioningSettings.getProvisionedCode();
         // A stored code that differs from the last one typed here came from somewhere else, so it
         // is submitted right away.
         if (activationCode.length() > 0) {
@@ -182,7 +182,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
         // codeInput is null if the view was never created.
         if (codeInput != null) {
             lastSavedCode = codeInput.getText().toString();
-            ProvisioningSettings.setActivationCode(lastSavedCode);
+            ProvisioningSettings.setProvisionedCode(lastSavedCode);
         }
         super.onSaveInstanceState(outState);
     }

@@ -28,7 +28,7 @@ import app.provisioning.WizardHost;
  */
 public class ActivationCodeFragment2 extends Fragment implements ProvisioningStep {
 
-	private final int codeLength = ProvisioningSettings.getActivationCodeLength();
+	private final int codeLength = ProvisioningSettings.getAccessCodeMinLength();
 	private TextView codeField;
 	/**
 	 * Static, so it outlives the fragment instance; onCreateView compares against it to tell a
@@ -48,13 +48,13 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 	@Override
 	public void submit() {
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
-		if (activity != null && activity.canProceed()) {
-			activity.hideSoftKeyboard();
+		if (activity != null && activity.hasInternetConnection()) {
+			activity.dismissSnackbar();
 			// Updated before showStep so that recreating this view with the same stored code does
 			// not submit it a second time.
 			savedCode = codeField.getText().toString();
-			ProvisioningSettings.setActivationCode(savedCode);
-			activity.showStep(5);
+			ProvisioningSettings.setProvisionedCode(savedCode);
+			activity.showWizardPage(5);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 	public void goBack() {
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if (activity != null)
-			activity.showStep(15);
+			activity.showWizardPage(15);
 	}
 
 
@@ -73,7 +73,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 		if (activity != null) {
 			// The keyboard is only raised in activation code mode 1; mode 0 uses the SMS code
 			// description set in onCreateView.
-			if (activity.shouldShowKeyboard() && ProvisioningSettings.getActivationCodeMode() == 1) {
+			if (activity.isSnackbarDismissed() && ProvisioningSettings.getCodeDeliveryMethod() == 1) {
 				codeField.requestFocus();
 				InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (inputMethodManager != null)
@@ -82,7 +82,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 			codeField.setOnFocusChangeListener(activity);
 			// Continue starts disabled here and again in onStart; the Send action and the continue
 			// button call submit() directly.
-			activity.setContinueEnabled(false);
+			activity.setContinueButtonVisible(false);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutIds.fragment_email_msisdn_activation_code, container, false);
 		final TextView description = view.findViewById(ViewIds.accountDetails_text);
-		if (description != null && ProvisioningSettings.getActivationCodeMode() == 0)
+		if (description != null && ProvisioningSettings.getCodeDeliveryMethod() == 0)
 			description.setText(StringResourceIds.wizard_smscode_step_description);
 		final View button = view.findViewById(ViewIds.wizard_continue_button);
 		if (button != null)
@@ -126,7 +126,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 				return false;
 			}
 		});
-		String code = ProvisioningSettings.getActivationCode();
+		String code = ProvisioningSettings.getProvisionedCode();
 		// An empty stored code leaves the field blank and submits nothing.
 		if (code.length() > 0) {
 			codeField.setText(code);
@@ -142,7 +142,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 	public void onSaveInstanceState(Bundle outState) {
 		if (codeField != null) {
 			savedCode = codeField.getText().toString();
-			ProvisioningSettings.setActivationCode(savedCode);
+			ProvisioningSettings.setProvisionedCode(savedCode);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -152,6 +152,6 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 		super.onStart();
 		WizardHost wizardHost = (WizardHost) getActivity();
 		if (wizardHost != null)
-			wizardHost.setContinueEnabled(false);
+			wizardHost.setContinueButtonVisible(false);
 	}
 }

@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
 
 /**
  * Fragment for activation code to activate device
@@ -44,7 +44,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 			// Six characters is the hard-coded minimum here, whatever the configured limits are.
 			boolean enable = codeField.length() >= 6;
 			helpText.setEnabled(!enable);
-			wizardActivity.setContinueEnabled(enable);
+			wizardActivity.setContinueButtonVisible(enable);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 		InputFilter[] FilterArray = new InputFilter[1];
 		// Unlike the email page there is no fallback: a configured maximum of zero blocks all
 		// input.
-		FilterArray[0] = new InputFilter.LengthFilter(ProvisioningSettings.getMaxInputLength());
+		FilterArray[0] = new InputFilter.LengthFilter(ProvisioningSettings.getUserNameMaxLength());
 		codeField.setFilters(FilterArray);
 
 		codeField.addTextChangedListener(new TextWatcher() {
@@ -109,7 +109,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 				codeField.setText(last);
 			}
 		} else {
-			String code = ProvisioningSettings.getActivationCode();
+			String code = ProvisioningSettings.getProvisionedCode();
 			if (code.length() > 0) {
 				// prefill the known code and submit it unless it was already submitted
 				codeField.setText(code);
@@ -130,7 +130,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 		if (wizardActivity != null) {
 			// Disabled even when the field is already prefilled, until the next text change
 			// enables it.
-			wizardActivity.setContinueEnabled(false);
+			wizardActivity.setContinueButtonVisible(false);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 	}
 
 	@Override
-	public Object getPendingTask() {
+	public Object getTaskHandle() {
 		return null;
 	}
 
@@ -159,7 +159,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 		final String code = codeField.getText().toString();
 		// Recorded before navigating so the prefill check in onCreateView sees it.
 		savedCode = code;
-		ProvisioningSettings.setActivationCode(code);
+		ProvisioningSettings.setProvisionedCode(code);
 		wizardActivity.showWizardPage(5);
 	}
 
@@ -167,7 +167,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 	public void goBack() {
 		ProvisioningActivity wizardActivity = (ProvisioningActivity) getActivity();
 		if (wizardActivity != null) {
-			int page = ProvisioningSettings.isSimActivationEnabled() ? 0 : 1;
+			int page = ProvisioningSettings.isRequireSimLock() ? 0 : 1;
 			wizardActivity.showWizardPage(page);
 		}
 	}

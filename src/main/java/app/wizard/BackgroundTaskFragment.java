@@ -28,7 +28,7 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
 
     @Override
     @SuppressLint("SwitchIntDef")
-    public void onTaskResult(ActivationTask<Integer, String> task) {
+    public void onTaskComplete(ActivationTask<Integer, String> task) {
         final ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
         if (activity != null) {
             Integer handleOk = task.getResult();
@@ -66,7 +66,7 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
     public void goBack() {
         final ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
         if (activity != null)
-            activity.showStep(13);
+            activity.showWizardPage(13);
     }
 
     @Nullable
@@ -90,6 +90,6 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
         super.onStart();
         WizardHost wizardHost = (WizardHost) getActivity();
         if (wizardHost != null)
-            wizardHost.setContinueEnabled(false);
+            wizardHost.setContinueButtonVisible(false);
     }
 }

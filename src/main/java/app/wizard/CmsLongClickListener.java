@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dialog.MaterialDialog;
-import app.list.ListDialog;
-import app.list.ListItem;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.DrawableIds;
@@ -35,25 +35,25 @@ class CmsLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Each item is tagged with its array index, and the selection listener reads it back to
         // look up the URL.
-        ListDialog listDialog = new ListDialog(new CmsSelectListener(this));
+        MaterialSimpleListAdapter listDialog = new MaterialSimpleListAdapter(new CmsSelectListener(this));
         for (int index = 0; index < names.length; index++) {
             String name = names[index];
 
-            ListItem listItem = new ListItem.ListItemBuilder(context)
-                    .title(name)
+            MaterialSimpleListItem listItem = new MaterialSimpleListItem.Builder(context)
+                    .content(name)
                     .icon((index == 0) ? DrawableIds.ic_launcher : DrawableRes.ic_debug_24dp)
-                    .background(androidx.core.content.a_2.d(context, ColorResources.windowBackground))
+                    .backgroundColor(androidx.core.content.ContextCompat.getColor(context, ColorResources.windowBackground))
                     .tag(index)
                     .build();
 
-            listDialog.addItem(listItem);
+            listDialog.add(listItem);
         }
 
-        MaterialDialog.DialogBuilder dialog = new MaterialDialog.DialogBuilder(context)
-                .backgroundColor(ColorResources.backgroundColor)
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context)
+                .backgroundColorRes(ColorResources.backgroundColor)
                 .title("CMS")
-                .contentColor(ColorResources.backgroundContentColor)
-                .secondaryContentColor(ColorResources.backgroundContentColor)
+                .titleColorRes(ColorResources.backgroundContentColor)
+                .contentColorRes(ColorResources.backgroundContentColor)
                 .adapter(listDialog, null);
 
         dialog.show();

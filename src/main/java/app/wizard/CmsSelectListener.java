@@ -1,10 +1,10 @@
 package app.wizard;
 
-import app.dialog.MaterialDialog;
-import app.list.ListDialog;
-import app.list.ListItem;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 
-import app.wizard.core.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
@@ -12,7 +12,7 @@ import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
  * Applies the chosen CMS. It rebuilds every service base URL from the same root, so the services
  * never point at different servers.
  */
-class CmsSelectListener implements ListDialog.ListDialogListener {
+class CmsSelectListener implements MaterialSimpleListAdapter.Callback {
     final CmsLongClickListener owner;
 
     CmsSelectListener(CmsLongClickListener owner) {
@@ -20,29 +20,29 @@ class CmsSelectListener implements ListDialog.ListDialogListener {
     }
 
     @Override
-    public void onItemClick(MaterialDialog dialog, int index, ListItem item) {
+    public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
         String[] urls = owner.urls;
         // An index past the URL list is ignored, and the dialog then stays open.
         if (index < urls.length) {
             String newUrl = urls[index];
 
-            ProvisioningSettings.setSelectedCmsIndex(index);
+            ProvisioningSettings.setCmsNameIndex(index);
 
             // API version 4 gets the v4 provisioning path; every other version gets v6.
-            if (ProvisioningSettings.getCmsApiVersion() == 4) {
-                ProvisioningSettings.setCmsProvisioningBase(newUrl + "/cms_provisioning/rest/v4/client/");
+            if (ProvisioningSettings.getCmsVersion() == 4) {
+                ProvisioningSettings.setCmsUrl(newUrl + "/cms_provisioning/rest/v4/client/");
             } else {
-                ProvisioningSettings.setCmsProvisioningBase(newUrl + "/cms_provisioning/rest/v6/client/");
+                ProvisioningSettings.setCmsUrl(newUrl + "/cms_provisioning/rest/v6/client/");
             }
 
-            ProvisioningSettings.setCmsAnalyticsBase(newUrl + "/cms_analytics/rest/v1/client/");
-            ProvisioningSettings.setCmsNotificationsBase(newUrl + "/cms_notifications/rest/v1/client/");
+            ProvisioningSettings.setOasUrl(newUrl + "/cms_analytics/rest/v1/client/");
+            ProvisioningSettings.setNotificationUrl(newUrl + "/cms_notifications/rest/v1/client/");
 
             owner.fragment.showVersion(owner.versionView, owner.names[index]);
 
             // Starts a new task only when the running one has finished; one still in progress is
             // reattached instead, and it keeps the old base URLs.
-            if (ProvisioningSettings.isCmsProvisioning())
+            if (ProvisioningSettings.isWizardProvisioning())
             {
                 // Try again with the new CMS
                 ProvisioningActivity activity = (ProvisioningActivity) owner.fragment.getActivity();

@@ -21,10 +21,10 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
-import validation.EmailValidator;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+import org.apache.commons.validator.routines.EmailValidator;
 
 /**
  * Fragment to get the user's email and activation code
@@ -85,7 +85,7 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
     }
 
     @Override
-    public Object retainTask() {
+    public Object getTaskHandle() {
         return null;            // No async operations here
     }
 
@@ -105,14 +105,14 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
                 true);
         if (emailValidator.isValid(lastEmail)) {  // Valid form
 
-            ProvisioningSettings.setEmail(lastEmail);
+            ProvisioningSettings.setProvisioningAccount(lastEmail);
 
             // The code is used only in the alternate flow when a code field exists; otherwise the
             // flow goes to page 10.
             if (codeInput != null && isAlternateFlow) {
                 lastCode = codeInput.getText().toString();
                 if (lastCode.length() >= minCodeLength) {
-                    ProvisioningSettings.setActivationCode(lastCode);
+                    ProvisioningSettings.setProvisionedCode(lastCode);
                     // A valid code skips straight to page 5, the same page ActivationCodeFragment
                     // submits to.
                     activity.showWizardPage(5);   // Valid code
@@ -137,8 +137,8 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        isSignupMode = ProvisioningSettings.isSignupMode();
-        isAlternateFlow = ProvisioningSettings.isAlternateFlow();
+        isSignupMode = ProvisioningSettings.isWizardAppStore();
+        isAlternateFlow = ProvisioningSettings.isOneStepActivation();
         // Picks one of four layouts by alternate flow and signup mode; they can omit the code,
         // email or button views.
         final View view = inflater.inflate(isAlternateFlow ?
@@ -153,14 +153,14 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
         helperText = view.findViewById(ViewIds.wizardEmailHelper);
         codeInput = view.findViewById(ViewIds.wizardCode);
         emailInput = view.findViewById(ViewIds.wizardEmail);
-        minCodeLength = ProvisioningSettings.getCodeLength();
+        minCodeLength = ProvisioningSettings.getAccessCodeMinLength();
 
         int maxLength;
 
         if (emailInput != null) {
             emailInput.setText(lastEmail);
-            minEmailLength = ProvisioningSettings.getMinEmailLength();
-            maxLength = ProvisioningSettings.getMaxEmailLength();
+            minEmailLength = ProvisioningSettings.getUserNameMinLength();
+            maxLength = ProvisioningSettings.getUserNameMaxLength();
             // Falls back to 321 when the configured maximum is 0 or below the minimum.
             if (maxLength < minEmailLength || maxLength == 0) {
                 maxLength = 321;
@@ -325,10 +325,9 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
         super.onActivityCreated(savedInstanceState);
         ProvisioningActivity provisioningActivity = (ProvisioningActivity)getActivity();
         if (provisioningActivity != null) {
-            // Both fields are used without null checks, so this expects a layout that has both
-            // views.
+            // The code field exists only in the alternate-flow layouts.
             emailInput.setOnFocusChangeListener(provisioningActivity);
-            codeInput.setOnFocusChangeListener(provisioningActivity);
+            if (codeInput != null) codeInput.setOnFocusChangeListener(provisioningActivity);
 
             // The keyboard and continue button are restored only after the activity's snackbar was
             // dismissed.
@@ -339,7 +338,7 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
                     imm.showSoftInput(emailInput, InputMethodManager.SHOW_IMPLICIT);
                 }
 
-                provisioningActivity.setContinueButtonVisible(!ProvisioningSettings.isSignupMode());
+                provisioningActivity.setContinueButtonVisible(!ProvisioningSettings.isWizardAppStore());
             }
         }
     }

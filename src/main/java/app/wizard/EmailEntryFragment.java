@@ -21,9 +21,10 @@ import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+import org.apache.commons.validator.routines.EmailValidator;
 
 /**
  * A layer between continue button and body fragment. Gets from input field email, stores email into ProvisioningSettings and
@@ -56,18 +57,18 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 		if (wizardActivity != null) {
 			// Both the address check and the minimum length must pass, so an address shorter than
 			// minLength keeps Continue disabled.
-			boolean ok = c6.b_2.a(true, true).b(emailField.getText().toString()) && emailField.length() >= minLength;
+			boolean ok = EmailValidator.getInstance(true, true).isValid(emailField.getText().toString()) && emailField.length() >= minLength;
 			// The help text is only ever hidden here, never shown; showing it is left to submit
 			// and the editor action.
 			if (ok && helpText != null) {
 				helpText.setVisibility(View.GONE);
 			}
-			wizardActivity.setContinueEnabled(ok);
+			wizardActivity.setContinueButtonVisible(ok);
 		}
 	}
 
 	@Override
-	public Object getPendingTask() {
+	public Object getTaskHandle() {
 		return null;
 	}
 
@@ -81,8 +82,8 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 		// Stored before validation, so an invalid entry still survives a return to this page
 		// through the static field.
 		savedEmail = emailField.getText().toString();
-		if (c6.b_2.a(true, true).b(savedEmail)) {
-			ProvisioningSettings.setAccountIdentifier(savedEmail);
+		if (EmailValidator.getInstance(true, true).isValid(savedEmail)) {
+			ProvisioningSettings.setProvisioningAccount(savedEmail);
 			wizardActivity.showWizardPage(10);
 		} else {
 			helpText.setText(StringResourceIds.help_invalid_email);
@@ -95,7 +96,7 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 		ProvisioningActivity wizardActivity = (ProvisioningActivity) getActivity();
 		if (wizardActivity != null) {
 			// Page 0 when only email activation is on, otherwise page 9.
-			int page = ProvisioningSettings.isPhoneActivationEnabled() == false && ProvisioningSettings.isEmailActivationEnabled() == true ? 0 : 9;
+			int page = ProvisioningSettings.isSmsActivationEnabled() == false && ProvisioningSettings.isEmailActivationEnabled() == true ? 0 : 9;
 			wizardActivity.showWizardPage(page);
 		}
 	}
@@ -136,8 +137,8 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 				emailField.setText(savedEmail);
 				// Read here because the editor action and refreshValidity compare against it
 				// later.
-				minLength = ProvisioningSettings.getMinInputLength();
-				int maxLength = ProvisioningSettings.getMaxInputLength();
+				minLength = ProvisioningSettings.getUserNameMinLength();
+				int maxLength = ProvisioningSettings.getUserNameMaxLength();
 				// A value of zero would block all input through LengthFilter, and a maximum below
 				// the minimum could never validate.
 				if (maxLength < minLength || maxLength == 0) {
@@ -178,7 +179,7 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 								if (actionId == EditorInfo.IME_ACTION_NEXT
 										|| actionId == EditorInfo.IME_ACTION_SEND) {
 									String input = v.getText().toString();
-									boolean validEmail = c6.b_2.a(true, true).b(input);
+									boolean validEmail = EmailValidator.getInstance(true, true).isValid(input);
 									if (validEmail && input.length() >= minLength) {
 										submit();
 									} else {
@@ -215,7 +216,7 @@ public class EmailEntryFragment extends Fragment implements ProvisioningStep {
 			// even an unvalidated value.
 			savedEmail = emailField.getText().toString();
 			outState.putString("Email", savedEmail);
-			ProvisioningSettings.setAccountIdentifier(savedEmail);
+			ProvisioningSettings.setProvisioningAccount(savedEmail);
 		}
 
 		super.onSaveInstanceState(outState);

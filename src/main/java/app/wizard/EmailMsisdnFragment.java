@@ -18,7 +18,7 @@ import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
-import app.validation.EmailAddressValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 import app.provisioning.ProvisioningSettings;
 import app.provisioning.ProvisioningStep;
 import app.provisioning.WizardHost;
@@ -50,7 +50,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 	public void goBack() {
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if (activity != null)
-			activity.showStep(ProvisioningSettings.isStartStepHidden() || !ProvisioningSettings.isStartStepEnabled() ? 9 : 0);
+			activity.showWizardPage(ProvisioningSettings.isStartStepHidden() || !ProvisioningSettings.isStartStepEnabled() ? 9 : 0);
 	}
 
 
@@ -59,7 +59,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 		super.onActivityCreated(savedInstanceState);
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if (activity != null) {
-			activity.setContinueEnabled(false);
+			activity.setContinueButtonVisible(false);
 			emailField.setOnFocusChangeListener(activity);
 		}
 	}
@@ -80,8 +80,8 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 		emailField = view.findViewById(ViewIds.wizardEmail);
 		if (emailField != null) {
 			emailField.setText(savedEmail);
-			minLength = ProvisioningSettings.getMinEmailLength();
-			int maxLenght = ProvisioningSettings.getMaxEmailLength();
+			minLength = ProvisioningSettings.getUserNameMinLength();
+			int maxLenght = ProvisioningSettings.getUserNameMaxLength();
 			// A zero or inconsistent maximum falls back to 321 characters, for example min 5 and
 			// max 3 gives 321.
 			if (maxLenght < minLength || maxLenght == 0)
@@ -113,7 +113,7 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 		if (emailField != null) {
 			savedEmail = emailField.getText().toString();
 			outState.putString("Email", savedEmail);
-			ProvisioningSettings.setEmailOrMsisdn(savedEmail);
+			ProvisioningSettings.setProvisioningAccount(savedEmail);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -123,17 +123,17 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 		super.onStart();
 		WizardHost wizardHost = (WizardHost) getActivity();
 		if (wizardHost != null)
-			wizardHost.setContinueEnabled(false);
+			wizardHost.setContinueButtonVisible(false);
 	}
 
 	// returns true if the input was accepted as an email or msisdn
 	private boolean submitEmailOrMsisdn(TextView textView) {
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
-		if (activity != null && activity.canProceed()) {
+		if (activity != null && activity.hasInternetConnection()) {
 			savedEmail = textView.getText().toString();
-			if (EmailAddressValidator.getInstance(true, true).isValid(savedEmail)) {
-				ProvisioningSettings.setEmailOrMsisdn(savedEmail);
-				activity.showStep(16);
+			if (EmailValidator.getInstance(true, true).isValid(savedEmail)) {
+				ProvisioningSettings.setProvisioningAccount(savedEmail);
+				activity.showWizardPage(16);
 				return true;
 			}
 			else if (!savedEmail.matches("^[+0-9]+$")) {
@@ -144,8 +144,8 @@ public class EmailMsisdnFragment extends Fragment implements ProvisioningStep {
 			// Strictly longer than minLength: with the default 5, a 5 digit MSISDN is rejected and
 			// 6 digits pass.
 			if (msisdn.length() > minLength) {
-				ProvisioningSettings.setEmailOrMsisdn(msisdn);
-				activity.showStep(16);
+				ProvisioningSettings.setProvisioningAccount(msisdn);
+				activity.showWizardPage(16);
 				return true;
 			}
 			else

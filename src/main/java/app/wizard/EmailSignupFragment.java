@@ -18,7 +18,7 @@ import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
-import app.validation.EmailAddressValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 import app.provisioning.ProvisioningSettings;
 import app.provisioning.ProvisioningStep;
 import app.provisioning.WizardHost;
@@ -47,12 +47,12 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 	@Override
 	public void submit() {
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
-		if (activity != null && activity.canProceed()) {
-			activity.hideSoftKeyboard();
+		if (activity != null && activity.hasInternetConnection()) {
+			activity.dismissSnackbar();
 			savedEmail = emailField.getText().toString();
 			if (isValidEmail(savedEmail)) {
-				ProvisioningSettings.setEmailOrMsisdn(savedEmail);
-				activity.showStep(14);
+				ProvisioningSettings.setProvisioningAccount(savedEmail);
+				activity.showWizardPage(14);
 			}
 			else  {
 				errorText.setText(StringResourceIds.help_invalid_email);
@@ -65,7 +65,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 	public void goBack() {
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if (activity != null)
-			activity.showStep(9);
+			activity.showWizardPage(9);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 			emailConfirmField.setOnFocusChangeListener(activity);
 			// When confirmation is required, continue starts disabled until updateSignupState
 			// finds a valid, matching pair.
-			activity.setContinueEnabled(!ProvisioningSettings.isEmailConfirmationRequired());
+			activity.setContinueButtonVisible(!ProvisioningSettings.isEmailConfirmationRequired());
 		}
 	}
 
@@ -90,8 +90,8 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 		if (emailField != null) {
 			emailField.setText(savedEmail);
 			String email2 = savedEmailConfirm;
-			minLength = ProvisioningSettings.getMinEmailLength();
-			int maxLength = ProvisioningSettings.getMaxEmailLength();
+			minLength = ProvisioningSettings.getUserNameMinLength();
+			int maxLength = ProvisioningSettings.getUserNameMaxLength();
 			if (maxLength < minLength || maxLength == 0)
 				maxLength = 321;
 
@@ -125,7 +125,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 						// This uses length > minLength, while isValidEmail uses >=, so an email of
 						// exactly minLength characters shows an error on NEXT or SEND but can
 						// still pass submit().
-						if (EmailAddressValidator.getInstance(true, true).isValid(email) && email.length() > minLength) {
+						if (EmailValidator.getInstance(true, true).isValid(email) && email.length() > minLength) {
 							// NEXT moves to the confirmation field; SEND, or NEXT when there is no
 							// confirmation field, submits, and submit() also checks the match.
 							if (actionId == EditorInfo.IME_ACTION_NEXT && emailConfirmField != null)
@@ -177,7 +177,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 	private boolean isValidEmail(String email) {
 		// A null confirmation field counts as a match; otherwise a case-sensitive equals is
 		// required.
-		return  EmailAddressValidator.getInstance(true, true).isValid(email) && email.length() >= minLength && (emailConfirmField == null || emailConfirmField.getText().toString().equals(email));
+		return  EmailValidator.getInstance(true, true).isValid(email) && email.length() >= minLength && (emailConfirmField == null || emailConfirmField.getText().toString().equals(email));
 	}
 
 	private void updateSignupState() {
@@ -187,7 +187,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 			// Any earlier error message is hidden on every edit, even if the input is still
 			// invalid.
 			errorText.setVisibility(View.INVISIBLE);
-			wizardHost.setContinueEnabled(isValidEmail);
+			wizardHost.setContinueButtonVisible(isValidEmail);
 		}
 	}
 }

@@ -26,9 +26,10 @@ import com.ixsarix.uniphone.UniphoneMainTabletActivity;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import app.permission.PermissionHelper;
 import app.permission.ProgressAwarePage;
-import app.settings.AppSettings;
+
 import app.settings.SettingsStore;
-import app.device.DeviceChecks;
+import app.settings.SimController;
+import app.platform.DeviceChecks;
 import app.provisioning.ProvisioningStep;
 import app.provisioning.WizardHost;
 
@@ -58,9 +59,9 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 
 		final ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if (activity != null) {
-			// The rest of the flow continues in onRequestResult or onPermissionResult with request
+			// The rest of the flow continues in onPermissionRequest or onPermissionResult with request
 			// code 1006.
-			PermissionHelper.requestPermission(activity, 1006, true);
+			PermissionHelper.handlePermissionRequest(activity, 1006, true);
 		}
 	}
 	@Override
@@ -80,7 +81,7 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 	}
 
 	@Override
-	public void onRequestResult(int requestCode)
+	public void onPermissionRequest(int requestCode)
 	{
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if(activity!=null)
@@ -88,12 +89,12 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 			switch(requestCode)
 			{
 				case 1006:
-					final SettingsStore settings = AppSettings.getStore();
+					final SimController settings = SettingsStore.getInstance();
 					// Notification permission 1001 is requested only when notifications should
 					// show and the store is not connected; otherwise launching goes ahead.
 					if (!settings.shouldShowNotification(activity) || settings.isConnected())
 						break;
-					PermissionHelper.requestPermission(activity, 1001, true);
+					PermissionHelper.handlePermissionRequest(activity, 1001, true);
 					return;
 
 				case 1001:
@@ -114,12 +115,12 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 			switch(requestCode)
 			{
 				case 1006:
-					final SettingsStore settings = AppSettings.getStore();
+					final SimController settings = SettingsStore.getInstance();
 					if (!settings.shouldShowNotification(activity)|| settings.isConnected())
 						break;
 					else
 					{
-						PermissionHelper.requestPermission(activity,1001, true);
+						PermissionHelper.handlePermissionRequest(activity,1001, true);
 						return;
 					}
 
@@ -134,8 +135,8 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 						return;
 					}
 					// A granted 1001 is requested again; launchMainActivity runs only from
-					// onRequestResult.
-					PermissionHelper.requestPermission(activity, 1001, true);
+					// onPermissionRequest.
+					PermissionHelper.handlePermissionRequest(activity, 1001, true);
 					return;
 		 		
 		 		default:
@@ -147,7 +148,7 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 	}
 
 	private void launchMainActivity(final ProvisioningActivity activity) {
-		final SettingsStore settings = AppSettings.getStore();
+		final SimController settings = SettingsStore.getInstance();
 		// Starts the service instead of the main UI only when it is neither connected nor
 		// registered, notifications apply, and the device is not limited or the API level is above
 		// 23.
@@ -178,7 +179,7 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 		 View view = inflater.inflate(LayoutIds.fragment_provisioned, container, false);
 
 		 final TextView message = (TextView)view.findViewById(ViewIds.done_text);
-		 final SettingsStore settings = AppSettings.getStore();
+		 final SimController settings = SettingsStore.getInstance();
 		 Context context = getContext();
 		 int id;
 		 if (settings.shouldShowNotification(context)) {
@@ -206,8 +207,8 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 		 super.onStart();
 		 WizardHost wizardHost = (WizardHost) getActivity();
 		 if (wizardHost != null) {
-		 	wizardHost.setContinueIcon(DrawableRes.ic_done_sec_24dp);
-			wizardHost.setContinueEnabled(true);
+		 	wizardHost.setContinueButtonIcon(DrawableRes.ic_done_sec_24dp);
+			wizardHost.setContinueButtonVisible(true);
 		 }
 		// Automatically finishes after 20 s; the callback is never removed, and the finishing flag
 		// prevents it from running the flow twice.

@@ -29,7 +29,7 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 
     @Override
     @SuppressLint("SwitchIntDef")
-    public void onTaskResult(final ActivationTask<Integer, String> task) {
+    public void onTaskComplete(final ActivationTask<Integer, String> task) {
         final ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
         if (activity != null) {
             // Reads from the field rather than from the task argument; a null result counts as 0.
@@ -42,14 +42,14 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 	 				// Treats 0 as success only when the settings say an empty result means
 	 				// success; otherwise it is an invalid server response.
 	 				if (ProvisioningSettings.isEmptyResultSuccess()) {
-	 					activity.showStep(6);
+	 					activity.showWizardPage(6);
 						return;
 					}
 					goBack();
 					text = String.format(getString(StringResourceIds.wizard_smscode_invalid_server_response), handleOk);
 					break;
 				case 1:
-					activity.showStep(6);
+					activity.showWizardPage(6);
 					return;
 				case 7:
 					goBack();
@@ -68,7 +68,7 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 					break;
 				case 3:
 					goBack();
-					text = getString(StringResourceIds.wizard_provision_response_foregin_number, PermissionHelper.getCountryName(activity));
+					text = getString(StringResourceIds.wizard_provision_response_foregin_number, PermissionHelper.getHomeCountry(activity));
 					break;
 				default:
 					goBack();
@@ -105,7 +105,7 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 				fragmentId = 0;
 			else {
 				// the previous step depends on the authentication mode
-				switch (ProvisioningSettings.getAuthenticationMode()) {
+				switch (ProvisioningSettings.getUserNameType()) {
 					case 0:
 						fragmentId = 0;
 						break;
@@ -122,7 +122,7 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 						return;
 				}
 			}
-			activity.showStep(fragmentId);
+			activity.showWizardPage(fragmentId);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
 		if (activity != null) {
 			// A retained task is reattached instead of run again, so a configuration change does
 			// not register twice.
-			provisioningTask = (RegisterAccountTask) activity.getRetainedTask();
+			provisioningTask = (RegisterAccountTask) activity.getRetainedState();
 			if (provisioningTask == null) {
 				provisioningTask = new RegisterAccountTask(this);
 				provisioningTask.execute();
@@ -160,6 +160,6 @@ public class ProvisioningFragment extends Fragment implements ProvisioningStep, 
         super.onStart();
         WizardHost wizardHost = (WizardHost) getActivity();
         if (wizardHost != null)
-            wizardHost.setContinueEnabled(false);
+            wizardHost.setContinueButtonVisible(false);
      }
 }

@@ -22,11 +22,16 @@ import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 import app.permission.PermissionHelper;
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
-import sim.SimSubscription;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+import app.sim.SimSubscription;
 import app.network.SimUtils;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 
 import java.util.List;
 
@@ -56,12 +61,12 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 		if (wizardActivity != null) {
 			// Continue stays disabled; this page moves forward only through submit after a SIM is
 			// chosen.
-			wizardActivity.setContinueEnabled(false);
+			wizardActivity.setContinueButtonVisible(false);
 		}
 	}
 
 	@Override
-	public Object getPendingTask() {
+	public Object getTaskHandle() {
 		return null;
 	}
 
@@ -72,7 +77,7 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 
 		// An empty identifier means no usable SIM was chosen, so the no-SIM dialog is shown
 		// instead of moving on.
-		if (ProvisioningSettings.getAccountIdentifier().isEmpty()){
+		if (ProvisioningSettings.getProvisioningAccount().isEmpty()){
 			showNoSimDialog(wizardActivity);
 		} else {
 			wizardActivity.showWizardPage(2);
@@ -109,18 +114,18 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 	 * @param context context used to read the SIM subscriptions
 	 */
 	private void checkSimAndProceed(final Context context) {
-		if (!ProvisioningSettings.isSimActivationEnabled()) {
+		if (!ProvisioningSettings.isRequireSimLock()) {
 			return;
 		}
 
 		// Without this permission the page stays put with Continue disabled and no dialog.
-		if( !PermissionHelper.hasPermission(context, 1009) ) {
+		if( !PermissionHelper.isPermissionRestricted(context, 1009) ) {
 			return;
 		}
 
 		// Is there any sub id (sim card presented)?
-		List<SimSubscription> list = SimUtils.getSubscriptions(context, ProvisioningSettings.getSubscriptionFilter(), ProvisioningSettings.getSubscriptionFilterValue(),
-				ProvisioningSettings.getSubscriptionFilterOption(), false);
+		List<SimSubscription> list = SimUtils.getSubscriptions(context, ProvisioningSettings.getMcc(), ProvisioningSettings.getMnc(),
+				ProvisioningSettings.getRoamingMnc(), false);
 		final int subscriptions = list.size();
 		UniPhoneLog.d("SmsActivationPage", "Subscription: " + subscriptions);
 		// With two or more SIMs the user has to pick one; exactly one is taken automatically.
@@ -139,12 +144,12 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 			if (simKey.isEmpty()) {
 				// no Imsi available, get PhoneNumber
 				String phoneNumber = PhoneNumber.NumberToInternational(context, list.get(0).getPhoneNumber(), "");
-				ProvisioningSettings.setAccountIdentifier(phoneNumber);
+				ProvisioningSettings.setProvisioningAccount(phoneNumber);
 				// without a phone number there is nothing to continue with
 				if (phoneNumber.isEmpty()) { return; }
 			} else {
 				// Imsi available
-				ProvisioningSettings.setAccountIdentifier(simKey);
+				ProvisioningSettings.setProvisioningAccount(simKey);
 			}
 			// Stored even when empty, so the subscriber id always matches the IMSI that was read.
 			ProvisioningSettings.setSubscriberId(simKey);
@@ -157,22 +162,22 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 
 	private void showNoSimDialog(final Context context) {
 		// display no sim information dialog
-		d1.f_2.d_2 builder = new d1.f_2.d_2(context)
-				.d(ColorResources.backgroundColor)
-				.H(StringResourceIds.wizard_no_valid_sim_title)
-				.K(ColorResources.backgroundContentColor)
-				.v(DrawableRes.ic_no_sim_24dp)
-				.k(StringResourceIds.wizard_no_valid_sim_instruction)
-				.p(ColorResources.backgroundContentColor)
-				.E(StringResourceIds.action_retry)
-				.y(StringResourceIds.action_exit)
-				.e(DrawableRes.list_selector)
-				.x(ColorResources.DialogButtonColor)
-				.D(ColorResources.DialogButtonColor)
-				.h(false)
-				.B(new d1.f_2.m_2() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+				.backgroundColorRes(ColorResources.backgroundColor)
+				.title(StringResourceIds.wizard_no_valid_sim_title)
+				.titleColorRes(ColorResources.backgroundContentColor)
+				.iconRes(DrawableRes.ic_no_sim_24dp)
+				.content(StringResourceIds.wizard_no_valid_sim_instruction)
+				.contentColorRes(ColorResources.backgroundContentColor)
+				.positiveText(StringResourceIds.action_retry)
+				.negativeText(StringResourceIds.action_exit)
+				.btnSelector(DrawableRes.list_selector)
+				.negativeColorRes(ColorResources.DialogButtonColor)
+				.positiveColorRes(ColorResources.DialogButtonColor)
+				.cancelable(false)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(d1.f_2 dialog, d1.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// Retry runs the whole check again, so it can open the picker or the
 						// dialog once more.
 						dialog.dismiss();
@@ -182,9 +187,9 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 						}
 					}
 				})
-				.A(new d1.f_2.m_2() {
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(d1.f_2 dialog, d1.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						dialog.dismiss();
 						Activity activity = getActivity();
 						if (activity != null) {
@@ -193,18 +198,18 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 						}
 					}
 				});
-		d1.f_2 dialog = builder.f();
+		MaterialDialog dialog = builder.build();
 		dialog.show();
 
 	}
 
 	private void showSimPicker(final Context context, final List<SimSubscription> list) {
-		g1.a_2 dialog = new g1.a_2(new g1.a_2.a_3() {
+		MaterialSimpleListAdapter dialog = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
 			@Override
-			public void a(d1.f_2 dialog, int position, g1.b_2 item) {
+			public void onMaterialListItemSelected(MaterialDialog dialog, int position, MaterialSimpleListItem item) {
 				Context context = getContext();
-				SimSubscription subscription = (SimSubscription) item.e();
-				// The item payload is the SimSubscription set through g(s) below.
+				SimSubscription subscription = (SimSubscription) item.getTag();
+				// The item payload is the SimSubscription set through tag(s) below.
 				if (subscription != null && context != null) {
 					final String simKey = subscription.getImsi(context);
 
@@ -215,14 +220,14 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 						// Choosing an entry with neither IMSI nor number does nothing, but the
 						// dialog is still dismissed.
 						if (!phoneNumber.isEmpty()) {
-							ProvisioningSettings.setAccountIdentifier(phoneNumber);
+							ProvisioningSettings.setProvisioningAccount(phoneNumber);
 							ProvisioningSettings.setSubscriberId(simKey);
 							submit();
 						}
 					} else {
 						// Imsi available
 						UniPhoneLog.d(getClass().getSimpleName(), "Picked Imsi: " + simKey);
-						ProvisioningSettings.setAccountIdentifier(simKey);
+						ProvisioningSettings.setProvisioningAccount(simKey);
 						ProvisioningSettings.setSubscriberId(simKey);
 						submit();
 					}
@@ -245,38 +250,38 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 			SpannableString str = new SpannableString(name);
 			str.setSpan(new AbsoluteSizeSpan(16, true), 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-			g1.b_2 lItem = new g1.b_2.b_3(context)
-					.d(str)
-					.f(s.getIcon(context))
-					.a(androidx.core.content.a_2.d(context, ColorResources.windowBackground))
-					.g(s)
-					.b();
+			MaterialSimpleListItem lItem = new MaterialSimpleListItem.Builder(context)
+					.content(str)
+					.icon(s.getIcon(context))
+					.backgroundColor(androidx.core.content.ContextCompat.getColor(context, ColorResources.windowBackground))
+					.tag(s)
+					.build();
 
-			dialog.I(lItem);
+			dialog.add(lItem);
 		}
 
 		UniPhoneLog.d(getClass().getSimpleName(), "Show pick SIM dialog");
 
 		// clear the identifier until a SIM is picked
-		ProvisioningSettings.setAccountIdentifier("");
+		ProvisioningSettings.setProvisioningAccount("");
 
-		d1.f_2.d_2 builder = new d1.f_2.d_2(context)
-				.d(ColorResources.backgroundColor)
-				.p(ColorResources.backgroundContentColor)
-				.H(StringResourceIds.activation_number_dialog)
-				.K(ColorResources.backgroundContentColor)
-				.a(dialog, null)
-				.q(new DialogInterface.OnDismissListener() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+				.backgroundColorRes(ColorResources.backgroundColor)
+				.contentColorRes(ColorResources.backgroundContentColor)
+				.title(StringResourceIds.activation_number_dialog)
+				.titleColorRes(ColorResources.backgroundContentColor)
+				.adapter(dialog, null)
+				.dismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						// An empty identifier after dismissal means the dialog closed without a
 						// choice, so the wizard goes back.
-						if (ProvisioningSettings.getAccountIdentifier().length() == 0) {
+						if (ProvisioningSettings.getProvisioningAccount().length() == 0) {
 							// still Number not selected, go back
 							goBack();
 						}
 					}
 				});
-		builder.G();
+		builder.show();
 	}
 }

@@ -23,17 +23,17 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
-import app.format.PhoneFormatter;
-import app.list.ListDialog;
-import app.list.ListItem;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.prirefen.PhoneFormatter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import app.network.SimUtils;
 import app.permission.PermissionHelper;
 import app.sim.SimSubscription;
-import app.wizard.core.ProvisioningSettings;
-import app.wizard.core.ProvisioningStep;
-import app.wizard.core.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
 
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.DrawableRes;
@@ -93,8 +93,8 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
         // Every listener below needs the field, so a layout without it gets no length limit,
         // helper text or actions.
         if (numberField != null) {
-            minLength = ProvisioningSettings.getMinLength();
-            int maxLength = ProvisioningSettings.getMaxLength();
+            minLength = ProvisioningSettings.getUserNameMinLength();
+            int maxLength = ProvisioningSettings.getUserNameMaxLength();
             if (helperText != null) {
                 String message;
                 // Equal min and max picks the single-length wording, for example "5 digits",
@@ -113,7 +113,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
             InputFilter[] FilterArray = new InputFilter[1];
             // Caps typed input at the maximum length. The formatter's output is also cut to this
             // cap, so characters it adds count toward the limit.
-            FilterArray[0] = new InputFilter.LengthFilter(ProvisioningSettings.getMaxLength());
+            FilterArray[0] = new InputFilter.LengthFilter(ProvisioningSettings.getUserNameMaxLength());
             numberField.setFilters(FilterArray);
 
             numberField.addTextChangedListener(new TextWatcher() {
@@ -130,7 +130,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         String original = s.toString();
-                        String formatted = PhoneFormatter.format(activity, original, "");
+                        String formatted = PhoneFormatter.toInternationalWithDefaults(activity, original, "");
                         // Replacing the text fires afterTextChanged again. The second pass must
                         // leave the text alone, or the watcher loops forever. A prefix result
                         // means the user is still typing and is left as is.
@@ -168,7 +168,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
                                     imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                                 }
                             }
-                            goNext();
+                            submit();
                         } else {
                             // Otherwise switch on the helper text, which will remind the use what to do
                             helperText.setVisibility(View.VISIBLE);
@@ -228,12 +228,12 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
     }
 
     @Override
-    public Object getTask() {
+    public Object getTaskHandle() {
         return null;
     }
 
     @Override
-    public void goNext() {
+    public void submit() {
         // With no connection this does nothing; the number is neither saved nor sent.
         ProvisioningActivity activity = (ProvisioningActivity) getActivity();
 
@@ -241,7 +241,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
             savedNumber = numberField.getText().toString();
 
             // Save the number in settings.
-            ProvisioningSettings.setPhoneNumber(savedNumber);
+            ProvisioningSettings.setProvisioningAccount(savedNumber);
 
             // Settings are written even when the number is empty; only moving to page 2 needs a
             // number.
@@ -265,18 +265,18 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
      */
     private void autoFillNumber(@NonNull final Context context) {
 
-        String number = ProvisioningSettings.getPhoneNumber();
+        String number = ProvisioningSettings.getProvisioningAccount();
         if (number.isEmpty()) {
 
-            if (ProvisioningSettings.isSimRequired()) {
+            if (ProvisioningSettings.isRequireSimLock()) {
 
-                if (PermissionHelper.hasPermission(context, 1009)) {
+                if (PermissionHelper.isPermissionRestricted(context, 1009)) {
 
                     // Read the installed SIMs for this app.
                     List<SimSubscription> subscriptions = SimUtils.getSubscriptions(context,
-                            ProvisioningSettings.getDefaultMcc(),
-                            ProvisioningSettings.getDefaultMnc(),
-                            ProvisioningSettings.getDefaultCarrierId(),
+                            ProvisioningSettings.getMcc(),
+                            ProvisioningSettings.getMnc(),
+                            ProvisioningSettings.getRoamingMnc(),
                             false);
 
                     int count = subscriptions.size();
@@ -297,7 +297,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
                         // A SIM can report an empty number. The page then waits for the user
                         // instead of moving on.
                         if (numberField.length() > 0) {
-                            goNext();
+                            submit();
                         }
                     } else {
                         // No SIM cards, we have some kind of problem
@@ -316,21 +316,21 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
      */
     private void showNoSimDialog(@NonNull Context context) {
 
-        MaterialDialog.DialogBuilder materialDialog = new MaterialDialog.DialogBuilder(context);
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(context);
 
-        materialDialog.backgroundColor(ColorResources.backgroundColor)
+        materialDialog.backgroundColorRes(ColorResources.backgroundColor)
                 .title(StringResourceIds.wizard_no_valid_sim_title)
-                .contentColor(ColorResources.backgroundContentColor)
-                .icon(DrawableRes.ic_no_sim_24dp)
-                .secondaryContentColor(ColorResources.backgroundSecondaryContentColor)
+                .titleColorRes(ColorResources.backgroundContentColor)
+                .iconRes(DrawableRes.ic_no_sim_24dp)
+                .contentColorRes(ColorResources.backgroundSecondaryContentColor)
                 .content(StringResourceIds.wizard_no_valid_sim_instruction)
                 .positiveText(StringResourceIds.action_retry)
                 .negativeText(StringResourceIds.action_exit)
-                .positiveColor(ColorResources.DialogButtonColor)
-                .negativeColor(ColorResources.DialogButtonColor)
+                .positiveColorRes(ColorResources.DialogButtonColor)
+                .negativeColorRes(ColorResources.DialogButtonColor)
                 .cancelable(false);
 
-        materialDialog.onPositive(new MaterialDialog.DialogButtonListener() {
+        materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
                 // Retry runs detection again and can open this same dialog again when there is
@@ -343,7 +343,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
             }
         });
 
-        materialDialog.onNegative(new MaterialDialog.DialogButtonListener() {
+        materialDialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
                 dialog.dismiss();
@@ -375,24 +375,24 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
 
     private void showSubscriptionPicker(@NonNull final Context context, @NonNull List<SimSubscription> subscriptions) {
 
-        ListDialog listDialog = new ListDialog(new ListDialog.ListDialogListener() {
+        MaterialSimpleListAdapter listDialog = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
             @Override
-            public void onItemClick(@NonNull MaterialDialog dialog, int index, @NonNull ListItem listItem) {
+            public void onMaterialListItemSelected(@NonNull MaterialDialog dialog, int index, @NonNull MaterialSimpleListItem listItem) {
                 if (null != numberField) {
                     Context context = getContext();
                     SimSubscription subscription = (SimSubscription) listItem.getTag();
                     if ((null != subscription) && (null != context)) {
                         // The formatted number goes both to settings and to the field. The text
                         // watcher therefore has nothing left to reformat.
-                        String formatted = PhoneFormatter.format(context, subscription.getNumber(), "");
-                        ProvisioningSettings.setPhoneNumber(formatted);
+                        String formatted = PhoneFormatter.toInternationalWithDefaults(context, subscription.getNumber(), "");
+                        ProvisioningSettings.setProvisioningAccount(formatted);
 
                         ProvisioningSettings.setCountryCode(subscription.getCountryCode(context));
 
                         numberField.setText(formatted);
 
                         // goNext reads the field, so it must run after setText.
-                        goNext();
+                        submit();
 
                         dialog.dismiss();
                     }
@@ -410,21 +410,21 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
             spannable.setSpan(new AbsoluteSizeSpan(16, true), 0, number.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new AbsoluteSizeSpan(14, true), number.length() + 1, spannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            ListItem listItem = new ListItem.ListItemBuilder(context)
-                    .title(spannable)
-                    .subtitle(item.getSlotLabel(context))
-                    .background(androidx.core.content.a_2.d(context, ColorResources.windowBackground))
+            MaterialSimpleListItem listItem = new MaterialSimpleListItem.Builder(context)
+                    .content(spannable)
+                    .icon(item.getIcon(context))
+                    .backgroundColor(androidx.core.content.ContextCompat.getColor(context, ColorResources.windowBackground))
                     .tag(item)
                     .build();
 
-            listDialog.addItem(listItem);
+            listDialog.add(listItem);
         }
 
-        MaterialDialog.DialogBuilder dialog = new MaterialDialog.DialogBuilder(context)
-                .backgroundColor(ColorResources.backgroundColor)
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context)
+                .backgroundColorRes(ColorResources.backgroundColor)
                 .title(StringResourceIds.activation_number_dialog)
-                .contentColor(ColorResources.backgroundContentColor)
-                .secondaryContentColor(ColorResources.backgroundContentColor)
+                .titleColorRes(ColorResources.backgroundContentColor)
+                .contentColorRes(ColorResources.backgroundContentColor)
                 .adapter(listDialog, null);
 
         dialog.show();

@@ -17,11 +17,11 @@ import com.ixsarix.uniphone.provisioning.cms.ActivateUserTask;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
 import app.permission.PermissionHelper;
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 /**
  * Same response handling as SmsSendingFragment, but it starts the SMS retriever before running the
@@ -56,7 +56,7 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
         // Success : Return
         if (responseCode == 1) {
             // Success without a stored code goes to page 17 here, not page 11.
-            int nextPage = ProvisioningSettings.getActivationCode().length() > 0
+            int nextPage = ProvisioningSettings.getProvisionedCode().length() > 0
                     ? 5
                     : 17;
             provisioningActivity.showWizardPage(nextPage);
@@ -99,10 +99,10 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
     }
 
     @Override
-    public Object retainTask() {
+    public Object getTaskHandle() {
         if (provisionTask != null) {
             // Clears the task before the activity retains it; it is reattached after recreation.
-            provisionTask.clear();
+            provisionTask.detach();
         }
         return provisionTask;   // to save the Api task
     }
@@ -148,12 +148,12 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
                             // The callback may run after onActivityCreated returns, so the null
                             // check happens at callback time.
                             if (provisionTask == null) {
-                                String username = ProvisioningSettings.getAccountName();
+                                String username = ProvisioningSettings.getProvisioningAccount();
                                 provisionTask = new ActivateUserTask(fragment, username);
                                 provisionTask.execute();
 
                             } else {
-                                provisionTask.attachListener(fragment);
+                                provisionTask.attach(fragment);
                             }
                         }
                     });

@@ -18,11 +18,11 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioning.cms.ActivateAccountTask;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import app.permission.PermissionHelper;
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 /**
  * Fragment for SMS retrieving activation only.
@@ -41,7 +41,7 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 		super.onStart();
 		WizardHost wizardActivity = (WizardHost) getActivity();
 		if (wizardActivity != null) {
-			wizardActivity.setContinueEnabled(false);
+			wizardActivity.setContinueButtonVisible(false);
 		}
 	}
 
@@ -49,7 +49,7 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 
 	@Override
 	@SuppressLint("SwitchIntDef")
-	public void onResult(ActivationTask<Integer, String> task) {
+	public void onTaskComplete(ActivationTask<Integer, String> task) {
 		ProvisioningActivity wizardActivity = (ProvisioningActivity) getActivity();
 		// A result arriving after detach is dropped.
 		if (wizardActivity == null) { return; }
@@ -63,10 +63,10 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 			case 1:
 				final int page;
 				// With an activation code already known go straight on, otherwise pick the next page by activation mode.
-				if ( ProvisioningSettings.getActivationCode().length() > 0) {
+				if ( ProvisioningSettings.getProvisionedCode().length() > 0) {
 					page = 5;
 				} else {
-					if (ProvisioningSettings.isSimActivationEnabled()) {
+					if (ProvisioningSettings.isRequireSimLock()) {
 						page = 8;
 					} else {
 						wizardActivity.showWizardPage(3);
@@ -89,7 +89,7 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 				break;
 			case 3:
 				goBack();
-				wizardActivity.showMessage(getString(StringResourceIds.wizard_provision_response_foregin_number, PermissionHelper.getCountryName(wizardActivity)), -2);
+				wizardActivity.showMessage(getString(StringResourceIds.wizard_provision_response_foregin_number, PermissionHelper.getHomeCountry(wizardActivity)), -2);
 				break;
 			case 7:
 				goBack();
@@ -113,10 +113,10 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 	}
 
 	@Override
-	public Object getPendingTask() {
+	public Object getTaskHandle() {
 		if (smsClient != null) {
 			// clear is called before the task is handed back to the host as retained state.
-			smsClient.clear();
+			smsClient.detach();
 		}
 		return smsClient;
 	}
@@ -129,7 +129,7 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 	public void goBack() {
 		ProvisioningActivity wizardActivity = (ProvisioningActivity) getActivity();
 		if (wizardActivity != null) {
-			int page = ProvisioningSettings.isSimActivationEnabled() ? 0 : 1;
+			int page = ProvisioningSettings.isRequireSimLock() ? 0 : 1;
 			wizardActivity.showWizardPage(page);
 		}
 	}
@@ -159,13 +159,13 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 					// cannot arrive before listening starts.
 					if(smsClient == null) {
 						// start the activation task
-						String phone = ProvisioningSettings.getAccountIdentifier();
+						String phone = ProvisioningSettings.getProvisioningAccount();
 						smsClient = new ActivateAccountTask(listener, phone);
 						smsClient.execute();
 					}else {
 						// An existing task is reattached to this new instance so its result comes
 						// back here.
-						smsClient.attachListener(listener);
+						smsClient.attach(listener);
 					}
 				}
 			});

@@ -15,11 +15,11 @@ import com.ixsarix.uniphone.provisioning.cms.ActivateEmailTask;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 
 import app.permission.PermissionHelper;
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 /**
  * Wizard step that runs the email activation request and routes to a page based on the server
@@ -57,7 +57,7 @@ public class SmsSendingFragment extends Fragment implements ProvisioningStep, Ta
         // Success : Return
         if (responseCode == 1) {
             // Goes to page 5 when an activation code is already stored, otherwise to page 11.
-            int nextPage = ProvisioningSettings.getActivationCode().length() > 0
+            int nextPage = ProvisioningSettings.getProvisionedCode().length() > 0
                     ? 5
                     : 11;
             provisioningActivity.showWizardPage(nextPage);
@@ -102,11 +102,11 @@ public class SmsSendingFragment extends Fragment implements ProvisioningStep, Ta
     }
 
     @Override
-    public Object retainTask() {
+    public Object getTaskHandle() {
         if (provisionTask != null) {
             // Clears the task before handing it to the activity to retain across recreation;
             // onActivityCreated reattaches this fragment.
-            provisionTask.clear();
+            provisionTask.detach();
         }
         return provisionTask;   // to save the Api task
     }
@@ -138,12 +138,12 @@ public class SmsSendingFragment extends Fragment implements ProvisioningStep, Ta
         // being sent a second time.
         provisionTask = (ActivateEmailTask) provisioningActivity.getRetainedState();
         if (provisionTask == null) {
-            String email = ProvisioningSettings.getAccountName();
+            String email = ProvisioningSettings.getProvisioningAccount();
             provisionTask = new ActivateEmailTask(this, email);
             provisionTask.execute();
 
         } else {
-            provisionTask.attachListener(this);
+            provisionTask.attach(this);
         }
     }
 
@@ -156,7 +156,7 @@ public class SmsSendingFragment extends Fragment implements ProvisioningStep, Ta
 
         // Goes back to page 12 only in the standard flow with SMS activation enabled; otherwise to
         // page 9.
-        int nextPage = !ProvisioningSettings.isAlternateFlow() && ProvisioningSettings.isSmsActivationEnabled() ?
+        int nextPage = !ProvisioningSettings.isOneStepActivation() && ProvisioningSettings.isSmsActivationEnabled() ?
                 12 : 9;
         provisioningActivity.showWizardPage(nextPage);
     }

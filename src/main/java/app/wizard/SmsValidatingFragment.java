@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.wizard.core.ProvisioningSettings;
-import app.wizard.core.ProvisioningStep;
-import app.wizard.core.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
 
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
@@ -44,12 +44,12 @@ public class SmsValidatingFragment extends Fragment implements ProvisioningStep 
     }
 
     @Override
-    public Object getTask() {
+    public Object getTaskHandle() {
         return null;
     }
 
     @Override
-    public void goNext() {
+    public void submit() {
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SmsValidatingFragment extends Fragment implements ProvisioningStep 
         if (null != activity) {
             // Goes back to SIM selection (page 7) when a SIM is required, otherwise to number
             // entry (page 1).
-            activity.showWizardPage(ProvisioningSettings.isSimRequired() ? 7 : 1);
+            activity.showWizardPage(ProvisioningSettings.isRequireSimLock() ? 7 : 1);
         }
     }
 }

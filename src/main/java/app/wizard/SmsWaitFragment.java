@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
-import provisioning.ProvisioningSettings;
-import provisioning.ProvisioningStep;
-import provisioning.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
 
 /**
  * Fragment waiting for the activation SMS; goes back after a timeout.
@@ -32,7 +32,7 @@ public class SmsWaitFragment extends Fragment implements ProvisioningStep {
 		super.onStart();
 		WizardHost wizardActivity = (WizardHost) getActivity();
 		if (wizardActivity != null) {
-			wizardActivity.setContinueEnabled(false);
+			wizardActivity.setContinueButtonVisible(false);
 		}
 		// The timeout is posted on every start and never removed in the code here, so repeated
 		// starts can queue several timeouts.
@@ -40,7 +40,7 @@ public class SmsWaitFragment extends Fragment implements ProvisioningStep {
 	}
 
 	@Override
-	public Object getPendingTask() {
+	public Object getTaskHandle() {
 		return null;
 	}
 
@@ -53,7 +53,7 @@ public class SmsWaitFragment extends Fragment implements ProvisioningStep {
 		ProvisioningActivity wizardActivity = (ProvisioningActivity) getActivity();
 		if (wizardActivity != null) {
 			// Page 0 with SIM activation, otherwise page 1.
-			int page = ProvisioningSettings.isSimActivationEnabled() ? 0 : 1;
+			int page = ProvisioningSettings.isRequireSimLock() ? 0 : 1;
 			wizardActivity.showWizardPage(page);
 		}
 	}
@@ -66,7 +66,7 @@ public class SmsWaitFragment extends Fragment implements ProvisioningStep {
 			if(wizardActivity!=null){
 				goBack();
 				// -2 is passed as the snackbar duration.
-				wizardActivity.showSnackbar(StringResourceIds.wizard_provision_response_no_sms, -2);
+				wizardActivity.showMessageResource(StringResourceIds.wizard_provision_response_no_sms, -2);
 			}
 		}
 	};

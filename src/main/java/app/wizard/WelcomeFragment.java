@@ -21,11 +21,11 @@ import app.permission.ContactsManager;
 import app.permission.PermissionHelper;
 import app.permission.ProgressAwarePage;
 import app.settings.SettingsStore;
-import app.task.ActivationTask;
-import app.task.TaskListener;
-import app.wizard.core.ProvisioningSettings;
-import app.wizard.core.ProvisioningStep;
-import app.wizard.core.WizardHost;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
 
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.LayoutIds;
@@ -56,7 +56,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
         ProvisioningActivity activity = (ProvisioningActivity) getActivity();
         if (null != activity) {
             // With a CMS configured, we cannot continue until the CMS task is done.
-            if (ProvisioningSettings.isCmsProvisioning()) {
+            if (ProvisioningSettings.isWizardProvisioning()) {
                 // Offline, Continue is not changed here and no task starts; onStart later makes it
                 // visible.
                 if (activity.hasInternetConnection()) {
@@ -65,7 +65,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
                     // Start the CMS connection.
                     cmsTask = (InitTask) activity.getRetainedState();
                     if (null == cmsTask) {
-                        String number = ProvisioningSettings.getPhoneNumber();
+                        String number = ProvisioningSettings.getProvisioningAccount();
 
                         cmsTask = new InitTask(this, number);
                         cmsTask.execute();
@@ -109,7 +109,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
             if (null != context) {
                 String[] names = context.getResources().getStringArray(ResourceIds2.CMS_Name);
 
-                int environment = ProvisioningSettings.getCmsEnvironment();
+                int environment = ProvisioningSettings.getCmsNameIndex();
                 // An environment index outside the array falls back to entry 0.
                 String environmentName = names[(environment < names.length) ? environment : 0];
                 showVersion(version, environmentName);
@@ -145,14 +145,14 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
 
         version.setText(String.format(versionText,
                 environmentName,
-                PermissionHelper.getVersionName(),
-                PermissionHelper.getVersionCode(),
+                PermissionHelper.getAppVersionName(),
+                PermissionHelper.getAppVersionCode(),
                 PermissionHelper.getBuildType()));
     }
 
     @Override
     @SuppressLint("SwitchIntDef")
-    public void onRequestResult(int requestCode, boolean isGranted) {
+    public void onPermissionResult(int requestCode, boolean isGranted) {
         final ProvisioningActivity activity = (ProvisioningActivity) getActivity();
 
         if (null != activity) {
@@ -160,8 +160,8 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
                 case 1007:
                     // Here 1007 is a request code. Only account type 1 moves on to request
                     // permission 1008.
-                    if (ProvisioningSettings.getAccountType() == 1) {
-                        PermissionHelper.requestPermission(activity, 1008, true);
+                    if (ProvisioningSettings.getUserNameType() == 1) {
+                        PermissionHelper.handlePermissionRequest(activity, 1008, true);
                     }
                     break;
 
@@ -175,13 +175,13 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
                             @Override
                             public void run() {
 
-                                ContactsManager permissionsHelper = PermissionHelper.getContactsManager(activity);
-                                int errorCode = permissionsHelper.getErrorCode(activity, 1008);
-                                activity.showMessage(permissionsHelper.getErrorMessage(activity, 1008, errorCode), -2);
+                                ContactsManager permissionsHelper = PermissionHelper.getPermissionHandler(activity);
+                                int errorCode = permissionsHelper.getRequestCode(activity, 1008);
+                                activity.showMessage(permissionsHelper.getPermissionMessage(activity, 1008, errorCode), -2);
                             }
                         }, 100L);
                     } else {
-                        PermissionHelper.requestPermission(activity, 1008, true);
+                        PermissionHelper.handlePermissionRequest(activity, 1008, true);
                     }
                     break;
             }
@@ -190,7 +190,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
 
     @Override
     @SuppressLint("SwitchIntDef")
-    public void onErrorCode(int errorCode) {
+    public void onPermissionRequest(int errorCode) {
         ProvisioningActivity activity = (ProvisioningActivity) getActivity();
 
         if (null != activity) {
@@ -199,13 +199,13 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
 
                     // Remember the result.
                     PermissionHelper.updateState(activity, true, 2);
-                    switch (ProvisioningSettings.getAccountType()) {
+                    switch (ProvisioningSettings.getUserNameType()) {
                         case 1:
-                            PermissionHelper.requestPermission(activity, 1008, true);
+                            PermissionHelper.handlePermissionRequest(activity, 1008, true);
                             break;
 
                         case 2:
-                            if (!ProvisioningSettings.isWebProvisioned() && ProvisioningSettings.hasEmail()) {
+                            if (ProvisioningSettings.isAccountReactivationEnabled() && ProvisioningSettings.hasEmail()) {
                                 activity.showWizardPage(12);
                             } else {
                                 activity.showWizardPage(9);
@@ -225,7 +225,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
 
                         // Goes to SIM selection when provisioning is possible, otherwise back to
                         // number entry.
-                        if (ProvisioningSettings.canProvisionNow(activity)) {
+                        if (ProvisioningSettings.hasCarrierPrivileges(activity)) {
                             activity.showWizardPage(7);
                         } else {
                             // Never mind, go back.
@@ -239,7 +239,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
 
     @Override
     @SuppressLint("SwitchIntDef")
-    public void onTaskResult(@NonNull ActivationTask<Integer, String> task) {
+    public void onTaskComplete(@NonNull ActivationTask<Integer, String> task) {
         final ProvisioningActivity activity = (ProvisioningActivity) getActivity();
         if (null != activity) {
             Integer result = task.getResult();
@@ -275,7 +275,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
     }
 
     @Override
-    public Object getTask() {
+    public Object getTaskHandle() {
         // Detaches before handing the task over, so a finished task cannot call back into this
         // fragment while it is being recreated.
         if (null != cmsTask) {
@@ -294,7 +294,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
         super.onResume();
 
         // If we have a CMS configured and no task yet, we start the task automatically.
-        if (ProvisioningSettings.isCmsProvisioning()) {
+        if (ProvisioningSettings.isWizardProvisioning()) {
             if (null == cmsTask) {
                 ProvisioningActivity activity = (ProvisioningActivity) getActivity();
                 if (null != activity) {
@@ -338,18 +338,18 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
     }
 
     @Override
-    public void goNext() {
+    public void submit() {
         ProvisioningActivity activity = (ProvisioningActivity) getActivity();
 
         if ((null != activity) && activity.hasInternetConnection()) {
 
-            switch (ProvisioningSettings.getAccountType()) {
+            switch (ProvisioningSettings.getUserNameType()) {
                 // Account type 0 stays on this page.
                 case 0:
                     break;
 
                 case 2:
-                    if (!ProvisioningSettings.isWebProvisioned() && ProvisioningSettings.hasEmail()) {
+                    if (ProvisioningSettings.isAccountReactivationEnabled() && ProvisioningSettings.hasEmail()) {
                         activity.showWizardPage(12);
                     } else {
                         activity.showWizardPage(9);
@@ -362,7 +362,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
 
                 default:
                     // Request the permission.
-                    PermissionHelper.requestPermission(activity, 1008, true);
+                    PermissionHelper.handlePermissionRequest(activity, 1008, true);
                     break;
             }
         }
@@ -386,7 +386,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
             // A finished task cannot be executed again, so it is replaced with a new one.
             if ((null == cmsTask) || (cmsTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 // Independent, stand-alone
-                String number = ProvisioningSettings.getPhoneNumber();
+                String number = ProvisioningSettings.getProvisioningAccount();
 
                 cmsTask = new InitTask(this, number);
                 cmsTask.execute();

@@ -32,9 +32,9 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import cells.MessageListDecoration;
-import cellsize.CellSizing;
-import util.DateFormatHelper;
+import app.decorations.MessageListDecoration;
+import app.decorations.CellSizing;
+import app.util.DateFormatHelper;
 
 /**
  * Adapter for the messages of one conversation. Each registered decoration gets two view types,
@@ -228,6 +228,13 @@ public class ContactSource extends RecyclerView.Adapter<ContactSource.SwipeHolde
         conversation = rebinded;
       }
     }
+  }
+
+  /**
+   * New messages are added at the end, so this is the position of the newest row; -1 when empty.
+   */
+  public int getLastPosition() {
+    return getItemCount() - 1;
   }
 
   public Integer indexOfMessage(SmsMessage2 item) {

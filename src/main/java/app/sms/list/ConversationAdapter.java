@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-import util.DateFormatHelper;
+import app.util.DateFormatHelper;
 
 /**
  * Conversation list. While checkboxes are visible and there is more than one conversation, a
@@ -195,14 +195,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       // title is used below.
       if (addresses.size() > 1) {
         for (String address : addresses) {
-            Contact contact = ContactLookup.getContact(context, address);
+            Contact contact = ContactLookup.lookupContact(context, address);
           if (title.length() > 0) {
             title.append(", ");
           }
           title.append(contact.getName());
         }
       } else if (addresses.size() == 1) {
-        Contact contact = ContactLookup.getContact(context, addresses.get(0));
+        Contact contact = ContactLookup.lookupContact(context, addresses.get(0));
         title.append(contact.getName());
       }
       if (title.length() == 0) {
@@ -292,7 +292,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   }
   @SuppressLint("NotifyDataSetChanged")
   public void reloadConversations() {
-    this.conversations = SmsDatabase.loadConversationList(this.folderId);
+    this.conversations = SmsDatabase.getConversationList(this.folderId);
     notifyDataSetChanged();
   }
 

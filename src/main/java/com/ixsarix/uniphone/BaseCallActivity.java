@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
-import compat.CompatActivity;
-import dialog.ButtonAction;
-import dialog.StyledDialog;
-import dns.DnsServersProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.network.DnsServersProvider;
 import app.network.SipRegisterManager;
 import app.permission.ContactSelectionListener;
 import app.permission.PermissionHelper;
-import permission.PermissionResultListener;
+import app.permission.StatusListener;
 import app.settings.ServiceStateListener;
 import app.settings.SettingsStore;
 import app.settings.SimController;
@@ -37,7 +37,7 @@ import com.ixsarix.uniphone.wrappers.Contact;
  * Base for screens that dial, transfer or add calls. Call state and the active and held calls are
  * static, so every screen built on this class shares them.
  */
-public abstract class BaseCallActivity extends CompatActivity implements ContactSelectionListener, CallScreenView, PermissionResultListener, ServiceStateListener {
+public abstract class BaseCallActivity extends AppCompatActivity implements ContactSelectionListener, CallScreenView, StatusListener, ServiceStateListener {
 
     private static final int REQUEST_PHONE_PERMISSION = 1001;
     private static final int REQUEST_NEW_CALL_PERMISSION = 1002;
@@ -72,7 +72,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
     private static boolean showManualStartPrompt = true;
 
     /**
-     * Records which dialog is open, so onSimStateChanged dismisses only the invalid SIM dialog.
+     * Records which dialog is open, so onSimLockStateChanged dismisses only the invalid SIM dialog.
      */
     private int dialogState;
 
@@ -80,7 +80,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
 
     ImageView statusIcon = null;
 
-    private StyledDialog dialog = null;
+    private MaterialDialog dialog = null;
 
     private boolean pushSupportEnabled;
 
@@ -114,6 +114,13 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         return true;
     }
 
+    /**
+     * Told after a number was dialled directly, as the keypad does for voicemail. Screens without
+     * a call view have nothing to show.
+     */
+    public void onCallPlaced(String name, String number) {
+    }
+
     public boolean isMultiCallSupported(){
         return true;
     }
@@ -121,7 +128,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
     public void updateCallButton(ImageView button, String number) {
         // The icon changes only in state 2, but the button is enabled in every state.
         if (callState == 2) {
-            int resource = matchesActiveNumber(number) ? R.drawable.ic_phone_transfer_24dp : R.drawable.ic_phone_connect_24dp;
+            int resource = matchesActiveNumber(number) ? DrawableRes.ic_phone_transfer_24dp : DrawableRes.ic_phone_connect_24dp;
             button.setImageResource(resource);
         }
         button.setEnabled(true);
@@ -176,9 +183,9 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
      * active call.
      */
     @Override
-    public void onCallActionChanged(int phoneResult, boolean actionStarted) {
+    public void onPermissionResult(int phoneResult, boolean actionStarted) {
         if(actionStarted){
-            PermissionHelper.requestPermission(this,phoneResult,true);
+            PermissionHelper.handlePermissionRequest(this,phoneResult,true);
         } else{
             permissionRequested = false;
             callEnded = true;
@@ -191,7 +198,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
     }
 
     @Override
-    public void onSimStateChanged(boolean isInvalid) {
+    public void onSimLockStateChanged(boolean isInvalid) {
         // A valid SIM, or an upgrade being required, closes only the invalid SIM dialog. The
         // dialog for a newly invalid SIM is shown only while resumed and holding permission 1009.
         if (!isInvalid || SettingsStore.getInstance().needsUpgrade()){
@@ -199,7 +206,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
                 dialog.dismiss();
             }
         }
-        else if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED && PermissionHelper.hasPermission(this, 1009)) {
+        else if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED && PermissionHelper.isPermissionRestricted(this, 1009)) {
             if (SettingsStore.getInstance().hasPendingConnection()) {
                 showInvalidSimDialog();
             }
@@ -236,13 +243,13 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
             if (UssdHelper.isUssdCode(number)) {
                 UssdHelper.showUssdNotSupportedDialog(this);
             } else {
-                // Stored in a field, so onDialogResult can place the call once the permission
+                // Stored in a field, so onPermissionRequest can place the call once the permission
                 // request has finished.
-                contact = ContactLookup.findContact(this, number);
+                contact = ContactLookup.lookupContact(this, number);
                 int state = callState;
                 switch (state) {
                     case 0:  // Not in a call
-                        PermissionHelper.requestPermission(this, REQUEST_NEW_CALL_PERMISSION, true);
+                        PermissionHelper.handlePermissionRequest(this, REQUEST_NEW_CALL_PERMISSION, true);
                         break;
                     case 2:  // In-call: transfer or connect
                         if (activeCall != null) {
@@ -265,7 +272,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
                 }
             }
         } else {
-            ToastHelper.showToastWithArg(this, StringResourceIds.phone_res_service_is_currently_not_available, PermissionHelper.getServiceName(this));
+            UiUtilities.showToastWithArg(this, StringResourceIds.phone_res_service_is_currently_not_available, PermissionHelper.getAppName(this));
         }
     }
 
@@ -274,7 +281,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         super.onCreate(savedInstanceState);
         // The listeners registered here are removed in onDestroy. Both must stay paired, or the
         // shared SettingsStore keeps a reference to a destroyed activity.
-        PermissionHelper.attach(this);
+        PermissionHelper.getPermissionHandler(this);
         SimController simController = SettingsStore.getInstance();
         simController.addStatusListener(this);
         simController.addServiceListener(this);
@@ -286,12 +293,12 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PermissionHelper.from(this).onActivityResult(this, requestCode, resultCode, data);
+        PermissionHelper.getPermissionHandler(this).onActivityResult(this, requestCode, resultCode, data);
     }
 
     // Continues a pending call once its permission request has finished.
     @Override
-    public void onDialogResult(int actionId) {
+    public void onPermissionRequest(int actionId) {
         // Any dialog result clears the prompt flag. Only a new-call permission result with a
         // pending contact places the call and closes this screen.
         permissionRequested = false;
@@ -308,17 +315,17 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
     public void onInactive() {
         // Goes back to the launcher when no connection is pending.
         if(!SettingsStore.getInstance().hasPendingConnection()){
-            PermissionHelper.startLauncher(this);
+            PermissionHelper.restartApplication(this);
             finish();
         }
 
     }
 
     @Override
-    public void onServiceStarted() {}
+    public void onActive() {}
 
     @Override
-    public void onServiceStopped() {}
+    public void onRefresh() {}
 
     @Override
     public ImageView getStatusIcon() {
@@ -338,22 +345,22 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         int state = callState;
         switch (state) {
             case 0:  // Not in a call
-                resource = R.drawable.ic_phone_24dp;
+                resource = DrawableRes.ic_phone_24dp;
                 textResource = StringResourceIds.action_call;
                 break;
             case 1:
                 return;
             case 2:  // Call in progress
                 if (matchesActiveNumber(number)) {
-                    resource = R.drawable.ic_phone_transfer_24dp;
+                    resource = DrawableRes.ic_phone_transfer_24dp;
                     textResource = StringResourceIds.action_transfer;
                 } else {
-                    resource = R.drawable.ic_phone_connect_24dp;
+                    resource = DrawableRes.ic_phone_connect_24dp;
                     textResource = StringResourceIds.action_connect;
                 }
                 break;
             case 3:  // Add another call scenario
-                resource = R.drawable.ic_phone_24dp;
+                resource = DrawableRes.ic_phone_24dp;
                 textResource = StringResourceIds.action_add_call;
                 break;
         }
@@ -367,17 +374,17 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         int state = callState;
         switch (state) {
             case 0:  // Not in a call
-                resource = R.drawable.ic_phone_24dp;
+                resource = DrawableRes.ic_phone_24dp;
                 break;
             case 2:  // Call in progress
                 if (matchesActiveNumber(number)) {
-                    resource = R.drawable.ic_phone_transfer_24dp;
+                    resource = DrawableRes.ic_phone_transfer_24dp;
                 } else {
-                    resource = R.drawable.ic_phone_connect_24dp;
+                    resource = DrawableRes.ic_phone_connect_24dp;
                 }
                 break;
             case 3:  // Adding another call
-                resource = R.drawable.ic_phone_24dp;
+                resource = DrawableRes.ic_phone_24dp;
                 break;
             case 1: // Do Nothing
                 return;
@@ -398,7 +405,7 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.from(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.getPermissionHandler(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -411,12 +418,12 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         // Asks for phone permission first. The overlay prompt comes only after that permission is
         // granted, at most once per process, and is skipped when manual-start-only is set.
         if(!callEnded && !permissionRequested){
-            if (!PermissionHelper.hasPermission(this, REQUEST_PHONE_PERMISSION)) {
+            if (!PermissionHelper.isPermissionRestricted(this, REQUEST_PHONE_PERMISSION)) {
                 permissionRequested = true;
-                PermissionHelper.requestPermission(this, REQUEST_PHONE_PERMISSION, true);
+                PermissionHelper.handlePermissionRequest(this, REQUEST_PHONE_PERMISSION, true);
             } else if (showManualStartPrompt){
-                if (!PermissionHelper.hasPermission(this,REQUEST_OVERLAY_PERMISSION) && !SecurePrefs.readBoolean("settings_manual_start_only")) {
-                    PermissionHelper.requestPermission(this, REQUEST_OVERLAY_PERMISSION, true);
+                if (!PermissionHelper.isPermissionRestricted(this,REQUEST_OVERLAY_PERMISSION) && !SecurePrefs.readBoolean("settings_manual_start_only")) {
+                    PermissionHelper.handlePermissionRequest(this, REQUEST_OVERLAY_PERMISSION, true);
                     showManualStartPrompt = false;
                 }
             }
@@ -439,19 +446,19 @@ public abstract class BaseCallActivity extends CompatActivity implements Contact
         }
         // Only show the dialog while the service is running.
         if (UniPhoneService.getInstance() != null) {
-            StyledDialog.DialogBuilder builder = new StyledDialog.DialogBuilder(this);
-            builder.backgroundColor(ColorResources.backgroundColor)
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.backgroundColorRes(ColorResources.backgroundColor)
                     .title(title)
-                    .titleColor(ColorResources.backgroundContentColor)
-                    .contentColor(ColorResources.backgroundSecondaryContentColor)
+                    .titleColorRes(ColorResources.backgroundContentColor)
+                    .contentColorRes(ColorResources.backgroundSecondaryContentColor)
                     .content(content)
-                    .positiveColor(ColorResources.secondaryColor)
+                    .positiveColorRes(ColorResources.secondaryColor)
                     .positiveText(StringResourceIds.ok)
                     .autoDismiss(true)
-                    .btnSelector(R.drawable.list_selector)
-                    .onPositive(new StyledDialog.DialogButtonListener() {
+                    .btnSelector(DrawableRes.list_selector)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(StyledDialog dialog, ButtonAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     });

@@ -11,14 +11,15 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import device.DeviceChecks;
-import device.InterceptDelay;
+import app.platform.DeviceChecks;
+import app.platform.InterceptDelay;
 import profile.Customization11FontConfig;
 import profile.Customization7FontConfig;
 import profile.Customization8FontConfig;
 import app.shortcut.DefaultFontConfig;
 import app.settings.AccountSettings;
 import app.settings.SettingsStore;
+import app.settings.SimController;
 
 /**
  * Centralized class to manage features relating to the feature switches.
@@ -66,7 +67,7 @@ public class FeatureManager {
     }
 
     public static boolean isUnrestrictedDevice(Context context) {
-        return !InterceptDelay.isRestrictedDevice(context);
+        return InterceptDelay.isNotRestrictedModel();
     }
 
     public static boolean isCallTransfer() {
@@ -106,7 +107,7 @@ public class FeatureManager {
      */
     public static boolean isMultipleVoipCallsAllowed() {
         checkInitialized(14);
-        return multipleVoipCalls && InterceptDelay.isMultipleCallsSupported();
+        return multipleVoipCalls && InterceptDelay.isOnFlag();
     }
 
     /**
@@ -137,7 +138,7 @@ public class FeatureManager {
         return service != null &&
                 SettingsStore.getInstance().getBackOffice().getType() != 1 &&
                 !isUnrestrictedDevice(service) &&
-                service.getLineManager().getLineCount() > 0;
+                service.getLineManager().reloadLines() > 0;
     }
 
     public static boolean isProvisioningWizard() {
@@ -179,7 +180,7 @@ public class FeatureManager {
             return false;
         }
 
-        final SettingsStore settingsStore = SettingsStore.getInstance();
+        final SimController settingsStore = SettingsStore.getInstance();
         boolean hasRestrictions = settingsStore.hasCallRestrictions(service);
         return !isUnrestrictedDevice(service) && !hasRestrictions;
     }
@@ -242,8 +243,8 @@ public class FeatureManager {
         if (displayAccountNumber) {
             AccountSettings info = null;
             // When no accounts exist, no lookup is made and an empty string is returned.
-            if (SettingsStore.getInstance().getAccountCount() > 0) {
-                info = SettingsStore.getInstance().getAccount(accountId);
+            if (SettingsStore.getInstance().getSlotCount() > 0) {
+                info = SettingsStore.getInstance().getSlotAt(accountId);
             }
 
             if (info != null) {

@@ -161,7 +161,7 @@ public class HelpFragment extends StubFragment {
             break;
 
           default:
-            url = PermissionHelper.getDefaultTermsUrl();
+            url = PermissionHelper.getTermsUrl();
             break;
         }
         break;
@@ -194,7 +194,7 @@ public class HelpFragment extends StubFragment {
             break;
 
           default:
-            url = PermissionHelper.getDefaultHelpUrl();
+            url = PermissionHelper.getHelpUrl();
             break;
         }
         break;

@@ -9,7 +9,7 @@ import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
-import provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 
 /**
  * Abstract base activity that handles startup logic for launching different parts of the application.
@@ -24,7 +24,7 @@ public abstract class LauncherActivity extends Activity {
     // Applies the default 3G SIP setting from resources.
     private void applySipSettings() {
         boolean allow3gCall = getResources().getBoolean(BoolResourceIds.settings_sip_advanced_allow_3g_sip_default);
-        PermissionHelper.setAllow3gSip(allow3gCall);
+        PermissionHelper.setSip3gAllowed(allow3gCall);
     }
 
     // Lifecycle method called when the activity becomes visible. Determines launch mode.
@@ -46,7 +46,7 @@ public abstract class LauncherActivity extends Activity {
                     UniPhoneLog.d(getClass().getSimpleName(),"Auto start Disabled!");
                     launchMode = -1;
                 }
-                else if (PermissionHelper.hasPermission(this, 1001)) {
+                else if (PermissionHelper.isPermissionRestricted(this, 1001)) {
                     launchMode = LAUNCH_IN_BACK_GROUND;
                     UniPhoneLog.d(getClass().getSimpleName(),"Permissions granted start in background");
                 }
@@ -66,7 +66,7 @@ public abstract class LauncherActivity extends Activity {
                 // Right after the wizard, if a notification is due and the app should not open,
                 // the background service is started when permission 1001 is held.
                 if (wizardStarted && shouldShow && !PermissionHelper.shouldOpenApp()) {
-                    if (PermissionHelper.hasPermission(this, 1001)) {
+                    if (PermissionHelper.isPermissionRestricted(this, 1001)) {
                         wizardStarted = false;
                         // wizardStarted is reset only on this path.
                         launchMode = LAUNCH_IN_BACK_GROUND;

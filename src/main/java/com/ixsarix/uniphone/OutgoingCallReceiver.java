@@ -15,9 +15,9 @@ import app.settings.SettingsStore;
 import app.telephony.SimOperatorUtils;
 import app.telephony.UssdHelper;
 import app.contacts.ContactsLookup;
-import provider.PhoneManagerProvider;
-import network.DnsServersProvider;
-import intercept.InterceptDelay;
+import telephony.PhoneManagerProvider;
+import app.network.DnsServersProvider;
+import app.platform.InterceptDelay;
 
 /**
  * Decides whether to take over a dialed call from the native dialer. The number is read from the
@@ -64,11 +64,11 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
             UniPhoneLog.d("OutgoingCallReceiver", "Don't intercept emergency call");
         } else {
             // Voice mail calls
-            if (number.equals(SimOperatorUtils.forContext(context, null, PhoneManagerProvider.getPhoneManager(context)).getOperatorName())) {
+            if (number.equals(SimOperatorUtils.create(context, null, PhoneManagerProvider.create(context)).getOperatorName())) {
                 // Voice mail. Let through if not numbered with the service
                 try {
                     // This method can throw IllegalStateException; the voicemail call is then let through.
-                    if (!number.equals(SettingsStore.getInstance().getSipSettings().getVoicemailNumber())) {
+                    if (!number.equals(SettingsStore.getInstance().getSlot().getVoicemailNumber())) {
                         shouldIntercept = false;
                         UniPhoneLog.d("OutgoingCallReceiver", "Don't intercept voicemail call not shared with service");
                     }
@@ -126,7 +126,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         if (!action.equals(Intent.ACTION_NEW_OUTGOING_CALL) || abort) {
             message = "Not an outgoing call, letting it be";
             UniPhoneLog.d("OutgoingCallReceiver", message);
-        } else if (!PermissionHelper.hasPermission(context, 1003)) {
+        } else if (!PermissionHelper.isPermissionRestricted(context, 1003)) {
             UniPhoneLog.e("OutgoingCallReceiver", "Application does not have permission to perform call intercept. Missing READ_PHONE_STATE or RECORD_AUDIO.");
         } else {
             // Make sure PermissionHelper is set up.
@@ -146,7 +146,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
             } else {
                 // Clearing the result data aborts the native call entirely; otherwise only later
                 // receivers are skipped.
-                if (InterceptDelay.isActive()) {
+                if (InterceptDelay.isEnabledFlag()) {
                     setResultData(null);
                 }
 
@@ -173,7 +173,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                     String showNumber = number;
                     // The contact name is shown only with that permission; otherwise the raw
                     // number is displayed.
-                    if (PermissionHelper.hasPermission(context, 1006)) {
+                    if (PermissionHelper.isPermissionRestricted(context, 1006)) {
                         Contact contactInfo = ContactsLookup.getContactFromPartialNumber(number);
                         if (contactInfo != null) {
                             showNumber = contactInfo.getName();

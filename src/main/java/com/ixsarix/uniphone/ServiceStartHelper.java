@@ -6,8 +6,8 @@ import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
 import app.settings.SimController;
 import app.telephony.SimOperatorUtils;
-import device.PhoneManagerProvider;
-import provisioning.ProvisioningSettings;
+import telephony.PhoneManagerProvider;
+import app.provisioning.ProvisioningSettings;
 
 /**
  * Helper class to encapsulate authorization logic for starting 
@@ -37,7 +37,7 @@ public abstract class ServiceStartHelper {
             disabledReason = "Don't start service it's not Provisioned";
         }
         // Ensure required permissions are granted
-        else if (!PermissionHelper.hasPermission(context, 1001)) {
+        else if (!PermissionHelper.isPermissionRestricted(context, 1001)) {
             disabledReason = "Don't start service we don't have required Permissions";
         } else {
             SimController settings = SettingsStore.getInstance();
@@ -74,7 +74,7 @@ public abstract class ServiceStartHelper {
             SimOperatorUtils.updateSimState(
                     context,
                     SettingsStore.getInstance(),
-                    PhoneManagerProvider.getInstance(context)
+                    PhoneManagerProvider.create(context)
             );
             return SettingsStore.getInstance().isSimLockEnabled();
         } catch (Exception ignored) {

@@ -10,7 +10,7 @@ import android.os.Handler;
 import androidx.preference.PreferenceManager;
 
 import app.network.ConnectionMonitor;
-import provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
 
 /**

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import app.telephony.TelephonyApi;
+
 /* Handles SIM state changes by updating the lines two seconds after the change is received. */
 public class SimCardStateChangeReceiver extends BroadcastReceiver{
     private boolean registered = false;
@@ -23,8 +25,8 @@ public class SimCardStateChangeReceiver extends BroadcastReceiver{
             UniPhoneLog.i("SimCardStateChangeReceiver", "Delayed SimCardStateChangeReceiver:onRecieve() Running now!");
             UniPhoneService service = UniPhoneService.getInstance();
             if(service != null) {
-                LineManager lineManager = service.getLineManager();
-                lineManager.handleSimStateChange();
+                TelephonyApi lineManager = service.getLineManager();
+                lineManager.onSimChanged();
             }
         }
     };

@@ -222,13 +222,13 @@ public class SplitFragment extends Fragment implements FragmentHost {
   }
 
   @Override
-  public void onScreenStateChanged(int state) {
+  public void onPageChanged(int state) {
     if(this.mainFragment instanceof ScreenCallbacks) {
-      ((ScreenCallbacks)this.mainFragment).onScreenStateChanged(state);
+      ((ScreenCallbacks)this.mainFragment).onPageChanged(state);
     }
 
     if(this.detailFragment instanceof ScreenCallbacks) {
-      ((ScreenCallbacks)this.detailFragment).onScreenStateChanged(state);
+      ((ScreenCallbacks)this.detailFragment).onPageChanged(state);
     }
   }
 

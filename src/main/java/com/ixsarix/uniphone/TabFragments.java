@@ -18,14 +18,14 @@ import app.keypad.KeypadFragment;
 import app.menu.AboutFragment;
 import app.menu.AccountFragment;
 import app.menu.DebugSettingsFragment;
-import menu.HomeSettingsFragment;
-import menu.InfoFragment;
+import app.menu.HomeSettingsFragment;
+import app.menu.InfoMenuFragment;
 import app.menu.MenuMoreFragment;
-import menu.MobileDataSettingsFragment;
-import menu.SettingsFragment;
-import menu.ShareFragment;
-import menu.SmsSettingsFragment;
-import messaging.Conversations;
+import app.menu.MobileDataSettingsFragment;
+import app.menu.SettingsMenuFragment;
+import app.menu.MoreShareFragment;
+import app.menu.MoreSmsSettingsFragment;
+import app.sms.SmsConversationListFragment;
 
 /**
  * Provides constant CORE Ids for the tab fragments
@@ -83,14 +83,14 @@ public abstract class TabFragments {
             case 3:
                 return new AccountFragment();
             case 4:
-                return new SettingsFragment();
+                return new SettingsMenuFragment();
             case 5:
                 return new HomeSettingsFragment();
             case 6:
             case 9:
                 return new SmsConversationListFragment();
             case 7:
-                return new InfoFragment();
+                return new InfoMenuFragment();
             case 8:
             case 21:
                 return new ContactBookFragment();
@@ -105,9 +105,9 @@ public abstract class TabFragments {
             case 14:
                 return new AboutFragment();
             case 15:
-                return new ShareFragment();
+                return new MoreShareFragment();
             case 16:
-                return new SmsSettingsFragment();
+                return new MoreSmsSettingsFragment();
             case 17:
                 return new QuickActionsFragment();
             case 18:
@@ -115,7 +115,7 @@ public abstract class TabFragments {
             case 19:
                 return new HomeCallFragment();
             case 20:
-                return new Conversations();
+                return new SmsConversationListFragment();
             case 22:
                 return new KeypadFragment();
             case 23:

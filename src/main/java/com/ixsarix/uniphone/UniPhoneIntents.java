@@ -22,7 +22,7 @@ public class UniPhoneIntents {
         Service intService = UniPhoneService.getInstance();
         // Unrestricted builds open the app's own dismiss activity. Otherwise the system call log
         // is viewed through its MIME type.
-        if (intService != null && FeatureManager.isUnrestricted(intService)) {
+        if (intService != null && FeatureManager.isUnrestrictedDevice(intService)) {
             intent.setClass(intService.getApplicationContext(), DismissCallLogActivity.class);
             intent.putExtra("DismissCallLog", 1);
             intent.setAction(UniPhoneService.class.getPackage().getName());

@@ -144,7 +144,7 @@ public class UniPhoneLog {
     public static void log(int level, String tag, String message) {
         // Levels run from VERBOSE 2 up to ASSERT 7; a message is kept when its level is at least
         // the configured level. ASSERT and unknown levels fall through to verbose.
-        if (PermissionHelper.getLogLevel() <= level) {
+        if (PermissionHelper.getLoggingLevel() <= level) {
             switch (level) {
                 case DEBUG:
                     debug(tag, message);
@@ -205,7 +205,7 @@ public class UniPhoneLog {
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 && PermissionHelper.isFileLoggingEnabled()
-                && PermissionHelper.hasPermission(context, 1007)) {
+                && PermissionHelper.isPermissionRestricted(context, 1007)) {
 
             PATH = context.getExternalFilesDir("logs");
             Log.d(LOG_TAG, "Log files stored at: " + PATH);

@@ -25,6 +25,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.calllog.CallLogRefresher;
 import com.ixsarix.uniphone.jni.CcellPhone;
 import com.ixsarix.uniphone.jni.Cphone;
@@ -36,7 +39,7 @@ import com.ixsarix.uniphone.phone.ServiceProvider;
 import com.ixsarix.uniphone.phone.contacts.ContactLookup;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 import com.ixsarix.uniphone.wrappers.Contact;
-import device.DeviceChecks;
+import app.platform.DeviceChecks;
 import network.DnsServersProvider;
 import app.permission.CallStateListener;
 import app.permission.PermissionHelper;
@@ -103,23 +106,23 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         
         final Activity activity = this;
         
-        d1.f_2.d_2 dialogBuilder = new d1.f_2.d_2(this);
-        dialogBuilder.d(ColorResources.backgroundColor);
-        dialogBuilder.H(StringResourceIds.wizard_huawei_protected_apps_title);
-        dialogBuilder.K(ColorResources.backgroundContentColor);
-        dialogBuilder.p(ColorResources.backgroundSecondaryContentColor);
-        dialogBuilder.n(String.format(
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.backgroundColorRes(ColorResources.backgroundColor);
+        dialogBuilder.title(StringResourceIds.wizard_huawei_protected_apps_title);
+        dialogBuilder.titleColorRes(ColorResources.backgroundContentColor);
+        dialogBuilder.contentColorRes(ColorResources.backgroundSecondaryContentColor);
+        dialogBuilder.content(String.format(
                 getString(StringResourceIds.wizard_huawei_protected_apps), getString(StringResourceIds.app_name)));
-        dialogBuilder.D(ColorResources.DialogButtonColor);
-        dialogBuilder.E(StringResourceIds.wizard_huawei_protected_apps_button);
-        dialogBuilder.x(ColorResources.DialogButtonColor);
-        dialogBuilder.y(StringResourceIds.cancel_button);
-        dialogBuilder.b(true);
-        dialogBuilder.e(DrawableRes.list_selector);
+        dialogBuilder.positiveColorRes(ColorResources.DialogButtonColor);
+        dialogBuilder.positiveText(StringResourceIds.wizard_huawei_protected_apps_button);
+        dialogBuilder.negativeColorRes(ColorResources.DialogButtonColor);
+        dialogBuilder.negativeText(StringResourceIds.cancel_button);
+        dialogBuilder.autoDismiss(true);
+        dialogBuilder.btnSelector(DrawableRes.list_selector);
 
-        dialogBuilder.B(new d1.f_2.m_2() {
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(d1.f_2 dialog, d1.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
             	launchProtectedAppsSettings();
                 // The skip flag is only written when the user accepts; cancelling leaves it unset,
                 // so the dialog comes back on the next resume.
@@ -134,14 +137,14 @@ ServiceProvider, CallStateListener, ServiceEventListener {
             }
         });
 
-        dialogBuilder.A(new d1.f_2.m_2() {
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(d1.f_2 dialog, d1.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
         
-        d1.f_2 dialog = dialogBuilder.f();
+        MaterialDialog dialog = dialogBuilder.build();
         
         dialog.show();
     }
@@ -199,7 +202,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
             public void run() {
                 // Recreation is skipped while the pager has no adapter, and in that case the items
                 // are not cleared either.
-                TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
+                MainPagerAdapter adapter = (MainPagerAdapter)viewPager.getAdapter();
                 if (null != adapter) {
                     adapter.clearItems();
                     recreate();
@@ -217,17 +220,17 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     }
 
 	@Override
-    public void markContactsStale() {
+    public void onConnected() {
 		refreshNeeded = true;
     }
 
 	@Override
-    public void markCallLogStale() {
+    public void onDisconnected() {
 		refreshNeeded = true;
     }
 
 	@Override
-	public void markTabsStale() {
+	public void onDataEnabled() {
 		refreshNeeded = true;
 	}
     
@@ -239,8 +242,8 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 	}
 	
 	@Override
-	public void onCallActionChanged(int action, boolean isMultiCall) {
-		super.onCallActionChanged(action, isMultiCall);
+	public void onPermissionResult(int action, boolean isMultiCall) {
+		super.onPermissionResult(action, isMultiCall);
 		
 		switch(action) {
 		// Switches to the More tab and deactivates the account, but only if the engine has already
@@ -288,7 +291,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 	}
 
 	@Override
-	public void onTabsHidden() {
+	public void onDataDisabled() {
 		refreshNeeded = true;
 	}
 
@@ -308,13 +311,18 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 		return uniPhoneService;
 	}
 
+    @Override
+    public void onCallPlaced(String name, String number) {
+        prepareVoipCall(name, number);
+    }
+
     public void prepareVoipCall(String name, String number) {
     	IPhoneProfile settings = FeatureManager.getProfile();
     	String normNumber = settings.normalizeNumber(number);
     	
     	// When the service runs, VoIP preparation is skipped for emergency numbers, numbers routed
     	// to the cellular phone, a non-idle cell line, or VoIP that is not ready.
-    	if (UniPhoneService.isRunning() && (!Csettings.getVoipIsReady(this) || CcellPhone.isSosNumber(normNumber) || 
+    	if (UniPhoneService.isEngineStarted() && (!Csettings.getVoipIsReady(this) || CcellPhone.isSosNumber(normNumber) || 
     			Cphone.shallBeDialledWithCellPhone(normNumber) || !CcellPhone.isIdle())) {
     		UniPhoneLog.d(TAG, "Skip preparing for Voip Call");
     		return;
@@ -335,7 +343,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     	SimController settings = SettingsStore.getInstance();
 		// The call is refused unless data is blocked in settings and a network is available.
 		if (!settings.isDataBlocked() || !DnsServersProvider.isNetworkAvailable(getApplicationContext())) {
-			MessageHelper.show(this, StringResourceIds.phone_res_service_is_currently_not_available, PermissionHelper.from(this));
+			UiUtilities.showToastWithArg(this, StringResourceIds.phone_res_service_is_currently_not_available, PermissionHelper.getAppName(this));
 			return;
 		}
 
@@ -392,7 +400,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 				int tabId = data.getIntExtra("TabId", 0);
 				Bundle args = data.getBundleExtra("Arguments");
 				if (tabId > 0 && args != null)
-					tabManager.onTabEvent(tabId, resultCode, args);
+					tabManager.dispatchTabEvent(tabId, resultCode, args);
     			break;
     		}
     		break;
@@ -512,8 +520,8 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         	if (phoneViewFragment == null) {
         		phoneViewFragment = new PhoneViewFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.c(ViewIds.phoneViewContent, phoneViewFragment, "phoneViewFragment");
-                transaction.h();
+                transaction.add(ViewIds.phoneViewContent, phoneViewFragment, "phoneViewFragment");
+                transaction.commit();
         	}
         	
         	if (savedInstanceState == null)
@@ -599,7 +607,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         }
         else {
             phoneView.setVisibility(View.INVISIBLE);
-        	setCallActionsChangedTail(callState);
+        	updateCallHeader(callState);
             UniPhoneLog.d(TAG, "Hide PhoneView");
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -638,7 +646,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         if (contact != null) {
             UniPhoneLog.d(TAG, "Prepare Call view ahead of register process");
             CcallInfo callInfo = new CcallInfo(contact.getName(), 3, contact.getName(), "", contact.getNumber(), "", 0L);
-            phoneViewFragment.prepareCallView(true, callInfo);
+            phoneViewFragment.onCallPreDial(true, callInfo);
         }
     }
 
@@ -662,7 +670,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 		        	return;
 		        phoneView.setVisibility(View.VISIBLE);
 		        UniPhoneLog.d(TAG, "Show PhoneView");
-		        setCallActionsChangedTail(curState);
+		        updateCallHeader(curState);
     		}
     		return;
     	}
@@ -673,7 +681,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     	
     	callState = curState;
         
-        TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
+        MainPagerAdapter adapter = (MainPagerAdapter)viewPager.getAdapter();
         if (adapter != null) {
         	try {
         		ScreenCallbacks callback = (ScreenCallbacks)adapter.findFragment(viewPager.getCurrentItem());
@@ -707,8 +715,8 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 		            // The call log tab may be wrapped; the inner fragment is unwrapped before the
 		            // list refresh.
 		            Fragment tmp = (Fragment)adapter.findFragment(tabManager.indexOfId(ViewIds.Tab_CallLog));
-		            if (tmp instanceof WrappedFragment) {
-		            	tmp =  (Fragment)((WrappedFragment)tmp).getMainFragment();
+		            if (tmp instanceof SplitFragment) {
+		            	tmp =  (Fragment)((SplitFragment)tmp).getMainFragment();
 		            	fragment = (CallLogRefresher)tmp;
 		            } else if (tmp != null) {
 		            	fragment = (CallLogRefresher)tmp;
@@ -747,7 +755,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     		break;
     	}
 
-        setCallActionsChangedTail(curState);
+        updateCallHeader(curState);
     }
     
 }

@@ -31,8 +31,8 @@ import androidx.work.WorkManager;
 
 import app.alert.NotificationAlert;
 import app.analytics.ScreenController;
-import audio.AudioSettingsProvider;
-import call.CallControllerFactory;
+import app.audio.AudioDeviceWrapper;
+import bluetooth.AndroidBluetoothAdapter;
 import app.codec.AudioController;
 import app.codec.AudioRouteController;
 import app.codec.AudioRouteManager;
@@ -50,11 +50,11 @@ import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
 import com.ixsarix.uniphone.provisioning.cms.CmsRegisterAccountWorker;
 import com.ixsarix.uniphone.sms.SmsDatabase;
 import com.ixsarix.uniphone.sms.SmsEventHandler;
-import connectivity.ConnectivityMonitor;
-import connectivity.ConnectivityMonitorFactory;
+import network.ConnectivityMonitor;
+import network.AndroidNetworkManager;
 import connectivity.NetworkEngineBridge;
 import app.contacts.DatabaseContactsObserver;
-import device.DeviceChecks;
+import app.platform.DeviceChecks;
 import input.KeyEventHandler;
 import input.MediaButtonReceiver;
 import app.sms.SmsEventListener;
@@ -69,10 +69,10 @@ import app.network.SipRegisterManager;
 import app.notify.NotificationController;
 import app.permission.ContactActionListener;
 import app.permission.PermissionHelper;
-import permission.ServiceListener;
+import app.permission.StatusListener;
 import app.phonebook.PhoneBookDatabase;
-import provider.PhoneManagerProvider;
-import provisioning.ProvisioningSettings;
+import telephony.PhoneManagerProvider;
+import app.provisioning.ProvisioningSettings;
 import registrar.PhoneRegistrar;
 import app.settings.ServiceStateListener;
 import app.settings.SettingsStore;
@@ -87,7 +87,7 @@ import java.util.concurrent.TimeUnit;
  * Background service that hosts the native phone engine, its network listeners
  * and the foreground status notification.
  */
-public class UniPhoneService extends Service implements ServiceListener, ServiceStateListener,
+public class UniPhoneService extends Service implements StatusListener, ServiceStateListener,
         ContactActionListener, BindingHandle, ConnectionStateListener {
     /**
      * Outcome of the dialing-line query read by queryDialingLine2: 1 means VoIP, 0 means a CS line
@@ -372,7 +372,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
         try {
             // Permission 1006 gates call-log observation. A SecurityException is swallowed, so a
             // revoked permission only leaves the listener unregistered.
-            if (PermissionHelper.hasPermission(this, 1006)) {
+            if (PermissionHelper.isPermissionRestricted(this, 1006)) {
                 if (this.callLogObserver == null) {
                     this.callLogObserver = new DatabaseContactsObserver(this.getContentResolver());
                 }
@@ -409,8 +409,8 @@ public class UniPhoneService extends Service implements ServiceListener, Service
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(CmsRegisterAccountWorker.class)
                 .setConstraints(constraints);
-        if (ProvisioningSettings.getAccount() != null) {
-            builder.setInitialDelay(CmsDataModel.getRegisterDelay(), TimeUnit.MILLISECONDS);
+        if (!ProvisioningSettings.getProvisioningAccount().isEmpty()) {
+            builder.setInitialDelay(CmsDataModel.getRegisterPeriod(), TimeUnit.MILLISECONDS);
         }
         OneTimeWorkRequest request = builder.build();
         WorkManager workManager = WorkManager.getInstance(this.getApplicationContext());
@@ -431,27 +431,27 @@ public class UniPhoneService extends Service implements ServiceListener, Service
     @SuppressLint("MissingPermission")
     private void initializeService() {
         FeatureManager.initialize(this);
-        PermissionHelper.init(this.getApplicationContext());
+        PermissionHelper.initialize(this.getApplicationContext());
         UniPhoneLog.d("UniPhoneService", "Creating service");
         UniPhoneService.instance = this;
 
-        // Initialise devices checks class
-        DeviceChecks.initialize();
+        // Log the device details the device checks use
+        DeviceChecks.logDeviceInfo();
         // Decides whether the engine starts right away. When it does not, the status manager is
         // just marked connected.
         boolean foregroundService = ServiceStartHelper.shouldStartService(this);
-        PermissionHelper.getInstance(this).registerListener(this);
+        PermissionHelper.getPermissionHandler(this).addListener(this);
 
         this.phoneEngine = new NetworkManager(new CnetworkManager(), SettingsStore.getInstance(),
                 new NetworkEngineBridge());
         CnetworkManager.bindEngineToNetworkManager(this.phoneEngine);
-        this.phoneEngine.enablePppConnection(PermissionHelper.isPppAllowed());
+        this.phoneEngine.enablePppConnection(PermissionHelper.isSip3gAllowed());
         this.phoneEngine.setLockToIpEnabled(this.getResources().getBoolean(BoolResourceIds.enable_sp_to_sp_vcc));
         this.phoneEngine.addConnectionListener(this);
         this.lineManager = SimOperatorUtils.create(this.getApplicationContext(), SettingsStore.getInstance(),
-                PhoneManagerProvider.from(this));
+                PhoneManagerProvider.create(this));
         ContentResolver resolver = this.getContentResolver();
-        if (PermissionHelper.hasPermission(this, 1006)) {
+        if (PermissionHelper.isPermissionRestricted(this, 1006)) {
             try {
                 this.callLogObserver = new DatabaseContactsObserver(resolver);
             } catch (SecurityException ignored) {
@@ -459,7 +459,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
         }
 
         // The contact observer is created only in restricted mode, and only with permission 1005.
-        if (!FeatureManager.isUnrestricted(this) && PermissionHelper.hasPermission(this, 1005)) {
+        if (!FeatureManager.isUnrestrictedDevice(this) && PermissionHelper.isPermissionRestricted(this, 1005)) {
             this.contactObserver = new CallLogObserver(resolver);
         }
 
@@ -469,7 +469,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
         }
 
         this.sipService = AudioRouteManager.create(this.getApplicationContext(),
-                AudioSettingsProvider.getAudioSettings(this), CallControllerFactory.getCallController());
+                new AudioDeviceWrapper(this), AndroidBluetoothAdapter.create());
         this.phoneManager = new CallQueue(this, this.notificationFactory, this.sipService);
         CphoneView.initialize(this, this.phoneManager);
 
@@ -517,7 +517,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
         enqueueRegisterAccount();
         // The foreground notification is posted now only if the engine started or permission 1001
         // is missing. Otherwise it waits for the first status update.
-        if (isEngineStarted() || !PermissionHelper.hasPermission(this, 1001)) {
+        if (isEngineStarted() || !PermissionHelper.isPermissionRestricted(this, 1001)) {
             this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
         }
 
@@ -604,7 +604,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
             }
 
             if (this.connectivityListener == null) {
-                ConnectivityMonitor monitor = ConnectivityMonitorFactory.getMonitor(this);
+                ConnectivityMonitor monitor = AndroidNetworkManager.create(this);
                 if (monitor != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_NETWORK_STATE") == 0) {
                     this.connectivityListener = new ProcessNetworkBinder(monitor, this.phoneEngine);
                     this.phoneEngine.setIpProvider(this.connectivityListener);
@@ -729,7 +729,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
     }
 
     @Override
-    public void onRequestedNetworkUnavailable() {
+    public void onCancelled() {
         UniPhoneLog.i(this.getClass().getSimpleName(), "RequestedNetworkUnavailable");
     }
 
@@ -738,7 +738,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
     }
 
     @Override
-    public void updateStatusIcon(int status) {
+    public void onConnectionStateChanged(int status) {
         this.updateForegroundNotification(status);
     }
 
@@ -753,7 +753,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
     }
 
     @Override
-    public void onRequestedNetworkAvailable() {
+    public void onBound() {
         UniPhoneLog.i(this.getClass().getSimpleName(), "RequestedNetworkAvailable");
         this.scheduleKeepAlive();
     }
@@ -901,7 +901,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
     }
 
     @Override
-    public void onPermissionChange(Integer type, boolean isGranted) {
+    public void onResult(Integer type, boolean isGranted) {
         UniPhoneLog.d("UniPhoneService", "OnPermissionChange: " + type + " " + isGranted);
         // Type 2 is the only permission type handled here. When it is granted and data is blocked,
         // the account is activated; every other outcome just refreshes the notification.
@@ -928,7 +928,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
     }
 
     @Override
-    public void onRestartRequired() {
+    public void onRefresh() {
         this.refreshEngineState();
     }
 
@@ -1299,7 +1299,7 @@ public class UniPhoneService extends Service implements ServiceListener, Service
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
         Notification notification;
         if (settings.isSlotConnected()) {
-            if (settings.isSimReady() || settings.isSimActive() && !PermissionHelper.hasPermission(this, 1009)) {
+            if (settings.isSimReady() || settings.isSimActive() && !PermissionHelper.isPermissionRestricted(this, 1009)) {
                 String message = SettingsStore.getInstance().needsUpgrade() ? "StatusIcon Offline - Version to Low!" : "StatusIcon Offline - SIM locked!";
                 UniPhoneLog.i("UniPhoneService", message);
                 notification = this.notificationFactory.buildStatusNotification(false, false, pendingIntent);

@@ -46,13 +46,13 @@ public class UniphoneDetailsActivity extends BaseCallActivity
         }
 
         FragmentManager mgr = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = mgr.m();
+        FragmentTransaction fragmentTransaction = mgr.beginTransaction();
 
-        fragmentTransaction.q(ViewIds.detView, fragment, String.valueOf(viewID));
-        fragmentTransaction.h();
+        fragmentTransaction.replace(ViewIds.detView, fragment, String.valueOf(viewID));
+        fragmentTransaction.commit();
 
         try {
-            mgr.f0();
+            mgr.executePendingTransactions();
 
             // onNewIntent can call this method before presenter is set, so it is created lazily
             // here.

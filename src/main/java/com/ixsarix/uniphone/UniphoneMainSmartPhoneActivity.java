@@ -27,14 +27,14 @@ import app.tabbar.ActionItem;
 import app.tabbar.SmartPhoneTabBar;
 import app.telephony.SimOperatorUtils;
 import app.telephony.TelephonyApi;
-import intercept.InterceptDelay;
+import app.platform.InterceptDelay;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.phone.CallView;
 import com.ixsarix.uniphone.sms.Conversation;
 import com.ixsarix.uniphone.sms.SmsDatabase;
 import com.ixsarix.uniphone.widgets.TitleToolbar;
 import com.ixsarix.uniphone.wrappers.CcallId;
-import phonemanager.PhoneManagerProvider;
+import telephony.PhoneManagerProvider;
 
 /**
  * Main tab activity for phones. Unlike the tablet variant it drives a title toolbar when only one
@@ -91,8 +91,8 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 						titleToolbar.hideSettings();
 
 						// Update the pager contents
-						tabManager.suspendTabBar();
-						TabPagerAdapter pagerAdapter = (TabPagerAdapter)viewPager.getAdapter();
+						tabManager.onTabsHidden();
+						MainPagerAdapter pagerAdapter = (MainPagerAdapter)viewPager.getAdapter();
 						if (pagerAdapter != null && pagerAdapter.getItemIdAt(0) != 24L) {
 							pagerAdapter.setItem(24, 0);
 						}
@@ -111,7 +111,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 							titleToolbar.showSettings();
 
 							// Update the pager contents
-							TabPagerAdapter pagerAdapter = (TabPagerAdapter)viewPager.getAdapter();
+							MainPagerAdapter pagerAdapter = (MainPagerAdapter)viewPager.getAdapter();
 							if (pagerAdapter != null && pagerAdapter.getItemIdAt(0) == 24L){
 								int tabId = TabFragments.getFeatureIdForTab(UniphoneMainSmartPhoneActivity.this.getActivity(), item.getId());
 								pagerAdapter.setItem(tabId, 0);
@@ -125,7 +125,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 				// Page 0 is replaced only when it holds a different feature, which avoids
 				// rebuilding the fragment on every refresh.
 				int tabId = TabFragments.getFeatureIdForTab(UniphoneMainSmartPhoneActivity.this.getActivity(), item.getId());
-				final TabPagerAdapter pagerAdapter = (TabPagerAdapter)viewPager.getAdapter();
+				final MainPagerAdapter pagerAdapter = (MainPagerAdapter)viewPager.getAdapter();
 				if (pagerAdapter != null && pagerAdapter.getItemIdAt(0) != tabId) {
 					pagerAdapter.setItem(tabId, 0);
 				}
@@ -179,7 +179,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 			tabManager.onPageSelected(startTab);
 			return;
 
-		} else if (tabId == ViewIds.Tab_SMS && SettingsStore.getInstance().isSmsEnabled()) {
+		} else if (tabId == ViewIds.Tab_SMS && UniPhoneService.isSmsEnabled()) {
 			UniPhoneLog.d(this.getClass().getSimpleName(), "Launching SMS conversation");
 			startTab = ViewIds.Tab_SMS;
 			if (!UniPhoneService.isNetworkRegistered()) {
@@ -194,10 +194,10 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 					bundle.putInt("SyncSize", 25 + conversation.getItemCount());
 
 					// While the tabs are not ready yet, keep the bundle for later
-					if (tabManager.isInitializing()) {
+					if (tabManager.getItemCount() == 0) {
 						pendingArguments = bundle;
 					} else {
-						tabManager.performTabAction(startTab, 10, bundle);
+						tabManager.onTabAction(startTab, 10, bundle);
 					}
 				}
 			}
@@ -211,7 +211,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 				startTab = ViewIds.Tab_More;
 				tabManager.onPageSelected(startTab);
 				if (SettingsStore.getInstance().getAccountConfig().showsAccountDetails()) {
-					tabManager.performTabAction(startTab, 13, null);
+					tabManager.onTabAction(startTab, 13, null);
 				}
 			}
 		} else if (Intent.ACTION_CALL_BUTTON.equals(intent.getAction())) {
@@ -260,11 +260,11 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 				// Intercepted calls wait for the configured delay after ending any active cellular
 				// call. A delay of 0 or less dials at once.
 				if (isInterceptedCall) {
-					final int interceptDelay = InterceptDelay.getDelay();
+					final int interceptDelay = InterceptDelay.getDefaultValue();
 					if (interceptDelay > 0) {
 						try {
 							// End any call still in progress
-							TelephonyApi telephonyManager = SimOperatorUtils.getTelephony(this, null, PhoneManagerProvider.getDefault(this));
+							TelephonyApi telephonyManager = SimOperatorUtils.create(this, null, PhoneManagerProvider.create(this));
 							if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 								telephonyManager.endCall();
 							}
@@ -297,7 +297,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 		if (accountVerified) {
 			refreshTitleBar();
 		} else if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
-			if (SettingsStore.getInstance().isHomeTabEnabled()) {
+			if (SettingsStore.getInstance().isSlotRegistered()) {
 				tabManager.onPageSelected(ViewIds.Tab_Home);
 			} else {
 				tabManager.onPageSelected(ViewIds.Tab_Keypad);
@@ -307,11 +307,11 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 	}
 
 	@Override
-	public void onDialogResult(int id) {
-		super.onDialogResult(id);
+	public void onPermissionRequest(int id) {
+		super.onPermissionRequest(id);
 		// Dialog result 1001, or 1005 once permission group 1001 is granted, either binds the
 		// service if it is not bound yet or activates the account.
-		if (id == 1001 || (id == 1005 && PermissionHelper.hasPermissions(this, 1001))) {
+		if (id == 1001 || (id == 1005 && PermissionHelper.isPermissionRestricted(this, 1001))) {
 			if (uniPhoneService == null) {
 				// Retry binding to the service
 				final Intent intent = new Intent(this, UniPhoneService.class);
@@ -336,7 +336,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 		try {
 			this.tabManager = new SmartPhoneTabBar(this);
 
-			final TabPagerAdapter pagerAdapter = new TabPagerAdapter(this);
+			final MainPagerAdapter pagerAdapter = new MainPagerAdapter(this);
 
 			viewPager = findViewById(ViewIds.pager);
 			viewPager.setAdapter(pagerAdapter);
@@ -350,10 +350,10 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 					if (tabManager.getItemCount() > 1) {
 						if (positionOffset == 0) {
 							// At rest
-							tabManager.resumeTabBar();
+							tabManager.onTabsReset();
 						} else {
 							// Is scrolling or being dragged
-							tabManager.suspendTabBar();
+							tabManager.onTabsHidden();
 						}
 					}
 				}
@@ -421,7 +421,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				// Only respond to volume keys if the call view is shown and the option is selected
-				if (phoneView.isShown() && uiSettings.getVolumeKeyMode() == 2) {
+				if (phoneView.isShown() && FeatureManager.getProfile().getVolumeKeyMode() == 2) {
 					if (uniPhoneService != null) {
 						uniPhoneService.getSipAccount().enableRemoteVolume(true);
 					}
@@ -449,7 +449,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 		// if the engine is stopped and auto-login is on. If the service is not bound yet, it is
 		// bound again.
 		if (uniPhoneService != null) {
-			if (!PermissionHelper.hasPermissions(this, 1001)) {
+			if (!PermissionHelper.isPermissionRestricted(this, 1001)) {
 				uniPhoneService.deactivateAccount();
 			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isAutoLoginEnabled()) {
 				uniPhoneService.activateAccount();

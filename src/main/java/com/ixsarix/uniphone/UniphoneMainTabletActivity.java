@@ -25,13 +25,13 @@ import app.settings.SettingsStore;
 import app.tabbar.TabletTabBar;
 import app.telephony.SimOperatorUtils;
 import app.telephony.TelephonyApi;
-import intercept.InterceptDelay;
+import app.platform.InterceptDelay;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.phone.CallView;
 import com.ixsarix.uniphone.sms.Conversation;
 import com.ixsarix.uniphone.sms.SmsDatabase;
 import com.ixsarix.uniphone.wrappers.CcallId;
-import phonemanager.PhoneManagerProvider;
+import telephony.PhoneManagerProvider;
 
 /**
  * Main Activity for tablets
@@ -101,7 +101,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 			tabManager.onPageSelected(startTab);
 			return;
 
-		} else if (tabId == ViewIds.Tab_SMS && SettingsStore.getInstance().isSmsEnabled()) {
+		} else if (tabId == ViewIds.Tab_SMS && UniPhoneService.isSmsEnabled()) {
 			UniPhoneLog.d(this.getClass().getSimpleName(), "Launching SMS conversation");
 			startTab = ViewIds.Tab_SMS;
 
@@ -117,10 +117,10 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 					bundle.putInt("SyncSize", 25 + conversation.getItemCount());
 
 					// While the tabs are not ready yet, keep the bundle for later
-					if (tabManager.isInitializing()) {
+					if (tabManager.getItemCount() == 0) {
 						pendingArguments = bundle;
 					} else {
-						tabManager.performTabAction(startTab, 10, bundle);
+						tabManager.onTabAction(startTab, 10, bundle);
 					}
 				}
 			}
@@ -133,7 +133,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				startTab = ViewIds.Tab_More;
 				tabManager.onPageSelected(startTab);
 				if (SettingsStore.getInstance().getAccountConfig().showsAccountDetails()) {
-					tabManager.performTabAction(startTab, 13, null);
+					tabManager.onTabAction(startTab, 13, null);
 				}
 			}
 		} else if (Intent.ACTION_CALL_BUTTON.equals(intent.getAction())) {
@@ -177,11 +177,11 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				// Intercepted calls end any active cellular call, then dial after the delay. A
 				// delay of 0 or less dials immediately.
 				if (isInterceptedCall) {
-					final int interceptDelay = InterceptDelay.getDelay();
+					final int interceptDelay = InterceptDelay.getDefaultValue();
 					if (interceptDelay > 0) {
 						try {
 							// End any call still in progress
-							TelephonyApi telephonyManager = SimOperatorUtils.getTelephony(this, null, PhoneManagerProvider.getDefault(this));
+							TelephonyApi telephonyManager = SimOperatorUtils.create(this, null, PhoneManagerProvider.create(this));
 							if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 								telephonyManager.endCall();
 							}
@@ -216,7 +216,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				tabManager.onPageSelected(ViewIds.Tab_More);
 				tabManager.onTabBarReady();
 			} else {
-				if (SettingsStore.getInstance().getAccountConfig().hasHomeTab()) {
+				if (SettingsStore.getInstance().isSlotRegistered()) {
 					tabManager.onPageSelected(ViewIds.Tab_Home);
 				} else {
 					tabManager.onPageSelected(ViewIds.Tab_SMS);
@@ -224,7 +224,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				tabManager.showTabBar();
 			}
 		} else if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
-			if (SettingsStore.getInstance().isHomeTabEnabled()) {
+			if (SettingsStore.getInstance().isSlotRegistered()) {
 				tabManager.onPageSelected(ViewIds.Tab_Home);
 			} else {
 				tabManager.onPageSelected(ViewIds.Tab_Keypad);
@@ -234,11 +234,11 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 	}
 
 	@Override
-	public void onDialogResult(int id) {
-		super.onDialogResult(id);
+	public void onPermissionRequest(int id) {
+		super.onPermissionRequest(id);
 		// Binds the service if needed, otherwise activates the account, after a permission-related
 		// dialog result.
-		if (id == 1001 || (id == 1005 && PermissionHelper.hasPermissions(this, 1001))) {
+		if (id == 1001 || (id == 1005 && PermissionHelper.isPermissionRestricted(this, 1001))) {
 			if (uniPhoneService == null) {
 				// Retry binding to the service
 				final Intent intent = new Intent(this, UniPhoneService.class);
@@ -314,7 +314,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				// Only respond to volume keys if the call view is shown and the option is selected
-				if (phoneView.isShown() && uiSettings.getVolumeKeyMode() == 2) {
+				if (phoneView.isShown() && FeatureManager.getProfile().getVolumeKeyMode() == 2) {
 					if (uniPhoneService != null) {
 						uniPhoneService.getSipAccount().enableRemoteVolume(true);
 					}
@@ -341,7 +341,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 		// Deactivates without permissions, auto-activates a stopped engine, or rebinds if not
 		// bound.
 		if (uniPhoneService != null) {
-			if (!PermissionHelper.hasPermissions(this, 1001)) {
+			if (!PermissionHelper.isPermissionRestricted(this, 1001)) {
 				uniPhoneService.deactivateAccount();
 			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isAutoLoginEnabled()) {
 				uniPhoneService.activateAccount();

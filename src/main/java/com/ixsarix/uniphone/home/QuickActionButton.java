@@ -97,13 +97,13 @@ public class QuickActionButton extends ConstraintLayout {
     @SuppressLint("MissingPermission")
     private void loadContact(Context context) {
         // get the phone number assigned to this slot (if exists)
-        PhoneNumber phoneNumber = SettingsStore.getInstance().getQuickActions().getQuickActionNumber(slotIndex);
+        PhoneNumber phoneNumber = SettingsStore.getInstance().getSlot().getPhoneNumber(slotIndex);
         // A null number and an empty number are both treated as an unassigned slot.
         if (phoneNumber != null && !phoneNumber.m_sNumber.isEmpty()) {
             Contact contact = null;
             // Without the contacts permission the button shows the raw number as the name, with -1
             // passed as the second argument.
-            if (!PermissionHelper.hasPermission(context, 1006)) {
+            if (!PermissionHelper.isPermissionRestricted(context, 1006)) {
                 // the contacts permission is not granted:
                 // show a contact built from the phone number only, instead of looking up the
                 // contact details
@@ -113,7 +113,7 @@ public class QuickActionButton extends ConstraintLayout {
                 showContact(context, contact, phoneNumber);
                 return;
             } else /* permission for reading contacts is available */ {
-                contact = ContactsLookup.findContactByNumber(phoneNumber.m_sNumber);
+                contact = ContactsLookup.getContactFromPartialNumber(phoneNumber.m_sNumber);
                 // A number with no matching contact falls through to the add button below, not the
                 // empty layout.
                 if (contact != null) {
@@ -204,7 +204,7 @@ public class QuickActionButton extends ConstraintLayout {
         // they are.
         if (hasContact) {
             // Storing null marks the slot unassigned in the settings store.
-            SettingsStore.getInstance().getQuickActions().setQuickActionNumber(slotIndex, null);
+            SettingsStore.getInstance().getSlot().setPhoneNumber(slotIndex, null);
             setLayoutToAddButton(getContext());
         }
     }

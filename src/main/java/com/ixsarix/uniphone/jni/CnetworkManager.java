@@ -3,7 +3,7 @@ package com.ixsarix.uniphone.jni;
 import com.ixsarix.uniphone.wrappers.Crssi;
 import com.ixsarix.uniphone.wrappers.DnsServers;
 
-import x4.DnsServersProvider;
+import app.network.DnsServersProvider;
 
 public class CnetworkManager implements INetworkManagerEngineAPI
 {

@@ -16,6 +16,7 @@ import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.wrappers.CcallId;
 
 import app.settings.SettingsStore;
+import telephony.PhoneManagerProvider;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -217,7 +218,7 @@ public class Cphone {
         boolean shallBeDialledWithCellPhone = false;
         UniPhoneService pService = UniPhoneService.getInstance();
         if (pService != null) {
-            String vmNumber = pService.getLineManager().getVoiceMailNumber();
+            String vmNumber = PhoneManagerProvider.create(pService).getVoiceMailNumber();
             if (dialedNumber.equals(vmNumber)) {
                 shallBeDialledWithCellPhone = true;
                 UniPhoneLog.d(LOG_TAG, "Dial using CS, since the number equals to the Voice mail number: " + vmNumber);

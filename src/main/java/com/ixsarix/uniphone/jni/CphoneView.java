@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
+import app.settings.SimController;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -116,9 +117,9 @@ public class CphoneView
 		// returns without doing anything.
 		serviceHandler = aHandler;
 
-		final SettingsStore settingsStore = SettingsStore.getInstance();
+		final SimController settingsStore = SettingsStore.getInstance();
 		// Read only here, so a settings change shows up only at the next initialize().
-		ignoreOnce = settingsStore.isVoipLoginBlocked();
+		ignoreOnce = settingsStore.getSlot().isCallsBlocked();
 	}
 
 	public static void uninitialize()
@@ -143,7 +144,7 @@ public class CphoneView
 			{
 				try
 				{
-					uniPhoneService.getLineManager().setPhoneStateEventsEnabled(enable);
+					uniPhoneService.getLineManager().setAirplaneMode(enable);
 				}
 				catch (SecurityException e)
 				{
@@ -830,10 +831,10 @@ public class CphoneView
 					else
 					{
 						uniPhoneService = UniPhoneService.getInstance();
-						// The "disallowed" message is chosen when isMobileDataAllowed returns
+						// The "disallowed" message is chosen when isAllowMobileDataOptionShown returns
 						// true. If the service instance is null, the message is 0.
 						if (uniPhoneService != null &&
-							FeatureManager.isMobileDataAllowed(uniPhoneService))
+							FeatureManager.isAllowMobileDataOptionShown(uniPhoneService))
 						{
 							phoneResultMessage = StringResourceIds.phone_res_no_ip_address_mobile_data_disallowed;
 						}
@@ -887,7 +888,7 @@ public class CphoneView
 								phoneResultMessage = StringResourceIds.phone_res_wifi_error_test_other_wifi_or_use_mobile_data;
 							}
 							else if (uniPhoneService2 != null &&
-									FeatureManager.isMobileDataAllowed(uniPhoneService2))
+									FeatureManager.isAllowMobileDataOptionShown(uniPhoneService2))
 							{
 								phoneResultMessage =
 										StringResourceIds.phone_res_wifi_error_test_other_wifi_or_enable_mobile_data;
@@ -1101,7 +1102,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.enableHandover(baEnable, baToGsm);
+				aCallQueue.setAudioState(baEnable, baToGsm);
 			}
 		};
 	}
@@ -1120,7 +1121,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(final CallQueue aCallQueue)
 			{
-				aCallQueue.onSignalLevels(aRssi, aCellPhoneSignal);
+				aCallQueue.updateSignal(aRssi, aCellPhoneSignal);
 			}
 		};
 	}
@@ -1137,7 +1138,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.onHandoverToCell();
+				aCallQueue.clearVoipActive();
 			}
 		};
 	}
@@ -1161,7 +1162,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.startIncomingRinging(aIncomingCallId, aIncomingCallInfo, aActiveCallId, aOnHoldCallId);
+				aCallQueue.onCallWaiting(aIncomingCallId, aIncomingCallInfo, aActiveCallId, aOnHoldCallId);
 			}
 		};
 	}
@@ -1180,7 +1181,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.stopIncomingRinging(aIncomingCallId);
+				aCallQueue.onCallRemoved(aIncomingCallId);
 			}
 		};
 	}
@@ -1205,7 +1206,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallRinging(aRingingCallId, aRingingCallInfo, aActiveCallId, aOnHoldCallInfo);
+				aCallQueue.onCallTerminated(aRingingCallId, aRingingCallInfo, aActiveCallId, aOnHoldCallInfo);
 			}
 		};
 	}
@@ -1230,7 +1231,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue queue)
 			{
-				queue.setCallDialing(aDialingCallId, aDialingCallInfo, aActiveCallId, aOnHoldCallInfo);
+				queue.onCallDialing(aDialingCallId, aDialingCallInfo, aActiveCallId, aOnHoldCallInfo);
 			}
 		};
 	}
@@ -1246,7 +1247,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallActive(aActiveCallId, aActiveCallInfo, aOnHoldCallId, aOnHoldCallInfo);
+				aCallQueue.onCallActive(aActiveCallId, aActiveCallInfo, aOnHoldCallId, aOnHoldCallInfo);
 			}
 		};
 	}
@@ -1271,7 +1272,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallOnHold(aOnHoldCallId, aOnHoldCallInfo, aActiveCallId, aActiveCallInfo);
+				aCallQueue.onCallOnHold(aOnHoldCallId, aOnHoldCallInfo, aActiveCallId, aActiveCallInfo);
 			}
 		};
 	}
@@ -1292,7 +1293,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setNoMediaError(aCallId, aCallInfo);
+				aCallQueue.onCallInfoChanged(aCallId, aCallInfo);
 			}
 		};
 	}
@@ -1312,7 +1313,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setMediaRtcpStats(aCallId, aRtcpStats);
+				aCallQueue.onRtcpStats(aCallId, aRtcpStats);
 			}
 		};
 	}
@@ -1330,7 +1331,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setHandoverInitiated(baToGsm);
+				aCallQueue.setSpeakerOn(baToGsm);
 			}
 		};
 	}
@@ -1354,7 +1355,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallTransfer(aTransferCallId, aTransferCallInfo, aHoldCallId, aHoldCallInfo);
+				aCallQueue.onCallAnswered(aTransferCallId, aTransferCallInfo, aHoldCallId, aHoldCallInfo);
 			}
 		};
 	}
@@ -1372,7 +1373,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallTransferring(aCallInfo);
+				aCallQueue.showTransferredNotice(aCallInfo);
 			}
 		};
 	}
@@ -1393,7 +1394,7 @@ public class CphoneView
 			{
 				// Dual mode is checked when the event runs, not when it is posted, so the cell
 				// ready flag is always false in single mode.
-				aCallQueue.setIdlePhoneStatus(baGsm && FeatureManager.isDualMode(), baVoip);
+				aCallQueue.onIdlePhoneState(baGsm && FeatureManager.isDualMode(), baVoip);
 			}
 		};
 	}
@@ -1413,7 +1414,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setInputModeEnd(aCallId, aSwap);
+				aCallQueue.onHoldChanged(aCallId, aSwap);
 			}
 		};
 	}
@@ -1429,7 +1430,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setInputModeSwap();
+				aCallQueue.notifyViewUpdate();
 			}
 		};
 	}
@@ -1449,7 +1450,7 @@ public class CphoneView
 			{
 				// The result type tells the queue which kind of message aResultResId is, so the
 				// three result message factories differ only in this constant.
-				aCallQueue.setResultMessage(aResultResId,
+				aCallQueue.handleFailedResult(aResultResId,
 						REGISTRATION_FAILED_RESULT_TYPE);
 			}
 		};
@@ -1468,7 +1469,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setVoipRegistrationSucceeded(aExpires);
+				aCallQueue.onPhoneReady(aExpires);
 			}
 		};
 	}
@@ -1486,7 +1487,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setResultMessage(aResultResId,
+				aCallQueue.handleFailedResult(aResultResId,
 						REGISTRATION_STATUS_RESULT_TYPE);
 			}
 		};
@@ -1505,7 +1506,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setReconnecting(abReconnecting);
+				aCallQueue.setScreenState(abReconnecting);
 			}
 		};
 	}
@@ -1525,7 +1526,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallPreDial(isVoip, aName, aPhoneNumber);
+				aCallQueue.onPreDialing(isVoip, aName, aPhoneNumber);
 			}
 		};
 	}
@@ -1553,7 +1554,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallIncoming(aIncomingCallId, aIncomingCallInfo,
+				aCallQueue.onCallRinging(aIncomingCallId, aIncomingCallInfo,
 						aActiveCallId, aActiveCallInfo,
 						aOnHoldCallId, aOnHoldCallInfo);
 			}
@@ -1576,7 +1577,7 @@ public class CphoneView
 			{
 				// Same rule as the idle status event: the cell ready flag counts only in dual
 				// mode, checked when the event runs.
-				aCallQueue.setCallsIdle(abCell && FeatureManager.isDualMode(),
+				aCallQueue.handleCallsIdle(abCell && FeatureManager.isDualMode(),
 						abVoip);
 			}
 		};
@@ -1593,7 +1594,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallsNotReady();
+				aCallQueue.onVoipStopped();
 			}
 		};
 	}
@@ -1611,7 +1612,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setResultMessage(aResultResId,
+				aCallQueue.handleFailedResult(aResultResId,
 						CALL_FAILED_RESULT_TYPE);
 			}
 		};
@@ -1636,7 +1637,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setCallFailed(aCallId, aCallInfo, aResult, aDetails);
+				aCallQueue.onCallUpdated(aCallId, aCallInfo, aResult, aDetails);
 			}
 		};
 	}

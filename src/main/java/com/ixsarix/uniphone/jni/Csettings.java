@@ -35,7 +35,7 @@ import app.telephony.SimOperatorUtils;
 import app.telephony.TelephonyApi;
 
 import app.platform.DeviceChecks;
-import phone.PhoneManagerProvider;
+import telephony.PhoneManagerProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class Csettings  {
 	public static String getSipAuthenticationUser() {
 		UniPhoneLog.d(LOG_TAG, "getSipAuthenticationUser");
 		String result = "";
-		try { result = SettingsStore.getInstance().getSlot().getAuthenticationUser(); } catch (IllegalStateException ignored) { }
+		try { result = SettingsStore.getInstance().getSlot().getOutboundProxy(); } catch (IllegalStateException ignored) { }
 		return result;
 	}
 
@@ -276,7 +276,7 @@ public class Csettings  {
 		UniPhoneService uniPhone = UniPhoneService.getInstance();
 		// The service's line manager is preferred. Without a running service a fresh one is built
 		// from the given context, so this also works before the service starts.
-		TelephonyApi lineManager = uniPhone != null ? uniPhone.getLineManager() : SimOperatorUtils.create(context, null, PhoneManagerProvider.getPhoneManager(context));
+		TelephonyApi lineManager = uniPhone != null ? uniPhone.getLineManager() : SimOperatorUtils.create(context, null, PhoneManagerProvider.create(context));
 
 
 		permission = PermissionHelper.isPermissionRestricted(context, 1004);
@@ -406,7 +406,7 @@ public class Csettings  {
 	 */
 	public static int getTransportSRTPUse() {
 		int result = 0;
-		try { result = SettingsStore.getInstance().getSlot().getSrtpUse(); } catch (IllegalStateException exc) {
+		try { result = SettingsStore.getInstance().getSlot().getKeepAliveIntervalUnused(); } catch (IllegalStateException exc) {
 			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default));
 		}
 
@@ -481,12 +481,12 @@ public class Csettings  {
 	}
 
 	public static String getRecordCallFilePrefix() {
-		UniPhoneLog.d(LOG_TAG, "getRecordCallFilePath");
+		UniPhoneLog.d(LOG_TAG, "getRecordCallFilePrefix");
 		return getStringPreference(m_UniPhoneService, "settings_record_call_file_prefix", "");
 	}
 
 	public static String getRecordCallFileLastFileName() {
-		UniPhoneLog.d(LOG_TAG, "getRecordCallFilePath");
+		UniPhoneLog.d(LOG_TAG, "getRecordCallFileLastFileName");
 		return getStringPreference(m_UniPhoneService, "settings_record_call_last_file_name", "");
 	}
 
@@ -520,7 +520,7 @@ public class Csettings  {
 	}
 
 	public static String getClientAppVersion() {
-		return PermissionHelper.getAppVersion();
+		return PermissionHelper.getAppVersionName();
 	}
 
 	@Deprecated
@@ -884,7 +884,7 @@ public class Csettings  {
 		return result;
 	}
 	public static boolean isPppEnabled() {
-		boolean result = PermissionHelper.isPppSupported();
+		boolean result = PermissionHelper.isSip3gAllowed();
 		UniPhoneLog.d(LOG_TAG, "isPPPEnabled: " + result);
 		return result;
 	}
@@ -1277,8 +1277,8 @@ public class Csettings  {
 	 * "My-App-1.2-<platform>/Android-<version>_<model>".
 	 */
 	public static String getSipClientUserAgent() {
-		String result = AppResources.getAppFullName().replaceAll(" ", "-") + '-' + PermissionHelper.getAppVersion() + '-'
-				+ PermissionHelper.getPlatformName() + "/Android-" + DeviceChecks.getAndroidVersion() + '_' + Build.MODEL.replaceAll(" ", "-");
+		String result = AppResources.getAppFullName().replaceAll(" ", "-") + '-' + PermissionHelper.getAppVersionName() + '-'
+				+ PermissionHelper.getPlatformName() + "/Android-" + DeviceChecks.getOsVersion() + '_' + Build.MODEL.replaceAll(" ", "-");
 		UniPhoneLog.d(LOG_TAG, "getSipClientUserAgent: " + result);
 		return result;
 	}

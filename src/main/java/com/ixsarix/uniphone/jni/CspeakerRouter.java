@@ -113,7 +113,7 @@ public class CspeakerRouter {
     }
 
     public static void enableLoudSpeaker(boolean enable) {
-        getAudioManager().setLoudSpeakerEnabled(enable);
+        getAudioManager().setLoudSpeaker(enable);
     }
 
     public static void enableVoipSpeakerRoute() {

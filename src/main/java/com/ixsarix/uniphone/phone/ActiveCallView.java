@@ -33,8 +33,8 @@ public class ActiveCallView extends CallView {
 
     ActiveCallView(Activity parent) {
         super(parent, LayoutIds.calls_active_view);
-        setupViews();
-        setupButtons();
+        initButtons();
+        initEndCallButton();
     }
 
     @Override

@@ -36,14 +36,14 @@ abstract class CallNotifications {
         String channelId = NotificationController.channelId(callId.getAccountId(), 2);
         NotificationCompat.Builder inBuilder = new NotificationCompat.Builder(context, channelId);
 
-        inBuilder.y(DrawableRes.ic_phone_in_talk_24dp);
-        inBuilder.l(inCallInfo.getDisplayName());
-        inBuilder.k(context.getString(StringResourceIds.incoming_view_call_state_incoming_call));
-        inBuilder.w(2);
-        inBuilder.g("call");
-        inBuilder.q(channelId);
-        inBuilder.F(System.currentTimeMillis());
-        inBuilder.f(true);
+        inBuilder.setSmallIcon(DrawableRes.ic_phone_in_talk_24dp);
+        inBuilder.setContentTitle(inCallInfo.getDisplayName());
+        inBuilder.setContentText(context.getString(StringResourceIds.incoming_view_call_state_incoming_call));
+        inBuilder.setPriority(2);
+        inBuilder.setCategory("call");
+        inBuilder.setChannelId(channelId);
+        inBuilder.setWhen(System.currentTimeMillis());
+        inBuilder.setAutoCancel(true);
         Class<?> intentClass = context.getResources().getBoolean(
                 BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class
                 : UniphoneMainSmartPhoneActivity.class;

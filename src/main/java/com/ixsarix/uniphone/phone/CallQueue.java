@@ -16,9 +16,9 @@ import androidx.annotation.Nullable;
 
 import app.analytics.ScreenController;
 import app.analytics.VisibilityHandler;
-import codec.AudioEventListener;
+import app.codec.AudioRouteListener;
 import app.codec.AudioRouteController;
-import device.DeviceChecks;
+import app.platform.DeviceChecks;
 import headset.CallActiveEvent;
 import headset.CallDialingEvent;
 import headset.CallOnHoldEvent;
@@ -30,7 +30,7 @@ import app.notify.NotificationController;
 import app.settings.SettingsStore;
 import sms.SmsSendTask;
 
-import com.ixsarix.uniphone.NotificationBuilder;
+import com.ixsarix.uniphone.NotificationData;
 import com.ixsarix.uniphone.NotificationHelper;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UiUtilities;
@@ -58,7 +58,7 @@ import com.ixsarix.uniphone.wrappers.CrtcpStats;
  * Routes phone engine callbacks to the notification, phone view, key, screen and audio route
  * handlers; messages with what 0 carrying a HandlerEvent run on this handler's thread.
  */
-public class CallQueue extends Handler implements AudioEventListener {
+public class CallQueue extends Handler implements AudioRouteListener {
 
     private final UniPhoneService service;
 
@@ -114,7 +114,7 @@ public class CallQueue extends Handler implements AudioEventListener {
         catch (InstantiationException ignored) { }
 
         // Must be undone by unbindPhoneView, or the route controller keeps calling this instance.
-        audioRouteController.registerListener(this);
+        audioRouteController.addListener(this);
     }
 
     static boolean hasPendingCall() {
@@ -165,7 +165,7 @@ public class CallQueue extends Handler implements AudioEventListener {
 
         notifyIntent = PendingIntent.getActivity(service, 0, tabIntent, flags);
 
-        final NotificationBuilder errorNotification = new NotificationBuilder(6, service.getApplicationContext());
+        final NotificationData errorNotification = new NotificationData(6, service.getApplicationContext());
         errorNotification.setContentIntent(notifyIntent);
         errorNotification.setContentTitle(service.getString(StringResourceIds.voip_registration_error));
         errorNotification.setSmallIcon(DrawableRes.ic_warning_24dp);
@@ -245,7 +245,7 @@ public class CallQueue extends Handler implements AudioEventListener {
             if (lock != null)
                 lock.onCallStateChanged(3);
 
-            audioRouteController.notifyCallState(3, newCallId, newCallInfo);
+            audioRouteController.onCallStateChanged(3, newCallId, newCallInfo);
         }
 
         new SmsSendTask(service, 0, "call").execute();
@@ -277,7 +277,7 @@ public class CallQueue extends Handler implements AudioEventListener {
             if (lock != null)
                 lock.onCallStateChanged(2);
 
-            audioRouteController.notifyCallState(2, newCallId, newCallInfo);
+            audioRouteController.onCallStateChanged(2, newCallId, newCallInfo);
         }
     }
 
@@ -315,7 +315,7 @@ public class CallQueue extends Handler implements AudioEventListener {
             if (lock != null)
                 lock.onCallStateChanged(5);
 
-            audioRouteController.notifyCallState(5, newCallId, newCallInfo);
+            audioRouteController.onCallStateChanged(5, newCallId, newCallInfo);
         }
 
         new SmsSendTask(service, 0, "call").execute();
@@ -335,13 +335,13 @@ public class CallQueue extends Handler implements AudioEventListener {
     }
 
     @Override
-    public void setMicMuted(boolean isMuted) {
+    public void onMicMuteChanged(boolean isMuted) {
 
         // Read into a local once so a concurrent setPhoneView cannot null it between check and
         // call.
-        final AudioEventListener listener = phoneView;
+        final AudioRouteListener listener = phoneView;
         if (listener != null)
-            listener.setMicMuted(isMuted);
+            listener.onMicMuteChanged(isMuted);
 
         Cphone.muteMic(isMuted);
     }
@@ -362,7 +362,7 @@ public class CallQueue extends Handler implements AudioEventListener {
             if (lock != null)
                 lock.onCallStateChanged(4);
 
-            audioRouteController.notifyCallState(4, newCallId, newCallInfo);
+            audioRouteController.onCallStateChanged(4, newCallId, newCallInfo);
         }
     }
 
@@ -379,11 +379,11 @@ public class CallQueue extends Handler implements AudioEventListener {
     }
 
     @Override
-    public void onCallFailure(int callId, int failureCode) {
+    public void onAudioRouteChanged(int route, int previousRoute) {
         notificationController.showNotification(5);
 
         if (phoneView != null)
-            phoneView.onCallFailure(callId, failureCode);
+            phoneView.onAudioRouteChanged(route, previousRoute);
     }
 
     public void onCallTerminated(CcallId newCallId, CcallInfo newCallInfo, CcallId prevCallId, CcallInfo prevCallInfo) {
@@ -415,7 +415,7 @@ public class CallQueue extends Handler implements AudioEventListener {
             if (lock != null)
                 lock.onCallStateChanged(7);
 
-            audioRouteController.notifyCallState(7, newCallId, newCallInfo);
+            audioRouteController.onCallStateChanged(7, newCallId, newCallInfo);
         }
     }
 
@@ -476,7 +476,7 @@ public class CallQueue extends Handler implements AudioEventListener {
             lock.onCallStateChanged(1);
 
         // Idle has no call, so route state 1 is sent with null id and info.
-        audioRouteController.notifyCallState(1, null, null);
+        audioRouteController.onCallStateChanged(1, null, null);
     }
 
     public void onCallWaiting(CcallId currentCallId, CcallInfo callInfo, CcallId prevCallId, CcallId listeningCallId) {
@@ -504,7 +504,7 @@ public class CallQueue extends Handler implements AudioEventListener {
         // phone.
         sipRegisterManager.onVoipRegistered(cellStatus);
 
-        if (SettingsStore.getInstance().isSmsEnabled()) {
+        if (UniPhoneService.isSmsEnabled()) {
             try {
                 // Queued SMS are sent off the handler thread so slow sending does not hold up call
                 // events.
@@ -547,10 +547,10 @@ public class CallQueue extends Handler implements AudioEventListener {
     }
 
     @Override
-    public void onDialStateChanged(int newState) {
-        @Nullable final AudioEventListener listener = phoneView;
+    public void onAudioRouteFailed(int route) {
+        @Nullable final AudioRouteListener listener = phoneView;
         if (listener != null)
-            listener.onDialStateChanged(newState);
+            listener.onAudioRouteFailed(route);
     }
 
     public void onPhoneEvent(@Nullable UniPhoneMainTabActivity tabActivity) {
@@ -558,7 +558,7 @@ public class CallQueue extends Handler implements AudioEventListener {
     }
 
     public void unbindPhoneView() {
-        audioRouteController.unregisterListener(this);
+        audioRouteController.removeListener(this);
         sipRegisterManager.unregister();
     }
 
@@ -567,9 +567,9 @@ public class CallQueue extends Handler implements AudioEventListener {
     }
 
     @Override
-    public void onPhoneRefresh() {
+    public void onHeadsetAvailabilityChanged() {
         if (phoneView != null)
-            phoneView.onPhoneRefresh();
+            phoneView.onHeadsetAvailabilityChanged();
     }
 
     @Override
@@ -667,7 +667,7 @@ public class CallQueue extends Handler implements AudioEventListener {
 
             sipRegisterManager.onRegisterEnded();
 
-            if (SettingsStore.getInstance().isSmsEnabled()) {
+            if (UniPhoneService.isSmsEnabled()) {
                 @Nullable final SmsEventHandler smsHandler = service.getSmsHandler();
                 if (smsHandler != null)
                     smsHandler.onSmsManagerReady(false);

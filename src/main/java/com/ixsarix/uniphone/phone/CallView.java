@@ -15,13 +15,14 @@ import android.widget.TextView;
 
 import app.codec.AudioController;
 import app.codec.AudioRouteAdapter;
-import dialog.MaterialDialog;
-import directory.PhoneBookEntry;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.prirefen.PhoneBookEntry;
 import app.keypad.KeyView;
 import app.keypad.KeypadAdapter;
 import app.permission.PermissionHelper;
 import app.phonebook.PhoneBookDatabase;
 import app.settings.SettingsStore;
+import app.settings.SimController;
 
 import com.ixsarix.uniphone.AppResources;
 import com.ixsarix.uniphone.ColorResources;
@@ -239,10 +240,10 @@ implements View.OnClickListener
 
   private void showAudioRouteMenu(Context context, AudioController audioController) throws InstantiationException {
     AudioRouteAdapter adapter = new AudioRouteAdapter(context, LayoutIds.list_item, audioController);
-    audioRouteDialog = new MaterialDialog.DialogBuilder(context)
-            .setBackgroundColor(ColorResources.backgroundColor)
-            .setContentColor(ColorResources.backgroundContentColor)
-            .setAdapter(adapter, null)
+    audioRouteDialog = new MaterialDialog.Builder(context)
+            .backgroundColorRes(ColorResources.backgroundColor)
+            .contentColorRes(ColorResources.backgroundContentColor)
+            .adapter(adapter, null)
             .build();
     // The listener is tied to the dialog field and ignores clicks once the dialog has already been
     // dismissed and set to null.
@@ -255,7 +256,7 @@ implements View.OnClickListener
                 // menu was built with.
                 AudioController audioController = UniPhoneService.getActiveSipService();
                 if (audioController != null  &&  route != null) {
-                    audioController.selectRoute(route.intValue());
+                    audioController.selectAudioRoute(route.intValue());
                 }
                 audioRouteDialog.dismiss();
                 audioRouteDialog = null;
@@ -282,7 +283,7 @@ implements View.OnClickListener
         {
           AudioController audioController = UniPhoneService.getActiveSipService();
           if (audioController != null) {
-              audioController.setMuted(!audioController.isMuted());
+              audioController.setMicMuted(!audioController.isMicMuted());
           }
         }
       });
@@ -299,9 +300,9 @@ implements View.OnClickListener
                     // The call audio permission, code 1014, is requested only the first time
                     // across all views, because the flag is static. After that the route menu is
                     // opened even if the permission was denied.
-                    if (speakerPermissionPending && !PermissionHelper.hasPermission(v.getContext(), 1014)) {
+                    if (speakerPermissionPending && !PermissionHelper.isPermissionRestricted(v.getContext(), 1014)) {
                         speakerPermissionPending = false;
-                        PermissionHelper.requestPermission(host, 1014, false);
+                        PermissionHelper.handlePermissionRequest(host, 1014, false);
                         return;
                     }
                     // If the route menu cannot be built, the click falls through to the plain
@@ -314,7 +315,7 @@ implements View.OnClickListener
                 }
                 // This is reached when no route choice is offered, or when building the menu
                 // failed.
-                audioController.setSpeaker(!audioController.isSpeakerOn());
+                audioController.setLoudSpeaker(!audioController.isLoudSpeakerEnabled());
             }      
           
         }
@@ -376,7 +377,7 @@ implements View.OnClickListener
         @Override
         public void onClick( View v )
         {
-          SettingsStore appSettings = SettingsStore.getInstance();
+          SimController appSettings = SettingsStore.getInstance();
           
           // If the dialer has a priority then add a call should show the installed dialer
           if ( appSettings.isDialerAvailable(getContext()) )
@@ -582,7 +583,7 @@ implements View.OnClickListener
         // When no route can be selected, the button acts as a plain speaker toggle.
         speakerButton.setIcon(AudioRouteAdapter.getRouteIcon(1, true));
         speakerButton.setText(StringResourceIds.phone_menu_speaker_label);
-        speakerButton.setChecked(enableSpeaker  &&  audioController.isSpeakerOn());
+        speakerButton.setChecked(enableSpeaker  &&  audioController.isLoudSpeakerEnabled());
     } else {
         int route = audioController.getAudioRoute();
         speakerButton.setIcon(AudioRouteAdapter.getRouteIcon(route, true));
@@ -598,7 +599,7 @@ implements View.OnClickListener
                 speakerButton.setChecked(enableSpeaker);
                 break;
             case 2:
-                speakerButton.setChecked(enableSpeaker  &&  audioController.isBluetoothActive());
+                speakerButton.setChecked(enableSpeaker  &&  audioController.isBluetoothHeadsetConnected());
                 break;
             case 3:
                 speakerButton.setChecked(enableSpeaker);
@@ -629,9 +630,9 @@ implements View.OnClickListener
       
       // The door DTMF code is taken only from a phone book entry of type 1 that matches the
       // international form of the number. If there is no match, any code set earlier is kept.
-      PhoneBookEntry entry = PhoneBookDatabase.dao.findEntry(PhoneNumber.NumberToInternational (getContext(), activeCallInfo.getNumber(), ""));   
-      if ( (entry != null)  &&  entry.getEntryType() == 1 )
-        doorDtmfCode = entry.getDoorCode();
+      PhoneBookEntry entry = PhoneBookDatabase.dao.findByNumber(PhoneNumber.NumberToInternational (getContext(), activeCallInfo.getNumber(), ""));   
+      if ( (entry != null)  &&  entry.getKind() == 1 )
+        doorDtmfCode = entry.getCode();
     }
     else
     {
@@ -690,7 +691,7 @@ implements View.OnClickListener
     // mute.
     boolean enableMute = ( (activeCallInfo != null) && (activeCallInfo.getCallState() == 2) );
     muteButton.setEnabled( enableMute );
-    boolean enableMuteToggle = enableMute && (audioController != null) && audioController.isMuted();
+    boolean enableMuteToggle = enableMute && (audioController != null) && audioController.isMicMuted();
     muteButton.setChecked(enableMuteToggle);
   }
  
@@ -984,7 +985,7 @@ implements View.OnClickListener
     {
     	UniPhoneLog.debugDisabled( "View", "setMediaRtcpStats" );
     	
-      if (PermissionHelper.isDebugInfoEnabled())
+      if (PermissionHelper.isDeveloperMode())
       {
         View view = findViewById( ViewIds.rssi_debug_info );
         TextView textView = (TextView) view;

@@ -15,6 +15,9 @@ import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.slider.AnswerRejectListener;
 import app.slider.SlideController;
 
@@ -24,7 +27,7 @@ public class IncomingCallView extends CallView {
     /**
      * Kept in a field so the button callbacks and later call updates can dismiss the same dialog.
      */
-    private d1.f_2 queryDialog = null;
+    private MaterialDialog queryDialog = null;
 
     public IncomingCallView(Activity parent) {
         super(parent, LayoutIds.calls_incoming_view);
@@ -53,19 +56,19 @@ public class IncomingCallView extends CallView {
                             && firstCallInfo != null)
                     {
                         // Build up and show the dialog box for the query
-                        d1.f_2.d_2 dialog = new d1.f_2.d_2(parent);
-                        dialog.d(ColorResources.backgroundColor);
-                        dialog.p(ColorResources.backgroundSecondaryContentColor);
-                        dialog.n(String.format(parent.getString(StringResourceIds.incoming_multi_view_query), firstCallInfo.getDisplayName()));
-                        dialog.D(ColorResources.DialogButtonColor);
-                        dialog.E(StringResourceIds.phone_menu_hold_call_label);
+                        MaterialDialog.Builder dialog = new MaterialDialog.Builder(parent);
+                        dialog.backgroundColorRes(ColorResources.backgroundColor);
+                        dialog.contentColorRes(ColorResources.backgroundSecondaryContentColor);
+                        dialog.content(String.format(parent.getString(StringResourceIds.incoming_multi_view_query), firstCallInfo.getDisplayName()));
+                        dialog.positiveColorRes(ColorResources.DialogButtonColor);
+                        dialog.positiveText(StringResourceIds.phone_menu_hold_call_label);
 
-                        dialog.b(true);
-                        dialog.e(DrawableRes.list_selector);
-                        dialog.B(new d1.f_2.m_2() {
+                        dialog.autoDismiss(true);
+                        dialog.btnSelector(DrawableRes.list_selector);
+                        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
 
                             @Override
-                            public void a(d1.f_2 dialog, d1.b_2 action)
+                            public void onClick(MaterialDialog dialog, DialogAction action)
                             {
                                 // Ids are rechecked because the call may have changed while the
                                 // dialog was open.
@@ -74,20 +77,20 @@ public class IncomingCallView extends CallView {
                                 queryDialog.dismiss();
                             }
                         });
-                        dialog.x(ColorResources.DialogButtonColor);
-                        dialog.y(StringResourceIds.phone_menu_end_call_label);
-                        dialog.A(new d1.f_2.m_2() {
+                        dialog.negativeColorRes(ColorResources.DialogButtonColor);
+                        dialog.negativeText(StringResourceIds.phone_menu_end_call_label);
+                        dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
 
                             @Override
-                            public void a(d1.f_2 dialog, d1.b_2 action)
+                            public void onClick(MaterialDialog dialog, DialogAction action)
                             {
                                 if (activeCallId != null && backgroundCallId != null)
                                     Cphone.answerCall2(activeCallId, backgroundCallId, true);
                                 queryDialog.dismiss();
                             }
                         });
-                        dialog.h(true);
-                        queryDialog = dialog.f();
+                        dialog.cancelable(true);
+                        queryDialog = dialog.build();
 
                         // Show dialog!
                         queryDialog.show();

@@ -12,7 +12,7 @@ import android.provider.CallLog;
 import com.ixsarix.uniphone.ContentChangeListener;
 import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.FeatureManager;
-import com.ixsarix.uniphone.NotificationBuilder;
+import com.ixsarix.uniphone.NotificationData;
 import com.ixsarix.uniphone.NotificationHelper;
 import com.ixsarix.uniphone.NotificationIds;
 import com.ixsarix.uniphone.StringResourceIds;
@@ -24,7 +24,7 @@ import com.ixsarix.uniphone.jni.Csettings;
 
 import app.calllog.CallLogEntry;
 import app.calllog.CallLogQueries;
-import intercept.InterceptDelay;
+import app.platform.InterceptDelay;
 import app.notify.MissedCallInfo;
 import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
@@ -60,7 +60,7 @@ public class MissedCallNotifier {
                     UniPhoneIntents.createDismissCallLogIntent(), PendingIntent.FLAG_UPDATE_CURRENT | pendingFlags
             );
 
-            NotificationBuilder missedBuilder = new NotificationBuilder(4,
+            NotificationData missedBuilder = new NotificationData(4,
                     service.getApplicationContext());
             missedBuilder.setContentIntent(contentIntent);
             missedBuilder.setDeleteIntent(deleteIntent);
@@ -122,7 +122,7 @@ public class MissedCallNotifier {
         MissedCallSummary info;
         // Unrestricted builds and missing call-log permission both use the app's own record of new
         // calls.
-        if (FeatureManager.isUnrestricted(service) || !PermissionHelper.hasPermission(service, 1005)) {
+        if (FeatureManager.isUnrestrictedDevice(service) || !PermissionHelper.isPermissionRestricted(service, 1005)) {
             info = CallLogQueries.getNewCalls();
         } else {
             info = loadCallLog();
@@ -135,7 +135,7 @@ public class MissedCallNotifier {
     public MissedCallSummary loadCallLog(){
         Cursor callCursor = null;
         MissedCallSummary info = new MissedCallSummary();
-        if ( PermissionHelper.hasPermission(service, 1005)) {
+        if ( PermissionHelper.isPermissionRestricted(service, 1005)) {
             ContentResolver contentResolver = service.getContentResolver();
 
             String[] protection = {CallLog.Calls.NUMBER,
@@ -189,7 +189,7 @@ public class MissedCallNotifier {
     @SuppressLint("MissingPermission")
     public void notifyMissedCalls() {
         MissedCallInfo info;
-        if (FeatureManager.isUnrestricted(service) || !PermissionHelper.hasPermission(service, 1005)) {
+        if (FeatureManager.isUnrestrictedDevice(service) || !PermissionHelper.isPermissionRestricted(service, 1005)) {
             info = CallLogQueries.getNewCalls();
         } else {
             info = loadCallLog();

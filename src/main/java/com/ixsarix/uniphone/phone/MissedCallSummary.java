@@ -23,11 +23,11 @@ public class MissedCallSummary implements MissedCallInfo {
     private int count = 0;
 
     @Override
-    public Bitmap getIcon(Context context) {
+    public Bitmap loadPhoto(Context context) {
         // Names are non-empty once a call is added, so the first entry's contact photo is used;
         // the default icon only shows while empty.
         if (names.length() > 0) {
-            return ContactLookup.lookup(context, entries.get(0).getNumber()).getContactImageBitmap(context);
+            return ContactLookup.lookupContact(context, entries.get(0).getNumber()).getContactImageBitmap(context);
         }
 
         return BitmapFactory.decodeResource(context.getResources(),

@@ -1,6 +1,6 @@
 package com.ixsarix.uniphone.phone;
 
-import codec.AudioRouteListener;
+import app.codec.AudioRouteListener;
 
 import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;

@@ -23,11 +23,11 @@ import app.permission.PermissionHelper;
 
 import com.ixsarix.uniphone.CallScreenView;
 import com.ixsarix.uniphone.FeatureManager;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
-import com.ixsarix.uniphone.ToastHelper;
+import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -120,7 +120,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
             // Looks up the view by currentViewId, which is -1 until switchView has run; in that
             // case nothing is updated.
             if (currentView != null) {
-                ((CallView)currentView).onAudioStateChanged(uniPhoneService.getSipService());
+                ((CallView)currentView).onAudioStateChanged(uniPhoneService.getAudioController());
             }
         }
     };
@@ -136,7 +136,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
             // Check for keyed view
             View currentView = viewFlipper.getKeyedView(currentViewId);
             if (currentView != null) {
-                AudioController audioController = uniPhoneService.getSipService();
+                AudioController audioController = uniPhoneService.getAudioController();
                 ((CallView)currentView).onAudioStateChanged(audioController);
             }
         }
@@ -151,7 +151,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
             View currentView = viewFlipper.getKeyedView(currentViewId);
             if (currentView != null) {
                 CallView callView = (CallView) currentView;
-                callView.onMuteStateChanged(uniPhoneService.getSipService());
+                callView.onMuteStateChanged(uniPhoneService.getAudioController());
             }
         }
     };
@@ -240,7 +240,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
         Csettings.setNqiCalculatedLevel(-1);
     }
     @Override
-    public void onMicMuteEvent(final boolean muted) {
+    public void onMicMuteChanged(final boolean muted) {
         UniPhoneLog.d("PhoneViewFragment", "onMicMuteEvent");
         Activity a = getActivity();
         if (a != null) {
@@ -309,7 +309,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
      * @see PhoneCallEvents#onAudioRoutingFailed(int)
      */
     @Override
-    public void onAudioRoutingFailed(final int failedReason) {
+    public void onAudioRouteFailed(final int failedReason) {
         UniPhoneLog.d("PhoneViewFragment", "onAudioRoutingFailed");
         final Activity activity = getActivity();
         // Only reason 2 triggers the update; all other failure reasons are ignored.
@@ -320,11 +320,11 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
                     View currentView = viewFlipper.getKeyedView(currentViewId);
                     if (currentView != null) {
                         // Update button for current call view
-                        AudioController audioController = uniPhoneService.getSipService();
+                        AudioController audioController = uniPhoneService.getAudioController();
                         ((CallView) currentView).onAudioStateChanged(audioController);
                         // The failure toast is only shown below Android 12
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                            ToastHelper.showToast(activity, StringResourceIds.phone_res_failed_to_connect_bluetooth_headset);
+                            UiUtilities.showToast(activity, StringResourceIds.phone_res_failed_to_connect_bluetooth_headset);
                         }
                     }
                 }
@@ -505,7 +505,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
     }
 
     @Override
-    public void onBluetoothEvent() {
+    public void onHeadsetAvailabilityChanged() {
         UniPhoneLog.d("PhoneViewFragment", "onBluetoothEvent");
         Activity activity = getActivity();
         if (activity != null) {
@@ -536,8 +536,8 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
         callScreenView.onStateChanged(1);
         callScreenView.onCallsChanged(cid, cinfo,cid3, ci3);
 
-        // Casts to HostActivity; a different host activity type would throw here.
-        HostActivity activity = (HostActivity) getActivity();
+        // Casts to BaseCallActivity; a different host activity type would throw here.
+        BaseCallActivity activity = (BaseCallActivity) getActivity();
         if (activity != null) {
             activity.setVolumeControlStream(AudioManager.STREAM_RING);
             Window window = activity.getWindow();
@@ -556,7 +556,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
                 }
                 ((IncomingCallView) viewFlipper.getCurrentView()).setCallStatus(callingMethod);
             }
-            PermissionHelper.checkPermissions(activity, 1011, true);
+            PermissionHelper.handlePermissionRequest(activity, 1011, true);
         }
     }
 

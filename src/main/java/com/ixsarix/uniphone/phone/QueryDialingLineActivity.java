@@ -21,7 +21,7 @@ import com.ixsarix.uniphone.UniphoneMainTabletActivity;
 import com.ixsarix.uniphone.ViewIds;
 
 import app.permission.PermissionHelper;
-import phonemanager.PhoneManagerProvider;
+import telephony.PhoneManagerProvider;
 import app.settings.SettingsStore;
 import subscriptions.SubscriptionTag;
 import app.telephony.SimOperatorUtils;
@@ -31,7 +31,7 @@ import app.analytics.VisibilityHandler;
 /**
  * Asks which line to place an outgoing call on and reports the choice back to UniPhoneService.
  */
-public class QueryDialingLineActivity extends d.b_2  {
+public class QueryDialingLineActivity extends androidx.appcompat.app.AppCompatActivity  {
     /**
      * -1 means nothing chosen; row 0 is this app, rows 1 and up are subscriptions.
      */
@@ -80,7 +80,7 @@ public class QueryDialingLineActivity extends d.b_2  {
 
         PermissionHelper.initialize(appContext);
         final TelephonyApi telephonyApi = SimOperatorUtils.create(appContext, SettingsStore.getInstance(),
-                PhoneManagerProvider.getPhoneManager(appContext));
+                PhoneManagerProvider.create(appContext));
 
         try {
             SubscriptionListAdapter adapter = new SubscriptionListAdapter(this, LayoutIds.subscription_item,android.R.id.icon, android.R.id.title, telephonyApi.getLines(this));
@@ -123,7 +123,7 @@ public class QueryDialingLineActivity extends d.b_2  {
                         OutgoingCallReceiver.skipInterceptForNumber(number);
                         Intent intent = null;
                         //*** only call directly for the default subscription, else open the dialer
-                        if ((subscriptionId == telephonyApi.getDefaultSubscriptionId()) && PermissionHelper.hasPermission(appContext, 1012)) {
+                        if ((subscriptionId == telephonyApi.getNetworkType()) && PermissionHelper.isPermissionRestricted(appContext, 1012)) {
                             try {
                                 intent = new Intent(Intent.ACTION_CALL, uri);
                                 intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);

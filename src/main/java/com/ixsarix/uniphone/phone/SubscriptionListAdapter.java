@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixsarix.uniphone.UniPhoneLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import subscriptions.SubscriptionItem;
@@ -40,9 +41,9 @@ class SubscriptionListAdapter extends ArrayAdapter<SubscriptionItem> {
             int resource,
             int iconViewId,
             int textViewId,
-            List<SubscriptionItem> subs
+            List<? extends SubscriptionItem> subs
     ) throws InstantiationException {
-        super(context, resource, subs);
+        super(context, resource, new ArrayList<SubscriptionItem>(subs));
         // The system can return no inflater; the adapter refuses to construct without one.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

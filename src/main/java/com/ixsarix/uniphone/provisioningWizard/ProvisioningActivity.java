@@ -24,13 +24,13 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.ViewIds;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import network.DnsServersProvider;
+import app.network.DnsServersProvider;
 
-import wizard.ProvisioningSettings;
-import wizard.ProvisioningStep;
-import wizard.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningStep;
+import app.provisioning.WizardHost;
 
 import com.ixsarix.uniphone.ViewIds;
 
@@ -38,7 +38,7 @@ import com.ixsarix.uniphone.ViewIds;
  * Wizard activity.
  *
  */
-public final class ProvisioningActivity extends CompatActivity implements WizardHost, ContactSelectionListener, View.OnFocusChangeListener
+public final class ProvisioningActivity extends AppCompatActivity implements WizardHost, ContactSelectionListener, View.OnFocusChangeListener
 {
     private ProvisioningStep currentPage = null;
     private FloatingActionButton continueButton = null;
@@ -47,7 +47,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
 
     public boolean isNotInFlightMode()
     {
-        if (PermissionHelper.isFlightModeEnabled(this)) {
+        if (PermissionHelper.isAirplaneModeOn(this)) {
             showMessageResource(StringResourceIds.wizard_in_flight_mode_with_sms_activation, Snackbar.LENGTH_INDEFINITE);
             return false;
         }
@@ -71,13 +71,13 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // An existing fragment with the same tag is reused, so returning to a page keeps its state
         // instead of creating a new one.
-        Fragment fragment = fragmentManager.j0(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null)
             fragment = WizardFragmentFactory.createFragment(page);
-        final FragmentTransaction fragmentTransaction = fragmentManager.m();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Replaces whatever page is in the container, so only one wizard page is shown at a time.
-        fragmentTransaction.q(ViewIds.WizardPageContainer, fragment, tag);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(ViewIds.WizardPageContainer, fragment, tag);
+        fragmentTransaction.commitAllowingStateLoss();
         // The fragment must implement ProvisioningStep; otherwise this cast throws
         // ClassCastException.
         currentPage = (ProvisioningStep) fragment;
@@ -90,8 +90,8 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     public void showMessage(final String message, final int length){
         try{
             snackbar = Snackbar.make(findViewById(ViewIds.wizard_coordinatorLayout), message , length);
-            final View snackbarView = snackbar.F();
-            snackbar.g0(getResources().getColor(ColorResources.snackbarActionTextColor));
+            final View snackbarView = snackbar.getView();
+            snackbar.setActionTextColor(getResources().getColor(ColorResources.snackbarActionTextColor));
             snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(),ColorResources.snackbarBackgroundColor));
             final TextView textView = (TextView) snackbarView.findViewById(ViewIds.snackbar_text);
             textView.setTextColor(getResources().getColor(ColorResources.snackbarTextColor));
@@ -103,7 +103,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
                     // the action only dismisses the snackbar
                 }
             });
-            snackbar.R();
+            snackbar.show();
         }
         catch(final Exception e){
             // do nothing
@@ -134,7 +134,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     public void dismissSnackbar() {
         if(snackbar!=null) {
             // Clearing the field marks the snackbar as dismissed for isSnackbarDismissed.
-            snackbar.v();
+            snackbar.dismiss();
             snackbar=null;
         }
     }
@@ -153,9 +153,9 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
         if (continueButton != null) {
             if (visible) {
                 continueButton.bringToFront();
-                continueButton.t();
+                continueButton.show();
             } else
-                continueButton.l();
+                continueButton.hide();
         }
     }
 
@@ -164,14 +164,14 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     {
         try {
             snackbar = Snackbar.make(findViewById(ViewIds.wizard_coordinatorLayout), message, length);
-            snackbar.g0(androidx.core.content.ContextCompat.getColor(getApplicationContext(), ColorResources.snackbarActionTextColor));
-            final View snackbarView = snackbar.F();
+            snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), ColorResources.snackbarActionTextColor));
+            final View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), ColorResources.snackbarBackgroundColor));
             final TextView textView = (TextView) snackbarView.findViewById(ViewIds.snackbar_text);
             textView.setTextColor(getResources().getColor(ColorResources.snackbarTextColor));
             textView.setMaxLines(5);
             snackbar.setAction(actionMessage, onClickListener);
-            snackbar.R();
+            snackbar.show();
         } catch (final Exception e) {
             // do nothing
         }
@@ -185,17 +185,17 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     }
 
     @Override
-    public void onPageProgress(final int percent) {
+    public void onPermissionRequest(final int percent) {
         if (currentPage instanceof ProgressAwarePage)
-            ((ProgressAwarePage) currentPage).onPageProgress(percent);
+            ((ProgressAwarePage) currentPage).onPermissionRequest(percent);
     }
 
     @Override
     public void showMessageResource(final int resId, final int length){
         try{
             snackbar = Snackbar.make(findViewById(ViewIds.wizard_coordinatorLayout), resId , length);
-            snackbar.g0(getResources().getColor(ColorResources.snackbarActionTextColor));
-            final View snackbarView = snackbar.F();
+            snackbar.setActionTextColor(getResources().getColor(ColorResources.snackbarActionTextColor));
+            final View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(),ColorResources.snackbarBackgroundColor));
             final TextView textView = (TextView) snackbarView.findViewById(ViewIds.snackbar_text);
             textView.setTextColor(getResources().getColor(ColorResources.snackbarTextColor));
@@ -206,7 +206,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
                     // the action only dismisses the snackbar
                 }
             });
-            snackbar.R();
+            snackbar.show();
         }
         catch(final Exception e){
             // do nothing
@@ -217,7 +217,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     public void showCodeEntryPage() {
         // Page 5 is shown only once a code has been stored, so an empty code leaves the current
         // page in place.
-        if (ProvisioningSettings.getCode().length() > 0)
+        if (ProvisioningSettings.getProvisionedCode().length() > 0)
             showWizardPage(5);
     }
 
@@ -226,14 +226,14 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded so PermissionHelper can finish flows it started from this
         // activity.
-        PermissionHelper.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
+        PermissionHelper.getPermissionHandler(this).onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
         // Back navigation is left to the current page, which decides whether to move to an earlier
         // step.
-        currentPage.onBack();
+        currentPage.goBack();
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
 
         setContentView(LayoutIds.wizard_activity);
 
-        PermissionHelper.init(this);
+        PermissionHelper.initialize(this);
 
         // On a fresh start the first page comes from the "StartPage" extra, defaulting to 0, and
         // receives all intent extras as its arguments.
@@ -250,7 +250,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
             final Intent intent = getIntent();
             final Fragment fragment = WizardFragmentFactory.createFragment(intent.getIntExtra("StartPage", 0));
             fragment.setArguments(intent.getExtras());
-            getSupportFragmentManager().m().b(ViewIds.WizardPageContainer, fragment).h();
+            getSupportFragmentManager().beginTransaction().add(ViewIds.WizardPageContainer, fragment).commit();
             currentPage = (ProvisioningStep) fragment;
         }
         else
@@ -275,13 +275,13 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
                     dismissSnackbar();
                     // currentPage is set in onStart when the activity is recreated, so it is
                     // available by the time the button can be clicked.
-                    currentPage.onContinue();
+                    currentPage.submit();
                 }
             });
         }
         // Registers this activity as the wizard host that SmsReceiver reaches through
         // ProvisioningSettings.
-        ProvisioningSettings.setHost(this);
+        ProvisioningSettings.setCallbacks(this);
     }
 
     @Override
@@ -293,7 +293,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.getInstance(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.getPermissionHandler(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -301,7 +301,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
         super.onResume();
         // While provisioning is still running the wizard is forced back to page 6, whatever page
         // was shown before.
-        if(ProvisioningSettings.isProvisioningInProgress()){
+        if(ProvisioningSettings.isProvisioned()){
             showWizardPage(6);
         } else {
             // go fetch current page from fragment manager
@@ -310,10 +310,10 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
             // Puts currentPage back into the container if it differs from the displayed fragment;
             // this assumes currentPage is not null.
             if (!currentPage.equals(fragmentFromManager)) {
-                final FragmentTransaction fragmentTransaction = fragmentManager.m();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                fragmentTransaction.p(ViewIds.WizardPageContainer, (Fragment) currentPage);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(ViewIds.WizardPageContainer, (Fragment) currentPage);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -322,7 +322,7 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     public Object onRetainCustomNonConfigurationInstance() {
         // Saves the page state and returns the whole activity, which getRetainedState and onCreate
         // read back after recreation.
-        retainedState = currentPage.saveState();
+        retainedState = currentPage.getTaskHandle();
         return this;
     }
 
@@ -339,8 +339,8 @@ public final class ProvisioningActivity extends CompatActivity implements Wizard
     }
 
     @Override
-    public void onPageStateChanged( final int pageProgress,final boolean restore) {
+    public void onPermissionResult( final int pageProgress,final boolean restore) {
         if (currentPage instanceof ProgressAwarePage)
-            ((ProgressAwarePage) currentPage).onPageStateChanged(pageProgress, restore);
+            ((ProgressAwarePage) currentPage).onPermissionResult(pageProgress, restore);
     }
 }

@@ -13,8 +13,8 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.storage.SecurePrefs;
 
-import wizard.ProvisioningSettings;
-import wizard.WizardHost;
+import app.provisioning.ProvisioningSettings;
+import app.provisioning.WizardHost;
 
 /**
  * Wizard-related SMS message receiver class.
@@ -34,7 +34,7 @@ public class SmsReceiver extends BroadcastReceiver
         @Override
         public void run()
         {
-            final WizardHost host = ProvisioningSettings.getHost();
+            final WizardHost host = ProvisioningSettings.getCallbacks();
             if (host != null)
                 host.showCodeEntryPage();
         }
@@ -48,7 +48,7 @@ public class SmsReceiver extends BroadcastReceiver
         @Override
         public void run()
         {
-            final WizardHost host = ProvisioningSettings.getHost();
+            final WizardHost host = ProvisioningSettings.getCallbacks();
             if (host != null) {
                 host.showMessageResource(StringResourceIds.wizard_provision_response_no_sms, Snackbar.LENGTH_INDEFINITE);
                 host.onBackPressed();
@@ -98,14 +98,14 @@ public class SmsReceiver extends BroadcastReceiver
                     UniPhoneLog.d(getClass().getSimpleName(), "SMS message text received, length: " + code.length());
                     // Codes shorter than the configured minimum are ignored and the wizard waits
                     // for user input.
-                    if (code.length() < ProvisioningSettings.getMinCodeLength())
+                    if (code.length() < ProvisioningSettings.getAccessCodeMinLength())
                         return;
 
-                    if (ProvisioningSettings.getHost() != null) {
+                    if (ProvisioningSettings.getCallbacks() != null) {
                         UniPhoneLog.d(getClass().getSimpleName(), "Automatically continue using the received SMS code!");
                         // The code is stored before the post because autoContinueTask only opens
                         // the entry page when a code exists.
-                        ProvisioningSettings.setCode(code);
+                        ProvisioningSettings.setProvisionedCode(code);
 
                         new Handler().post(autoContinueTask);
                     }
@@ -117,7 +117,7 @@ public class SmsReceiver extends BroadcastReceiver
                     UniPhoneLog.d(getClass().getSimpleName(), text);
                     // The timeout is shown only while the wizard is still waiting for an SMS and a
                     // host is registered.
-                    if (ProvisioningSettings.isWaitingForSms() && ProvisioningSettings.getHost() != null) {
+                    if (ProvisioningSettings.isWaitingForSms() && ProvisioningSettings.getCallbacks() != null) {
                         new Handler().post(noSmsTask);
                     }
                     return;

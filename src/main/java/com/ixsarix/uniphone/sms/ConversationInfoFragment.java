@@ -23,7 +23,7 @@ import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.phone.contacts.PhoneNumberContactsTask;
 import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
-import adapters.ContactsAdapter;
+import com.ixsarix.uniphone.sms.ContactsAdapter;
 import app.tasks.ActivationTask;
 import app.tasks.ContactListHost;
 import app.tasks.ContactsTaskResult;
@@ -78,7 +78,7 @@ public class ConversationInfoFragment extends StubSupportFragment implements
     }
 
     @Override
-    public void onPermissionChange(Integer permissionId, boolean granted) {
+    public void onResult(Integer permissionId, boolean granted) {
         // Before the conversation loads there are no addresses to look up.
         if (conversation != null)
             loadContacts();
@@ -102,7 +102,7 @@ public class ConversationInfoFragment extends StubSupportFragment implements
         super.onAttach(activity);
         // Registered here and removed in onDetach so permission changes reach this fragment only
         // while it is attached.
-        listenerRegistry = PermissionHelper.getContactsManager(activity);
+        listenerRegistry = PermissionHelper.getPermissionHandler(activity);
         listenerRegistry.addListener(this);
     }
 
@@ -150,7 +150,7 @@ public class ConversationInfoFragment extends StubSupportFragment implements
             return;
 
         if (conversation != null) {
-            PermissionHelper.requestPermission(a, 1006);
+            PermissionHelper.handlePermissionRequest((BaseCallActivity) a, 1006, false);
             loadContacts();
         }
     }

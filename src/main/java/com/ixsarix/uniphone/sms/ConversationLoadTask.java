@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 class ConversationLoadTask extends AsyncTask<Void,Integer, Conversation> implements ActivationTask<Conversation, ContactSource> {
     /**
      * Held weakly so a finished or destroyed screen can be collected while the task runs;
-     * setListener lets a new screen reattach.
+     * attach lets a new screen reattach.
      */
     private WeakReference<TaskListener<Conversation, ContactSource>> listener;
     private Conversation result = null;
@@ -26,23 +26,23 @@ class ConversationLoadTask extends AsyncTask<Void,Integer, Conversation> impleme
     }
 
     @Override
-    public void clearListener() {
+    public void detach() {
         listener.clear();
     }
 
     @Override
-    public void setListener(TaskListener<Conversation, ContactSource> listener) {
+    public void attach(TaskListener<Conversation, ContactSource> listener) {
         this.listener = new WeakReference<>(listener);
     }
 
     @Override
     protected Conversation doInBackground(Void... nothing) {
-        result = loader.loadConversation();
+        result = loader.getConversation();
         return result;
     }
 
     @Override
-    public ContactSource getArgument() {
+    public ContactSource getKey() {
         return loader;
     }
 

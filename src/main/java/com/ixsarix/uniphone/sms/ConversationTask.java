@@ -28,17 +28,17 @@ abstract class ConversationTask<T> extends AsyncTask<Void,Integer, Conversation>
     }
 
     @Override
-    public void clearListener() {
+    public void detach() {
         listener.clear();
     }
 
     @Override
-    public void setListener(TaskListener<Conversation, T> listener) {
+    public void attach(TaskListener<Conversation, T> listener) {
         this.listener = new WeakReference<>(listener);
     }
 
     @Override
-    public T getArgument() {
+    public T getKey() {
         return argument;
     }
 

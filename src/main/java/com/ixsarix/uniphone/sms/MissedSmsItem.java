@@ -16,18 +16,18 @@ class MissedSmsItem implements MissedCallInfo {
     }
 
     @Override
-    public Bitmap getContactImage(Context context) {
+    public Bitmap loadPhoto(Context context) {
         // getContact reads item 0, so this needs a non-empty conversation.
         return conversation.getContact().getContactImageBitmap(context);
     }
 
     @Override
-    public int getMissedCount() {
+    public int getCount() {
         return conversation.getItemCount();
     }
 
     @Override
-    public String getContactName() {
+    public String getNames() {
         return conversation.getContact().getName();
     }
 

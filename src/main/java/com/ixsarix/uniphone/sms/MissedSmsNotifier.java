@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.contacts.PhotoLoadTask;
 import com.ixsarix.uniphone.DrawableRes;
-import com.ixsarix.uniphone.NotificationBuilder;
+import com.ixsarix.uniphone.NotificationData;
 import com.ixsarix.uniphone.NotificationIds;
 import com.ixsarix.uniphone.UniPhoneIntents;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -27,7 +27,7 @@ public class MissedSmsNotifier {
      */
     private void showMissedNotification(MissedSmsItem item) {
         // Zero items means nothing to show; no notification is posted.
-        int numMissedCalls = item.getMissedCount();
+        int numMissedCalls = item.getCount();
         if (numMissedCalls == 0)
             return;
 
@@ -40,17 +40,17 @@ public class MissedSmsNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(service,
                 0, UniPhoneIntents.createSmsIntent(), intentFlags);
 
-        NotificationBuilder builder =
-                new NotificationBuilder(7,
+        NotificationData builder =
+                new NotificationData(7,
                         service.getApplicationContext());
         builder.setContentIntent(contentIntent);
 
-        int numMissedSms = item.getMissedCount();
-        CharSequence sTitle;
+        int numMissedSms = item.getCount();
+        String sTitle;
         // One item shows the contact name; more use the plural resource, which takes the count
         // both to pick the form and to format it.
         if (numMissedSms == 1)
-            sTitle = item.getContactName();
+            sTitle = item.getNames();
         else
             sTitle = service.getResources().getQuantityString(NotificationIds.sms_missed, numMissedSms, numMissedSms);
 
@@ -76,7 +76,7 @@ public class MissedSmsNotifier {
         Conversation conversation = SmsDatabase.getUnseenConversations();
         if (conversation != null) {
             MissedSmsItem item = new MissedSmsItem(conversation);
-            if (item.getMissedCount() != 0)
+            if (item.getCount() != 0)
                 showMissedNotification(item);
         }
     }

@@ -106,7 +106,7 @@ public class QueuedSmsSender {
             smsViewEventHandler.onSmsSent(item);
         }
         if (queuedSms.size() > 0) {
-            ProcessUnsentSmsWorker.enqueue(context, ts);
+            ProcessUnsentSmsWorker.schedule(context, ts);
         }
     }
 }

@@ -32,7 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ixsarix.uniphone.ColorResources;
 import com.ixsarix.uniphone.DialogParams;
 import com.ixsarix.uniphone.DrawableRes;
-import com.ixsarix.uniphone.HostActivity;
+import com.ixsarix.uniphone.BaseCallActivity;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UiUtilities;
@@ -58,6 +58,7 @@ import app.decorations.MessageListDecoration;
 import app.network.SipRegisterManager;
 import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
+import com.ixsarix.uniphone.jni.Csettings;
 import app.sms.SmsEventListener;
 import app.sms.SmsMessage2;
 import app.sms.SmsTable;
@@ -68,8 +69,8 @@ import app.tabbar.TabBarHost;
 import app.tasks.ActivationTask;
 import app.tasks.TaskListener;
 
-import d1.b_2;
-import d1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,7 +78,7 @@ import java.util.List;
 
 public class SmsConversationDetailFragment extends StubFragment implements SmsEventListener, ConversationListener, TaskListener<Contact, String>, SharedPreferences.OnSharedPreferenceChangeListener
 {
-	private HostActivity activity;
+	private BaseCallActivity activity;
 	private View rootView;
 	private Conversation conversation;
 	private AtlasSmsAddressBar addressBar;
@@ -141,7 +142,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		addressBar.setOnParticipantSelectionChangeListener(new AtlasSmsAddressBar.OnParticipantSelectionChangeListener()
 		{
 			@Override
-			public void onParticipantSelectionChanged(int viewId)
+			public void onParticipantRemoved(int viewId)
 			{
 				conversation.removeAddress(viewId);
 				updateCallActionVisibility();
@@ -173,11 +174,11 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 					final Context context = v.getContext();
 					try {
 						ContactNumberAdapter adapter = new ContactNumberAdapter(context, LayoutIds.contact_list_single_number_item, numbers);
-						final f_2 dialog = new f_2.d_2(context)
-								.d(ColorResources.backgroundColor).H(StringResourceIds.contact_details_select_number)
-								.K(ColorResources.backgroundContentColor).p(ColorResources.backgroundContentColor)
-								.a(adapter, null)
-								.f();
+						final MaterialDialog dialog = new MaterialDialog.Builder(context)
+								.backgroundColorRes(ColorResources.backgroundColor).title(StringResourceIds.contact_details_select_number)
+								.titleColorRes(ColorResources.backgroundContentColor).contentColorRes(ColorResources.backgroundContentColor)
+								.adapter(adapter, null)
+								.build();
 						adapter.setOnItemClickListener(new View.OnClickListener()
 						{
 							@Override
@@ -279,7 +280,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		boolean enabled = UniPhoneService.isSmsEnabled();
 		// The composer is enabled only when the engine has started and SMS is enabled.
 		composer.setEnabled(!UniPhoneService.isEngineStarted() || !enabled ? false : true);
-		if(SettingsStore.getInstance().getSmsSettings().getSmsTimeToLive() == 0) {
+		if(Csettings.getSmsTimeToLive() == 0) {
 			offlineText.setText(StringResourceIds.sms_disabled_hint);
 		}
 		offlineButton = rootView.findViewById(ViewIds.offlineButton);
@@ -477,20 +478,20 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 			}
 			Context ctx = getContext();
 			if(ctx != null) {
-				f_2.d_2 builder = new f_2.d_2(ctx)
-						.d(ColorResources.backgroundColor)
-						.H(StringResourceIds.sms_draft_discard_title)
-						.K(ColorResources.backgroundContentColor)
-						.k(StringResourceIds.sms_draft_discard_message)
-						.p(ColorResources.backgroundContentColor)
-						.E(StringResourceIds.action_discard)
-						.y(StringResourceIds.cancel_button)
-						.e(DrawableRes.list_selector).x(ColorResources.DialogButtonColor)
-						.D(ColorResources.DialogButtonColor)
-						.B(new f_2.m_2()
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(ctx)
+						.backgroundColorRes(ColorResources.backgroundColor)
+						.title(StringResourceIds.sms_draft_discard_title)
+						.titleColorRes(ColorResources.backgroundContentColor)
+						.content(StringResourceIds.sms_draft_discard_message)
+						.contentColorRes(ColorResources.backgroundContentColor)
+						.positiveText(StringResourceIds.action_discard)
+						.negativeText(StringResourceIds.cancel_button)
+						.btnSelector(DrawableRes.list_selector).negativeColorRes(ColorResources.DialogButtonColor)
+						.positiveColorRes(ColorResources.DialogButtonColor)
+						.onPositive(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
-							public void a(f_2 dialog, b_2 which)
+							public void onClick(MaterialDialog dialog, DialogAction which)
 							{
 								// Discarding clears the composer and deletes any stored draft
 								// before leaving the screen through the activity's back handling.
@@ -506,15 +507,15 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 								}
 							}
 						})
-						.A(new f_2.m_2()
+						.onNegative(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
-							public void a(f_2 dialog, b_2 which)
+							public void onClick(MaterialDialog dialog, DialogAction which)
 							{
 								dialog.dismiss();
 							}
 						});
-				f_2 dlg = builder.f();
+				MaterialDialog dlg = builder.build();
 				dlg.show();
 			}
 			return true;
@@ -579,7 +580,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		// priority order, so an update requirement hides the other hints.
 		if(SipRegisterManager.hasRegistered()) {
 			boolean visible = false;
-			if (SettingsStore.getInstance().isAppUpdateRequired()) {
+			if (SettingsStore.getInstance().needsUpgrade()) {
 				offlineText.setText(StringResourceIds.app_version_to_low_message);
 				offlineButton.setOnClickListener(new View.OnClickListener()
 				{
@@ -598,7 +599,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 				offlineText.setText(StringResourceIds.voip_registration_error);
 				visible = true;
 				offlineButton.setVisibility(View.GONE);
-			} else if (SettingsStore.getInstance().getSmsSettings().getSmsTimeToLive() == 0) {
+			} else if (Csettings.getSmsTimeToLive() == 0) {
 				offlineText.setText(StringResourceIds.sms_disabled_hint);
 				visible = true;
 				offlineButton.setVisibility(View.VISIBLE);
@@ -682,7 +683,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 				// The contact name is looked up only when there is an address and the permission
 				// check passes; otherwise the raw address is used as the title.
 				if((message.getConversation().getAddress().length() > 0)
-						&& (PermissionHelper.checkPermission(actionBar.getActivity(), 1006))) {
+						&& (PermissionHelper.isPermissionRestricted(actionBar.getActivity(), 1006))) {
 					contact = ContactsLookup.getContactFromPartialNumber(message.getConversation().getAddress());
 				}
 				param.setTitle(contact != null ? contact.getName() : message.getConversation().getAddress());
@@ -796,7 +797,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		}
 		UniPhoneService service = UniPhoneService.getInstance();
 		if(service != null) {
-			service.getNotificationFactory().updateNotification(7);
+			service.getNotificationFactory().showNotification(7);
 		}
 		return saveDraft();
 	}
@@ -852,7 +853,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 	{
 		super.onActivityCreated(savedInstanceState);
 		UniPhoneLog.d(logTag, "onActivityCreated");
-		activity = (HostActivity) getActivity();
+		activity = (BaseCallActivity) getActivity();
 		initializeList(savedInstanceState);
 		initializeActionBar();
 		updateOfflineBanner();
@@ -954,12 +955,12 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		super.onResume();
 		Context context = getContext();
 		if(context != null) {
-			PermissionHelper.checkPermission(context, 1006);
+			PermissionHelper.isPermissionRestricted(context, 1006);
 		}
 		markCurrentConversationAsRead();
 		UniPhoneService service = UniPhoneService.getInstance();
 		if(service != null) {
-			service.getNotificationFactory().updateNotification(7);
+			service.getNotificationFactory().showNotification(7);
 		}
 		updateOfflineBanner();
 	}

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.sms.SmsDatabaseHelper;
 import app.sms.SmsMessage2;
 import app.sms.SmsTable;
 
@@ -31,7 +30,7 @@ public abstract class SmsDatabase {
         UniPhoneService service = UniPhoneService.getInstance();
         if (service != null) {
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 count = DatabaseUtils.queryNumEntries(db, "sms_log", "unread>0", null);
             } catch (Exception e) {
                 count = 0;
@@ -58,7 +57,7 @@ public abstract class SmsDatabase {
             ContentValues values = new ContentValues();
             values.put("locked", 0);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 db.update("sms_log", values, "locked=1", null);
             } catch (Exception e) {
                 UniPhoneLog.d("SmsDatabase.unlockSmsDatabase()",
@@ -73,7 +72,7 @@ public abstract class SmsDatabase {
             try {
                 ContentValues values = new ContentValues();
                 values.put("hidden", 1);
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 String[] threadId = new String[1];
                 for (String tid : threadIds) {
                     threadId[0] = tid;
@@ -115,7 +114,7 @@ public abstract class SmsDatabase {
             String wherePart = "thread_id=? AND type=?";
             Cursor itemCursor = null;
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 itemCursor = db.query("sms_log", null, wherePart, new String[]{threadId, String.valueOf(3)}, null, null, null, null);
             } catch (Exception e) {
                 UniPhoneLog.d("SmsDatabase.draftExistsForConversationInInternalSmsDatabase(String)",
@@ -140,7 +139,7 @@ public abstract class SmsDatabase {
             synchronized (lock) {
                 Cursor listCursor = null;
                 try {
-                    SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                    SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                     listCursor = db.query("sms_log", null, wherePart, threadArgs, null, null, "date DESC", null);
                 } catch (Exception e) {
                     UniPhoneLog.d("SmsDatabase.getUnreadSmsInConversation()",
@@ -162,7 +161,7 @@ public abstract class SmsDatabase {
             String orderBy = "date DESC";
             Cursor itemCursor = null;
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 String whereClause = "seen=0";
                 itemCursor = db.query("sms_log", null, whereClause, null, null, null, orderBy, null);
             } catch (Exception e) {
@@ -199,11 +198,11 @@ public abstract class SmsDatabase {
                 String wherePart;
                 String[] whereArgs;
                 if (threadID.length() > 0) {
-                    db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                    db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                     wherePart = "thread_id=? AND hidden=0";
                     whereArgs = new String[]{threadID};
                 } else {
-                    db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                    db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                     wherePart = "thread_id IS NULL OR thread_id= '' ";
                     whereArgs = null;
                 }
@@ -269,7 +268,7 @@ public abstract class SmsDatabase {
             }
             String orderBy = "date DESC";
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 Cursor listCursor = db.query(true, "sms_log", null, "(hidden=0 OR type=3)", null, "thread_id",
                         null, orderBy, limitText);
                 if (listCursor != null) {
@@ -297,7 +296,7 @@ public abstract class SmsDatabase {
         if (service != null) {
             Cursor mrCursor = null;
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 mrCursor = db.query("sms_log", new String[]{"delivery"},
                         deliveryWhere, null, null, null, null, null);
             } catch (Exception e) {
@@ -329,7 +328,7 @@ public abstract class SmsDatabase {
             String wherePart = "thread_id=? AND type=?";
             Cursor itemCursor = null;
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 itemCursor = db.query("sms_log", null, wherePart, new String[]{threadId, String.valueOf(3)}, null, null, null, null);
             } catch (Exception e) {
                 UniPhoneLog.d("SmsDatabase.getDraftForConversationInInternalSmsDatabase(String)",
@@ -361,7 +360,7 @@ public abstract class SmsDatabase {
             String wherePart = "_id=" + id;
             UniPhoneLog.d("SmsDatabase.getSmsFromInternalSmsDatabase()", "Searching for message width id: " + id);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 Cursor itemCursor = db.query("sms_log", null, wherePart, null, null, null, null, "1");
                 if (itemCursor != null && itemCursor.moveToFirst()) {
                     if (itemCursor.getCount() > 0) {
@@ -390,7 +389,7 @@ public abstract class SmsDatabase {
             UniPhoneLog.d("SmsDatabase.getItemFromInternalSmsDatabase()",
                     "Searching for message with MR: " + mr);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 Cursor itemCursor = db.query("sms_log", null, whereClause, whereArgs, null, null, "date DESC", "1");
                 if (itemCursor != null && itemCursor.moveToFirst()) {
                     if (itemCursor.getCount() > 0) {
@@ -430,7 +429,7 @@ public abstract class SmsDatabase {
             UniPhoneLog.d("SmsDatabase.getItemFromInternalSmsDatabase()",
                     "Searching for message width call id: " + callId);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 Cursor itemCursor = db.query("sms_log", null, whereClause, whereArgs, null, null, null, "1");
                 if (itemCursor != null && itemCursor.moveToFirst()) {
                     if (itemCursor.getCount() > 0) {
@@ -472,7 +471,7 @@ public abstract class SmsDatabase {
         List<SmsMessage2> items = new ArrayList<>();
         UniPhoneLog.d("SmsDatabase.getQueuedSmsList()", "Fetching all queued Sms");
         try {
-            SQLiteDatabase db = SmsDatabaseHelper.getInstance(context).getWritableDatabase();
+            SQLiteDatabase db = app.sms.SmsDatabase.getInstance(context).getWritableDatabase();
             Cursor itemCursor = db.query("sms_log", null, whereClause, null, null, null, orderBy, null);
             if (itemCursor != null && itemCursor.moveToFirst()) {
                 if (itemCursor.getCount() > 0) {
@@ -507,7 +506,7 @@ public abstract class SmsDatabase {
                 String whereClause = "date <=? AND (msg_frag_count>1 OR type=7)";
                 String[] whereArgs = {String.valueOf(date)};
                 String orderBy = "date DESC";
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 Cursor itemCursor = db.query("sms_log", null, whereClause, whereArgs, "thread_id, msg_id", null, orderBy, null);
                 if (itemCursor != null) {
                     if (itemCursor.getCount() > 0 && itemCursor.moveToFirst()) {
@@ -591,7 +590,7 @@ public abstract class SmsDatabase {
                         "Clearing Mr for item: " + hi.getItemId() + " MR: " + hi.getMessageReference());
             }
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 rows = db.update("sms_log", values, whereClause, whereArgs);
                 if (rows < 1) {
                     UniPhoneLog.d("SmsDatabase.updateSmsHistoryItem()",
@@ -625,7 +624,7 @@ public abstract class SmsDatabase {
             values.put("call_id", callId);
             values.put("type", 8);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 result = db.update("sms_log", values, whereClause, whereArgs);
                 if (result < 1) {
                     UniPhoneLog.d("SmsDatabase.setCallIdForItemInInternalSmsDatabase()",
@@ -663,7 +662,7 @@ public abstract class SmsDatabase {
                 values.put("delivery", 2);
             }
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 result = db.update("sms_log", values, whereClause, whereArgs);
                 if (result < 1) {
                     UniPhoneLog.d("SmsDatabase.setMrForItemInInternalSmsDatabase()",
@@ -695,7 +694,7 @@ public abstract class SmsDatabase {
             values.put("unread", 0);
             values.put("seen", 1);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 int result = db.update("sms_log", values, whereClause, whereArgs);
                 UniPhoneLog.d("SmsDatabase.markSmsConversationAsRead()",
                         (result < 1) ? "No unread entries in the database" : "Conversation marked as read");
@@ -722,7 +721,7 @@ public abstract class SmsDatabase {
 
             final UniPhoneService service = UniPhoneService.getInstance();
             if (service != null) {
-                service.getNotificationFactory().cancelNotification(7);
+                service.getNotificationFactory().handleNotificationEvent(7);
             }
         } else {
             synchronized (lock) {
@@ -735,7 +734,7 @@ public abstract class SmsDatabase {
                 public void run() {
                     UniPhoneService service = UniPhoneService.getInstance();
                     if (service != null) {
-                        service.getNotificationFactory().cancelNotification(7);
+                        service.getNotificationFactory().handleNotificationEvent(7);
                     }
                 }
             });
@@ -748,7 +747,7 @@ public abstract class SmsDatabase {
             ContentValues values = new ContentValues();
             values.put("seen", 1);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 db.update("sms_log", values, "seen=0", null);
             } catch (Exception e) {
                 UniPhoneLog.d("SmsDatabase.markSmsConversationsAsSeen()",
@@ -771,7 +770,7 @@ public abstract class SmsDatabase {
         UniPhoneService service = UniPhoneService.getInstance();
         if (service != null) {
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 Boolean impDone = null;
                 if (imp.getSmsHistoryItemType() == 5) {
                     impDone = Boolean.FALSE;
@@ -844,7 +843,7 @@ public abstract class SmsDatabase {
                 String id = String.valueOf(imp.getConcatenatedMessageId());
                 int partCount = imp.getConcatenatedPartsCount();
                 boolean failed = (!imp.isDelivered());
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 if (id.length() > 0) {
                     String whereClause = "msg_id=?";
                     Cursor itemCursor = db.query("sms_log", null, whereClause, new String[]{id}, null, null, "msg_frag_index ASC");
@@ -946,7 +945,7 @@ public abstract class SmsDatabase {
             }
             values.put("unread", unread);
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 try {
                     result = db.insert("sms_log", null, values);
                     if (result == -1) {
@@ -974,7 +973,7 @@ public abstract class SmsDatabase {
             String whereClause = "_id=?";
             String[] whereArgs = {String.valueOf(id)};
             try {
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 int result = db.delete("sms_log", whereClause, whereArgs);
                 if (result == 0) {
                     UniPhoneLog.d("SmsDatabase.deleteSmsHistoryItem()",
@@ -1155,7 +1154,7 @@ public abstract class SmsDatabase {
                     String whereClause = "thread_id=? AND msg_id=? AND type=1 AND msg_frag_index>0";
                     String[] whereArgs = {thread_id, id};
                     String orderBy = "msg_frag_index ASC";
-                    SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                    SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
 
                     Cursor itemCursor = db.query("sms_log", null, whereClause, whereArgs, null, null, orderBy);
                     // move the curser to 1st entry in the query and check if query was successful
@@ -1218,7 +1217,7 @@ public abstract class SmsDatabase {
             try {
                 String whereClause = "date <=? AND (type=8 OR type=6)";
                 String[] whereArgs = {String.valueOf(date)};
-                SQLiteDatabase db = SmsDatabaseHelper.getInstance(service).getWritableDatabase();
+                SQLiteDatabase db = app.sms.SmsDatabase.getInstance(service).getWritableDatabase();
                 Cursor itemCursor = db.query("sms_log", null, whereClause, whereArgs, null, null, "date DESC", null);
                 if (itemCursor != null) {
                     if (itemCursor.getCount() > 0) {

@@ -39,7 +39,7 @@ public class SmsEventHandler extends Handler {
         this.connection = connection;
         this.service = service;
         if (Csettings.isSmsNotificationsEnabled() == true) {
-            service.getNotificationFactory().updateNotification(7);
+            service.getNotificationFactory().showNotification(7);
         }
     }
 
@@ -144,7 +144,7 @@ public class SmsEventHandler extends Handler {
             // messages can schedule it again.
             if (incomingId != lastConcatenatedId) {
                 lastConcatenatedId = incomingId;
-                ProcessIncompleteSmsWorker.enqueue(service, csms);
+                ProcessIncompleteSmsWorker.schedule(service, csms);
             }
             smsItem.setIsHidden(true);
             smsItem.setUnread(0);
@@ -172,7 +172,7 @@ public class SmsEventHandler extends Handler {
                 }
                 if (!(generalListener != null && generalListener.onSmsIncoming(smsItem, toastShown)) && toastShown == false && Csettings.isSmsNotificationsEnabled()) {
                     service.clearSmsView();
-                    service.getNotificationFactory().showClassZeroMessage(smsItem);
+                    service.getNotificationFactory().setPendingMessage(smsItem);
                 }
             } else {
                 boolean toastShown = false;
@@ -189,9 +189,9 @@ public class SmsEventHandler extends Handler {
                     notify = !toastShown;
                 }
                 if (notify && Csettings.isSmsNotificationsEnabled()) {
-                    service.getNotificationFactory().updateNotification(7);
+                    service.getNotificationFactory().showNotification(7);
                 } else {
-                    service.getNotificationFactory().cancelNotification(7);
+                    service.getNotificationFactory().handleNotificationEvent(7);
                 }
             }
         }
@@ -282,9 +282,9 @@ public class SmsEventHandler extends Handler {
                             generalListener.onSmsRemoved(item, bypassToast);
                         }
                         if (!bypassToast && Csettings.isSmsNotificationsEnabled()) {
-                            service.getNotificationFactory().updateNotification(7);
+                            service.getNotificationFactory().showNotification(7);
                         } else {
-                            service.getNotificationFactory().cancelNotification(7);
+                            service.getNotificationFactory().handleNotificationEvent(7);
                         }
                     }
                 }

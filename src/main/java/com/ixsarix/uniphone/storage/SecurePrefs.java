@@ -234,7 +234,7 @@ public class SecurePrefs {
      */
     public static void initialize(Context context) {
         String deviceKey = SecureUtilities.getDeviceKey();
-        SecureUtilities.setKeys(PermissionHelper.getUserSecret(context),deviceKey);
+        SecureUtilities.setKeys(PermissionHelper.getAndroidId(context),deviceKey);
         // The application context is used so the store does not hold on to an Activity.
         instance = new EncryptedSharedPreferences(context.getApplicationContext());
     }

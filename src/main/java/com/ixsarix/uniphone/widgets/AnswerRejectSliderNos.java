@@ -25,7 +25,7 @@ import app.slider.AnswerRejectListener;
 import app.slider.FadeWrapperDrawable;
 import app.slider.SlideController;
 
-import compat.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 //The slider/view used for the answer call and reject call button in the call screen UX
 public class AnswerRejectSliderNos extends View implements SlideController {
@@ -103,17 +103,17 @@ public class AnswerRejectSliderNos extends View implements SlideController {
             final BlendModeColorFilter bmcf = new BlendModeColorFilter(answerColor, BlendMode.SRC_ATOP);
             setBackgroundColor(Color.TRANSPARENT);
 
-            answerButton = DrawableLoader.getDrawable(res, answerDrawableId, null);
+            answerButton = ResourcesCompat.getDrawable(res, answerDrawableId, null);
             if(answerButton != null){
                 answerButton.setColorFilter(bmcf);
             }
 
-            answerButtonFocused = DrawableLoader.getDrawable(res, answerFocusedDrawableId, null);
+            answerButtonFocused = ResourcesCompat.getDrawable(res, answerFocusedDrawableId, null);
             if(answerButtonFocused != null){
                 answerButtonFocused.setColorFilter(bmcf);
             }
 
-            answerArrow = DrawableLoader.getDrawable(res, DrawableRes.answer_arrow, null);
+            answerArrow = ResourcesCompat.getDrawable(res, DrawableRes.answer_arrow, null);
             if(answerArrow != null){
                 answerArrow.setColorFilter(bmcf);
             }
@@ -121,17 +121,17 @@ public class AnswerRejectSliderNos extends View implements SlideController {
         else{
             setBackgroundColor(Color.TRANSPARENT);
 
-            answerButton = DrawableLoader.getDrawable(res, answerDrawableId, null);
+            answerButton = ResourcesCompat.getDrawable(res, answerDrawableId, null);
             if(answerButton != null){
                 answerButton.setColorFilter(answerColor, PorterDuff.Mode.SRC_ATOP);
             }
 
-            answerButtonFocused = DrawableLoader.getDrawable(res, answerFocusedDrawableId, null);
+            answerButtonFocused = ResourcesCompat.getDrawable(res, answerFocusedDrawableId, null);
             if(answerButtonFocused != null){
                 answerButtonFocused.setColorFilter(answerColor, PorterDuff.Mode.SRC_ATOP);
             }
 
-            answerArrow = DrawableLoader.getDrawable(res, DrawableRes.answer_arrow, null);
+            answerArrow = ResourcesCompat.getDrawable(res, DrawableRes.answer_arrow, null);
             if(answerArrow != null){
                 answerArrow.setColorFilter(answerColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -139,7 +139,7 @@ public class AnswerRejectSliderNos extends View implements SlideController {
         answerArrowRects = new Rect[3];
 
         //Pulse animations around the center, both sharing the same circle drawable
-        final Drawable halo = DrawableLoader.getDrawable(res, DrawableRes.answer_circle, null);
+        final Drawable halo = ResourcesCompat.getDrawable(res, DrawableRes.answer_circle, null);
         pulseHalo = new FadeWrapperDrawable(halo);
         pulseHalo.setMinScale(.5f);
         pulseHalo.setMaxScale(1f);
@@ -156,33 +156,33 @@ public class AnswerRejectSliderNos extends View implements SlideController {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             final BlendModeColorFilter bmcf = new BlendModeColorFilter(rejectColor, BlendMode.SRC_ATOP);
 
-            rejectButton = DrawableLoader.getDrawable(res, rejectDrawableId, null);
+            rejectButton = ResourcesCompat.getDrawable(res, rejectDrawableId, null);
             if(rejectButton != null){
                 rejectButton.setColorFilter(bmcf);
             }
 
-            rejectButtonFocused = DrawableLoader.getDrawable(res, rejectFocusedDrawableId, null);
+            rejectButtonFocused = ResourcesCompat.getDrawable(res, rejectFocusedDrawableId, null);
             if(rejectButtonFocused != null){
                 rejectButtonFocused.setColorFilter(bmcf);
             }
 
-            rejectArrow = DrawableLoader.getDrawable(res, DrawableRes.reject_arrow, null);
+            rejectArrow = ResourcesCompat.getDrawable(res, DrawableRes.reject_arrow, null);
             if(rejectArrow != null){
                 rejectArrow.setColorFilter(bmcf);
             }
         }
         else{
-            rejectButton = DrawableLoader.getDrawable(res, rejectDrawableId, null);
+            rejectButton = ResourcesCompat.getDrawable(res, rejectDrawableId, null);
             if(rejectButton != null){
                 rejectButton.setColorFilter(rejectColor, PorterDuff.Mode.SRC_ATOP);
             }
 
-            rejectButtonFocused = DrawableLoader.getDrawable(res, rejectFocusedDrawableId, null);
+            rejectButtonFocused = ResourcesCompat.getDrawable(res, rejectFocusedDrawableId, null);
             if(rejectButtonFocused != null){
                 rejectButtonFocused.setColorFilter(rejectColor, PorterDuff.Mode.SRC_ATOP);
             }
 
-            rejectArrow = DrawableLoader.getDrawable(res, DrawableRes.reject_arrow, null);
+            rejectArrow = ResourcesCompat.getDrawable(res, DrawableRes.reject_arrow, null);
             if(rejectArrow != null){
                 rejectArrow.setColorFilter(rejectColor, PorterDuff.Mode.SRC_ATOP);
             }

@@ -15,10 +15,10 @@ import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.ViewIds;
 
-import device.DeviceChecks;
-import dialogs.AppDialog;
-import listdialog.ListDialog;
-import listdialog.ListItem;
+import app.platform.DeviceChecks;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import app.settings.SettingsStore;
 
 /**
@@ -37,7 +37,7 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
         // Runs before the title is set, so checked state and summary mirror the stored policy from
         // the moment of construction.
         loadPolicy();
-        if(DeviceChecks.hasCellularNetwork(context)){
+        if(DeviceChecks.hasTelephony(context)){
             setTitle(StringResourceIds.menu_more_sms_subsettings_policy_title);
         } else {
             setTitle(StringResourceIds.menu_more_sms_subsettings_policy_wifi_only_title);
@@ -65,7 +65,7 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
     }
 
     private void loadPolicy(){
-        int policy = SettingsStore.getInstance().getSlot().getSmsPolicy();
+        int policy = SettingsStore.getInstance().getSlot().getTransportType();
 
         // A stored value outside 0..3 leaves the checked state untouched rather than forcing it
         // either way.
@@ -84,7 +84,7 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         // On devices with a cellular network the switch widget is hidden, because the policy is
         // picked from a list rather than toggled.
-        if(DeviceChecks.hasCellularNetwork(getContext())){
+        if(DeviceChecks.hasTelephony(getContext())){
             holder.findViewById(ViewIds.switchWidget).setVisibility(View.GONE);
         }
         super.onBindViewHolder(holder);
@@ -97,25 +97,25 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
         // the chosen policy.
         super.onClick();
         final Context context = getContext();
-        if(DeviceChecks.hasCellularNetwork(context)){
-            final ListDialog listDialog = new ListDialog(new ListDialog.ListDialogListener() {
+        if(DeviceChecks.hasTelephony(context)){
+            final MaterialSimpleListAdapter listDialog = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                 @Override
-                public void onItemSelected(AppDialog dialog, int position, ListItem item) {
+                public void onMaterialListItemSelected(MaterialDialog dialog, int position, MaterialSimpleListItem item) {
 
                     try{
                         // Each item's value is the policy Integer set when the list is built
                         // below; any failure in this handler is swallowed, leaving the dialog
                         // open.
-                        int policy = (Integer)item.getValue();
-                        int currentPolicy = SettingsStore.getInstance().getSlot().getSmsPolicy();
+                        int policy = (Integer)item.getTag();
+                        int currentPolicy = SettingsStore.getInstance().getSlot().getTransportType();
 
                         if(policy==0){
                             UniPhoneLog.d(this.getClass().getSimpleName(), "User disabled WiFi-SMS");
-                            SettingsStore.getInstance().getSlot().setSmsPolicy(0);
+                            SettingsStore.getInstance().getSlot().setTransportType(0);
                             SmsPolicyPreferenceInfoScreen.this.setChecked(false);
                         } else {
                             UniPhoneLog.d(this.getClass().getSimpleName(), "User enabled WiFi-SMS with Policy: " + policy);
-                            SettingsStore.getInstance().getSlot().setSmsPolicy(policy);
+                            SettingsStore.getInstance().getSlot().setTransportType(policy);
                             SmsPolicyPreferenceInfoScreen.this.setChecked(true);
                         }
 
@@ -134,7 +134,7 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
                 }
             });
 
-            int currentPolicy = SettingsStore.getInstance().getSlot().getSmsPolicy();
+            int currentPolicy = SettingsStore.getInstance().getSlot().getTransportType();
             int iconRes;
 
             // Counts down, so items appear in the order 3, 2, 1, 0, and the one matching the
@@ -146,25 +146,25 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
                     iconRes = DrawableRes.ic_radio_button_unchecked_sec_24dp;
                 }
 
-                listDialog.addItem(new ListItem.ListItemBuilder(context).setTitle(policyTitleRes(i)).setIcon(iconRes).setBackgroundColor(ContextCompat.getColor(context, ColorResources.windowBackground)).setValue(i).build());
+                listDialog.add(new MaterialSimpleListItem.Builder(context).content(policyTitleRes(i)).icon(iconRes).backgroundColor(ContextCompat.getColor(context, ColorResources.windowBackground)).tag(i).build());
             }
 
-            new AppDialog.DialogBuilder(context)
-                    .setBackgroundColor(ColorResources.backgroundColor)
-                    .setTitle(StringResourceIds.menu_more_sms_subsettings_policy_title)
-                    .setContentColor(ColorResources.backgroundContentColor)
-                    .setDividerColor(ColorResources.backgroundContentColor)
-                    .setContent(listDialog, null)
+            new MaterialDialog.Builder(context)
+                    .backgroundColorRes(ColorResources.backgroundColor)
+                    .title(StringResourceIds.menu_more_sms_subsettings_policy_title)
+                    .contentColorRes(ColorResources.backgroundContentColor)
+                    .dividerColorRes(ColorResources.backgroundContentColor)
+                    .adapter(listDialog, null)
                     .show();
 
         }else{
             // Without a cellular network the preference is a plain on/off switch: off stores 0 and
             // on stores 3, the policy titled as online.
             if(isChecked()){
-                SettingsStore.getInstance().getSlot().setSmsPolicy(0);
+                SettingsStore.getInstance().getSlot().setTransportType(0);
                 setChecked(false);
             } else {
-                SettingsStore.getInstance().getSlot().setSmsPolicy(3);
+                SettingsStore.getInstance().getSlot().setTransportType(3);
                 setChecked(true);
             }
         }

@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 
 import app.network.RegisterStatusListener;
 import app.network.SipRegisterManager;
-import permission.ConnectionTypeListener;
 import app.permission.ContactActionListener;
 import app.permission.PermissionHelper;
+import app.permission.StatusListener;
 import app.settings.SettingsStore;
 import app.settings.SimController;
 import app.settings.SlotEventListener;
@@ -32,7 +32,7 @@ import com.ixsarix.uniphone.UniPhoneService;
 /**
  * A TextView that shows the current connection status
  */
-public class StatusWidget extends AppCompatTextView implements RegisterStatusListener, ContactActionListener, ConnectionTypeListener, SlotEventListener {
+public class StatusWidget extends AppCompatTextView implements RegisterStatusListener, ContactActionListener, StatusListener, SlotEventListener {
 
 
     /**
@@ -96,7 +96,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
                     } else if (simController.isSimLockEnabled()) {
                         // With SIM lock on, permission 1009 decides the icon: if granted, the SIM
                         // is reported missing; otherwise the phone permission is reported missing.
-                        if (PermissionHelper.isGranted(context, 1009)) {
+                        if (PermissionHelper.isPermissionRestricted(context, 1009)) {
                             UniPhoneLog.d("StatusWidget", "updatePicture OFFLINE - No Simcard");
                             iconRes = DrawableRes.ic_no_sim_24dp;
                         } else {
@@ -182,7 +182,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
     }
 
     @Override
-    public void onNetworkUpdate() {
+    public void onRegisterStatusChanged() {
         updateState();
     }
 
@@ -195,7 +195,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
     }
 
     @Override
-    public void onConnectionTypeChanged(Integer connectionType, boolean networkConnected) {
+    public void onResult(Integer connectionType, boolean networkConnected) {
         // Only connection type 2 triggers a refresh; the networkConnected flag is not consulted.
         if(connectionType == 2)
             updateState();
@@ -206,7 +206,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
         super.onAttachedToWindow();
         UniPhoneLog.d("StatusWidget", "onAttachedToWindow()");
 
-        PermissionHelper.getInstance(this.getContext()).addContactListener(this);
+        PermissionHelper.getPermissionHandler(this.getContext()).addListener(this);
 
         SimController simController = SettingsStore.getInstance();
 
@@ -226,7 +226,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
 
         UniPhoneLog.d("StatusWidget", "onDetachedFromWindow()");
 
-        PermissionHelper.getInstance(this.getContext()).removeContactListener(this);
+        PermissionHelper.getPermissionHandler(this.getContext()).removeListener(this);
 
         SimController simController = SettingsStore.getInstance();
 
@@ -239,7 +239,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
     }
 
     @Override
-    public void onStateChanged(boolean registered) {
+    public void onSimLockStateChanged(boolean registered) {
         updateState();
     }
 }

@@ -49,8 +49,7 @@ public class CrtcpStats
 
         this.m_codecName = codecName;
         this.m_remotePeer = remotePeer;
-        // The rtt argument is ignored here, so m_rtt is always 0.
-        this.m_rtt = 0;
+        this.m_rtt = rtt;
         this.m_encrypted = encrypted;
     }
 }

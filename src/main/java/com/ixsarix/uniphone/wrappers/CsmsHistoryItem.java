@@ -9,7 +9,7 @@ import com.ixsarix.uniphone.sms.SmsDatabase;
 
 import java.util.Date;
 
-import q4.DateFormatHelper;
+import app.util.DateFormatHelper;
 
 /**
  * SMS entry read from the message store, with read, lock, hidden and delivery state; bit 1 of the

@@ -33,15 +33,15 @@ import java.util.ArrayList;
  * Builds an avatar drawable off the main thread, puts it on the host's ImageView, and holds the
  * host weakly.
  */
-public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.AvatarDrawable> implements tasks.ActivationTask<avatar.AvatarDrawable,T> {
-	private avatar.AvatarDrawable result = null;
+public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,androidx.core.graphics.drawable.RoundedBitmapDrawable> implements app.tasks.ActivationTask<androidx.core.graphics.drawable.RoundedBitmapDrawable,T> {
+	private androidx.core.graphics.drawable.RoundedBitmapDrawable result = null;
 	private final Paint textPaint = new Paint();
 	private final Paint backgroundPaint = new Paint();
 	private final Paint borderPaint = new Paint();
 
 
 	private final Rect textBounds = new Rect();
-	WeakReference<tasks.TaskListener<avatar.AvatarDrawable,T>> hostRef;
+	WeakReference<app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable,T>> hostRef;
 	final T requestKey;
 	/**
 	 * These shared static paints are set up only once, in the static block. Per-task paints depend
@@ -66,7 +66,7 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 	 * Throws InstantiationException when the host has no context, because the theme colours can't
 	 * be resolved.
 	 */
-	AvatarBitmapTask(tasks.TaskListener<avatar.AvatarDrawable,T> host,T requestKey) throws InstantiationException {
+	AvatarBitmapTask(app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable,T> host,T requestKey) throws InstantiationException {
 		hostRef = new WeakReference<>(host);
 		this.requestKey = requestKey;
 		Context context = host.getContext();
@@ -168,12 +168,12 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 		return 0.5f;
 	}
 
-	avatar.AvatarDrawable makeCircular(avatar.AvatarDrawable drawable){
+	androidx.core.graphics.drawable.RoundedBitmapDrawable makeCircular(androidx.core.graphics.drawable.RoundedBitmapDrawable drawable){
 		drawable.setCircular(true);
 		return drawable;
 	}
 
-	avatar.AvatarDrawable makeRoundedCircular(avatar.AvatarDrawable drawable){
+	androidx.core.graphics.drawable.RoundedBitmapDrawable makeRoundedCircular(androidx.core.graphics.drawable.RoundedBitmapDrawable drawable){
 		// The corner radius is half the smaller side, so the rounding matches the circle.
 		float ny = Math.min(drawable.getMinimumWidth(), drawable.getMinimumHeight()) / 2f;
 		drawable.setCornerRadius(ny);
@@ -226,7 +226,7 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 				return bitmap;
 			}
 			// A null contact here throws, and the task's catch turns that into no result.
-			Contact contact = ContactLookup.findContact(context, address);
+			Contact contact = ContactLookup.lookupContact(context, address);
 			Bitmap mainBitmap = loadContactBitmap(context, contact);
 			if (mainBitmap == null) {
 				int fallbackId;
@@ -260,17 +260,17 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 	}
 
 	@Override
-	public void attachListener(tasks.TaskListener<avatar.AvatarDrawable,T> listener) {
+	public void attach(app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable,T> listener) {
 		hostRef = new WeakReference<>(listener);
 	}
 
 	@Override
-	public void detachListener() {
+	public void detach() {
 		hostRef.clear();
 	}
 
 	@Override
-	public T getRequest() {
+	public T getKey() {
 		return requestKey;
 	}
 
@@ -401,15 +401,15 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 
 
 	@Override
-	public avatar.AvatarDrawable getResult() {
+	public androidx.core.graphics.drawable.RoundedBitmapDrawable getResult() {
 		return result;
 	}
 
 	@Override
-	protected void onPostExecute(avatar.AvatarDrawable result) {
+	protected void onPostExecute(androidx.core.graphics.drawable.RoundedBitmapDrawable result) {
 		// Runs on the main thread. A null result shows the default picture.
 		this.result = result;
-		tasks.TaskListener<avatar.AvatarDrawable,T> h = hostRef.get();
+		app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable,T> h = hostRef.get();
 		if(h != null){
 			View v = h.getTaskProgressView();
 			if(v instanceof ImageView) {
@@ -424,7 +424,7 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,avatar.Ava
 				v.invalidate();
 				v.requestLayout();
 			}
-			h.onTaskCompleted(this);
+			h.onTaskComplete(this);
 		}
 	}
 }

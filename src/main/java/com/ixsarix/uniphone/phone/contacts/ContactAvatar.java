@@ -12,8 +12,8 @@ import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.Contact;
 
-public class ContactAvatar extends AppCompatImageView implements tasks.TaskListener<avatar.AvatarDrawable, Contact>, tasks.ContactListHost<avatar.AvatarDrawable,Contact> {
-	private tasks.ActivationTask<avatar.AvatarDrawable, Contact> loadTask;
+public class ContactAvatar extends AppCompatImageView implements app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable, Contact>, app.tasks.ContactListHost<androidx.core.graphics.drawable.RoundedBitmapDrawable,Contact> {
+	private app.tasks.ActivationTask<androidx.core.graphics.drawable.RoundedBitmapDrawable, Contact> loadTask;
 
 	public ContactAvatar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,7 +45,7 @@ public class ContactAvatar extends AppCompatImageView implements tasks.TaskListe
 		// binds of one row don't restart it. A task for another contact is cancelled before the
 		// new one starts.
 		if(loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
-			if (loadTask.getRequest() == contact) {
+			if (loadTask.getKey() == contact) {
 				return;
 			}
 			loadTask.cancel(true);
@@ -58,12 +58,12 @@ public class ContactAvatar extends AppCompatImageView implements tasks.TaskListe
 	}
 
 	@Override
-	public void onContactsLoaded(tasks.ContactsTaskResult<avatar.AvatarDrawable, Contact> result) {
+	public void onContactsLoaded(app.tasks.ContactsTaskResult<androidx.core.graphics.drawable.RoundedBitmapDrawable, Contact> result) {
 
 	}
 
 	@Override
-	public void onTaskCompleted(tasks.ActivationTask<avatar.AvatarDrawable, Contact> task) {
+	public void onTaskComplete(app.tasks.ActivationTask<androidx.core.graphics.drawable.RoundedBitmapDrawable, Contact> task) {
 
 	}
 

@@ -7,21 +7,21 @@ import com.ixsarix.uniphone.wrappers.Contact;
 
 class ContactAvatarTask extends AvatarBitmapTask<Contact> {
 
-	ContactAvatarTask(tasks.TaskListener<avatar.AvatarDrawable,Contact> listener, Contact requestKey) throws InstantiationException {
+	ContactAvatarTask(app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable,Contact> listener, Contact requestKey) throws InstantiationException {
 		super(listener, requestKey);
 	}
 
 	@Override
-	protected avatar.AvatarDrawable doInBackground(Void... voids) {
+	protected androidx.core.graphics.drawable.RoundedBitmapDrawable doInBackground(Void... voids) {
 		// Any exception gives a null result, and the view then shows the default picture.
 		try {
-			tasks.TaskListener<avatar.AvatarDrawable, Contact> h = hostRef.get();
+			app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable, Contact> h = hostRef.get();
 			if(h != null){
 				Context context = h.getContext();
 				if(context != null) {
 					Bitmap bitmap = loadContactBitmap(context, requestKey);
 					if(bitmap != null){
-						return makeRoundedCircular(avatar.AvatarFactory.create(context.getResources(), bitmap));
+						return makeRoundedCircular(androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap));
 					}
 				}
 			}

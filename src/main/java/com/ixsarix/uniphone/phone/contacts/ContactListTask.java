@@ -11,16 +11,16 @@ import java.util.List;
 /**
  * Loads contacts for a list of items off the main thread and hands them to a weakly held host.
  */
-abstract class ContactListTask<T> extends AsyncTask<Void,Integer,List<Contact>> implements tasks.ContactsTaskResult<Contact,T> {
+abstract class ContactListTask<T> extends AsyncTask<Void,Integer,List<Contact>> implements app.tasks.ContactsTaskResult<Contact,T> {
 	List<Contact> contacts = new ArrayList<>();
 	/**
 	 * Held weakly so a pending task doesn't keep the host alive; once the host is collected, the
 	 * result is dropped.
 	 */
-	WeakReference<tasks.ContactListHost<Contact,T>> listenerRef;
+	WeakReference<app.tasks.ContactListHost<Contact,T>> listenerRef;
 	final List<T> items;
 
-	ContactListTask(tasks.ContactListHost<Contact,T> host, List<T> items){
+	ContactListTask(app.tasks.ContactListHost<Contact,T> host, List<T> items){
 		listenerRef = new WeakReference<>(host);
 		this.items = items;
 	}
@@ -29,7 +29,7 @@ abstract class ContactListTask<T> extends AsyncTask<Void,Integer,List<Contact>> 
 	protected void onPostExecute(List<Contact> result) {
 		// Stored before the callback so getResult() in onContactsLoaded sees the loaded list.
 		contacts = result;
-		tasks.ContactListHost<Contact,T> h = listenerRef.get();
+		app.tasks.ContactListHost<Contact,T> h = listenerRef.get();
 		if(h != null){
 			h.onContactsLoaded(this);
 		}

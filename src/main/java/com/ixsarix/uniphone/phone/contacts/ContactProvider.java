@@ -14,7 +14,7 @@ import com.ixsarix.uniphone.wrappers.Contact;
 import java.util.HashMap;
 import java.util.Map;
 
-import device.DeviceChecks;
+import app.platform.DeviceChecks;
 import app.permission.ContactActionListener;
 import app.permission.PermissionHelper;
 
@@ -44,9 +44,9 @@ public class ContactProvider implements ContactActionListener {
 
         this.context = context;
 
-        PermissionHelper.getInstance(context).addListener(this);
+        PermissionHelper.getPermissionHandler(context).addListener(this);
 
-        if( PermissionHelper.hasPermission(context, 1006) )   {
+        if( PermissionHelper.isPermissionRestricted(context, 1006) )   {
             registerObserver();
         }
     }
@@ -217,7 +217,7 @@ public class ContactProvider implements ContactActionListener {
 
                 lastFilter = "IHaveNotBeenFilteredYet";
 
-                ContactLookup.invalidate();
+                ContactLookup.invalidateCache();
             }
         }
     }
@@ -241,7 +241,7 @@ public class ContactProvider implements ContactActionListener {
     }
 
     @Override
-    public void onPermissionChange(Integer mask, boolean state) {
+    public void onResult(Integer mask, boolean state) {
         if( mask == 5 ) {
             lastFilter = "IHaveNotBeenFilteredYet";
             if( state ) {

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.sms.Conversation;
 
-public class ConversationAvatar extends AppCompatImageView implements tasks.TaskListener<avatar.AvatarDrawable, Conversation> {
-	private tasks.ActivationTask<avatar.AvatarDrawable, Conversation> loadTask;
+public class ConversationAvatar extends AppCompatImageView implements app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable, Conversation> {
+	private app.tasks.ActivationTask<androidx.core.graphics.drawable.RoundedBitmapDrawable, Conversation> loadTask;
 
 	public ConversationAvatar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,7 +30,7 @@ public class ConversationAvatar extends AppCompatImageView implements tasks.Task
 			// An unfinished task for an equal conversation is left running. Any other unfinished
 			// task is cancelled so a stale result can't land on a reused view.
 			if(loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
-				if (loadTask.getRequest().equals(info)) {
+				if (loadTask.getKey().equals(info)) {
 					return;
 				}
 				loadTask.cancel(true);
@@ -44,7 +44,7 @@ public class ConversationAvatar extends AppCompatImageView implements tasks.Task
 	}
 
 	@Override
-	public void onTaskCompleted(tasks.ActivationTask<avatar.AvatarDrawable, Conversation> task) {
+	public void onTaskComplete(app.tasks.ActivationTask<androidx.core.graphics.drawable.RoundedBitmapDrawable, Conversation> task) {
 
 	}
 

@@ -8,16 +8,16 @@ import com.ixsarix.uniphone.sms.Conversation;
 
 class ConversationAvatarTask extends AvatarBitmapTask<Conversation> {
 
-	ConversationAvatarTask(tasks.TaskListener<avatar.AvatarDrawable,Conversation> listener, Conversation requestKey) throws InstantiationException {
+	ConversationAvatarTask(app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable,Conversation> listener, Conversation requestKey) throws InstantiationException {
 		super(listener, requestKey);
 		logTag = ConversationAvatarTask.class.getSimpleName();
 	}
 
 	@Override
-	protected avatar.AvatarDrawable doInBackground(Void... voids) {
+	protected androidx.core.graphics.drawable.RoundedBitmapDrawable doInBackground(Void... voids) {
 		UniPhoneLog.d(logTag, "Starting doInBackground with request: " + requestKey);
 		try {
-			tasks.TaskListener<avatar.AvatarDrawable, Conversation> h = hostRef.get();
+			app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable, Conversation> h = hostRef.get();
 			if(h != null){
 				Context context = h.getContext();
 				if(context != null) {
@@ -38,7 +38,7 @@ class ConversationAvatarTask extends AvatarBitmapTask<Conversation> {
 						if(bitmap != null){
 							// Plain circular: the group bitmap already has its own circles on a
 							// clear background.
-							return makeCircular(avatar.AvatarFactory.create(context.getResources(), bitmap));
+							return makeCircular(androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap));
 						}
 					}
 				}

@@ -12,8 +12,8 @@ import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.Contact;
 
-public class NumberAvatar extends AppCompatImageView implements tasks.TaskListener<avatar.AvatarDrawable, String> {
-	private tasks.ActivationTask<avatar.AvatarDrawable, String> loadTask;
+public class NumberAvatar extends AppCompatImageView implements app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable, String> {
+	private app.tasks.ActivationTask<androidx.core.graphics.drawable.RoundedBitmapDrawable, String> loadTask;
 
 	public NumberAvatar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,7 +24,7 @@ public class NumberAvatar extends AppCompatImageView implements tasks.TaskListen
 	 * background.
 	 */
 	public void setAvatar(String address){
-		Long contactId = CallLogSchema.findContactId(address);
+		Long contactId = ContactLookup.findContactId(address);
 		if (contactId != null) {
 			// -1 marks a number known to have no contact, so the default picture is final and no
 			// task runs.
@@ -59,7 +59,7 @@ public class NumberAvatar extends AppCompatImageView implements tasks.TaskListen
 		// Unfinished tasks are compared by address with equals(). A different address cancels the
 		// old task.
 		if(loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
-			if (loadTask.getRequest().equals(address)) {
+			if (loadTask.getKey().equals(address)) {
 				return;
 			}
 			loadTask.cancel(true);
@@ -72,7 +72,7 @@ public class NumberAvatar extends AppCompatImageView implements tasks.TaskListen
 	}
 
 	@Override
-	public void onTaskCompleted(tasks.ActivationTask<avatar.AvatarDrawable, String> task) {
+	public void onTaskComplete(app.tasks.ActivationTask<androidx.core.graphics.drawable.RoundedBitmapDrawable, String> task) {
 
 	}
 

@@ -15,31 +15,31 @@ class NumberAvatarTask extends AvatarBitmapTask<String> {
 	 * A null host throws a NullPointerException in the superclass constructor, since it reads the
 	 * context before any check.
 	 */
-	NumberAvatarTask(tasks.TaskListener<avatar.AvatarDrawable, String> listener, String requestKey) throws InstantiationException {
+	NumberAvatarTask(app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable, String> listener, String requestKey) throws InstantiationException {
 		super(listener, requestKey);
 		logTag = NumberAvatarTask.class.getSimpleName();
 	}
 
 	@Override
-	protected avatar.AvatarDrawable doInBackground(Void... voids) {
+	protected androidx.core.graphics.drawable.RoundedBitmapDrawable doInBackground(Void... voids) {
 		UniPhoneLog.d(logTag, "Starting doInBackground with request: " + requestKey);
 		try {
-			tasks.TaskListener<avatar.AvatarDrawable, String> h = hostRef.get();
+			app.tasks.TaskListener<androidx.core.graphics.drawable.RoundedBitmapDrawable, String> h = hostRef.get();
 			if(h != null){
 				Context context = h.getContext();
 				if(context != null) {
 					Bitmap bitmap;
 					// Without permission 1006 no contact lookup is done, and the default picture
 					// is used instead.
-					if (PermissionHelper.hasPermission(context, 1006)) {
-						Contact contact = ContactLookup.findContact(context, requestKey);
+					if (PermissionHelper.isPermissionRestricted(context, 1006)) {
+						Contact contact = ContactLookup.lookupContact(context, requestKey);
 						UniPhoneLog.d(logTag, "Contact found: " + contact);
 						bitmap = loadContactBitmap(context, contact);
 					} else {
 						bitmap = loadDrawableBitmap(context, DrawableRes.default_contact_picture);
 					}
 					if(bitmap != null){
-						return makeRoundedCircular(avatar.AvatarFactory.create(context.getResources(), bitmap));
+						return makeRoundedCircular(androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap));
 					}
 				}
 			}

@@ -8,14 +8,14 @@ import java.util.List;
 
 public class PhoneNumberContactsTask extends ContactListTask<String> {
 
-	public PhoneNumberContactsTask(tasks.ContactListHost<Contact,String> host, List<String> numbers) {
+	public PhoneNumberContactsTask(app.tasks.ContactListHost<Contact,String> host, List<String> numbers) {
 		super(host, numbers);
 	}
 
 	@Override
 	protected List<Contact> doInBackground(Void... voids) {
 		// With no host or context, the initial empty list is returned.
-		tasks.ContactListHost<Contact, String> h = listenerRef.get();
+		app.tasks.ContactListHost<Contact, String> h = listenerRef.get();
 		if(h != null){
 			Context context = h.getContext();
 			if(context != null) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import phone.PhoneFormatter;
+import app.prirefen.PhoneFormatter;
 
 import app.network.SimUtils;
 import app.permission.PermissionHelper;
@@ -14,7 +14,7 @@ import app.permission.PermissionHelper;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
-import provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 
 import java.io.BufferedInputStream;
 import java.lang.ref.WeakReference;
@@ -28,11 +28,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import sim.SimSubscription;
-import tasks.ActivationTask;
-import tasks.TaskListener;
-import http.HttpResponse;
-import http.ResponseBody;
+import app.sim.SimSubscription;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Activates by msisdn or username, trying each matching SIM subscription in turn; the final code
@@ -49,17 +49,17 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
     }
 
     @Override
-    public void clear () {
+    public void detach() {
         // Clearing the reference suppresses the finish callback.
         this.listener.clear();
     }
 
     @Override
-    public void attachListener(TaskListener<Integer, String> listener) {
+    public void attach(TaskListener<Integer, String> listener) {
         this.listener = new WeakReference<>(listener);
         // A listener attached after the task has finished is called back at once.
         if (getStatus() == Status.FINISHED) {
-            listener.onTaskFinished(this);
+            listener.onTaskComplete(this);
         }
     }
 
@@ -76,19 +76,19 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
                 // A missing context returns 97 while the result field stays 0.
                 return 97;
             }
-            ProvisioningSettings.setLastUsername("");
-            ProvisioningSettings.setLastPassword("");
+            ProvisioningSettings.setProvisioningChallenge("");
+            ProvisioningSettings.setProvisionedCode("");
 
             // check for Sim cards
-            List<SimSubscription> subscriptions = SimUtils.getSubscriptions(context, ProvisioningSettings.getMccFilter(), ProvisioningSettings.getMncFilter(),
-                    ProvisioningSettings.isSimFilterEnabled(), true);
+            List<SimSubscription> subscriptions = SimUtils.getSubscriptions(context, ProvisioningSettings.getMcc(), ProvisioningSettings.getMnc(),
+                    ProvisioningSettings.getRoamingMnc(), true);
 
             if(subscriptions.size() > 0) {
-                String preferredNumber = ProvisioningSettings.getPreferredNumber();
+                String preferredNumber = ProvisioningSettings.getSubscriberId();
                 // With no preferred number, subscriptions whose number is blank are tried, as are
                 // those whose international form equals the default number.
                 if(preferredNumber.isEmpty()) {
-                    String defaultNumber = ProvisioningSettings.getDefaultNumber();
+                    String defaultNumber = ProvisioningSettings.getProvisioningAccount();
                     for(SimSubscription subscription : subscriptions) {
                         if(!subscription.getNumber().isEmpty()) {
                             // For example, a SIM reporting a local-format number is converted
@@ -112,7 +112,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
                     for(SimSubscription subscription : subscriptions) {
                         // The preferred number is compared against the IMSI, not the phone number.
                         if(preferredNumber.equals(subscription.getImsi(context))) {
-                            UniPhoneLog.d( "AsyncActivateAccount", "Number: " + PhoneFormatter.format(context, subscription.getNumber(), ""));
+                            UniPhoneLog.d( "AsyncActivateAccount", "Number: " + PhoneFormatter.toInternationalWithDefaults(context, subscription.getNumber(), ""));
 
                             // try the next subscription only on other result codes
                             result = activateAccount(context, subscription, identifier);
@@ -163,7 +163,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
             String xml;
             URL url;
 
-            if(ProvisioningSettings.getCmsMode() == 4) {
+            if(ProvisioningSettings.getCmsVersion() == 4) {
                 xml  = new StringBuilder()
                     .append("<?xml version=\"1.0\"?>\n")
                     .append("<activationInfo>\n")
@@ -243,7 +243,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
                 final String os = PermissionHelper.getOsVersion();
                 xml += "<osVersion>" + os + "</osVersion>\n";
 
-                xml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+                xml += "<deviceVendor>" + PermissionHelper.getDeviceManufacturer() + "</deviceVendor>\n";
                 xml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
 
                 xml += "</activateMsisdnRequest>\n";
@@ -255,14 +255,14 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
             UniPhoneLog.d(ActivateAccountTask.class.getSimpleName(), "XML: " + xml);
 
             CmsClient client = new CmsClient(context);
-            HttpResponse httpResponse = client.sendSignedPost(url, xml);
+            Response httpResponse = client.sendSignedPost(url, xml);
 
             if (httpResponse != null) {
-                switch (httpResponse.getStatusCode()) {
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
-                        ResponseBody responseBody = httpResponse.getBody();
+                        ResponseBody responseBody = httpResponse.body();
                         if(responseBody != null) {
-                            BufferedInputStream inputStream = new BufferedInputStream(responseBody.getSource().getInputStream());
+                            BufferedInputStream inputStream = new BufferedInputStream(responseBody.source().inputStream());
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                             DocumentBuilder db = dbf.newDocumentBuilder();
                             Document doc = db.parse(inputStream);
@@ -278,9 +278,9 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
                         }
                         break;
                     default:
-                        UniPhoneLog.e(ActivateAccountTask.class.getSimpleName(), "Http Response: " + httpResponse.getStatusCode());
+                        UniPhoneLog.e(ActivateAccountTask.class.getSimpleName(), "Http Response: " + httpResponse.code());
                         // HTTP errors are reported as 99000 plus the status code
-                        operationCode = 99000 + httpResponse.getStatusCode();
+                        operationCode = 99000 + httpResponse.code();
                         break;
                 }
             } else {
@@ -298,7 +298,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
     }
 
     @Override
-    public String getIdentifier() {
+    public String getKey() {
         return identifier;
     }
 
@@ -313,7 +313,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
         // doInBackground.
         TaskListener<Integer, String> ref = listener.get();
         if (ref != null) {
-            ref.onTaskFinished(this);
+            ref.onTaskComplete(this);
         }
     }
 }

@@ -19,11 +19,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import tasks.ActivationTask;
-import tasks.TaskListener;
-import http.HttpResponse;
-import http.ResponseBody;
-import provisioning.ProvisioningSettings;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import app.provisioning.ProvisioningSettings;
 
 /**
  * AsyncTask that activates by e-mail address and reports an integer result code to a weakly held
@@ -40,18 +40,18 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
     }
 
     @Override
-    public void clear () {
+    public void detach() {
         // Drops the listener so onPostExecute finds nothing to notify.
         this.listener.clear();
     }
 
     @Override
-    public void attachListener(TaskListener<Integer, String> listener) {
+    public void attach(TaskListener<Integer, String> listener) {
         this.listener = new WeakReference<>(listener);
         // A listener attached after completion is told at once, so a listener recreated later
         // still gets the result.
         if (getStatus() == Status.FINISHED) {
-            listener.onTaskFinished(this);
+            listener.onTaskComplete(this);
         }
     }
 
@@ -67,8 +67,8 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
                 return result;
             }
             // Stored credentials are cleared before a new activation attempt.
-            ProvisioningSettings.setLastUsername("");
-            ProvisioningSettings.setLastPassword("");
+            ProvisioningSettings.setProvisioningChallenge("");
+            ProvisioningSettings.setProvisionedCode("");
 
             UniPhoneLog.d( "AsyncActivateAccount", "Email: " + email);
 
@@ -115,7 +115,7 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
             final String os = PermissionHelper.getOsVersion();
             xml += "<osVersion>" + os + "</osVersion>\n";
 
-            xml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+            xml += "<deviceVendor>" + PermissionHelper.getDeviceManufacturer() + "</deviceVendor>\n";
             xml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
 
             xml += "</activateEmailRequest>\n";
@@ -125,14 +125,14 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
             UniPhoneLog.d(ActivateEmailTask.class.getSimpleName(), "XML: " + xml);
 
             CmsClient client = new CmsClient(context);
-            HttpResponse httpResponse = client.sendSignedPost(url, xml);
+            Response httpResponse = client.sendSignedPost(url, xml);
 
             if (httpResponse != null) {
-                switch (httpResponse.getStatusCode()) {
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
-                        ResponseBody responseBody = httpResponse.getBody();
+                        ResponseBody responseBody = httpResponse.body();
                         if(responseBody != null) {
-                            BufferedInputStream inputStream = new BufferedInputStream(responseBody.getSource().getInputStream());
+                            BufferedInputStream inputStream = new BufferedInputStream(responseBody.source().inputStream());
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                             DocumentBuilder db = dbf.newDocumentBuilder();
                             Document doc = db.parse(inputStream);
@@ -148,9 +148,9 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
                         }
                         break;
                     default:
-                        UniPhoneLog.e(ActivateEmailTask.class.getSimpleName(), "Http Response: " + httpResponse.getStatusCode());
+                        UniPhoneLog.e(ActivateEmailTask.class.getSimpleName(), "Http Response: " + httpResponse.code());
                         // HTTP errors are reported as 99000 plus the status code
-                        operationCode = 99000 + httpResponse.getStatusCode();
+                        operationCode = 99000 + httpResponse.code();
                         break;
                 }
             } else {
@@ -168,7 +168,7 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
     }
 
     @Override
-    public String getIdentifier() {
+    public String getKey() {
         return email;
     }
 
@@ -183,7 +183,7 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
 
         TaskListener<Integer, String> ref = listener.get();
         if (ref != null) {
-            ref.onTaskFinished(this);
+            ref.onTaskComplete(this);
         }
     }
 }

@@ -19,11 +19,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import tasks.ActivationTask;
-import tasks.TaskListener;
-import http.HttpResponse;
-import http.ResponseBody;
-import provisioning.ProvisioningSettings;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import app.provisioning.ProvisioningSettings;
 
 /**
  * Same flow as the e-mail activation but posts a user ID to the plain activate endpoint and also
@@ -40,17 +40,17 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
     }
 
     @Override
-    public void clear () {
+    public void detach() {
         // Drops the listener so no completion callback is made.
         this.listener.clear();
     }
 
     @Override
-    public void attachListener(TaskListener<Integer, String> listener) {
+    public void attach(TaskListener<Integer, String> listener) {
         this.listener = new WeakReference<>(listener);
         // Late listeners are notified immediately once the task has finished.
         if (getStatus() == Status.FINISHED) {
-            listener.onTaskFinished(this);
+            listener.onTaskComplete(this);
         }
     }
 
@@ -65,8 +65,8 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
             if(context == null) {
                 return result;
             }
-            ProvisioningSettings.setLastUsername("");
-            ProvisioningSettings.setLastPassword("");
+            ProvisioningSettings.setProvisioningChallenge("");
+            ProvisioningSettings.setProvisionedCode("");
 
             // The log label says Email although the value is the user ID.
             UniPhoneLog.d( "AsyncActivateAccount", "Email: " + userId);
@@ -112,7 +112,7 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
             final String os = PermissionHelper.getOsVersion();
             xml += "<osVersion>" + os + "</osVersion>\n";
 
-            xml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+            xml += "<deviceVendor>" + PermissionHelper.getDeviceManufacturer() + "</deviceVendor>\n";
             xml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
 
             xml += "</activateRequest>\n";
@@ -122,14 +122,14 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
             UniPhoneLog.d(ActivateUserTask.class.getSimpleName(), "XML: " + xml);
 
             CmsClient client = new CmsClient(context);
-            HttpResponse httpResponse = client.sendSignedPost(url, xml);
+            Response httpResponse = client.sendSignedPost(url, xml);
 
             if (httpResponse != null) {
-                switch (httpResponse.getStatusCode()) {
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
-                        ResponseBody responseBody = httpResponse.getBody();
+                        ResponseBody responseBody = httpResponse.body();
                         if(responseBody != null) {
-                            BufferedInputStream inputStream = new BufferedInputStream(responseBody.getSource().getInputStream());
+                            BufferedInputStream inputStream = new BufferedInputStream(responseBody.source().inputStream());
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                             DocumentBuilder db = dbf.newDocumentBuilder();
                             Document doc = db.parse(inputStream);
@@ -146,9 +146,9 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
                         }
                         break;
                     default:
-                        UniPhoneLog.e(ActivateUserTask.class.getSimpleName(), "Http Response: " + httpResponse.getStatusCode());
+                        UniPhoneLog.e(ActivateUserTask.class.getSimpleName(), "Http Response: " + httpResponse.code());
                         // HTTP errors are reported as 99000 plus the status code
-                        operationCode = 99000 + httpResponse.getStatusCode();
+                        operationCode = 99000 + httpResponse.code();
                         break;
                 }
             } else {
@@ -166,7 +166,7 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
     }
 
     @Override
-    public String getIdentifier() {
+    public String getKey() {
         return userId;
     }
 
@@ -181,7 +181,7 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
 
         TaskListener<Integer, String> ref = listener.get();
         if (ref != null) {
-            ref.onTaskFinished(this);
+            ref.onTaskComplete(this);
         }
     }
 }

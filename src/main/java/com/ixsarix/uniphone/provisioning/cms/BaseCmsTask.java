@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 
 import com.ixsarix.uniphone.UniPhoneLog;
 
-import provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import r5.z_2;
+import okhttp3.Response;
 
 abstract class BaseCmsTask extends AsyncTask<Void, Void, CmsResult> {
     final String baseUrl;
@@ -38,7 +38,7 @@ abstract class BaseCmsTask extends AsyncTask<Void, Void, CmsResult> {
     }
 
     ChallengeResult requestChallenge() {
-        String username =  ProvisioningSettings.getUsername();
+        String username =  ProvisioningSettings.getProvisioningAccount();
         if (username.length() > 0) {
             try {
                 Context context = contextRef.get();
@@ -56,7 +56,7 @@ abstract class BaseCmsTask extends AsyncTask<Void, Void, CmsResult> {
                 UniPhoneLog.d(getClass().getSimpleName(), "URL: " + cmsUrl);
                 UniPhoneLog.d(getClass().getSimpleName(), "XML: " + postXml);
                 final CmsClient cmsClient = new CmsClient(context);
-                final z_2 response = cmsClient.sendSignedPost(cmsUrl, postXml);
+                final Response response = cmsClient.sendSignedPost(cmsUrl, postXml);
                 if (response != null) {
                     return new ChallengeResult(response, username);
                 } else {

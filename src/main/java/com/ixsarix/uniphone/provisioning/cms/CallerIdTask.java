@@ -6,12 +6,12 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.jni.Csettings;
 
-import provisioning.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
-import r5.z_2;
+import okhttp3.Response;
 
 public final class CallerIdTask extends ChallengeTask {
     private final WeakReference<Context> contextRef;
@@ -55,7 +55,7 @@ public final class CallerIdTask extends ChallengeTask {
                 }
                 postXml += "</setCallerIdInfo>\n";
 
-                final z_2 response = cmsClient.sendSignedPost(cmsUrl, postXml);
+                final Response response = cmsClient.sendSignedPost(cmsUrl, postXml);
                 if (response != null) {
                     CmsDataModel.lock.unlock();
                     return new CmsResponse(response);

@@ -14,8 +14,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import r5.a0_2;
-import r5.z_2;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
 
 public class ChallengeResult implements CmsResult {
     private final int httpStatus;
@@ -23,7 +23,7 @@ public class ChallengeResult implements CmsResult {
     public final String username;
     public final String challenge;
 
-    ChallengeResult(z_2 response, String username) {
+    ChallengeResult(Response response, String username) {
         int status = 0;
         int cmsStatus = 0;
         String challenge = "";
@@ -31,10 +31,10 @@ public class ChallengeResult implements CmsResult {
 
         try {
             user = username;
-            if ((status = response.t()) == 200) {
-                final a0_2 body = response.b();
+            if ((status = response.code()) == 200) {
+                final ResponseBody body = response.body();
                 if (body != null) {
-                    final BufferedInputStream is = new BufferedInputStream(body.C().m0());
+                    final BufferedInputStream is = new BufferedInputStream(body.source().inputStream());
                     final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     final DocumentBuilder db = dbf.newDocumentBuilder();
                     final Document xmlDoc = db.parse(is);

@@ -10,7 +10,7 @@ import app.settings.SettingsStore;
 
 import java.net.URL;
 
-import r5.z_2;
+import okhttp3.Response;
 
 public abstract class ChallengeTask extends AsyncTask<Void, Void, CmsResult> {
     protected final String baseUrl;
@@ -21,7 +21,7 @@ public abstract class ChallengeTask extends AsyncTask<Void, Void, CmsResult> {
     }
 
     protected ChallengeResult requestChallenge(final Context context, int accountIndex) {
-        AccountSettings account = SettingsStore.getInstance().getAccountSettings(accountIndex);
+        AccountSettings account = SettingsStore.getInstance().getSlotAt(accountIndex);
         if (account != null) {
             String username =  account.getServerAddresses().get(0);
             if (username.length() > 0) {
@@ -29,7 +29,7 @@ public abstract class ChallengeTask extends AsyncTask<Void, Void, CmsResult> {
                     URL cmsUrl = new URL(baseUrl + "challenge/" + username);
                     UniPhoneLog.d("Provisioning:requestChallenge: ", cmsUrl.toString());
                     final CmsClient cmsClient = new CmsClient(context);
-                    final z_2 response = cmsClient.sendSignedGet(cmsUrl);
+                    final Response response = cmsClient.sendSignedGet(cmsUrl);
                     if (response != null) {
                         return new ChallengeResult(response, username);
                     } else {

@@ -12,8 +12,8 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import config.ProvisioningSettings;
-import http.HttpResponse;
+import app.provisioning.ProvisioningSettings;
+import okhttp3.Response;
 import app.permission.PermissionHelper;
 import app.settings.AccountSettings;
 import app.settings.SettingsStore;
@@ -32,13 +32,13 @@ abstract class ChallengeWorker
 		switch (baseUrlType) {
 			default:
 			case 0:
-				baseUrl = ProvisioningSettings.getSignedServiceUrl(); // URL for signed service
+				baseUrl = ProvisioningSettings.getCmsUrl(); // URL for signed service
 				break;
 			case 1:
-				baseUrl = ProvisioningSettings.getPreRegisterUrl(); // Base URL for pre- register service
+				baseUrl = ProvisioningSettings.getOasUrl(); // Base URL for pre- register service
 				break;
 			case 2:
-				baseUrl = ProvisioningSettings.getSimlockUrl(); // Base URL for simlock service
+				baseUrl = ProvisioningSettings.getNotificationUrl(); // Base URL for simlock service
 				break;
 		}
 	}
@@ -50,7 +50,7 @@ abstract class ChallengeWorker
 			MessageDigest md = MessageDigest.getInstance( "MD5" );
 			md.reset();
 
-			String combined = ProvisioningSettings.getChallengeSecret() + challenge;
+			String combined = ProvisioningSettings.getCmsApiKey() + challenge;
 
 			String code = Base64.encodeToString(combined.getBytes(), Base64.DEFAULT).trim();
 			byte [] md5digets  = MessageDigest.getInstance( "MD5" ).digest(code.getBytes());
@@ -75,9 +75,9 @@ abstract class ChallengeWorker
 	 */
 	ChallengeResult requestChallengeByIndex(Context context, int index)
 	{
-		AccountSettings account = SettingsStore.getInstance().getAccount(index);
+		AccountSettings account = SettingsStore.getInstance().getSlotAt(index);
 		if (account != null) {
-			return requestChallenge(context, (String) account.getUsernames().get(0));
+			return requestChallenge(context, (String) account.getServerAddresses().get(0));
 		}
 		return null;
 	}
@@ -95,7 +95,7 @@ abstract class ChallengeWorker
 			UniPhoneLog.d("Provisioning:requestChallenge: ", url.toString());
 			CmsClient client = new CmsClient(context);
 			// Call CMS server
-			HttpResponse res = client.sendGet(url);
+			Response res = client.sendSignedGet(url);
 			if (res != null) {
 				return new ChallengeResult(res, username);
 			}

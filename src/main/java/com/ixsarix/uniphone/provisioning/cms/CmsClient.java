@@ -24,11 +24,12 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.permission.PermissionHelper;
-import settings.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.CertificatePinner;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,8 +43,8 @@ public class CmsClient {
 
     public CmsClient(Context context) {
         OkHttpClient client;
-        AudioRouteListener params = ProvisioningSettings.getAudioRouteListener();
-        if (PermissionHelper.isCustomCertificateEnabled()) {
+        IpAddressProvider params = ProvisioningSettings.getProviderPin();
+        if (PermissionHelper.needsSslCertificate()) {
 
             try {
                 KeyStore keyStore = KeyStore
@@ -80,10 +81,11 @@ public class CmsClient {
             }
 
         } else {
-            // A null listener from the settings means no pinner is set up.
+            // No stored pins for the selected CMS means no pinner is set up; the pins apply to the
+            // host of the CMS URL.
             if (params != null) {
                 CertificatePinner url = new CertificatePinner.Builder()
-                        .add(params.host, params.port)
+                        .add(HttpUrl.get(ProvisioningSettings.getCmsUrl()).host(), params.firstPin, params.secondPin, params.thirdPin, params.fourthPin)
                         .build();
 
                 // Build client with certificate pinning
@@ -130,7 +132,7 @@ public class CmsClient {
         request.append(url.getHost());
         request.append(url.getPath());
         // The trim is needed because OkHttp rejects header values that contain a newline.
-        String hash = hmacSha1Base64(request.toString(), ProvisioningSettings.getSigningKey()).trim();
+        String hash = hmacSha1Base64(request.toString(), ProvisioningSettings.getCmsApiKey()).trim();
 
         StringBuilder author = new StringBuilder();
         author.append("UNIPHONE:");
@@ -162,7 +164,7 @@ public class CmsClient {
         request.append(date);
         request.append(url.getHost());
         request.append(url.getPath());
-        String hash = hmacSha1Base64(request.toString(), ProvisioningSettings.getSigningKey()).trim();
+        String hash = hmacSha1Base64(request.toString(), ProvisioningSettings.getCmsApiKey()).trim();
 
         StringBuilder user = new StringBuilder();
         user.append("UNIPHONE:");

@@ -8,10 +8,10 @@ import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.storage.SecurePrefs;
 
-import activation.ProvisioningSettings;
+import app.provisioning.ProvisioningSettings;
 import app.codec.CodecPriorities;
-import contacts.NotificationUtils;
-import contacts.PhoneBookEntry;
+import app.prirefen.NotificationUtils;
+import app.prirefen.PhoneBookEntry;
 import app.permission.PermissionHelper;
 import app.phonebook.PhoneBookDatabase;
 import app.settings.AccountSettings;
@@ -200,12 +200,12 @@ public class CmsDataModel {
                     }
                 }
                 // A gate phone is stored only if it has both a number and an open code. The
-                // display name may be empty. Entries are written with type 1 and source 1, which
-                // applyCmsConfiguration clears before reapplying.
+                // display name may be empty. Entries are written with type 1 and source 1, whose
+                // entries applyCmsConfiguration clears before reapplying.
                 if (prireFenNr.length() > 0 && gateRefNr.length() > 0) {
                     PhoneBookEntry entry = new PhoneBookEntry(1, prireFenName, prireFenNr);
-                    entry.setOpenCode(gateRefNr);
-                    entry.setSource(1);
+                    entry.setCode(gateRefNr);
+                    entry.setSlot(1);
                     PhoneBookDatabase.dao.insert(entry);
                 }
             }
@@ -262,7 +262,7 @@ public class CmsDataModel {
                     ProvisioningSettings.setAccountReactivationEnabled(Boolean.parseBoolean(nodeValue));
                     break;
                 case "enableInAppStore":
-                    ProvisioningSettings.setInAppStoreEnabled(Boolean.parseBoolean(nodeValue));
+                    ProvisioningSettings.setWizardAppStore(Boolean.parseBoolean(nodeValue));
                     break;
                 case "userNameType":
                     switch (nodeValue) {
@@ -303,12 +303,12 @@ public class CmsDataModel {
                     break;
                 case "simMcc":
                     int mcc = Integer.parseInt(nodeValue);
-                    ProvisioningSettings.setSimMcc(mcc);
+                    ProvisioningSettings.setMcc(mcc);
                     // An MCC of 0 turns the SIM check off. Any other value turns it on.
-                    ProvisioningSettings.setSimCheckEnabled(mcc != 0);
+                    ProvisioningSettings.setRequireSimLock(mcc != 0);
                     break;
                 case "simMnc":
-                    ProvisioningSettings.setSimMnc(Integer.parseInt(nodeValue));
+                    ProvisioningSettings.setMnc(Integer.parseInt(nodeValue));
                     break;
             }
         }
@@ -524,10 +524,10 @@ public class CmsDataModel {
                         slotSettings.setServerDomain(nodeValue2);
                         if (nodeValue2.length() > 0) {
                             // A non-empty alarm number also creates a type 6 phone-book entry.
-                            // Only type 1 entries are cleared before reapplying, so repeated
-                            // provisioning may insert this entry again.
+                            // It has source 1, so applyCmsConfiguration clears it with the gate
+                            // phones before reapplying.
                             PhoneBookEntry entry2 = new PhoneBookEntry(6, c.getResources().getString(StringResourceIds.quick_call_alarm_name), nodeValue2);
-                            entry2.setSource(1);
+                            entry2.setSlot(1);
                             PhoneBookDatabase.dao.insert(entry2);
                             continue;
                         } else {
@@ -576,7 +576,7 @@ public class CmsDataModel {
             // These values are written only after the whole loop has finished. An exception from
             // parseInt partway through skips them, and the exception propagates up to
             // applyCmsConfiguration.
-            NotificationUtils.setGatePhonesPresent(gpPresent);
+            NotificationUtils.setProvisioned(gpPresent);
             slotSettings.setDialPrefixLength(networkState);
             slotSettings.setServerConfig(stunInfo);
             slotSettings.setFallbackServerConfig(turnInfo);
@@ -595,9 +595,9 @@ public class CmsDataModel {
                 db.open();
             }
             try {
-                // Previously provisioned type 1 entries are removed so reprovisioning does not
+                // Previously provisioned (source 1) entries are removed so reprovisioning does not
                 // duplicate them. A failure here does not stop the profiles from being applied.
-                PhoneBookDatabase.dao.deleteByType(1);
+                PhoneBookDatabase.dao.deleteBySource(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -652,7 +652,7 @@ public class CmsDataModel {
                             msisdns.set(0, nodeValue2);
                         }
                         settings.setServerAddresses(msisdns);
-                        ProvisioningSettings.setMsisdn(nodeValue2);
+                        ProvisioningSettings.setProvisioningAccount(nodeValue2);
                         break;
                     case "allowOutgoingCalls":
                         settings.setOutgoingCallsAllowed(Boolean.parseBoolean(nodeValue2));
@@ -743,7 +743,7 @@ public class CmsDataModel {
     }
 
     static String getCmsSetting() {
-        return ProvisioningSettings.getCmsSetting();
+        return ProvisioningSettings.getCmsApiKey();
     }
 
     public static void clearProvisioningHash() {
@@ -841,7 +841,7 @@ public class CmsDataModel {
     }
 
     static void applyChallenge(Document doc) {
-        ProvisioningSettings.setChallenge(getTagValue(doc, "challenge"));
+        ProvisioningSettings.setProvisioningChallenge(getTagValue(doc, "challenge"));
     }
 
     static void applyCodeDeliveryMethod(Document doc) {

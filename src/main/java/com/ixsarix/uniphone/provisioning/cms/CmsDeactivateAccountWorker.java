@@ -12,7 +12,7 @@ import com.ixsarix.uniphone.UniPhoneLog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import http.HttpResponse;
+import okhttp3.Response;
 import app.settings.SettingsStore;
 
 public class CmsDeactivateAccountWorker
@@ -55,9 +55,9 @@ public class CmsDeactivateAccountWorker
 			UniPhoneLog.d(getClass().getSimpleName(), urlSpec);
 
 			CmsClient client = new CmsClient(context);
-			HttpResponse res = client.sendSignedPost(url, xml);
+			Response res = client.sendSignedPost(url, xml);
 			if (res != null) {
-				if (res.getCode() == HttpURLConnection.HTTP_OK)
+				if (res.code() == HttpURLConnection.HTTP_OK)
 				{
 					result = Result.success();
 				}

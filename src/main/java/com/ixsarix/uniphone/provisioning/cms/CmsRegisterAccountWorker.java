@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.LaunchUniPhoneServiceWorker;
 import com.ixsarix.uniphone.UniPhoneService;
 
 import java.io.BufferedInputStream;
@@ -26,12 +27,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import config.ProvisioningSettings;
-import http.HttpResponse;
-import http.ResponseBody;
+import app.provisioning.ProvisioningSettings;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.permission.PermissionHelper;
 import app.settings.AccountSettings;
 import app.settings.SettingsStore;
+import app.settings.SimController;
 
 public class CmsRegisterAccountWorker
 		extends ChallengeWorker
@@ -54,19 +56,19 @@ public class CmsRegisterAccountWorker
 		Result result = Result.failure();
 
 		try {
-			AccountSettings account = SettingsStore.getInstance().getAccount(accountIndex);
+			AccountSettings account = SettingsStore.getInstance().getSlotAt(accountIndex);
 			if (account != null) {
-				String msisdn = (String) account.getUsernames().get(0);
+				String msisdn = (String) account.getServerAddresses().get(0);
 
 				// Create XML fragment.
 				String urlSpec = baseUrl + "register";
 				String xml = "<?xml version=\"1.0\"?>\n";
 
-				if (ProvisioningSettings.getProvisioningMode() == 4) {
+				if (ProvisioningSettings.getCmsVersion() == 4) {
 					xml += "<activateMsisdnRegisterRequest>\n";
 					xml += "<username>" + msisdn + "</username>\n";
 					xml += "<challengeResponse>" + computeChallengeHash(challenge) + "</challengeResponse>\n";
-					xml += "<appVersion>" + PermissionHelper.getAppName(context).replaceAll(" ", "-") + "-" + PermissionHelper.getVersionName( ) + "-" + PermissionHelper.getVersionCode( ) + "</appVersion>\n";
+					xml += "<appVersion>" + PermissionHelper.getAppName(context).replaceAll(" ", "-") + "-" + PermissionHelper.getAppVersionName() + "-" + PermissionHelper.getAppVersionCode() + "</appVersion>\n";
 					xml += "<deviceId>" + SettingsStore.getInstance().getPushToken() + "</deviceId>\n";
 					xml += "<deviceInfo>" + Build.MODEL.replaceAll(" ", "-") + "</deviceInfo>\n";
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -89,12 +91,12 @@ public class CmsRegisterAccountWorker
 					xml += "<msisdn>" + msisdn + "</msisdn>\n";
 					xml += "<challengeResponse>" + computeChallengeHash(challenge) + "</challengeResponse>\n";
 					xml += "<appName>" + PermissionHelper.getAppName(context).replaceAll(" ", "-") + "</appName>\n";
-					xml += "<appVersionName>" + PermissionHelper.getVersionName( ) + "</appVersionName>\n";
-					xml += "<appVersionCode>" + PermissionHelper.getVersionCode( ) + "</appVersionCode>\n";
+					xml += "<appVersionName>" + PermissionHelper.getAppVersionName() + "</appVersionName>\n";
+					xml += "<appVersionCode>" + PermissionHelper.getAppVersionCode() + "</appVersionCode>\n";
 					xml += "<appId>" + context.getApplicationContext().getPackageName() + "</appId>\n";
 					xml += "<osName>Android</osName>\n";
 					xml += "<osVersion>" + PermissionHelper.getOsVersion() + "</osVersion>\n";
-					xml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+					xml += "<deviceVendor>" + PermissionHelper.getDeviceManufacturer() + "</deviceVendor>\n";
 					xml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
 					xml += "<deviceId>" + SettingsStore.getInstance().getPushToken() + "</deviceId>\n";
 					xml += "</registerRequest>\n";
@@ -108,14 +110,14 @@ public class CmsRegisterAccountWorker
 				UniPhoneLog.d(getClass().getSimpleName(), "XML: " + xml);
 
 				CmsClient client = new CmsClient(context);
-				HttpResponse res = client.sendSignedPost(url, xml);
+				Response res = client.sendSignedPost(url, xml);
 				if (res != null) {
-					if (res.getCode() == HttpURLConnection.HTTP_OK) {
+					if (res.code() == HttpURLConnection.HTTP_OK) {
 
 						// Process XML content.
-						ResponseBody resBody = res.getBody();
+						ResponseBody resBody = res.body();
 						if (resBody != null) {
-							BufferedInputStream bis = new BufferedInputStream(resBody.getSource().getInputStream());
+							BufferedInputStream bis = new BufferedInputStream(resBody.source().inputStream());
 							DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 							factory.setExpandEntityReferences(false);
 							DocumentBuilder builder = factory.newDocumentBuilder();
@@ -136,12 +138,12 @@ public class CmsRegisterAccountWorker
 
 										// Registration settings have changed, force next re-register cycle.
 
-										ProvisioningSettings.forceReregister();
+										LaunchUniPhoneServiceWorker.enqueueReregister(context, 0);
 										UniPhoneService service = UniPhoneService.getInstance();
 										if (service != null) {
 											service.getRegistrationManager().updateAccount(service, accountIndex);
 										}
-										SettingsStore.getInstance().onAccountProvisioned(accountIndex);
+										SettingsStore.getInstance().onSlotUpdate(accountIndex, true);
 									}
 
 									result = Result.success();
@@ -149,7 +151,7 @@ public class CmsRegisterAccountWorker
 
 								case 3: // FAIL
 									UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request account missing, Unprovision client" );
-									SettingsStore.setProvisioned(accountIndex, false, "wizard_provision_response_blocked_number");
+									SettingsStore.setProvisioningState(accountIndex, false, "wizard_provision_response_blocked_number");
 									result = Result.failure();
 									break;
 
@@ -161,7 +163,7 @@ public class CmsRegisterAccountWorker
 
 								case 5: // AUTH_FAIL
 									UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request Authorization failed, Unprovision client" );
-									SettingsStore.setProvisioned(accountIndex, false, "wizard_provisioning_failed");
+									SettingsStore.setProvisioningState(accountIndex, false, "wizard_provisioning_failed");
 									result = Result.failure();
 									break;
 							}
@@ -187,9 +189,9 @@ public class CmsRegisterAccountWorker
 	public Result doWork()
 	{
 		Result result = Result.success();
-		SettingsStore settingsStore = SettingsStore.getInstance();
+		SimController settingsStore = SettingsStore.getInstance();
 
-		if (!settingsStore.hasAccounts()) {
+		if (!(settingsStore.getSlotCount() > 0)) {
 			return result;
 		}
 		CmsDataModel.lock.lock();
@@ -206,7 +208,7 @@ public class CmsRegisterAccountWorker
 
 				case 3: // FAIL
 					UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request account missing, Unprovision client" );
-					SettingsStore.setProvisioned(0, false, "wizard_provision_response_blocked_number");
+					SettingsStore.setProvisioningState(0, false, "wizard_provision_response_blocked_number");
 					// Client is unprovisioned, no further register request is queued.
 					CmsDataModel.lock.unlock();
 					return Result.failure();
@@ -217,7 +219,7 @@ public class CmsRegisterAccountWorker
 
 				case 5: // AUTH_FAIL
 					UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request Authorization failed, Unprovision client" );
-					SettingsStore.setProvisioned(0, false, "wizard_provisioning_failed");
+					SettingsStore.setProvisioningState(0, false, "wizard_provisioning_failed");
 					// Client is unprovisioned, no further register request is queued.
 					CmsDataModel.lock.unlock();
 					return Result.failure();

@@ -12,8 +12,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import http.HttpResponse;
-import http.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Result of one CMS request; errorCode is always 0 and operationCode falls back to 0 when the
@@ -24,7 +24,7 @@ public class CmsResponse implements CmsResult {
     private final int errorCode;
     private final int operationCode;
 
-    public CmsResponse(final HttpResponse response) {
+    public CmsResponse(final Response response) {
         int operationCode=0;
         try {
             // Only an HTTP 200 reply with a body is parsed; any other status leaves operationCode

@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import com.ixsarix.uniphone.UniPhoneLog;
 
 import app.permission.PermissionHelper;
-import provisioning.ProvisioningSettings;
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.provisioning.ProvisioningSettings;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.io.BufferedInputStream;
 import java.lang.ref.WeakReference;
@@ -20,8 +20,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import r5.a0_2;
-import r5.z_2;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
 
 public class InitTask extends AsyncTask<Void, Void, Integer> implements ActivationTask<Integer, String> {
 	private WeakReference<TaskListener<Integer, String>> listener = null;
@@ -52,7 +52,7 @@ public class InitTask extends AsyncTask<Void, Void, Integer> implements Activati
 			postXml += "<appId>" + context.getApplicationContext().getPackageName() + "</appId>\n";
 			postXml += "<osName>Android</osName>\n";
 			postXml += "<osVersion>" + PermissionHelper.getOsVersion() + "</osVersion>\n";
-			postXml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+			postXml += "<deviceVendor>" + PermissionHelper.getDeviceManufacturer() + "</deviceVendor>\n";
 			postXml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
 
 			postXml += "</initRequest>\n";
@@ -62,14 +62,14 @@ public class InitTask extends AsyncTask<Void, Void, Integer> implements Activati
 			UniPhoneLog.d(InitTask.class.getSimpleName(), "URL: " + cmsUrl);
 			UniPhoneLog.d(InitTask.class.getSimpleName(), "XML: " + postXml);
 			final CmsClient cmsClient = new CmsClient(context);
-			final z_2 response = cmsClient.sendSignedPost(cmsUrl, postXml);
+			final Response response = cmsClient.sendSignedPost(cmsUrl, postXml);
 			if (response != null) {
-				int statusCode = response.t();
+				int statusCode = response.code();
 
 				if (statusCode == 200) {
-					final a0_2 body = response.b();
+					final ResponseBody body = response.body();
 					if (body != null) {
-						final BufferedInputStream is = new BufferedInputStream(body.C().m0());
+						final BufferedInputStream is = new BufferedInputStream(body.source().inputStream());
 						final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						final DocumentBuilder db = dbf.newDocumentBuilder();
 						final Document xmlDoc = db.parse(is);
@@ -108,7 +108,7 @@ public class InitTask extends AsyncTask<Void, Void, Integer> implements Activati
 	public void attach(TaskListener<Integer, String> taskListener) {
 		listener = new WeakReference<>(taskListener);
 		if (getStatus() == Status.FINISHED) {
-			taskListener.onTaskFinished(this);
+			taskListener.onTaskComplete(this);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class InitTask extends AsyncTask<Void, Void, Integer> implements Activati
 	}
 
 	@Override
-	public String getUsername() {
+	public String getKey() {
 		return username;
 	}
 
@@ -140,6 +140,6 @@ public class InitTask extends AsyncTask<Void, Void, Integer> implements Activati
 		TaskListener<Integer, String> taskListener = listener.get();
 		if (taskListener == null)
 			return;
-		taskListener.onTaskFinished(this);
+		taskListener.onTaskComplete(this);
 	}
 }

@@ -10,9 +10,9 @@ import com.ixsarix.uniphone.UniPhoneLog;
 
 import app.permission.PermissionHelper;
 import app.settings.SettingsStore;
-import provisioning.ProvisioningSettings;
-import tasks.ActivationTask;
-import tasks.TaskListener;
+import app.provisioning.ProvisioningSettings;
+import app.tasks.ActivationTask;
+import app.tasks.TaskListener;
 
 import java.io.BufferedInputStream;
 import java.lang.ref.WeakReference;
@@ -25,8 +25,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import r5.a0_2;
-import r5.z_2;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
 
 public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<Integer, String> {
 	private WeakReference<TaskListener<Integer, String>> listener = null;
@@ -57,7 +57,7 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 			String postXml;
 
 			URL cmsUrl;
-			if (ProvisioningSettings.getActivationType() == 4) {
+			if (ProvisioningSettings.getCmsVersion() == 4) {
 				postXml = "<?xml version=\"1.0\"?>\n";
 				postXml += "<activateMsisdnRegisterRequest>\n";
 
@@ -66,7 +66,7 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 				postXml += "<appVersion>" + PermissionHelper.getAppName(context).replaceAll(" ", "-") +
 						"-" + PermissionHelper.getAppVersionName() +
 						"-" + PermissionHelper.getAppVersionCode() + "</appVersion>\n";
-				postXml += "<deviceId>" + SettingsStore.getInstance().getDeviceId() + "</deviceId>\n";
+				postXml += "<deviceId>" + SettingsStore.getInstance().getPushToken() + "</deviceId>\n";
 				postXml += "<deviceInfo>"+Build.MODEL.replaceAll(" ", "-") + "</deviceInfo>\n";
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -94,9 +94,9 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 				postXml += "<appId>" + context.getApplicationContext().getPackageName() + "</appId>\n";
 				postXml += "<osName>Android</osName>\n";
 				postXml += "<osVersion>" + PermissionHelper.getOsVersion() + "</osVersion>\n";
-				postXml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+				postXml += "<deviceVendor>" + PermissionHelper.getDeviceManufacturer() + "</deviceVendor>\n";
 				postXml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
-				postXml += "<deviceId>" + SettingsStore.getInstance().getDeviceId() + "</deviceId>\n";
+				postXml += "<deviceId>" + SettingsStore.getInstance().getPushToken() + "</deviceId>\n";
 
 				postXml += "</activateEmailRegisterRequest>\n";
 				cmsUrl = new URL(baseUrl + "activate/register/email");
@@ -112,9 +112,9 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 				postXml += "<appId>" + context.getApplicationContext().getPackageName() + "</appId>\n";
 				postXml += "<osName>Android</osName>\n";
 				postXml += "<osVersion>" + PermissionHelper.getOsVersion() + "</osVersion>\n";
-				postXml += "<deviceVendor>" + PermissionHelper.getDeviceVendor() + "</deviceVendor>\n";
+				postXml += "<deviceVendor>" + PermissionHelper.getDeviceManufacturer() + "</deviceVendor>\n";
 				postXml += "<deviceModel>" + PermissionHelper.getDeviceModel().replaceAll(" ", "-") + "</deviceModel>\n";
-				postXml += "<deviceId>" + SettingsStore.getInstance().getDeviceId() + "</deviceId>\n";
+				postXml += "<deviceId>" + SettingsStore.getInstance().getPushToken() + "</deviceId>\n";
 
 				postXml += "</activateMsisdnRegisterRequest>\n";
 				cmsUrl = new URL(baseUrl + "activate/register/msisdn");
@@ -125,12 +125,12 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 			UniPhoneLog.d(RegisterAccountTask.class.getSimpleName(), "XML: " + postXml.replace(
 					"<challengeResponse>" + cr + "</challengeResponse>", "<challengeResponse>***</challengeResponse>"));
 			final CmsClient cmsClient = new CmsClient(context);
-			final z_2 response = cmsClient.sendSignedPost(cmsUrl, postXml);
+			final Response response = cmsClient.sendSignedPost(cmsUrl, postXml);
 			if (response != null) {
-				if (response.t() == 200) {
-					final a0_2 body = response.b();
+				if (response.code() == 200) {
+					final ResponseBody body = response.body();
 					if (body != null) {
-						final BufferedInputStream is = new BufferedInputStream(body.C().m0());
+						final BufferedInputStream is = new BufferedInputStream(body.source().inputStream());
 						final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						final DocumentBuilder db = dbf.newDocumentBuilder();
 						final Document xmlDoc = db.parse(is);
@@ -143,15 +143,15 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 							CmsDataModel.applyUserAccounts(context, xmlDoc);
 							CmsDataModel.applyCmsConfiguration(context, xmlDoc);
 
-							ProvisioningSettings.markProvisioned();
-							SettingsStore.getInstance().getAccountSettings().setVoipLoginEnabled(true);
+							ProvisioningSettings.activateWizard();
+							SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
 						}
 					} else {
 						result = 0;
 					}
 				} else {
-					UniPhoneLog.e(RegisterAccountTask.class.getSimpleName(), "Http Response: " + response.t());
-					result = 99000 + response.t();
+					UniPhoneLog.e(RegisterAccountTask.class.getSimpleName(), "Http Response: " + response.code());
+					result = 99000 + response.code();
 				}
 			} else {
 				result = 98;
@@ -173,7 +173,7 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 	public void attach(TaskListener<Integer, String> taskListener) {
 		listener = new WeakReference<>(taskListener);
 		if (this.getStatus() == Status.FINISHED) {
-			taskListener.onTaskFinished(this);
+			taskListener.onTaskComplete(this);
 		}
 	}
 
@@ -181,9 +181,9 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 	protected CmsResult doInBackground(Void... params) {
 		result = 0;
 		try {
-			username = ProvisioningSettings.getUsername();
-			String password = ProvisioningSettings.getPassword();
-			String challenge = ProvisioningSettings.getChallenge();
+			username = ProvisioningSettings.getProvisioningAccount();
+			String password = ProvisioningSettings.getProvisionedCode();
+			String challenge = ProvisioningSettings.getProvisioningChallenge();
 
 			if (challenge.isEmpty()) {
 				ChallengeResult challengeResult = requestChallenge();
@@ -214,7 +214,7 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 	}
 
 	@Override
-	public String getUsername() {
+	public String getKey() {
 		return username;
 	}
 
@@ -228,6 +228,6 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 		TaskListener<Integer, String> taskListener = listener.get();
 		if (taskListener == null)
 			return;
-		taskListener.onTaskFinished(this);
+		taskListener.onTaskComplete(this);
 	}
 }

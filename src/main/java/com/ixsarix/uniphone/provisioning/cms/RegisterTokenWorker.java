@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters;
 import app.permission.PermissionHelper;
 import app.settings.AccountSettings;
 import app.settings.SettingsStore;
+import app.provisioning.ProvisioningSettings;
 
 import com.ixsarix.uniphone.UniPhoneLog;
 
@@ -24,8 +25,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import http.HttpResponse;
-import http.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Background job that fetches a challenge and then registers the push token for the first account,
@@ -43,7 +44,7 @@ public final class RegisterTokenWorker extends ChallengeWorker {
         Result result = Result.success();
         // With CMS disabled the worker reports success without contacting the server, so it is not
         // retried.
-        if(SettingsStore.getInstance().isCmsEnabled()) {
+        if(ProvisioningSettings.isWizardProvisioning()) {
             // The lock is released only on the normal path below; an exception thrown between lock
             // and unlock would leave it held.
             CmsDataModel.lock.lock();
@@ -85,7 +86,7 @@ public final class RegisterTokenWorker extends ChallengeWorker {
     private Result registerToken(@NonNull String challenge, int registeredAccountNumber) {
         Result result = Result.failure();
 
-        AccountSettings accountSettings = SettingsStore.getInstance().getAccount(registeredAccountNumber);
+        AccountSettings accountSettings = SettingsStore.getInstance().getSlotAt(registeredAccountNumber);
         if(accountSettings != null) {
             // Only the first server address is sent as the msisdn; an empty list throws here,
             // outside the try block, and propagates out of doWork.
@@ -139,14 +140,14 @@ public final class RegisterTokenWorker extends ChallengeWorker {
                     UniPhoneLog.d(RegisterTokenWorker.class.getSimpleName(), "XML: " + xml);
 
                     CmsClient client = new CmsClient(context);
-                    HttpResponse httpResponse = client.sendSignedPost(url, xml);
+                    Response httpResponse = client.sendSignedPost(url, xml);
 
                     if (httpResponse != null) {
-                        switch (httpResponse.getStatusCode()) {
+                        switch (httpResponse.code()) {
                             case HttpURLConnection.HTTP_OK:
-                                ResponseBody responseBody = httpResponse.getBody();
+                                ResponseBody responseBody = httpResponse.body();
                                 if(responseBody != null) {
-                                    BufferedInputStream inputStream = new BufferedInputStream(responseBody.getSource().getInputStream());
+                                    BufferedInputStream inputStream = new BufferedInputStream(responseBody.source().inputStream());
                                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                                     DocumentBuilder db = dbf.newDocumentBuilder();
                                     Document doc = db.parse(inputStream);
@@ -180,7 +181,7 @@ public final class RegisterTokenWorker extends ChallengeWorker {
                                 // An HTTP 200 with no body falls through with failure, not retry.
                                 break;
                             default:
-                                UniPhoneLog.d(RegisterTokenWorker.class.getSimpleName(), "RegisterToken failed: " + httpResponse.getStatusCode() + " retrying later!");
+                                UniPhoneLog.d(RegisterTokenWorker.class.getSimpleName(), "RegisterToken failed: " + httpResponse.code() + " retrying later!");
                                 // Every non-200 status is retried, including client errors.
                                 result = Result.retry();
                                 break;

@@ -73,7 +73,7 @@ public class AtlasSmsAddressBar extends LinearLayout  implements ContactActionLi
     }
 
     @Override
-    public void onPermissionChanged(Integer type, boolean granted) {
+    public void onResult(Integer type, boolean granted) {
         // Only permission change type 5 refreshes the suggestions, so the placeholder or the
         // contact rows can update.
         if (type.intValue() == 5) {
@@ -512,8 +512,8 @@ public void init(ContactProvider contactProvider) {
     suggestionList.setLayoutManager(llm);
     adapter = new ContactsAdapter(context, contactProvider);
 
-    // Registers for permission changes so that onPermissionChanged can refresh the list.
-    PermissionHelper.getInstance(this.context).addListener(this);
+    // Registers for permission changes so that onResult can refresh the list.
+    PermissionHelper.getPermissionHandler(this.context).addListener(this);
 
     // Set default values
     updateFilterTextStyle();
@@ -645,7 +645,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
             beforeCharacter = previous.isFavorite() ? favoriteLabel : String.valueOf(previous.getName().charAt(0)).toUpperCase(locale);
             // A new section starts when the letters are not the same or in order, or where the
             // favourites block ends and normal contacts begin.
-            if (!collator.isSameOrOrdered(beforeCharacter, character) || (previous.isFavorite() && !candidate.isFavorite())) {
+            if (!collator.isSameOrdered(beforeCharacter, character) || (previous.isFavorite() && !candidate.isFavorite())) {
                 layout |= 1;
             }
         } else {
@@ -655,7 +655,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
             afterCharacter = next.isFavorite() ? favoriteLabel : String.valueOf(next.getName().charAt(0)).toUpperCase(locale);
             // This mirrors the head check on the other side: the row closes its section when the
             // next letter differs or when the favourites block ends after this row.
-            if (!collator.isSameOrOrdered(character, afterCharacter) || (candidate.isFavorite() && !next.isFavorite())) {
+            if (!collator.isSameOrdered(character, afterCharacter) || (candidate.isFavorite() && !next.isFavorite())) {
                 layout |= 2;
             }
         } else {
@@ -683,10 +683,10 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
                 view.itemView.setOnClickListener(suggestionClickListener);
                 view.avatarView.setAvatar(contact);
             } else {
-                if ( PermissionHelper.hasPermission(context, 1006)) {
+                if ( PermissionHelper.isPermissionRestricted(context, 1006)) {
                     view.titleView.setText( StringResourceIds.contact_book_empty );
                 } else {
-                    view.titleView.setText( PermissionHelper.getInstance(context).getPermissionText(context, 1006, 5) );
+                    view.titleView.setText( PermissionHelper.getPermissionHandler(context).getPermissionMessage(context, 1006, 5) );
                 }
             }
 
@@ -751,7 +751,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
                         @Override
                         public void onClick(View view) {
                             if (permissionHandler != null) {
-                                PermissionHelper.requestPermission(permissionHandler, 1006, false);
+                                PermissionHelper.handlePermissionRequest(permissionHandler, 1006, false);
                             }
                         }
                     });
@@ -760,7 +760,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
                 } else {
                     permissionRequestBtn.setVisibility(View.GONE);
                 }
-                titleView.setText(PermissionHelper.getInstance(context).getPermissionText(context, 1006, 5));
+                titleView.setText(PermissionHelper.getPermissionHandler(context).getPermissionMessage(context, 1006, 5));
             }
 
 
@@ -795,7 +795,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
         // position is styled by its neighbours.
         if (position == 0) {
 
-            if (! PermissionHelper.hasPermission(context, 1006)) {
+            if (! PermissionHelper.isPermissionRestricted(context, 1006)) {
                 return 5;
             }
 

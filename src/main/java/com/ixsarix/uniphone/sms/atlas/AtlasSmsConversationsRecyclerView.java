@@ -60,17 +60,17 @@ public class AtlasSmsConversationsRecyclerView extends RecyclerView {
      */
     public void addMessage(SmsMessage2 sms) {
         if (adapter != null) {
-            adapter.add(sms);
-            t1(0);
+            adapter.addSms(sms);
+            scrollToPosition(0);
         }
     }
 
     public void startFetching() {
-        if (adapter != null) adapter.startFetching();
+        if (adapter != null) adapter.clearSelection();
     }
 
     public void stopFetching() {
-        if (adapter != null) adapter.stopFetching();
+        if (adapter != null) adapter.deleteSelected();
     }
 
     /**
@@ -79,41 +79,41 @@ public class AtlasSmsConversationsRecyclerView extends RecyclerView {
      */
     public void setUpAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        linearLayoutManager.A2(false);
+        linearLayoutManager.setStackFromEnd(false);
         setLayoutManager(linearLayoutManager);
         setItemAnimator(new SlideAdapter());
         adapter = new ConversationAdapter(getContext());
-        adapter.setStyle(style);
+        adapter.setAvatarHelper(style);
         // Goes through super because the overriding setAdapter always throws.
         super.setAdapter(adapter);
     }
 
     public boolean isBusy() {
-        return adapter != null && adapter.isBusy();
+        return adapter != null && adapter.isAllSelected();
     }
 
     public boolean isFetching() {
-        return adapter != null && adapter.isFetching();
+        return adapter != null && adapter.hasSelection();
     }
 
     public boolean hasMore() {
-        return adapter != null && adapter.hasMore();
+        return adapter != null && adapter.isSelectionVisible();
     }
 
     public void scrollToEnd() {
-        if (adapter != null) adapter.scrollToEnd();
+        if (adapter != null) adapter.selectAll();
     }
 
     public void refreshAdapter() {
-        if (adapter != null) adapter.refreshAdapter();
+        if (adapter != null) adapter.reloadConversations();
     }
 
     public void setConversation(Conversation conversation) {
-        if (adapter != null) adapter.setConversation(conversation);
+        if (adapter != null) adapter.toggleSelection(conversation);
     }
 
     public void updateMessage(SmsMessage2 sms) {
-        if (adapter != null) adapter.updateMessage(sms);
+        if (adapter != null) adapter.updateSms(sms);
     }
 
     @Override
@@ -148,10 +148,10 @@ public class AtlasSmsConversationsRecyclerView extends RecyclerView {
     }
 
     public void setInitialHistoricMessagesToFetch(int initialCount) {
-        adapter.setInitialHistoricMessagesToFetch(initialCount);
+        adapter.setFolderId(initialCount);
     }
 
-    public void setOnConversationClickListener(ConversationAdapter.ConversationClickListener listener) {
-        adapter.setOnConversationClickListener(listener);
+    public void setOnConversationClickListener(ConversationAdapter.ItemListener listener) {
+        adapter.setListener(listener);
     }
 }

@@ -49,7 +49,7 @@ public class AtlasSmsFetchLayout extends SwipeRefreshLayout
     @SuppressLint("NotifyDataSetChanged")
     @Override
     public void onTaskComplete(ActivationTask<Conversation,ContactSource> task) {
-            task.getTarget().notifyDataSetChanged();
+            task.getKey().notifyDataSetChanged();
             updateRefreshState();
     }
 

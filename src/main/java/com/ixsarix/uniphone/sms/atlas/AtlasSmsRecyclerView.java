@@ -17,7 +17,7 @@ import com.ixsarix.uniphone.sms.Conversation;
 
 import app.sms.SmsMessage2;
 import app.sms.list.ContactSource;
-import k5.MessageListDecoration;
+import app.decorations.MessageListDecoration;
 import app.slider.SlideAdapter;
 
 /**
@@ -74,7 +74,7 @@ public class AtlasSmsRecyclerView extends RecyclerView {
      * Throws if called before setUpAdapter.
      */
     public void addDecorators(MessageListDecoration... decorations) {
-        adapter.addDecorators(decorations);
+        adapter.addItems(decorations);
     }
 
     /**
@@ -82,8 +82,8 @@ public class AtlasSmsRecyclerView extends RecyclerView {
      */
     public void insertMessage(SmsMessage2 sms) {
         if (adapter != null) {
-            adapter.insert(sms);
-            t1(adapter.getLastPosition());
+            adapter.addMessage(sms);
+            scrollToPosition(adapter.getLastPosition());
         }
     }
 
@@ -93,17 +93,17 @@ public class AtlasSmsRecyclerView extends RecyclerView {
      */
     public void setUpAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        linearLayoutManager.A2(true);
+        linearLayoutManager.setStackFromEnd(true);
         setLayoutManager(linearLayoutManager);
         adapter = new ContactSource(getContext());
-        adapter.attachRecyclerView(this);
-        adapter.setStyle(style);
+        adapter.setRecyclerView(this);
+        adapter.setAtlasHelper(style);
         super.setAdapter(adapter);
         setItemAnimator(new SlideAdapter());
-        l(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                for (MessageListDecoration decorator : adapter.getDecorators()) {
+                for (MessageListDecoration decorator : adapter.getItems()) {
                     decorator.onScrollStateChanged(newState);
                 }
             }
@@ -111,7 +111,7 @@ public class AtlasSmsRecyclerView extends RecyclerView {
     }
 
     public void updateMessage(SmsMessage2 sms) {
-        if (adapter != null) adapter.update(sms);
+        if (adapter != null) adapter.removeMessage(sms);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AtlasSmsRecyclerView extends RecyclerView {
      * nor refreshing.
      */
     public int getHistoricSyncStatus() {
-        return adapter == null ? 2 : adapter.getHistoricSyncStatus();
+        return adapter == null ? 2 : adapter.getConversationCount();
     }
 
     /**
