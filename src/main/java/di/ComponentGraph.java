@@ -9,8 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+
 /**
- * Graph of dependencies among {@link ComponentDescriptor}s.
+ * Graph of dependencies among {@link Component}s.
  */
 class ComponentGraph {
   
@@ -21,7 +24,7 @@ class ComponentGraph {
    *     type whose key is not unique.
    * @throws DependencyCycleException if any cycle is detected.
    */
-  static void validate(List<ComponentDescriptor<?>> descriptors) {
+  static void validate(List<Component<?>> descriptors) {
     // Each descriptor becomes one node; a descriptor providing several types is stored under
     // several keys but stays the same node.
     final Set<GraphNode> nodes = buildGraph(descriptors);
@@ -47,7 +50,7 @@ class ComponentGraph {
     // B and B needing A, neither starts as a root, visited stays 0 and both are listed. A
     // descriptor that provides no type gets no node and also leaves the count short.
     if (visited != descriptors.size()) {
-      final List<ComponentDescriptor<?>> cycle = new ArrayList<>();
+      final List<Component<?>> cycle = new ArrayList<>();
       for (GraphNode node : nodes) {
         // Every cycle member keeps both a dependent and a dependency; nodes lying between cycles
         // can be listed as well.
@@ -70,17 +73,17 @@ class ComponentGraph {
   }
 
   private static Set<GraphNode> buildGraph(
-      List<ComponentDescriptor<?>> descriptors) {
+      List<Component<?>> descriptors) {
     final Map<ComponentKey, Set<GraphNode>> providedTypes =
         new HashMap<>(descriptors.size());
 
-    for (ComponentDescriptor<?> descriptor : descriptors) {
+    for (Component<?> descriptor : descriptors) {
       final GraphNode newNode = new GraphNode(descriptor);
-      for (Class<?> type : descriptor.getProvidedTypes()) {
+      for (Class<?> type : descriptor.getProvidedInterfaces()) {
         // The key pairs the type with a uniqueness flag, so a provider only matches dependencies
         // asking with the same flag.
         final ComponentKey key =
-            new ComponentKey(type, !descriptor.allowsMultiple());
+            new ComponentKey(type, !descriptor.isValue());
         if (!providedTypes.containsKey(key)) {
           providedTypes.put(key, new HashSet<GraphNode>());
         }
@@ -103,7 +106,7 @@ class ComponentGraph {
           }
 
           final ComponentKey key =
-              new ComponentKey(dep.getType(), dep.isUnique());
+              new ComponentKey(dep.getInterface(), dep.isSet());
           final Set<GraphNode> depNodes = providedTypes.get(key);
           // A required dependency with no provider adds no edge and is not reported here.
           if (depNodes == null) {
@@ -128,14 +131,14 @@ class ComponentGraph {
   }
 
   /**
-   * Node in a graph of {@link ComponentDescriptor}s.
+   * Node in a graph of {@link Component}s.
    */
   private static class GraphNode {
     private final Set<GraphNode> dependencies;
     private final Set<GraphNode> dependents;
-    private final ComponentDescriptor<?> descriptor;
+    private final Component<?> descriptor;
 
-    GraphNode(ComponentDescriptor<?> descriptor) {
+    GraphNode(Component<?> descriptor) {
       this.dependencies = new HashSet<>();
       this.dependents = new HashSet<>();
       this.descriptor = descriptor;
@@ -149,7 +152,7 @@ class ComponentGraph {
       dependents.add(dep);
     }
 
-    ComponentDescriptor<?> getDescriptor() {
+    Component<?> getDescriptor() {
       return descriptor;
     }
 

@@ -9,17 +9,18 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import event.Bus;
-import event.Drainable;
-import event.Event;
-import event.Subscriber;
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 /**
  * Dispatches events to their subscribers on the subscribers' executors.
  */
-class EventBus implements Bus, Drainable {
+class EventBus implements Subscriber, Publisher {
   private final Executor executor;
-  private final Map<Class<?>, ConcurrentHashMap<Subscriber<Object>, Executor>> subscribers = new HashMap<>();
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap<>();
   /**
    * Stays non-null until the first drainQueue; until then every post is buffered here.
    */
@@ -30,18 +31,18 @@ class EventBus implements Bus, Drainable {
   }
 
   /**
-   * Returns the registered {@link Subscriber}s for a given event class.
+   * Returns the registered {@link EventHandler}s for a given event class.
    * The entries are backed by a concurrent map, so registering subscribers during dispatch does not throw.
    */
-  private synchronized Set<Map.Entry<Subscriber<Object>, Executor>> getSubscribers(final Event<?> event) {
-    final Map<Subscriber<Object>, Executor> map = subscribers.get(event.getEventClass());
-    return map == null ? Collections.<Map.Entry<Subscriber<Object>, Executor>>emptySet()
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(final Event<?> event) {
+    final Map<EventHandler<Object>, Executor> map = subscribers.get(event.getType());
+    return map == null ? Collections.<Map.Entry<EventHandler<Object>, Executor>>emptySet()
         : map.entrySet();
   }
 
   /** Delivers the event to the subscriber of the given entry. */
   private static void invokeSubscriber(
-      Map.Entry<Subscriber<Object>, Executor> subscriberExecutorEntry, Event<?> event) {
+      Map.Entry<EventHandler<Object>, Executor> subscriberExecutorEntry, Event<?> event) {
     subscriberExecutorEntry.getKey().handle(event);
   }
 
@@ -50,23 +51,23 @@ class EventBus implements Bus, Drainable {
    */
   @Override
   public synchronized <T> void subscribe(
-      Class<T> eventClass, Executor executor, Subscriber<? super T> subscriber) {
+      Class<T> eventClass, Executor executor, EventHandler<? super T> subscriber) {
     Preconditions.checkNotNull(eventClass);
     Preconditions.checkNotNull(subscriber);
     Preconditions.checkNotNull(executor);
 
     if (!subscribers.containsKey(eventClass)) {
-      subscribers.put(eventClass, new ConcurrentHashMap<Subscriber<Object>, Executor>());
+      subscribers.put(eventClass, new ConcurrentHashMap<EventHandler<Object>, Executor>());
     }
     // Lookup uses the event's exact class, so only events reporting eventClass ever reach this
     // subscriber.
     @SuppressWarnings({"rawtypes", "unchecked"})
-    Subscriber<Object> castSubscriber = (Subscriber) subscriber;
+    EventHandler<Object> castSubscriber = (EventHandler) subscriber;
     subscribers.get(eventClass).put(castSubscriber, executor);
   }
 
   @Override
-  public <T> void subscribeDefault(Class<T> eventClass, Subscriber<? super T> subscriber) {
+  public <T> void subscribe(Class<T> eventClass, EventHandler<? super T> subscriber) {
      subscribe(eventClass, executor, subscriber);
   }
 
@@ -86,12 +87,13 @@ class EventBus implements Bus, Drainable {
 
     if (oldQueue != null) {
       for (Event<?> event : oldQueue) {
-        post(event);
+        publish(event);
       }
     }
   }
 
-  public void post(final Event<?> event) {
+  @Override
+  public void publish(final Event<?> event) {
     Preconditions.checkNotNull(event);
 
     synchronized (this) {
@@ -103,7 +105,7 @@ class EventBus implements Bus, Drainable {
     }
 
     // Each subscriber runs on its own executor, with one task per subscriber.
-    for (final Map.Entry<Subscriber<Object>, Executor> entry : getSubscribers(event)) {
+    for (final Map.Entry<EventHandler<Object>, Executor> entry : getSubscribers(event)) {
       entry.getValue().execute(new Runnable() {
         @Override
         public void run() {

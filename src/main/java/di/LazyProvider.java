@@ -1,6 +1,6 @@
 package di;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Provider wrapper which computes the value only on the first invocation.

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * A component specialization which enables dependency injection of multiple

@@ -3,35 +3,37 @@ package app.component;
 import java.util.Iterator;
 import java.util.Set;
 
-import components.Component;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 /**
  * Reports the module versions known at construction plus any the registry holds at the time
  * describe() is called.
  */
-public class DependencyReporter implements AudioRouteListener {
+public class DependencyReporter implements UserAgentPublisher {
 
     private final String summary;
-    private final ModuleVersionRegistry source;
+    private final GlobalLibraryVersionRegistrar source;
 
-    DependencyReporter(Set<ModuleVersion> modules, ModuleVersionRegistry source) {
+    DependencyReporter(Set<ModuleVersion> modules, GlobalLibraryVersionRegistrar source) {
         // Formatted once here because the injected set is fixed for the life of this instance.
         this.summary = formatDependencies(modules);
         this.source = source;
     }
 
-    public static Component<AudioRouteListener> createComponent() {
-        return Component.builder(AudioRouteListener.class)
+    public static Component<UserAgentPublisher> createComponent() {
+        return Component.builder(UserAgentPublisher.class)
                 .add(Dependency.setOf(ModuleVersion.class))
                 .factory(container -> createInstance(container))
                 .build();
     }
 
-    private static AudioRouteListener createInstance(ComponentContainer container) {
+    private static UserAgentPublisher createInstance(ComponentContainer container) {
         // The set collects every ModuleVersion component published into the container.
-        return new DependencyReporter(container.setOf(ModuleVersion.class), ModuleVersionRegistry.getInstance());
+        return new DependencyReporter(container.setOf(ModuleVersion.class), GlobalLibraryVersionRegistrar.getInstance());
     }
 
     /**
@@ -57,13 +59,13 @@ public class DependencyReporter implements AudioRouteListener {
     }
 
     @Override
-    public String describe() {
+    public String getUserAgent() {
         // Skips the joining space when the registry is empty, so the summary comes back unchanged.
-        if (source.getModuleVersions().isEmpty()) {
+        if (source.getRegisteredVersions().isEmpty()) {
             return summary;
         }
 
         // Registry entries are re-read on every call, so versions registered later still appear.
-        return summary + " " + formatDependencies(source.getModuleVersions());
+        return summary + " " + formatDependencies(source.getRegisteredVersions());
     }
 }

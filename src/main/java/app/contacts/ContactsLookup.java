@@ -210,7 +210,7 @@ public class ContactsLookup
 				    Contact contact = new Contact(name, 2);
 	    			return contact;
 				}
-				else if (FeatureManager.isCallHomeButton() && number.equals(SettingsStore.getInstance().getSlot().getSlotIds().get(0)))
+				else if (FeatureManager.isCallHomeButton() && number.equals(SettingsStore.getInstance().getSlot().getServerAddresses().get(0)))
 				{
 		           	String name = service.getResources().getString(StringResourceIds.dialer_home_name);
 	    			Contact contact = new Contact(name, 4);

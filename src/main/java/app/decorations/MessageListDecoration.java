@@ -33,10 +33,10 @@ public class MessageListDecoration {
     }
 
     /**
-     * Every SMS is plain text, so any message with a body can be shown.
+     * Every SMS is plain text, so any message can be shown (a missing body as empty text).
      */
     public boolean canRender(SmsMessage2 message) {
-        return message != null && message.getMessage() != null;
+        return message != null;
     }
 
     public CellHolder createHolder(ViewGroup cell, boolean isMe, LayoutInflater inflater) {
@@ -90,10 +90,11 @@ public class MessageListDecoration {
     }
 
     /**
-     * @return The text the bubble shows.
+     * @return The text the bubble shows; empty when the message has no body.
      */
     public String parseContent(SmsMessage2 message) {
-        return message.getMessage();
+        String text = message.getMessage();
+        return text == null ? "" : text;
     }
 
     public void bindHolder(CellHolder holder, String content, SmsMessage2 message, CellSizing.Specs specs) {

@@ -91,7 +91,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
          if (item != null)
             preferenceScreen.removePreference(item);
       }
-      else if (restricted || !SettingsStore.getInstance().isInterceptAvailable())
+      else if (restricted || !SettingsStore.getInstance().isSlotTrusted())
       {
          Preference item = preferenceScreen.findPreference("is_intercept_enabled");
          if (item != null)
@@ -317,8 +317,8 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                case "set_caller_id":
                   List<PhoneNumber> phoneNumbers = new ArrayList<>();
                   final List<String> numbers = SettingsStore.getInstance().getSlot().getServerAddresses();
-                  // The number list ends with an empty entry
-                  for (int i = 0; ; i++)
+                  // The list may end with an empty entry, which also ends the scan
+                  for (int i = 0; i < numbers.size(); i++)
                   {
                      String number = numbers.get(i);
                      if (number.length() <= 0)
@@ -353,7 +353,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                            // ID and passed to CallerIdTask.
                            String number = (String) v.getTag();
                            if (number != null)
-                              for (int i = 0; ; i++)
+                              for (int i = 0; i < numbers.size(); i++)
                               {
                                  String num = numbers.get(i);
                                  if (num.length() <= 0)
@@ -368,7 +368,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                                           Csettings.getProvisionedActiveCallerId(context),
                                           "+"));
                                     dialog.dismiss();
-                                    new CallerIdTask(context, 0, i);
+                                    new CallerIdTask(context, 0, i).execute();
                                     break;
                                  }
                               }

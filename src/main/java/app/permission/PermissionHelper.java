@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 
 import app.nativelib.NativeLoader;
@@ -21,6 +22,8 @@ import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.UniphoneMainTabletActivity;
 import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
 import com.ixsarix.uniphone.storage.SecurePrefs;
+
+import java.util.Locale;
 
 /**
  * Static store for app settings kept in SecurePrefs. Setters update the static field and
@@ -222,6 +225,21 @@ public class PermissionHelper {
 	public static String getAppName(Context context) {
 		return context.getString(StringResourceIds.app_name);
 	}
+
+    /**
+     * Display name of the home country, for messages such as "This number is not from %1$s". The
+     * country is the home-country default (an ISO code) or, when that is empty, the SIM's country.
+     */
+    public static String getHomeCountry(Context context) {
+        String iso = context.getString(StringResourceIds.settings_sip_advanced_home_country_default);
+        if (iso.isEmpty()) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null && tm.getSimCountryIso() != null) {
+                iso = tm.getSimCountryIso();
+            }
+        }
+        return new Locale("", iso.toUpperCase(Locale.ROOT)).getDisplayCountry();
+    }
 
     public static String getPushToken() {
         return SecurePrefs.readString("Settings_app_push_token");

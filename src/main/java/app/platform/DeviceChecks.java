@@ -3,6 +3,9 @@ package app.platform;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -148,6 +151,112 @@ public class DeviceChecks {
                     return true;
             }
         }
+        return false;
+    }
+
+    /**
+     * Called once when the service starts; logs the device for support.
+     */
+    public static void initialize() {
+        logDeviceInfo();
+    }
+
+    /**
+     * Tablet layout: smallest screen width of at least 600dp.
+     */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * Large or extra large screen size class.
+     */
+    public static boolean isLargeScreen() {
+        int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Notifications can carry a large icon on every supported Android version.
+     */
+    public static boolean supportsLargeIcon() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /**
+     * Sony launchers keep the app badge in a content provider.
+     */
+    public static boolean usesBadgeProvider() {
+        return isSony();
+    }
+
+    /**
+     * Mobile data needs a cellular radio.
+     */
+    public static boolean isMobileDataSupported(Context context) {
+        return hasTelephony(context);
+    }
+
+    /**
+     * Airplane mode only matters on a device whose phone service is up.
+     */
+    public static boolean isAirplaneModeSupported() {
+        return hasPhoneService();
+    }
+
+    /**
+     * Emergency numbers are only checked where the phone service can place them.
+     */
+    public static boolean isSosCheckEnabled() {
+        return hasPhoneService();
+    }
+
+    /**
+     * The engine uses the platform echo canceller when the device has one.
+     */
+    public static boolean isHardwareEcEnabled() {
+        return AcousticEchoCanceler.isAvailable();
+    }
+
+    /**
+     * OpenSL ES audio is available on every supported Android version.
+     */
+    public static boolean isOpenSlesEnabled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+    }
+
+    /**
+     * No device is known to need the voice call stream at its maximum for VoIP.
+     */
+    public static boolean needsMaxVolume() {
+        return false;
+    }
+
+    /**
+     * No device is known to need a pause before dialling a redirected VoIP call.
+     */
+    public static boolean isDialDelayRequired() {
+        return false;
+    }
+
+    /**
+     * No device is known to need the LIKE search instead of the contacts filter URI.
+     */
+    public static boolean useLikeQueryForFilter() {
+        return false;
+    }
+
+    /**
+     * No device is known to need resource icons instead of contact photos in notifications.
+     */
+    public static boolean usesResourceIcons() {
+        return false;
+    }
+
+    /**
+     * No device is known that must not start the service in the background after provisioning.
+     */
+    public static boolean isLimitedDevice() {
         return false;
     }
 

@@ -78,6 +78,51 @@ public class InterceptDelay {
 
     }
 
+    /**
+     * The delay before ending an intercepted cellular call, in milliseconds.
+     */
+    public static int getDelay() {
+        return getDefaultValue();
+    }
+
+    /**
+     * True once the intercept delay has passed, so the system missed-call notification may be
+     * cancelled; with no delay this is always the case.
+     */
+    public static boolean isElapsed() {
+        return getDelay() <= 0;
+    }
+
+    /**
+     * True when the HTC dialer is installed, which shows a cellular call the app rejected as an
+     * answered call.
+     */
+    public static boolean isRejectedCallShownAsAnswered(Context context) {
+        return !isNotHtcDialer(context);
+    }
+
+    /**
+     * No device is known to keep a VoIP call on hold while a cellular call is active.
+     */
+    public static boolean isVoipHoldSupportedDuringCellCall() {
+        return false;
+    }
+
+    /**
+     * No device is known to need a pause between ending an intercepted cellular call and the VoIP
+     * dial.
+     */
+    public static boolean isEndCallDelayRequired() {
+        return false;
+    }
+
+    /**
+     * No device is known to need a short tone on the voice call stream before VoIP audio starts.
+     */
+    public static boolean isToneBeforeVoipAudioNeeded() {
+        return false;
+    }
+
     static {
         // loads the class if present; its absence is ignored
         try {

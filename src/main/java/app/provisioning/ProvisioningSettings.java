@@ -1,9 +1,12 @@
 package app.provisioning;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.ixsarix.uniphone.BoolResourceIds;
+import com.ixsarix.uniphone.ResourceIds2;
 import com.ixsarix.uniphone.provisioning.cms.IpAddressProvider;
 import com.ixsarix.uniphone.storage.SecurePrefs;
 
@@ -66,6 +69,43 @@ public class ProvisioningSettings {
             wizardProvisioning = SecurePrefs.readBoolean("settings_wizard_provisioning") ;
 
         return wizardProvisioning;
+    }
+
+    public static void setWizardProvisioning(boolean enabled) {
+        wizardProvisioning = enabled;
+        SecurePrefs.writeBoolean("settings_wizard_provisioning", enabled);
+    }
+
+    /**
+     * Stores the service bases of one CMS root (an entry of the CMS_Url array), as the CMS chooser
+     * of the welcome page does.
+     */
+    public static void setCmsRoot(String root) {
+        // API version 4 gets the v4 provisioning path; every other version gets v6.
+        if (getCmsVersion() == 4) {
+            setCmsUrl(root + "/cms_provisioning/rest/v4/client/");
+        } else {
+            setCmsUrl(root + "/cms_provisioning/rest/v6/client/");
+        }
+        setOasUrl(root + "/cms_analytics/rest/v1/client/");
+        setNotificationUrl(root + "/cms_notifications/rest/v1/client/");
+    }
+
+    /**
+     * Seeds the wizard settings from resources: CMS provisioning follows prov_wiz_provisioning, and
+     * while no CMS is stored the CMS_Url entry at getCmsNameIndex (entry 0 when out of range) is
+     * used.
+     */
+    public static void applyResourceDefaults(Context context) {
+        Resources resources = context.getResources();
+        setWizardProvisioning(resources.getBoolean(BoolResourceIds.prov_wiz_provisioning));
+        if (getCmsUrl().isEmpty()) {
+            String[] roots = resources.getStringArray(ResourceIds2.CMS_Url);
+            if (roots.length > 0) {
+                int index = getCmsNameIndex();
+                setCmsRoot(roots[(index < roots.length) ? index : 0]);
+            }
+        }
     }
 
     public static void setAccountReactivationEnabled(boolean enabled) {
@@ -422,6 +462,14 @@ public class ProvisioningSettings {
      * True when a provisioned account is loaded, so the engine has an account to start with.
      */
     public static boolean isAccountLoaded() {
+        return isProvisioned();
+    }
+
+    /**
+     * Launcher badges are shown only while the app is provisioned; the launcher clears them before
+     * the wizard opens.
+     */
+    public static boolean isBadgeEnabled() {
         return isProvisioned();
     }
 

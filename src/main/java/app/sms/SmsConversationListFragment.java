@@ -141,7 +141,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
             // Zero from either the SIM or the account means SMS is switched off, so the banner
             // shows the disabled hint.
-            if (Csettings.getSmsTimeToLive() == 0 || sim.getSlot().getTransportType() == 0) {
+            if (sim.getSlot().getTransportType() == 0 || Csettings.getSmsTimeToLive() == 0) {
                 title.setText(StringResourceIds.sms_disabled_hint);
             }
 
@@ -241,7 +241,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                     if (!UniPhoneService.isVoipReady()) {
                         title.setText(StringResourceIds.voip_registration_error);
                         button.setVisibility(View.GONE);
-                    } else if (sim.getSlot().getTransportType() == 0) {
+                    } else if (Csettings.getSmsTimeToLive() == 0) {
                         smsIsAllowedAndEnabled = false;
                         title.setText(StringResourceIds.sms_disabled_hint);
                         button.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
         // The service may not exist yet, so registration is retried every 100 ms until it does,
         // with no limit on attempts.
         if (service != null) {
-            service.getSmsHandler().setGeneralListener(this);
+            service.sendSmsMessage(this);
         } else {
             UniPhoneLog.w(this.getClass().getSimpleName(), "Failed to register ConversationChangeListener, Trying again in 100ms");
 
@@ -394,7 +394,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                     UniPhoneService service = UniPhoneService.getInstance();
 
                     if (service != null) {
-                        service.getSmsHandler().setGeneralListener(listener);
+                        service.sendSmsMessage(listener);
                     } else {
                         UniPhoneLog.w(this.getClass().getSimpleName(), "Failed to register ConversationChangeListener, Trying again in 100ms");
                         handler.postDelayed(this, 100);

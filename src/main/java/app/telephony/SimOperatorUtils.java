@@ -42,6 +42,15 @@ public class SimOperatorUtils implements TelephonyApi {
         }
     }
 
+    /**
+     * Loads the lines once. Loading sets the calls-blocked flag of every account routed to a SIM
+     * from the SIMs present now, so the SIM-lock state the SimController keeps is current
+     * afterwards. No listener stays registered.
+     */
+    public static void updateSimState(Context context, SimController accountController, TelephonyManagerWrapper simInfo) {
+        create(context, accountController, simInfo);
+    }
+
     /*
      * Abstract Telephony Manager interface
      */
@@ -71,6 +80,20 @@ public class SimOperatorUtils implements TelephonyApi {
         if (simInfo != null)
             return simInfo.getLine1Number();
         return "";
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public String getVoicemailNumber() {
+        String number = null;
+        if (simInfo != null) {
+            try {
+                number = simInfo.getVoiceMailNumber();
+            } catch (SecurityException secEx) {
+                UniPhoneLog.e("TelephonyManager", secEx.getMessage());
+            }
+        }
+        return number != null ? number : "";
     }
 
     @Override

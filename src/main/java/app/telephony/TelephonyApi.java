@@ -102,6 +102,11 @@ public interface TelephonyApi {
      */
     String getPhoneNumber();
 
+    /**
+     * @return voicemail number of the SIM line, "" when unknown
+     */
+    String getVoicemailNumber();
+
     boolean isRoaming();
 
     /**

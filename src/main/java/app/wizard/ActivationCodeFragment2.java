@@ -50,7 +50,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if (activity != null && activity.hasInternetConnection()) {
 			activity.dismissSnackbar();
-			// Updated before showStep so that recreating this view with the same stored code does
+			// Updated before showWizardPage so that recreating this view with the same stored code does
 			// not submit it a second time.
 			savedCode = codeField.getText().toString();
 			ProvisioningSettings.setProvisionedCode(savedCode);

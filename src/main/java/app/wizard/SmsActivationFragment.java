@@ -391,7 +391,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
 
                         numberField.setText(formatted);
 
-                        // goNext reads the field, so it must run after setText.
+                        // submit reads the field, so it must run after setText.
                         submit();
 
                         dialog.dismiss();

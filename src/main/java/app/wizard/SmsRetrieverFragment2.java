@@ -115,7 +115,7 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 	@Override
 	public Object getTaskHandle() {
 		if (smsClient != null) {
-			// clear is called before the task is handed back to the host as retained state.
+			// detach is called before the task is handed back to the host as retained state.
 			smsClient.detach();
 		}
 		return smsClient;

@@ -22,7 +22,7 @@ import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 public class SmsValidatingFragment extends Fragment implements ProvisioningStep {
 
     /**
-     * Continue stays hidden the whole time this page is shown; goNext is empty, so the page only
+     * Continue stays hidden the whole time this page is shown; submit is empty, so the page only
      * moves on when the host changes it.
      */
     @Override

@@ -107,6 +107,18 @@ public class UniPhoneLog {
     public static void e(String tag, String message) {
     }
 
+    /**
+     * A debug message whose logging is switched off at the call site; it is never logged.
+     */
+    public static void debugDisabled(String tag, String message) {
+    }
+
+    /**
+     * An error message whose logging is switched off at the call site; it is never logged.
+     */
+    public static void errorDisabled(String tag, String message) {
+    }
+
     static void enableLogWithCLog() {
         s_bLogWithCLog = true;
     }

@@ -40,7 +40,7 @@ import com.ixsarix.uniphone.phone.contacts.ContactLookup;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 import com.ixsarix.uniphone.wrappers.Contact;
 import app.platform.DeviceChecks;
-import network.DnsServersProvider;
+import app.network.DnsServersProvider;
 import app.permission.CallStateListener;
 import app.permission.PermissionHelper;
 import app.permission.ServiceEventListener;
@@ -533,7 +533,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
             	// The receiver is registered under the same condition that onDestroy uses to
             	// unregister it. If the slot state changes in between, the unregister may throw,
             	// which is ignored there.
-            	if (DeviceChecks.isAirplaneModeSupported() && SettingsStore.getInstance().getSlot().isActive()) {
+            	if (DeviceChecks.isAirplaneModeSupported() && SettingsStore.getInstance().getSlot().getVoipLoginEnabled()) {
             		final IntentFilter filter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             		registerReceiver(airplaneModeReceiver, filter);
             	}
@@ -551,7 +551,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     	UniPhoneLog.d(TAG, "onDestroy()");
     	
     	try {
-    		if (DeviceChecks.isAirplaneModeSupported() && SettingsStore.getInstance().getSlot().isActive())
+    		if (DeviceChecks.isAirplaneModeSupported() && SettingsStore.getInstance().getSlot().getVoipLoginEnabled())
     			unregisterReceiver(airplaneModeReceiver);
         } catch (IllegalStateException | IllegalArgumentException ignore) {
           // ignore

@@ -849,7 +849,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         LaunchUniPhoneServiceWorker.cancelPendingLaunches(this);
 
         try {
-            SettingsStore.getInstance().getSlot().setActivated(false);
+            SettingsStore.getInstance().getSlot().setVoipLoginEnabled(false);
             if (this.phoneEngine != null) {
                 if (UniPhoneService.isEngineReady()) {
                     Cphone.enableVoip(false, false);
@@ -871,7 +871,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     public void activateAccount() {
         try {
             this.initNetworkListeners();
-            SettingsStore.getInstance().getSlot().setActivated(true);
+            SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
             if (this.phoneEngine != null) {
                 this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
                 SipRegisterManager.resetStartTime();
@@ -1242,7 +1242,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         queryLock.release();
     }
 
-    public static void setPreferredSim(int preferred) {
+    public static void setDialingLineResult(int preferred) {
         preferredSim = preferred;
     }
 

@@ -243,6 +243,8 @@ public final class ProvisioningActivity extends AppCompatActivity implements Wiz
         setContentView(LayoutIds.wizard_activity);
 
         PermissionHelper.initialize(this);
+        // The CMS settings come from resources until the user picks another CMS.
+        ProvisioningSettings.applyResourceDefaults(this);
 
         // On a fresh start the first page comes from the "StartPage" extra, defaulting to 0, and
         // receives all intent extras as its arguments.

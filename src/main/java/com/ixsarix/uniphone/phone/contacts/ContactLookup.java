@@ -42,10 +42,10 @@ public class ContactLookup {
 		}
 		Contact contact = ContactsLookup.getContactFromPartialNumber(number);
 		if (contact == null) {
+			// No lookup could be made (no service running), so nothing is remembered.
 			contact = new Contact(number, Contact.CONTACT_TYPE_UNKNOWN);
 			contact.addNumber(new PhoneNumber("", number));
-		}
-		if (contact.getContactId() != -1L) {
+		} else if (contact.getContactId() != -1L) {
 			ContactCache.putContact(contact);
 			contactIds.put(number, contact.getContactId());
 		} else if (contact.getType() == Contact.CONTACT_TYPE_UNKNOWN) {

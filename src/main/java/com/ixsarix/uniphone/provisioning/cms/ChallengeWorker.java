@@ -32,13 +32,13 @@ abstract class ChallengeWorker
 		switch (baseUrlType) {
 			default:
 			case 0:
-				baseUrl = ProvisioningSettings.getCmsUrl(); // URL for signed service
+				baseUrl = ProvisioningSettings.getCmsUrl(); // CMS provisioning base, for the signed services
 				break;
 			case 1:
-				baseUrl = ProvisioningSettings.getOasUrl(); // Base URL for pre- register service
+				baseUrl = ProvisioningSettings.getOasUrl(); // CMS analytics base (pre-register service)
 				break;
 			case 2:
-				baseUrl = ProvisioningSettings.getNotificationUrl(); // Base URL for simlock service
+				baseUrl = ProvisioningSettings.getNotificationUrl(); // CMS notifications base (push token service)
 				break;
 		}
 	}

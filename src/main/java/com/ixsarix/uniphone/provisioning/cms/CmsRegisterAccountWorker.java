@@ -141,7 +141,7 @@ public class CmsRegisterAccountWorker
 										LaunchUniPhoneServiceWorker.enqueueReregister(context, 0);
 										UniPhoneService service = UniPhoneService.getInstance();
 										if (service != null) {
-											service.getRegistrationManager().updateAccount(service, accountIndex);
+											service.refreshEngineState();
 										}
 										SettingsStore.getInstance().onSlotUpdate(accountIndex, true);
 									}
