@@ -60,8 +60,10 @@ public class AndroidNetworkManager implements ConnectivityMonitor {
 
   @Override
   public NetworkCapabilities getCapabilities(Network network) {
-    return new AndroidCapabilityInfo(connectivityManager
-        .getNetworkCapabilities(((AndroidNetworkHandle) network).network));
+    android.net.NetworkCapabilities capabilities = connectivityManager
+        .getNetworkCapabilities(((AndroidNetworkHandle) network).network);
+    // Like getNetworkInfo, a network the platform no longer knows gives null.
+    return capabilities == null ? null : new AndroidCapabilityInfo(capabilities);
   }
 
   @Override

@@ -33,7 +33,7 @@ public interface ConnectivityMonitor {
 
   /**
    * @param network specifies the Network to get the capabilities for.
-   * @return the capabilities of the given Network.
+   * @return the capabilities of the given Network, or null if none are available.
    */
   NetworkCapabilities getCapabilities(Network network);
 

@@ -10,9 +10,11 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 
 import app.nativelib.NativeLoader;
+import app.platform.DeviceChecks;
 import app.platform.InterceptDelay;
 import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
+import app.settings.SimController;
 import com.ixsarix.uniphone.BuildInfo;
 import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -44,6 +46,17 @@ public class PermissionHelper {
 
     public static boolean isFeatureEnabled() {
         return SettingsStore.getInstance().isSlotRegistered();
+    }
+
+    /**
+     * After the wizard: true when the main UI should open rather than the service starting in the
+     * background. This is the decision ProvisionedFragment makes when it launches: the UI opens
+     * when the accounts are connected or registered, or on a limited device up to API 23.
+     */
+    public static boolean shouldOpenApp() {
+        SimController settings = SettingsStore.getInstance();
+        return settings.isConnected() || settings.isSlotRegistered()
+                || (DeviceChecks.isLimitedDevice() && Build.VERSION.SDK_INT <= 23);
     }
 
     /**

@@ -37,7 +37,7 @@ public class ProvisioningSettings {
     private static String callLastReport;
     private static String account;
     /**
-     * Starts as an empty string rather than null. getProvisionedCode therefore rereads the stored
+     * Starts as an empty string rather than null. getActivationCode therefore rereads the stored
      * value whenever the cached one is empty, including right after an empty code is set.
      */
     private static String provisionedCode = "";
@@ -64,14 +64,14 @@ public class ProvisioningSettings {
          return wizardAppStore;
     }
 
-    public static boolean isWizardProvisioning() {
+    public static boolean isCmsProvisioning() {
         if (wizardProvisioning == null)
             wizardProvisioning = SecurePrefs.readBoolean("settings_wizard_provisioning") ;
 
         return wizardProvisioning;
     }
 
-    public static void setWizardProvisioning(boolean enabled) {
+    public static void setCmsProvisioning(boolean enabled) {
         wizardProvisioning = enabled;
         SecurePrefs.writeBoolean("settings_wizard_provisioning", enabled);
     }
@@ -98,7 +98,7 @@ public class ProvisioningSettings {
      */
     public static void applyResourceDefaults(Context context) {
         Resources resources = context.getResources();
-        setWizardProvisioning(resources.getBoolean(BoolResourceIds.prov_wiz_provisioning));
+        setCmsProvisioning(resources.getBoolean(BoolResourceIds.prov_wiz_provisioning));
         if (getCmsUrl().isEmpty()) {
             String[] roots = resources.getStringArray(ResourceIds2.CMS_Url);
             if (roots.length > 0) {
@@ -144,7 +144,7 @@ public class ProvisioningSettings {
         SecurePrefs.writeString("settings_provisioning_account", provisioningAccount);
     }
 
-    public static void setProvisionedCode(String code) {
+    public static void setActivationCode(String code) {
         provisionedCode = code;
         SecurePrefs.writeString("settings_provisioned_code", code);
     }
@@ -294,7 +294,7 @@ public class ProvisioningSettings {
     /**
      * The host stays referenced statically until replaced; passing null releases it.
      */
-    public static void setCallbacks(WizardHost callbacks) {
+    public static void setHost(WizardHost callbacks) {
         ProvisioningSettings.callbacks = callbacks;
     }
 
@@ -310,7 +310,7 @@ public class ProvisioningSettings {
         SecurePrefs.writeBoolean("settings_wizard_app_store", wizardAppStore);
     }
 
-    public static String getProvisionedCode() {
+    public static String getActivationCode() {
         if (provisionedCode.isEmpty()) {
             provisionedCode = SecurePrefs.readString("settings_provisioned_code");
         }
@@ -433,7 +433,7 @@ public class ProvisioningSettings {
         return roamingMnc;
     }
 
-    public static WizardHost getCallbacks() {
+    public static WizardHost getHost() {
         return callbacks;
     }
 
@@ -530,7 +530,7 @@ public class ProvisioningSettings {
      * The wizard waits for the activation SMS until a code has been stored.
      */
     public static boolean isWaitingForSms() {
-        return getProvisionedCode().isEmpty();
+        return getActivationCode().isEmpty();
     }
 
     /**

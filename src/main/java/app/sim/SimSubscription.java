@@ -40,7 +40,7 @@ public class SimSubscription {
                 info.getNumber(),
                 info.getCarrierName() == null ? "" : info.getCarrierName().toString(),
                 mccMnc,
-                info.createIconBitmap(context),
+                createIcon(context, info),
                 info.getSimSlotIndex());
         this.displayName = displayName == null ? "" : displayName;
         this.countryIso = info.getCountryIso() == null ? "" : info.getCountryIso();
@@ -59,6 +59,19 @@ public class SimSubscription {
         this.icon = icon;
         this.slot = slot;
         this.displayName = this.carrierName;
+    }
+
+    /**
+     * createIconBitmap can throw on some devices; the subscription then has no icon.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
+    private static Bitmap createIcon(Context context, SubscriptionInfo info) {
+        try {
+            return info.createIconBitmap(context);
+        } catch (RuntimeException e) {
+            UniPhoneLog.w(SimSubscription.class.getSimpleName(), "No SIM icon: " + e.getMessage());
+            return null;
+        }
     }
 
     public int getSubscriptionId() {

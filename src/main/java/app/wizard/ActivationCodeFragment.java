@@ -80,7 +80,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
         // Recording the code here stops onCreateView from auto-submitting it again when the view
         // is rebuilt.
         lastSavedCode = codeInput.getText().toString();
-        ProvisioningSettings.setProvisionedCode(lastSavedCode);
+        ProvisioningSettings.setActivationCode(lastSavedCode);
         activity.showWizardPage(5);
     }
 
@@ -149,7 +149,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
             });
 
         // Restore typed string during pause/resume
-        String activationCode = ProvisioningSettings.getProvisionedCode();
+        String activationCode = ProvisioningSettings.getActivationCode();
         // A stored code that differs from the last one typed here came from somewhere else, so it
         // is submitted right away.
         if (activationCode.length() > 0) {
@@ -182,7 +182,7 @@ public class ActivationCodeFragment extends Fragment implements ProvisioningStep
         // codeInput is null if the view was never created.
         if (codeInput != null) {
             lastSavedCode = codeInput.getText().toString();
-            ProvisioningSettings.setProvisionedCode(lastSavedCode);
+            ProvisioningSettings.setActivationCode(lastSavedCode);
         }
         super.onSaveInstanceState(outState);
     }

@@ -53,7 +53,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 			// Updated before showWizardPage so that recreating this view with the same stored code does
 			// not submit it a second time.
 			savedCode = codeField.getText().toString();
-			ProvisioningSettings.setProvisionedCode(savedCode);
+			ProvisioningSettings.setActivationCode(savedCode);
 			activity.showWizardPage(5);
 		}
 	}
@@ -126,7 +126,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 				return false;
 			}
 		});
-		String code = ProvisioningSettings.getProvisionedCode();
+		String code = ProvisioningSettings.getActivationCode();
 		// An empty stored code leaves the field blank and submits nothing.
 		if (code.length() > 0) {
 			codeField.setText(code);
@@ -142,7 +142,7 @@ public class ActivationCodeFragment2 extends Fragment implements ProvisioningSte
 	public void onSaveInstanceState(Bundle outState) {
 		if (codeField != null) {
 			savedCode = codeField.getText().toString();
-			ProvisioningSettings.setProvisionedCode(savedCode);
+			ProvisioningSettings.setActivationCode(savedCode);
 		}
 		super.onSaveInstanceState(outState);
 	}

@@ -109,7 +109,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 				codeField.setText(last);
 			}
 		} else {
-			String code = ProvisioningSettings.getProvisionedCode();
+			String code = ProvisioningSettings.getActivationCode();
 			if (code.length() > 0) {
 				// prefill the known code and submit it unless it was already submitted
 				codeField.setText(code);
@@ -159,7 +159,7 @@ public class ActivationCodeFragment3 extends Fragment implements ProvisioningSte
 		final String code = codeField.getText().toString();
 		// Recorded before navigating so the prefill check in onCreateView sees it.
 		savedCode = code;
-		ProvisioningSettings.setProvisionedCode(code);
+		ProvisioningSettings.setActivationCode(code);
 		wizardActivity.showWizardPage(5);
 	}
 

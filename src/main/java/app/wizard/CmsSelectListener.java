@@ -42,7 +42,7 @@ class CmsSelectListener implements MaterialSimpleListAdapter.Callback {
 
             // Starts a new task only when the running one has finished; one still in progress is
             // reattached instead, and it keeps the old base URLs.
-            if (ProvisioningSettings.isWizardProvisioning())
+            if (ProvisioningSettings.isCmsProvisioning())
             {
                 // Try again with the new CMS
                 ProvisioningActivity activity = (ProvisioningActivity) owner.fragment.getActivity();

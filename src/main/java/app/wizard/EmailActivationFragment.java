@@ -112,7 +112,7 @@ public class EmailActivationFragment extends Fragment implements ProvisioningSte
             if (codeInput != null && isAlternateFlow) {
                 lastCode = codeInput.getText().toString();
                 if (lastCode.length() >= minCodeLength) {
-                    ProvisioningSettings.setProvisionedCode(lastCode);
+                    ProvisioningSettings.setActivationCode(lastCode);
                     // A valid code skips straight to page 5, the same page ActivationCodeFragment
                     // submits to.
                     activity.showWizardPage(5);   // Valid code

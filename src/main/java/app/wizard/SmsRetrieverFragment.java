@@ -56,7 +56,7 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
         // Success : Return
         if (responseCode == 1) {
             // Success without a stored code goes to page 17 here, not page 11.
-            int nextPage = ProvisioningSettings.getProvisionedCode().length() > 0
+            int nextPage = ProvisioningSettings.getActivationCode().length() > 0
                     ? 5
                     : 17;
             provisioningActivity.showWizardPage(nextPage);

@@ -63,7 +63,7 @@ public class SmsRetrieverFragment2 extends Fragment implements ProvisioningStep,
 			case 1:
 				final int page;
 				// With an activation code already known go straight on, otherwise pick the next page by activation mode.
-				if ( ProvisioningSettings.getProvisionedCode().length() > 0) {
+				if ( ProvisioningSettings.getActivationCode().length() > 0) {
 					page = 5;
 				} else {
 					if (ProvisioningSettings.isRequireSimLock()) {

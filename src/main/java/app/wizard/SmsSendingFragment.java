@@ -57,7 +57,7 @@ public class SmsSendingFragment extends Fragment implements ProvisioningStep, Ta
         // Success : Return
         if (responseCode == 1) {
             // Goes to page 5 when an activation code is already stored, otherwise to page 11.
-            int nextPage = ProvisioningSettings.getProvisionedCode().length() > 0
+            int nextPage = ProvisioningSettings.getActivationCode().length() > 0
                     ? 5
                     : 11;
             provisioningActivity.showWizardPage(nextPage);

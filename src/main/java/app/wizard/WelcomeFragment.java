@@ -56,7 +56,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
         ProvisioningActivity activity = (ProvisioningActivity) getActivity();
         if (null != activity) {
             // With a CMS configured, we cannot continue until the CMS task is done.
-            if (ProvisioningSettings.isWizardProvisioning()) {
+            if (ProvisioningSettings.isCmsProvisioning()) {
                 // Offline, Continue is not changed here and no task starts; onStart later makes it
                 // visible.
                 if (activity.hasInternetConnection()) {
@@ -147,7 +147,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
                 environmentName,
                 PermissionHelper.getAppVersionName(),
                 PermissionHelper.getAppVersionCode(),
-                PermissionHelper.getBuildType()));
+                PermissionHelper.getCurrentMonthStamp()));
     }
 
     @Override
@@ -197,8 +197,8 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
             switch (errorCode) {
                 case 1007:
 
-                    // Remember the result.
-                    PermissionHelper.updateState(activity, true, 2);
+                    // Permission 1007 (storage for file logging) was granted: turn file logging on.
+                    PermissionHelper.setFileLogging(activity, true, 2);
                     switch (ProvisioningSettings.getUserNameType()) {
                         case 1:
                             PermissionHelper.handlePermissionRequest(activity, 1008, true);
@@ -294,7 +294,7 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
         super.onResume();
 
         // If we have a CMS configured and no task yet, we start the task automatically.
-        if (ProvisioningSettings.isWizardProvisioning()) {
+        if (ProvisioningSettings.isCmsProvisioning()) {
             if (null == cmsTask) {
                 ProvisioningActivity activity = (ProvisioningActivity) getActivity();
                 if (null != activity) {

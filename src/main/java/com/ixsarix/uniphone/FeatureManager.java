@@ -136,7 +136,7 @@ public class FeatureManager {
     @SuppressLint("MissingPermission")
     public static boolean isServiceAvailable(UniPhoneService service) {
         return service != null &&
-                SettingsStore.getInstance().getBackOffice().getType() != 1 &&
+                SettingsStore.getInstance().getSlot().getMaxRetries() != 1 &&
                 !isUnrestrictedDevice(service) &&
                 service.getLineManager().reloadLines() > 0;
     }
@@ -181,7 +181,7 @@ public class FeatureManager {
         }
 
         final SimController settingsStore = SettingsStore.getInstance();
-        boolean hasRestrictions = settingsStore.hasCallRestrictions(service);
+        boolean hasRestrictions = settingsStore.isSimReady();
         return !isUnrestrictedDevice(service) && !hasRestrictions;
     }
 

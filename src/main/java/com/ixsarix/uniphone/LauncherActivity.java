@@ -94,7 +94,7 @@ public abstract class LauncherActivity extends Activity {
             case LAUNCH_WIZARD:
                 {
                     applySipSettings();
-                    final boolean interceptEnabled = PermissionHelper.isInterceptEnabled();
+                    final boolean interceptEnabled = !PermissionHelper.isDeviceFlag();
                     Csettings.setInterceptEnabled(this, interceptEnabled);
                     prepareLaunch();
                     NotificationController.clearBadge(this);

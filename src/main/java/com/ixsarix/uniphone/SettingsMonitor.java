@@ -40,7 +40,7 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
         // has one.
         handler = new Handler();
         // The flag is read once, at construction; later changes to it do not reach this task.
-        reinitializeTask = new ReinitializeTask(SettingsStore.getInstance().shouldActivateAccount());
+        reinitializeTask = new ReinitializeTask(SettingsStore.getInstance().isSlotConnected());
         this.context = context;
     }
 

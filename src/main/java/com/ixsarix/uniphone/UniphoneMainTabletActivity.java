@@ -86,7 +86,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 	@SuppressLint("MissingPermission")
 	@Override
 	void handleLaunchIntent(Intent intent) {
-		boolean accountVerified = SettingsStore.getInstance().isAccountVerified(this);
+		boolean accountVerified = SettingsStore.getInstance().shouldShowNotification(this);
 		if (uniPhoneService != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
 			uniPhoneService.refreshConnectivity();
 		}
@@ -132,7 +132,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				UniPhoneLog.d(this.getClass().getSimpleName(), "Launching Account Details");
 				startTab = ViewIds.Tab_More;
 				tabManager.onPageSelected(startTab);
-				if (SettingsStore.getInstance().getAccountConfig().showsAccountDetails()) {
+				if (getResources().getBoolean(BoolResourceIds.display_account_number)) {
 					tabManager.onTabAction(startTab, 13, null);
 				}
 			}
@@ -343,7 +343,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 		if (uniPhoneService != null) {
 			if (!PermissionHelper.isPermissionRestricted(this, 1001)) {
 				uniPhoneService.deactivateAccount();
-			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isAutoLoginEnabled()) {
+			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isSlotConnected()) {
 				uniPhoneService.activateAccount();
 			}
 		} else {

@@ -217,7 +217,7 @@ public final class ProvisioningActivity extends AppCompatActivity implements Wiz
     public void showCodeEntryPage() {
         // Page 5 is shown only once a code has been stored, so an empty code leaves the current
         // page in place.
-        if (ProvisioningSettings.getProvisionedCode().length() > 0)
+        if (ProvisioningSettings.getActivationCode().length() > 0)
             showWizardPage(5);
     }
 
@@ -283,7 +283,7 @@ public final class ProvisioningActivity extends AppCompatActivity implements Wiz
         }
         // Registers this activity as the wizard host that SmsReceiver reaches through
         // ProvisioningSettings.
-        ProvisioningSettings.setCallbacks(this);
+        ProvisioningSettings.setHost(this);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SmsReceiver extends BroadcastReceiver
         @Override
         public void run()
         {
-            final WizardHost host = ProvisioningSettings.getCallbacks();
+            final WizardHost host = ProvisioningSettings.getHost();
             if (host != null)
                 host.showCodeEntryPage();
         }
@@ -48,7 +48,7 @@ public class SmsReceiver extends BroadcastReceiver
         @Override
         public void run()
         {
-            final WizardHost host = ProvisioningSettings.getCallbacks();
+            final WizardHost host = ProvisioningSettings.getHost();
             if (host != null) {
                 host.showMessageResource(StringResourceIds.wizard_provision_response_no_sms, Snackbar.LENGTH_INDEFINITE);
                 host.onBackPressed();
@@ -101,11 +101,11 @@ public class SmsReceiver extends BroadcastReceiver
                     if (code.length() < ProvisioningSettings.getAccessCodeMinLength())
                         return;
 
-                    if (ProvisioningSettings.getCallbacks() != null) {
+                    if (ProvisioningSettings.getHost() != null) {
                         UniPhoneLog.d(getClass().getSimpleName(), "Automatically continue using the received SMS code!");
                         // The code is stored before the post because autoContinueTask only opens
                         // the entry page when a code exists.
-                        ProvisioningSettings.setProvisionedCode(code);
+                        ProvisioningSettings.setActivationCode(code);
 
                         new Handler().post(autoContinueTask);
                     }
@@ -117,7 +117,7 @@ public class SmsReceiver extends BroadcastReceiver
                     UniPhoneLog.d(getClass().getSimpleName(), text);
                     // The timeout is shown only while the wizard is still waiting for an SMS and a
                     // host is registered.
-                    if (ProvisioningSettings.isWaitingForSms() && ProvisioningSettings.getCallbacks() != null) {
+                    if (ProvisioningSettings.isWaitingForSms() && ProvisioningSettings.getHost() != null) {
                         new Handler().post(noSmsTask);
                     }
                     return;

@@ -77,7 +77,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
                 return 97;
             }
             ProvisioningSettings.setProvisioningChallenge("");
-            ProvisioningSettings.setProvisionedCode("");
+            ProvisioningSettings.setActivationCode("");
 
             // check for Sim cards
             List<SimSubscription> subscriptions = SimUtils.getSubscriptions(context, ProvisioningSettings.getMcc(), ProvisioningSettings.getMnc(),

@@ -68,7 +68,7 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
             }
             // Stored credentials are cleared before a new activation attempt.
             ProvisioningSettings.setProvisioningChallenge("");
-            ProvisioningSettings.setProvisionedCode("");
+            ProvisioningSettings.setActivationCode("");
 
             UniPhoneLog.d( "AsyncActivateAccount", "Email: " + email);
 

@@ -66,7 +66,7 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
                 return result;
             }
             ProvisioningSettings.setProvisioningChallenge("");
-            ProvisioningSettings.setProvisionedCode("");
+            ProvisioningSettings.setActivationCode("");
 
             // The log label says Email although the value is the user ID.
             UniPhoneLog.d( "AsyncActivateAccount", "Email: " + userId);

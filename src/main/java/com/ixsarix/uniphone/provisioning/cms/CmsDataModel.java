@@ -543,9 +543,9 @@ public class CmsDataModel {
                         slotSettings.setNetworkTimeout(Integer.parseInt(nodeValue2));
                         continue;
                     case "nativeMode":
-                        if (PermissionHelper.isNativeModeAvailable()) {
-                            // Native mode is honoured only when PermissionHelper reports it
-                            // available. Otherwise it is forced off, whatever the server sends.
+                        if (!PermissionHelper.isDeviceFlag()) {
+                            // Native mode is honoured only on phones that are not blacklisted
+                            // (isDeviceFlag). Otherwise it is forced off, whatever the server sends.
                             // "true" and "yes" (any case) both enable it.
                             slotSettings.setCallWaitingEnabled(Boolean.parseBoolean(nodeValue2) || "yes".equalsIgnoreCase(nodeValue2));
                             break;

@@ -182,7 +182,7 @@ public class RegisterAccountTask extends BaseCmsTask implements ActivationTask<I
 		result = 0;
 		try {
 			username = ProvisioningSettings.getProvisioningAccount();
-			String password = ProvisioningSettings.getProvisionedCode();
+			String password = ProvisioningSettings.getActivationCode();
 			String challenge = ProvisioningSettings.getProvisioningChallenge();
 
 			if (challenge.isEmpty()) {

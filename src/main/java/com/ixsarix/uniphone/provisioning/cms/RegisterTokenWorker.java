@@ -44,7 +44,7 @@ public final class RegisterTokenWorker extends ChallengeWorker {
         Result result = Result.success();
         // With CMS disabled the worker reports success without contacting the server, so it is not
         // retried.
-        if(ProvisioningSettings.isWizardProvisioning()) {
+        if(ProvisioningSettings.isCmsProvisioning()) {
             // The lock is released only on the normal path below; an exception thrown between lock
             // and unlock would leave it held.
             CmsDataModel.lock.lock();
