@@ -1278,7 +1278,7 @@ public class Csettings  {
 	 */
 	public static String getSipClientUserAgent() {
 		String result = AppResources.getAppFullName().replaceAll(" ", "-") + '-' + PermissionHelper.getAppVersionName() + '-'
-				+ PermissionHelper.getPlatformName() + "/Android-" + DeviceChecks.getOsVersion() + '_' + Build.MODEL.replaceAll(" ", "-");
+				+ PermissionHelper.getCurrentMonthStamp() + "/Android-" + DeviceChecks.getOsVersion() + '_' + Build.MODEL.replaceAll(" ", "-");
 		UniPhoneLog.d(LOG_TAG, "getSipClientUserAgent: " + result);
 		return result;
 	}
