@@ -28,7 +28,7 @@ import headset.HeadsetMonitor;
 import app.network.SipRegisterManager;
 import app.notify.NotificationController;
 import app.settings.SettingsStore;
-import sms.SmsSendTask;
+import com.ixsarix.uniphone.app.tasks.SmsSendTask;
 
 import com.ixsarix.uniphone.NotificationData;
 import com.ixsarix.uniphone.NotificationHelper;
