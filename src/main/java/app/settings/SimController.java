@@ -105,4 +105,21 @@ public interface SimController extends SlotEventListener
    int getSlotIndexByName(String slotName);
 
    String getPushToken();
+
+   /**
+    * Whether the VoIP registration error is shown to the user (preference
+    * "settings_show_registration_error", default true).
+    */
+   boolean isRegistrationErrorEnabled();
+
+   /**
+    * Whether missed calls are left out of the badge (preference "settings_hide_missed_call_badge",
+    * default false).
+    */
+   boolean hideMissedCallBadge(Context context);
+
+   /**
+    * Same setting as hideMissedCallBadge.
+    */
+   boolean isBadgeHidden(Context context);
 }

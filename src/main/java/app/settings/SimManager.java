@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.util.SparseArray;
 
 import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
@@ -746,6 +747,30 @@ public class SimManager implements SimController
       }
 
       return notifications;
+   }
+
+   public boolean isRegistrationErrorEnabled()
+   {
+      // The setting lives in the default preferences; without the service to read them the
+      // default applies.
+      UniPhoneService service = UniPhoneService.getInstance();
+      if (service == null)
+      {
+         return true;
+      }
+      return PreferenceManager.getDefaultSharedPreferences(service)
+          .getBoolean("settings_show_registration_error", true);
+   }
+
+   public boolean hideMissedCallBadge(Context context)
+   {
+      return PreferenceManager.getDefaultSharedPreferences(context)
+          .getBoolean("settings_hide_missed_call_badge", false);
+   }
+
+   public boolean isBadgeHidden(Context context)
+   {
+      return hideMissedCallBadge(context);
    }
 
    public boolean shouldShowNotification(Context context)
