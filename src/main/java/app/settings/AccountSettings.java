@@ -2,9 +2,12 @@ package app.settings;
 
 import android.content.Context;
 
+import androidx.preference.PreferenceManager;
+
 import app.permission.PermissionHelper;
 
 import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
 import java.util.ArrayList;
@@ -948,6 +951,20 @@ public class AccountSettings
 	public void setAccountValue(final int value)
 	{
 		SettingsStore.setAccountType(accountId, value);
+	}
+
+	/**
+	 * True when the keypad clears the typed number right after dialling; false keeps it until the
+	 * next page change (default SharedPreferences "settings_keypad_clear_number_on_dial", default
+	 * true; the default also applies while the service is not running).
+	 */
+	public boolean clearsNumberOnDial()
+	{
+		UniPhoneService service = UniPhoneService.getInstance();
+		if(service == null)
+			return true;
+		return PreferenceManager.getDefaultSharedPreferences(service)
+				.getBoolean("settings_keypad_clear_number_on_dial", true);
 	}
 
 	boolean isVoipUsable()
