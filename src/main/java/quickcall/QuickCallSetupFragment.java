@@ -154,7 +154,7 @@ public class QuickCallSetupFragment extends StubFragment implements ContactActio
 						}
 					});
 					dialog.show();
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 				}
 			}
 		}

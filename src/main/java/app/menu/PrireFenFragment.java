@@ -90,7 +90,7 @@ public class PrireFenFragment extends StubSupportFragment
             {
                return new PrireFenAdapter(service.getBaseContext(), LayoutIds.list_item, contacts);
             }
-            catch (InstantiationException ignored)
+            catch (java.lang.InstantiationException ignored)
             {
             }
          }

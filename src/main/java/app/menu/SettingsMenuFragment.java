@@ -379,7 +379,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                      });
                      dialog.show();
                   }
-                  catch (InstantiationException ignored)
+                  catch (java.lang.InstantiationException ignored)
                   {
                   }
                   break;

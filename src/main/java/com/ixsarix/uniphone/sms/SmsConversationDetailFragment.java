@@ -195,7 +195,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 							}
 						});
 						dialog.show();
-					} catch (InstantiationException e) {
+					} catch (java.lang.InstantiationException e) {
 						// The number picker could not be created; nothing is added
 					}
 				} else {

@@ -64,7 +64,7 @@ public class ContactsFragment extends StubFragment implements View.OnClickListen
 			ContactNumberAdapter adapter = new ContactNumberAdapter(context, LayoutIds.contact_list_single_number_item, contact.getPhoneNumbers(context));
 			adapter.setOnItemClickListener(this);
 			numbersList.setAdapter(adapter);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			UniPhoneLog.e(ContactsFragment.class.getSimpleName(), e.toString());
 		}
 	}

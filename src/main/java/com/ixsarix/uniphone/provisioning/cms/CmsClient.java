@@ -121,7 +121,7 @@ public class CmsClient {
     }
 
     Response sendSignedGet(URL url) throws UnsupportedEncodingException,
-            InvalidKeyException, NoSuchAlgorithmException {
+            InvalidKeyException, NoSuchAlgorithmException, java.io.IOException {
         // Build signature
         String date = formatUtcTimestamp();
         // The signed string is the method, date, host and path joined with no separators. The
@@ -156,7 +156,7 @@ public class CmsClient {
     }
 
     public Response sendSignedPost(URL url, String data) throws UnsupportedEncodingException,
-            InvalidKeyException, NoSuchAlgorithmException {
+            InvalidKeyException, NoSuchAlgorithmException, java.io.IOException {
         // Setup signature
         String date = formatUtcTimestamp();
         StringBuilder request = new StringBuilder();
