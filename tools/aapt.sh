@@ -4,7 +4,7 @@
 # library package, and the resource apk that Robolectric loads.
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
-target="$base/target"
+target="${1:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/aars" "$target/classes" "$target/test-classes" "$target/res-out" "$target/generated-sources/r"
 
