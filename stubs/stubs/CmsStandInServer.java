@@ -53,6 +53,12 @@ public class CmsStandInServer {
     private final String appHash;
     private final int minUserLength;
 
+    /** The operator's set-up that init reports: user name type (msisdn, email or emailOrMsisdn), the SIM lock
+     * (MCC 0 = none) and in-app sign-up. */
+    public volatile String userNameType = "msisdn";
+    public volatile int simMcc, simMnc;
+    public volatile boolean inAppStore;
+
     /** @param appHash the app's 11-character SMS retriever hash that the activation SMS must carry */
     public CmsStandInServer(int port, String appHash) throws IOException {
         this.appHash = appHash;
@@ -102,10 +108,11 @@ public class CmsStandInServer {
         }
         String reply;
         if (path.endsWith("/init")) {
-            reply = "<initResponse><operationCode>1</operationCode><userNameType>msisdn</userNameType>"
+            reply = "<initResponse><operationCode>1</operationCode><userNameType>" + userNameType + "</userNameType>"
                     + "<activationMethod>twoStep</activationMethod><userNameMinLength>" + minUserLength + "</userNameMinLength>"
                     + "<userNameMaxLength>15</userNameMaxLength><accessCodeMinLength>6</accessCodeMinLength>"
-                    + "<enableAccountReactivation>true</enableAccountReactivation><simMcc>0</simMcc></initResponse>";
+                    + "<enableAccountReactivation>true</enableAccountReactivation><enableInAppStore>" + inAppStore + "</enableInAppStore>"
+                    + "<simMcc>" + simMcc + "</simMcc><simMnc>" + simMnc + "</simMnc></initResponse>";
         } else if (path.contains("/activate/register")) {
             reply = register(request, text(request, "msisdn", "email", "username"));
         } else if (path.endsWith("/activate/msisdn") || path.endsWith("/activate/email") || path.endsWith("/activate")) {

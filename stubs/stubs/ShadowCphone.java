@@ -8,6 +8,7 @@
 package stubs;
 
 import com.ixsarix.uniphone.jni.CcallLogDatabase;
+import com.ixsarix.uniphone.jni.CnetworkManager;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.CphoneView;
 import com.ixsarix.uniphone.wrappers.CcallId;
@@ -127,6 +128,10 @@ public class ShadowCphone {
         return new ArrayList<>(transfers);
     }
 
+    public static boolean isMicMutedNow() {
+        return micMuted;
+    }
+
     public static boolean isCallTransferEnabled() {
         return callTransferEnabled;
     }
@@ -135,6 +140,8 @@ public class ShadowCphone {
 
     @Implementation
     protected static void phoneInitialize() {
+        // The engine asks the app's network manager for connect / disconnect notifications.
+        CnetworkManager.enableConnectNotifications(true);
         initialized = true;
         CphoneView.setCallsIdle(false, false);
         register();
@@ -142,6 +149,7 @@ public class ShadowCphone {
 
     @Implementation
     protected static void phoneUninitialize() {
+        CnetworkManager.enableConnectNotifications(false);
         for (Call call : new ArrayList<>(calls)) {
             end(call, call.outgoing ? LOG_OUTGOING : (call.answered ? LOG_INCOMING : LOG_MISSED));
         }
@@ -159,7 +167,8 @@ public class ShadowCphone {
 
     @Implementation
     protected static void doKeepAliveReregister(boolean force) {
-        if (initialized && (force || !registered)) register();
+        // A keep-alive re-register is a REGISTER; force only asks for a new socket.
+        if (initialized) register();
     }
 
     @Implementation
@@ -313,7 +322,7 @@ public class ShadowCphone {
     protected static void transferCall(CcallId callId, String number, String sipHeader) {
         Call call = get(callId);
         if (call == null) return;
-        CphoneView.setCallTransferring(callId, call.info, number, new CcallId(), null);
+        CphoneView.setCallTransferring(callId, call.info, number, new CcallId(), new CcallInfo());
         transfers.add(call.info.getNumber() + ">" + number);
         end(call, call.outgoing ? LOG_OUTGOING : LOG_INCOMING);
     }
@@ -393,7 +402,7 @@ public class ShadowCphone {
         } else if (active != null) {
             CphoneView.setCallActive(active.id, active.info, idOf(held), infoOf(held));
         } else if (held != null) {
-            CphoneView.setCallOnHold(held.id, held.info, new CcallId(), null);
+            CphoneView.setCallOnHold(held.id, held.info, new CcallId(), new CcallInfo());
         } else {
             CphoneView.setCallsIdle(false, registered);
         }
@@ -451,6 +460,6 @@ public class ShadowCphone {
     }
 
     private static CcallInfo infoOf(Call call) {
-        return call == null ? null : call.info;
+        return call == null ? new CcallInfo() : call.info;
     }
 }

@@ -1,17 +1,23 @@
 /*
  * Stand-in for the SMS part of the native engine: a Robolectric shadow of CsmsManager's native
- * methods. A message sent while VoIP is registered is numbered and reported sent through
- * CsmsManager.onResult, then delivered through onDeliveryReport; without registration the result
- * is SERVICE_UNAVAILABLE. incomingSms(...) is a message that comes in from the network.
+ * methods. A message sent while VoIP is registered gets a call id (stored through CsmsDatabase, as
+ * the engine does) and its result through CsmsManager.onResult: OK, or FAILED for an address the
+ * network refuses; without registration the result is SERVICE_UNAVAILABLE. When delivery reports
+ * are on, the delivered message is looked up by its call id and reported through onDeliveryReport.
+ * incomingSms(...) / incomingSmsPart(...) are messages that come in from the network.
  */
 package stubs;
 
+import com.ixsarix.uniphone.jni.CsmsDatabase;
 import com.ixsarix.uniphone.jni.CsmsManager;
+import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.wrappers.Cconversation;
 import com.ixsarix.uniphone.wrappers.Csms;
 import com.ixsarix.uniphone.wrappers.CsmsManagerResult;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,10 +27,12 @@ import org.robolectric.annotation.Resetter;
 public class ShadowCsmsManager {
 
     private static final List<Csms> sent = new ArrayList<>();
+    private static final Set<String> refused = new HashSet<>();
 
     @Resetter
     public static void reset() {
         sent.clear();
+        refused.clear();
     }
 
     /** An SMS that comes in from the network. */
@@ -32,6 +40,19 @@ public class ShadowCsmsManager {
         Csms sms = new Csms(new Cconversation(address), UUID.randomUUID().toString(), text, 0, System.currentTimeMillis(), false, true);
         CsmsManager.onSms(sms);
         return sms;
+    }
+
+    /** One part (1-based) of a long SMS that comes in from the network. */
+    public static Csms incomingSmsPart(String address, String text, long messageId, int part, int parts) {
+        Csms sms = new Csms(new Cconversation(address), UUID.randomUUID().toString(), text, null, 0, 0, text.length(), 0,
+                System.currentTimeMillis(), false, true, true, messageId, part, parts, -1);
+        CsmsManager.onSms(sms);
+        return sms;
+    }
+
+    /** The network answers messages to this address with a failure. */
+    public static void refuse(String address) {
+        refused.add(address);
     }
 
     public static List<Csms> sent() {
@@ -55,9 +76,22 @@ public class ShadowCsmsManager {
             CsmsManager.onResult(csms, CsmsManagerResult.eSmsManagerResultServiceUnavailable);
             return false;
         }
+        String callId = UUID.randomUUID().toString();
+        csms.setCallId(callId);
+        CsmsDatabase.setCallIdForSmsHistoryItem(csms.getItemId(), callId);
         sent.add(csms);
+        if (refused.contains(csms.getConversation().getAddress())) {
+            CsmsManager.onResult(csms, CsmsManagerResult.eSmsManagerResultFailed);
+            return true;
+        }
         CsmsManager.onResult(csms, CsmsManagerResult.eSmsManagerResultOk);
-        CsmsManager.onDeliveryReport(csms);
+        if (Csettings.isSmsDeliveryReportsEnabled()) {
+            Csms report = CsmsDatabase.getSmsHistoryItem(callId);
+            if (report != null) {
+                report.setIsDelivered(true);
+                CsmsManager.onDeliveryReport(report);
+            }
+        }
         return true;
     }
 }

@@ -99,7 +99,7 @@ public class InfoMenuFragment extends StubPreferenceFragment implements SharedPr
                }
             }
             else if (preference.getKey().startsWith("about"))
-               navigator.onTabAction(tabId, 16, null);
+               navigator.onTabAction(tabId, 14, null);
 
             return true;
          }

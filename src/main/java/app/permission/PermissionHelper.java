@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 
-import app.nativelib.NativeLoader;
+import com.getkeepsafe.relinker.ReLinker;
 import app.platform.DeviceChecks;
 import app.platform.InterceptDelay;
 import app.provisioning.ProvisioningSettings;
@@ -65,8 +65,8 @@ public class PermissionHelper {
      */
     private static void loadNativeLibraries(Context context) {
         try {
-            NativeLoader.loadLibrary(context, "c++_shared");
-            NativeLoader.loadLibrary(context, "UniphoneEngine");
+            ReLinker.loadLibrary(context, "c++_shared");
+            ReLinker.loadLibrary(context, "UniphoneEngine");
         } catch (UnsatisfiedLinkError e) {
             UniPhoneLog.e("Uniphone", "Failed to load native libraries, build is incorrect");
             System.exit(1); // Build is incorrect. Unrecoverable error.
@@ -201,6 +201,13 @@ public class PermissionHelper {
         if (SecurePrefs.isUnavailable()) {
             loadNativeLibraries(context);
             SecurePrefs.initialize(context);
+            try {
+                // The installed version, which needsUpgrade and the SIM-lock check compare with the
+                // provisioned minimum.
+                android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                setAppVersion(info.versionCode, info.versionName);
+            } catch (android.content.pm.PackageManager.NameNotFoundException ignored) {
+            }
 	        deviceFlag = !InterceptDelay.isNotBlacklistedPhone(context);
 
             fileLoggingEnabled = SecurePrefs.readBoolean("settings_file_logging_enabled");

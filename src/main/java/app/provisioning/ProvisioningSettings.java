@@ -106,6 +106,12 @@ public class ProvisioningSettings {
                 setCmsRoot(roots[(index < roots.length) ? index : 0]);
             }
         }
+        if (getCmsApiKey().isEmpty()) {
+            String[] keys = resources.getStringArray(com.ixsarix.uniphone.R.array.CMS_ApiKey);
+            if (keys.length > 0) {
+                setCmsApiKey(keys[(getCmsNameIndex() < keys.length) ? getCmsNameIndex() : 0]);
+            }
+        }
     }
 
     public static void setAccountReactivationEnabled(boolean enabled) {

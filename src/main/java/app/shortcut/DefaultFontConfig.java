@@ -4,17 +4,26 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 
+import app.settings.SettingsStore;
+import app.tabbar.IconActionButton;
 import app.tabbar.TabBarController;
+import app.tabbar.TabFactory;
+import app.tabbar.TabSpec;
+import com.ixsarix.uniphone.FeatureManager;
+import com.ixsarix.uniphone.TabFragments;
+import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import profile.IPhoneProfile;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The profile used by every customization without one of its own. It has no profile font and no
- * extra shortcuts, and it connects straight to the requested URI.
+ * The profile used by every customization without one of its own. It has no profile font, adds
+ * the standard tabs, and it connects straight to the requested URI.
  */
 public class DefaultFontConfig implements IPhoneProfile {
 
@@ -78,13 +87,34 @@ public class DefaultFontConfig implements IPhoneProfile {
         return 0;
     }
 
+    /**
+     * Adds the main screen's tabs: Home (when the account has a home tab), Keypad, Call log,
+     * Contacts, SMS (when SMS over IP is on) and More.
+     */
     @Override
     public void addShortcuts(Activity activity, TabBarController tabBar) {
-        // The default profile adds no shortcuts.
+        List<Integer> features = new ArrayList<>();
+        if (SettingsStore.getInstance().isSlotRegistered()) {
+            features.add(19);
+        }
+        features.add(22);
+        features.add(TabFragments.getFeatureIdForTab(activity, ViewIds.Tab_CallLog));
+        features.add(21);
+        if (FeatureManager.isSmsOverIp()) {
+            features.add(20);
+        }
+        features.add(24);
+        for (int feature : features) {
+            TabSpec spec = TabFactory.create(activity, feature);
+            tabBar.addItem(new IconActionButton(activity, spec), feature, 1.0f);
+        }
     }
 
+    /**
+     * A recreated activity has a new, empty tab bar and pager, so the tabs are added again.
+     */
     @Override
     public void onCreateShortcuts(Activity activity, Bundle savedInstanceState, TabBarController tabBar) {
-        // The default profile has no shortcuts to restore.
+        addShortcuts(activity, tabBar);
     }
 }

@@ -151,7 +151,7 @@ public class FeatureManager {
         return signalStrengthChanges;
     }
 
-    static boolean isSmsOverIp() {
+    public static boolean isSmsOverIp() {
         checkInitialized(17);
         return smsOverIp;
     }

@@ -88,7 +88,8 @@ public abstract class TabFragments {
                 return new HomeSettingsFragment();
             case 6:
             case 9:
-                return new SmsConversationListFragment();
+                // Help and terms pages, opened by the info menu with argument "internalwebpage".
+                return new HelpFragment();
             case 7:
                 return new InfoMenuFragment();
             case 8:
