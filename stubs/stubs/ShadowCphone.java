@@ -105,7 +105,7 @@ public class ShadowCphone {
     }
 
     /** The network comes or goes (CnetworkManager.onNetworkConnect). */
-    static void networkChanged(boolean connected) {
+    public static void networkChanged(boolean connected) {
         networkConnected = connected;
         if (!initialized) return;
         if (connected) {
@@ -416,7 +416,12 @@ public class ShadowCphone {
     // ---- helpers
 
     private static void register() {
-        if (!voipEnabled || !networkConnected) return;
+        if (!voipEnabled) return;
+        if (!networkConnected) {
+            // A REGISTER that cannot be sent fails.
+            CphoneView.setVoipRegistrationFailed(CphoneView.PHONE_RES_NETWORK_LOST, 0);
+            return;
+        }
         registered = true;
         CphoneView.setVoipRegistrationStatus(CphoneView.PHONE_RES_OK, REGISTRATION_EXPIRY_SECONDS);
     }

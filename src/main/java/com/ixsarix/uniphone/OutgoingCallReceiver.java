@@ -64,7 +64,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
             UniPhoneLog.d("OutgoingCallReceiver", "Don't intercept emergency call");
         } else {
             // Voice mail calls
-            if (number.equals(SimOperatorUtils.create(context, null, PhoneManagerProvider.create(context)).getOperatorName())) {
+            if (number.equals(SimOperatorUtils.create(context, null, PhoneManagerProvider.create(context)).getVoicemailNumber())) {
                 // Voice mail. Let through if not numbered with the service
                 try {
                     // This method can throw IllegalStateException; the voicemail call is then let through.

@@ -1,0 +1,376 @@
+package com.ixsarix.uniphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.greedy.GreedyScheduler;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.SynchronousExecutor;
+import app.provisioning.ProvisioningSettings;
+import app.settings.SettingsStore;
+import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.w3c.dom.Document;
+import stubs.ShadowCphone;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+    private static final String MSISDN = "46700000001";
+    private Application app;
+    private ConnectivityManager cm;
+    private UniPhoneService service;
+    private ServiceController<UniPhoneService> serviceController;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // WorkManager's instance outlives the test's application; each test starts a fresh one.
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Trackers.setInstance(null);
+        // Robolectric leaves the application's process name unset; WorkManager runs work only in
+        // the default process.
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor())
+                .setDefaultProcessName(app.getPackageName()).build());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setNumber(MSISDN)
+                        .setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
+        cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connect(ConnectivityManager.TYPE_WIFI);
+        provision();
+    }
+
+    /** The system switches the device to Wi-Fi, mobile data or, with -1, no network, and tells the app. */
+    private void connect(int type) throws Exception {
+        android.net.Network old = cm.getActiveNetwork();
+        NetworkInfo wifi = info(ConnectivityManager.TYPE_WIFI, type);
+        NetworkInfo mobile = info(ConnectivityManager.TYPE_MOBILE, type);
+        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : type == ConnectivityManager.TYPE_MOBILE ? mobile : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        android.net.Network network = cm.getActiveNetwork();
+        LinkProperties link = new LinkProperties();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (network != null) {
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            if (type == ConnectivityManager.TYPE_WIFI) {
+                shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+                shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            } else {
+                shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+            }
+            shadowOf(cm).setNetworkCapabilities(network, caps);
+            link.addLinkAddress(new LinkAddress(InetAddress.getByAddress(new byte[] {10, 0, 0, (byte) (20 + type)}), 24));
+            link.addDnsServer(InetAddress.getByAddress(new byte[] {10, 0, 0, 1}));
+            shadowOf(cm).setLinkProperties(network, link);
+        }
+        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (old != null && !old.equals(network)) callback.onLost(old);
+            if (network != null) {
+                callback.onAvailable(network);
+                callback.onCapabilitiesChanged(network, caps);
+                callback.onLinkPropertiesChanged(network, link);
+            }
+        }
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    private static NetworkInfo info(int type, int connected) {
+        boolean up = type == connected;
+        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** The settings calls the wizard's RegisterAccountTask makes with the server's reply. */
+    private void provision() throws Exception {
+        Robolectric.buildActivity(UniphoneLauncherActivity.class).setup();
+        String reply = "<response><operationCode>1</operationCode><hashCode>1a2b</hashCode>"
+                + "<userAccount><msisdn>" + MSISDN + "</msisdn><sipUsername>" + MSISDN + "</sipUsername>"
+                + "<sipPassword>secret</sipPassword><sipAuthenticationUser>" + MSISDN + "</sipAuthenticationUser>"
+                + "<allowOutgoingCalls>true</allowOutgoingCalls><callerIDSetting>INTERNAL</callerIDSetting></userAccount>"
+                + "<serviceProfile><sipProxy>localhost</sipProxy><sipTransportType>UDP</sipTransportType>"
+                + "<sipExpiryTime>3600</sipExpiryTime><refreshInterval>60</refreshInterval>"
+                + "<refreshRetryInterval>5</refreshRetryInterval></serviceProfile></response>";
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)));
+        cms("applyProvisioning", new Class<?>[] {Document.class}, doc);
+        cms("applyUserAccounts", new Class<?>[] {Context.class, Document.class}, app, doc);
+        cms("applyCmsConfiguration", new Class<?>[] {Context.class, Document.class}, app, doc);
+        ProvisioningSettings.activateWizard();
+        SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
+    }
+
+    private static void cms(String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = CmsDataModel.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(null, args);
+    }
+
+    /** The launcher's autostart asks for the service in the background; the system creates it. */
+    private void startService() {
+        Intent autostart = new Intent(app, UniphoneLauncherActivity.class).putExtra("autostart", true);
+        Robolectric.buildActivity(UniphoneLauncherActivity.class, autostart).setup();
+        Intent started = nextServiceStart();
+        serviceController = Robolectric.buildService(UniPhoneService.class, started).create().startCommand(0, 1);
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(started));
+        idle();
+    }
+
+    /** The next start of UniPhoneService the app asked for (WorkManager's own services are not run here). */
+    private Intent nextServiceStart() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null
+                && !UniPhoneService.class.getName().equals(intent.getComponent().getClassName())) {
+        }
+        return intent;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String statusShown() {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+        return shadowOf(n).getContentTitle().toString();
+    }
+
+    private List<WorkInfo> work(String tag) throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosByTag(tag).get();
+    }
+
+    /**
+     * The host's part (what WorkManager's test driver does): the initial delay of the work has
+     * passed, so its scheduler may run it now.
+     */
+    private void delayPassed(UUID id) throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
+        long[] delay = new long[1];
+        WorkSpec[] spec = new WorkSpec[1];
+        Thread db = new Thread(() -> {
+            WorkSpecDao dao = workManager.getWorkDatabase().workSpecDao();
+            WorkSpec due = dao.getWorkSpec(id.toString());
+            delay[0] = Math.max(0, due.calculateNextRunTime() - System.currentTimeMillis());
+            dao.setPeriodStartTime(id.toString(), due.periodStartTime - delay[0]);
+            spec[0] = dao.getWorkSpec(id.toString());
+        });
+        db.start();
+        db.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay[0]));
+        for (Scheduler scheduler : workManager.getSchedulers()) {
+            if (scheduler instanceof GreedyScheduler) scheduler.schedule(spec[0]);
+        }
+        idle();
+    }
+
+    /** The system hands the service the start the app asked for. */
+    private void deliverStart(int command) throws Exception {
+        Intent start = nextServiceStart();
+        for (int i = 0; i < 300 && start == null; i++) {
+            idle();
+            Thread.sleep(10);
+            start = nextServiceStart();
+        }
+        assertEquals(command, start.getIntExtra("Command", -1));
+        serviceController.withIntent(start).startCommand(0, 2);
+    }
+
+    /** The app stops the engine with command 1; on a device the process then ends with the service. */
+    @After
+    public void stopEngine() throws Exception {
+        if (serviceController != null) {
+            serviceController.withIntent(new Intent(app, UniPhoneService.class).putExtra("Command", 1)).startCommand(0, 9);
+            idle();
+        }
+        Field instance = UniPhoneService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void connectivityChangesReachTheEngineAndTheShownRegistration() throws Exception {
+        startService();
+        assertTrue(ShadowCphone.isRegistered());
+        assertEquals(2, UniPhoneService.getPhoneInterface().getRegisterStatus());
+        assertEquals(app.getString(StringResourceIds.line_voip_ready), statusShown());
+
+        // Mobile data only, with SIP over mobile data not allowed: the engine loses the network.
+        connect(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(ShadowCphone.isRegistered());
+        assertEquals(1, UniPhoneService.getPhoneInterface().getRegisterStatus());
+        String offline = statusShown();
+        assertNotEquals(app.getString(StringResourceIds.line_voip_ready), offline);
+
+        connect(-1);
+        assertFalse(ShadowCphone.isRegistered());
+        assertEquals(offline, statusShown());
+
+        connect(ConnectivityManager.TYPE_WIFI);
+        await(ShadowCphone::isRegistered);
+        assertEquals(2, UniPhoneService.getPhoneInterface().getRegisterStatus());
+        assertEquals(app.getString(StringResourceIds.line_voip_ready), statusShown());
+    }
+
+    @Test
+    public void reregisterWorkRunsAKeepAliveRegisterOnTheEngine() throws Exception {
+        startService();
+        WorkInfo due = work("reregisterWorker").get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, due.getState());
+
+        delayPassed(due.getId());
+        deliverStart(0);
+        // The engine's new registration completes the work and schedules the next re-register in
+        // its place.
+        await(() -> !due.getId().equals(enqueued("reregisterWorker")));
+        assertTrue(ShadowCphone.isRegistered());
+    }
+
+    private UUID enqueued(String tag) {
+        try {
+            for (WorkInfo info : work(tag)) {
+                if (info.getState() == WorkInfo.State.ENQUEUED) return info.getId();
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private WorkInfo.State state(UUID id) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(id).get().getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+
+    @Test
+    public void launchWorkerStartsTheServiceInTheBackground() throws Exception {
+        LaunchUniPhoneServiceWorker.enqueueLaunch(app);
+        Intent start = nextServiceStart();
+        for (int i = 0; i < 300 && start == null; i++) {
+            idle();
+            Thread.sleep(10);
+            start = nextServiceStart();
+        }
+        // The system creates the service; the worker, which found none yet, tries again later.
+        serviceController = Robolectric.buildService(UniPhoneService.class, start).create().startCommand(0, 1);
+        service = serviceController.get();
+        idle();
+        assertTrue(ShadowCphone.isRegistered());
+        UUID launch = work("launchUniphoneServiceWorker").get(0).getId();
+        assertEquals(WorkInfo.State.ENQUEUED, state(launch));
+
+        delayPassed(launch);
+        deliverStart(0);
+        await(() -> state(launch) == WorkInfo.State.SUCCEEDED);
+    }
+
+    @Test
+    public void stopWorkerStopsTheEngine() throws Exception {
+        startService();
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(StopUniPhoneServiceWorker.class));
+        deliverStart(1);
+        assertFalse(UniPhoneService.isEngineStarted());
+        assertFalse(ShadowCphone.isRegistered());
+    }
+
+    @Test
+    public void allowingSipOverMobileDataConnectsTheEngineOnMobileData() throws Exception {
+        startService();
+        connect(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(ShadowCphone.isRegistered());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("settings_sip_advanced_allow_3g_sip", true).commit();
+        idle();
+        await(ShadowCphone::isRegistered);
+        assertEquals(3, UniPhoneService.getPhoneInterface().getRegisterStatus());
+    }
+
+    @Test
+    public void launchWorkerLeavesTheServiceOffWhileTheLineIsDisabled() throws Exception {
+        SettingsStore.getInstance().getSlot().setVoipLoginEnabled(false);
+        LaunchUniPhoneServiceWorker.enqueueLaunch(app);
+        await(() -> WorkInfo.State.SUCCEEDED.equals(stateOf("launchUniphoneServiceWorker")));
+        assertNull(nextServiceStart());
+    }
+
+    private WorkInfo.State stateOf(String tag) {
+        try {
+            List<WorkInfo> infos = work(tag);
+            return infos.isEmpty() ? null : infos.get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
