@@ -55,6 +55,8 @@ public class CmsStandInServer {
 
     /** The operator's set-up that init reports: user name type (msisdn, email or emailOrMsisdn), the SIM lock
      * (MCC 0 = none) and in-app sign-up. */
+    /** The signing key this CMS shares with its clients (the app's CMS_ApiKey). */
+    public volatile String apiKey = "uniphone-standin-key";
     public volatile String userNameType = "msisdn";
     public volatile int simMcc, simMnc;
     public volatile boolean inAppStore;
@@ -167,12 +169,13 @@ public class CmsStandInServer {
         return result(OK, provisioning(account));
     }
 
-    /** A provisioned account whose challenge response, keyed with its activation code or SIP password, is right. */
+    /** A provisioned account whose challenge response, keyed with its activation code, SIP password or the API key, is right. */
     private Account checked(Document request, String user) {
         Account account = user == null ? null : accounts.get(user);
         if (account == null || !account.provisioned || account.challenge == null) return null;
         String given = text(request, "challengeResponse");
-        if (response(account.code, account.challenge).equals(given) || response(account.sipPassword, account.challenge).equals(given)) {
+        if (response(account.code, account.challenge).equals(given) || response(account.sipPassword, account.challenge).equals(given)
+                || response(apiKey, account.challenge).equals(given)) {
             return account;
         }
         return null;

@@ -48,6 +48,10 @@ public class MenuMoreFragment extends StubPreferenceFragment {
                 return 15;
             case "sms_settings":
                 return 16;
+            case "ringtone":
+                return 26;
+            case "gate_phones":
+                return 27;
             default:
                 return 0;
         }

@@ -143,7 +143,9 @@ public class RingtoneFragment extends StubSupportFragment
          uri = Settings.System.DEFAULT_RINGTONE_URI;
       }
       ringtone = RingtoneManager.getRingtone(activity, uri);
-      ringtone.play();
+      // getRingtone returns null when the URI can't be played.
+      if (ringtone != null)
+         ringtone.play();
    }
 
    private void stopRingtone()

@@ -25,6 +25,8 @@ import app.menu.MobileDataSettingsFragment;
 import app.menu.SettingsMenuFragment;
 import app.menu.MoreShareFragment;
 import app.menu.MoreSmsSettingsFragment;
+import app.menu.PrireFenFragment;
+import app.menu.RingtoneFragment;
 import app.sms.SmsConversationListFragment;
 
 /**
@@ -125,6 +127,10 @@ public abstract class TabFragments {
                 return new MenuMoreFragment();
             case 25:
                 return new CallLogFragment();
+            case 26:
+                return new RingtoneFragment();
+            case 27:
+                return new PrireFenFragment();
             default:
                 return new EmptyFragment();
         }

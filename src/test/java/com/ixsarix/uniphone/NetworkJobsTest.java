@@ -186,6 +186,17 @@ public class NetworkJobsTest {
         return intent;
     }
 
+    /** Waits for a worker, which runs off the main thread, to ask for the service. */
+    private Intent awaitServiceStart() throws InterruptedException {
+        Intent start = nextServiceStart();
+        for (int i = 0; i < 300 && start == null; i++) {
+            idle();
+            Thread.sleep(10);
+            start = nextServiceStart();
+        }
+        return start;
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             idle();
@@ -234,12 +245,7 @@ public class NetworkJobsTest {
 
     /** The system hands the service the start the app asked for. */
     private void deliverStart(int command) throws Exception {
-        Intent start = nextServiceStart();
-        for (int i = 0; i < 300 && start == null; i++) {
-            idle();
-            Thread.sleep(10);
-            start = nextServiceStart();
-        }
+        Intent start = awaitServiceStart();
         assertEquals(command, start.getIntExtra("Command", -1));
         serviceController.withIntent(start).startCommand(0, 2);
     }
@@ -313,16 +319,10 @@ public class NetworkJobsTest {
         }
     }
 
-
     @Test
     public void launchWorkerStartsTheServiceInTheBackground() throws Exception {
         LaunchUniPhoneServiceWorker.enqueueLaunch(app);
-        Intent start = nextServiceStart();
-        for (int i = 0; i < 300 && start == null; i++) {
-            idle();
-            Thread.sleep(10);
-            start = nextServiceStart();
-        }
+        Intent start = awaitServiceStart();
         // The system creates the service; the worker, which found none yet, tries again later.
         serviceController = Robolectric.buildService(UniPhoneService.class, start).create().startCommand(0, 1);
         service = serviceController.get();
@@ -361,16 +361,8 @@ public class NetworkJobsTest {
     public void launchWorkerLeavesTheServiceOffWhileTheLineIsDisabled() throws Exception {
         SettingsStore.getInstance().getSlot().setVoipLoginEnabled(false);
         LaunchUniPhoneServiceWorker.enqueueLaunch(app);
-        await(() -> WorkInfo.State.SUCCEEDED.equals(stateOf("launchUniphoneServiceWorker")));
+        UUID launch = work("launchUniphoneServiceWorker").get(0).getId();
+        await(() -> state(launch) == WorkInfo.State.SUCCEEDED);
         assertNull(nextServiceStart());
-    }
-
-    private WorkInfo.State stateOf(String tag) {
-        try {
-            List<WorkInfo> infos = work(tag);
-            return infos.isEmpty() ? null : infos.get(0).getState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -733,7 +733,8 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 			// An id of -1 means no contact matched, so the typed text must itself be a valid
 			// address; the toast differs when suggestions are shown.
 			if (id == -1) {
-				if (!SmsTable.isValidAddress(number)) {
+				// The typed text is checked: the lookup drops a '#' suffix, which hid USSD codes.
+				if (!SmsTable.isValidAddress(task.getKey())) {
 					int messageId = addressBar.getSuggestionsCount() > 0 ?
 							StringResourceIds.sms_select_contact_toast :
 							StringResourceIds.sms_bad_address_toast;
