@@ -193,7 +193,9 @@ public class CmsStandInServer {
                 + "</userAccount>"
                 + "<serviceProfile><sipProxy>localhost</sipProxy><sipTransportType>UDP</sipTransportType>"
                 + "<sipExpiryTime>3600</sipExpiryTime><refreshInterval>60</refreshInterval><refreshRetryInterval>5</refreshRetryInterval>"
-                + "<srtpMode>optional</srtpMode><dtmfMode>RTP_out-of-band</dtmfMode></serviceProfile>";
+                + "<srtpMode>optional</srtpMode><dtmfMode>RTP_out-of-band</dtmfMode>"
+                + "<smsRoutingPolicy>always</smsRoutingPolicy><smsTimeToLive>86400</smsTimeToLive><smsMaxMessages>10</smsMaxMessages>"
+                + "<smsCenterAddress>+3160000000</smsCenterAddress></serviceProfile>";
     }
 
     private String newChallenge() {

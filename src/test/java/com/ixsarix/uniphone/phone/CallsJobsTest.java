@@ -1,0 +1,480 @@
+package com.ixsarix.uniphone.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.telephony.ServiceState;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+import app.calllog.CallLogDatabase;
+import app.calllog.CallLogFragment;
+import app.provisioning.ProvisioningSettings;
+import app.settings.SettingsStore;
+import com.ixsarix.uniphone.StringResourceIds;
+import com.ixsarix.uniphone.UniPhoneService;
+import com.ixsarix.uniphone.UniphoneLauncherActivity;
+import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
+import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.jni.CcellPhone;
+import com.ixsarix.uniphone.jni.ChandoverTrigger;
+import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
+import com.ixsarix.uniphone.wrappers.CcallId;
+import com.ixsarix.uniphone.wrappers.CcallInfo;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.w3c.dom.Document;
+import stubs.ShadowCphone;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallsJobsTest.EngineCellSink.class)
+public class CallsJobsTest {
+
+    /** The engine's end of CcellPhone: the SIM line states the app reports. */
+    @Implements(CcellPhone.class)
+    public static class EngineCellSink {
+        static final List<Integer> lineStates = new java.util.ArrayList<>();
+
+        @Implementation
+        protected static void onCellPhoneLineState(int state) {
+            lineStates.add(state);
+        }
+    }
+
+    private static final String MSISDN = "46700000001";
+    private Application app;
+    private UniPhoneService service;
+    private ServiceController<UniPhoneService> serviceController;
+    private UniphoneMainSmartPhoneActivity main;
+    private ActivityController<UniphoneMainSmartPhoneActivity> mainController;
+
+    @Before
+    public void startApp() throws Exception {
+        ShadowCphone.reset();
+        app = RuntimeEnvironment.getApplication();
+        try {
+            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        } catch (IllegalStateException alreadyInitialised) {
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        // The SIM of the provisioned number.
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setNumber(MSISDN)
+                        .setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
+        // A Wi-Fi network with DNS.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        LinkProperties link = new LinkProperties();
+        link.addDnsServer(InetAddress.getByAddress(new byte[] {10, 0, 0, 1}));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
+        provision();
+
+        // The auto start starts the service in the background, as after the wizard.
+        Intent autostart = new Intent(app, UniphoneLauncherActivity.class).putExtra("autostart", true);
+        Robolectric.buildActivity(UniphoneLauncherActivity.class, autostart).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UniPhoneService.class.getName(), started.getComponent().getClassName());
+        serviceController = Robolectric.buildService(UniPhoneService.class, started).create().startCommand(0, 1);
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(started));
+        idle();
+
+        // The launcher icon opens the main screen, which binds the service.
+        UniphoneLauncherActivity launcher = Robolectric.buildActivity(UniphoneLauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        mainController = Robolectric.buildActivity(UniphoneMainSmartPhoneActivity.class, next).setup();
+        main = mainController.get();
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens opened while starting up
+        }
+    }
+
+    /** The app stops the engine with command 1 (the process ends with the service on a device). */
+    @After
+    public void stopEngine() {
+        if (UniPhoneService.getInstance() == null) return;
+        // The call screen closes 3 s after the calls went idle.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        serviceController.withIntent(new Intent(app, UniPhoneService.class).putExtra("Command", 1)).startCommand(0, 9);
+        idle();
+    }
+
+    /** The settings calls the wizard's RegisterAccountTask makes with the server's reply. */
+    private void provision() throws Exception {
+        // First start: the launcher prepares the app and opens the wizard.
+        Robolectric.buildActivity(UniphoneLauncherActivity.class).setup();
+        String reply = "<response><operationCode>1</operationCode><hashCode>1a2b</hashCode>"
+                + "<userAccount><msisdn>" + MSISDN + "</msisdn><sipUsername>" + MSISDN + "</sipUsername>"
+                + "<sipPassword>secret</sipPassword><sipAuthenticationUser>" + MSISDN + "</sipAuthenticationUser>"
+                + "<allowOutgoingCalls>true</allowOutgoingCalls><callerIDSetting>INTERNAL</callerIDSetting></userAccount>"
+                + "<serviceProfile><sipProxy>localhost</sipProxy><sipTransportType>UDP</sipTransportType>"
+                + "<sipExpiryTime>3600</sipExpiryTime><refreshInterval>60</refreshInterval>"
+                + "<refreshRetryInterval>5</refreshRetryInterval></serviceProfile></response>";
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)));
+        call("applyProvisioning", new Class<?>[] {Document.class}, doc);
+        call("applyUserAccounts", new Class<?>[] {Context.class, Document.class}, app, doc);
+        call("applyCmsConfiguration", new Class<?>[] {Context.class, Document.class}, app, doc);
+        ProvisioningSettings.activateWizard();
+        SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
+    }
+
+    private static void call(String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = CmsDataModel.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(null, args);
+    }
+
+    /** Delivers the service starts the app asked for, as the system does. */
+    private void deliverServiceStarts() {
+        Intent start;
+        while ((start = shadowOf(app).getNextStartedService()) != null) {
+            serviceController.withIntent(start).startCommand(0, 2);
+        }
+    }
+
+    /** Runs the main thread until the condition holds; the engine's work runs on the service's thread. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PhoneViewFragment phoneView() {
+        return (PhoneViewFragment) main.getSupportFragmentManager().findFragmentByTag("phoneViewFragment");
+    }
+
+    private CallView shownCallView() {
+        PhoneViewFragment fragment = phoneView();
+        return (CallView) ((com.ixsarix.uniphone.widgets.PhoneViewFlipper) fragment.getView()
+                .findViewById(ViewIds.uniphone_calls_flipper)).getCurrentView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private ShadowCphone.Call dial(String number) throws Exception {
+        main.onDialNumber(number);
+        deliverServiceStarts();
+        await(() -> !ShadowCphone.calls().isEmpty());
+        return ShadowCphone.calls().get(0);
+    }
+
+    @Test
+    public void keypadCallIsActiveOnScreenAndEndsIntoTheCallLog() throws Exception {
+        main.getPresenter().onPageSelected(ViewIds.Tab_Keypad);
+        await(() -> main.findViewById(ViewIds.Keypad_Call) != null && main.findViewById(ViewIds.Keypad_Call).isShown());
+        for (int key : new int[] {ViewIds.Key1, ViewIds.Key2, ViewIds.Key3, ViewIds.Key4, ViewIds.Key5, ViewIds.Key6}) {
+            main.findViewById(key).performClick();
+        }
+        main.findViewById(ViewIds.Keypad_Call).performClick();
+        deliverServiceStarts();
+        await(() -> !ShadowCphone.calls().isEmpty());
+        ShadowCphone.Call call = ShadowCphone.calls().get(0);
+        assertEquals("123456", call.info.getNumber());
+        assertEquals(3, phoneView().getCurrentViewId());
+        CallView view = shownCallView();
+        assertTrue(view instanceof ActiveCallView);
+        assertEquals(View.VISIBLE, main.findViewById(ViewIds.phoneView).getVisibility());
+        assertEquals(app.getString(StringResourceIds.active_view_call_state_voip_active), text(view, ViewIds.textview_call_status));
+
+        view.findViewById(ViewIds.button_end_call).performClick();
+        idle();
+        assertTrue(ShadowCphone.calls().isEmpty());
+        assertEquals(app.getString(StringResourceIds.dialing_view_call_state_ended), text(view, ViewIds.textview_call_status));
+        assertEquals(2, lastLogged("123456"));
+    }
+
+    /** The type of the latest entry of the number in the app's call log (callLog.db on this device). */
+    private int lastLogged(String number) {
+        try (Cursor c = CallLogDatabase.getInstance(app).getReadableDatabase().rawQuery(
+                "SELECT calltype FROM call_log WHERE number=? ORDER BY _id DESC", new String[] {number})) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        }
+    }
+
+    /** The engine's thread reports a call from the network. */
+    private static CcallId incoming(String number, String name) throws Exception {
+        CcallId[] id = new CcallId[1];
+        Thread network = new Thread(() -> id[0] = ShadowCphone.incomingCall(number, name));
+        network.start();
+        network.join();
+        idle();
+        return id[0];
+    }
+
+    private static void swipe(View slider, int fromX, int toX) {
+        slider.layout(0, 0, 400, 100);
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+        slider.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 50, 0));
+        slider.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 50, 0));
+        idle();
+    }
+
+    @Test
+    public void incomingCallRingsAndIsRejectedFromItsScreen() throws Exception {
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertNull(shadowOf(audio).getLastAudioFocusRequest());
+        incoming("5551234", "Bob");
+        // It rings: the ringing takes the audio focus.
+        assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
+        assertEquals(2, phoneView().getCurrentViewId());
+        CallView view = shownCallView();
+        assertTrue(view instanceof IncomingCallView);
+        assertEquals("Bob", text(view, ViewIds.textview_call_display_name));
+
+        swipe(view.findViewById(ViewIds.answer_reject_slider), 390, 10);
+        assertTrue(ShadowCphone.calls().isEmpty());
+        assertEquals(1, lastLogged("5551234"));
+    }
+
+    @Test
+    public void incomingCallInTheBackgroundIsAnsweredFromItsNotification() throws Exception {
+        mainController.pause().stop();
+        incoming("5551234", "Bob");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(2);
+        assertNotNull(notification.fullScreenIntent);
+        Notification.Action answer = notification.actions[1];
+        assertEquals(app.getString(StringResourceIds.action_answer_call), answer.title.toString());
+
+        mainController.newIntent(shadowOf(answer.actionIntent).getSavedIntent());
+        idle();
+        assertTrue(ShadowCphone.calls().get(0).answered);
+        assertNull(shadowOf(manager).getNotification(2));
+    }
+
+    @Test
+    public void unansweredCallLeavesAMissedCallNotification() throws Exception {
+        CcallId id = incoming("5551234", "Bob");
+        ShadowCphone.remoteHangUp(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The notification is posted once the caller's photo has been looked up in the background.
+        await(() -> shadowOf(manager).getNotification(4) != null);
+    }
+
+    @Test
+    public void callDialledWithoutNetworkFailsWithTheRegistrationError() throws Exception {
+        ShadowCphone.networkChanged(false);
+        idle();
+        main.onDialNumber("123456");
+        deliverServiceStarts();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).getNotification(6) != null);
+        assertTrue(ShadowCphone.calls().isEmpty());
+        assertNull(CallQueue.getPendingContact());
+        assertEquals(app.getString(StringResourceIds.voip_registration_error),
+                shadowOf(shadowOf(manager).getNotification(6)).getContentTitle().toString());
+    }
+
+    @Test
+    public void inCallButtonsMuteSpeakerHoldResumeAndSendDtmf() throws Exception {
+        ShadowCphone.Call call = dial("123456");
+        CallView view = shownCallView();
+        view.findViewById(ViewIds.button_mute_toggle).performClick();
+        idle();
+        assertTrue(ShadowCphone.isMicMutedNow());
+        view.findViewById(ViewIds.button_speaker_toggle).performClick();
+        idle();
+        assertTrue(UniPhoneService.getActiveSipService().isLoudSpeakerEnabled());
+        assertTrue(((android.widget.Checkable) view.findViewById(ViewIds.button_speaker_toggle)).isChecked());
+
+        view.findViewById(ViewIds.button_pause_toggle).performClick();
+        idle();
+        assertEquals(CcallInfo.eCallStateHeld, call.state);
+        view.findViewById(ViewIds.button_pause_toggle).performClick();
+        idle();
+        assertEquals(CcallInfo.eCallStateActive, call.state);
+
+        view.findViewById(ViewIds.button_dial_pad_toggle).performClick();
+        android.widget.GridView grid = view.findViewById(ViewIds.Keypad_Grid);
+        View key = grid.getAdapter().getView(4, null, grid);
+        key.performClick();
+        assertEquals("5", call.dtmf.toString());
+    }
+
+    /** The phone's own dialer places a call; the ordered broadcast goes to the app's receiver. */
+    private Intent dialInOtherDialer(String number) {
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, null, null, 0, number, null);
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void numberDialledInAnotherDialerAsksForTheLineAndIsTakenOver() throws Exception {
+        // Settings: the preferred line is chosen per call.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("settings_misc_prefered_line", false).putBoolean("settings_misc_prefered_line_multisim", false).commit();
+        Intent query = dialInOtherDialer("0701234567");
+        assertEquals(QueryDialingLineActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals("0701234567", query.getStringExtra("callee_number"));
+
+        QueryDialingLineActivity chooser = Robolectric.buildActivity(QueryDialingLineActivity.class, query).setup().get();
+        android.widget.ListView lines = chooser.findViewById(ViewIds.list);
+        shadowOf(lines).performItemClick(0);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getBooleanExtra("InterceptedCall", false));
+
+        mainController.newIntent(call);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        deliverServiceStarts();
+        await(() -> !ShadowCphone.calls().isEmpty());
+        assertEquals("0701234567", ShadowCphone.calls().get(0).info.getNumber());
+    }
+
+    @Test
+    public void voicemailOfTheSimIsLeftToTheOtherDialer() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setVoiceMailNumber("0709999999");
+        assertNull(dialInOtherDialer("0709999999"));
+    }
+
+    @Test
+    public void simLineStateReachesTheEngine() {
+        EngineCellSink.lineStates.clear();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(telephony).setServiceState(inService);
+        idle();
+        // In service with the SIM ready: state 1.
+        assertEquals(java.util.Collections.singletonList(1), EngineCellSink.lineStates);
+    }
+
+    @Test
+    public void waitingCallIsAnsweredThenSwappedAndTransferred() throws Exception {
+        ShadowCphone.Call first = dial("123456");
+        incoming("5551234", "Bob");
+        assertTrue(shownCallView() instanceof IncomingCallView);
+        swipe(shownCallView().findViewById(ViewIds.answer_reject_slider), 10, 390);
+        ShadowCphone.Call second = ShadowCphone.calls().get(1);
+        assertTrue(second.answered);
+        assertEquals(CcallInfo.eCallStateHeld, first.state);
+
+        CallView view = shownCallView();
+        view.findViewById(ViewIds.button_switch_toggle).performClick();
+        idle();
+        assertEquals(CcallInfo.eCallStateActive, first.state);
+        assertEquals(CcallInfo.eCallStateHeld, second.state);
+
+        view.findViewById(ViewIds.button_transfer_toggle).performClick();
+        idle();
+        assertEquals(java.util.Collections.singletonList("123456>5551234"), ShadowCphone.transfers());
+        assertTrue(ShadowCphone.calls().isEmpty());
+    }
+
+    private CallLogFragment callLogTab() {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CallLogFragment) return (CallLogFragment) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void callFromTheCallLogIsDialled() throws Exception {
+        dial("123456");
+        shownCallView().findViewById(ViewIds.button_end_call).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        main.getPresenter().onPageSelected(ViewIds.Tab_CallLog);
+        await(() -> callLogTab() != null && callLogTab().getListView().getCount() > 0);
+        CallLogFragment tab = callLogTab();
+        tab.onListItemClick(tab.getListView(), null, 0, 0);
+        await(() -> !ShadowCphone.calls().isEmpty());
+        assertEquals("123456", ShadowCphone.calls().get(0).info.getNumber());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void handoverTriggerStopsWithTheService() {
+        // The engine starts the Wi-Fi RSSI trigger while the service runs.
+        ChandoverTrigger.start();
+        assertTrue(ChandoverTrigger.isStarted());
+        // The service ends the process after releasing its parts; the exit is held back here.
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            serviceController.destroy();
+        } catch (SecurityException processExit) {
+            assertEquals("exit 0", processExit.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertFalse(ChandoverTrigger.isStarted());
+        assertFalse(UniPhoneService.isEngineStarted());
+    }
+}
