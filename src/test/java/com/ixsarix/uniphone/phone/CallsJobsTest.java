@@ -93,6 +93,8 @@ public class CallsJobsTest {
     @Before
     public void startApp() throws Exception {
         ShadowCphone.reset();
+        // The call-log database singleton still holds the previous test's database.
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.calllog.CallLogDatabase.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         try {
             WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());

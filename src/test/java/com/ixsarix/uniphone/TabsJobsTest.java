@@ -1,0 +1,470 @@
+package com.ixsarix.uniphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import com.ixsarix.uniphone.jni.Csettings;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import stubs.ShadowCphone;
+import org.robolectric.RuntimeEnvironment;
+import app.provisioning.ProvisioningSettings;
+import app.settings.SettingsStore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private UniPhoneService service;
+
+    @Before
+    public void startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A call queued by an earlier test would be dialled here too (the queue is static).
+        com.ixsarix.uniphone.phone.CallQueue.clearPendingCall();
+        // The call-log database singleton still holds the previous test's (closed) database.
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.calllog.CallLogDatabase.class, "instance", null);
+        try {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder()
+                    .setExecutor(new androidx.work.impl.utils.SynchronousExecutor()).build());
+        } catch (IllegalStateException alreadyInitialised) {
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.WRITE_CALL_LOG, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.PROCESS_OUTGOING_CALLS, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        // The SIM of the provisioned number.
+        shadowOf((android.telephony.SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setNumber("4670000001").setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
+        // The Wi-Fi network the device is on, with its DNS server.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.setDnsServers(java.util.Collections.singletonList(java.net.InetAddress.getLoopbackAddress()));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        // First start: the launcher prepares the app and opens the wizard.
+        Robolectric.buildActivity(UniphoneLauncherActivity.class).setup();
+        // The settings calls RegisterAccountTask makes with the server's reply.
+        String reply = "<response><operationCode>1</operationCode><hashCode>1a2b</hashCode>"
+                + "<userAccount><msisdn>4670000001</msisdn><sipUsername>4670000001</sipUsername>"
+                + "<sipPassword>secret</sipPassword><sipAuthenticationUser>4670000001</sipAuthenticationUser>"
+                + "<allowOutgoingCalls>true</allowOutgoingCalls><callerIDSetting>INTERNAL</callerIDSetting></userAccount>"
+                + "<serviceProfile><sipProxy>localhost</sipProxy><sipTransportType>UDP</sipTransportType>"
+                + "<sipExpiryTime>3600</sipExpiryTime></serviceProfile></response>";
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(reply.getBytes("UTF-8")));
+        cms("applyProvisioning", new Class<?>[] {org.w3c.dom.Document.class}, doc);
+        cms("applyUserAccounts", new Class<?>[] {Context.class, org.w3c.dom.Document.class}, app, doc);
+        cms("applyCmsConfiguration", new Class<?>[] {Context.class, org.w3c.dom.Document.class}, app, doc);
+        ProvisioningSettings.activateWizard();
+        SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
+        // What the system does when the main screen binds the service.
+        Intent bind = new Intent(app, UniPhoneService.class);
+        service = Robolectric.buildService(UniPhoneService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, UniPhoneService.class), service.onBind(bind));
+    }
+
+    /** The far end hangs up the calls a test made, so the next test starts idle. */
+    @After
+    public void hangUp() {
+        for (ShadowCphone.Call call : ShadowCphone.calls()) {
+            ShadowCphone.remoteHangUp(call.id);
+        }
+        // The ended-call screen closes.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+    }
+
+    private static void cms(String name, Class<?>[] types, Object... args) throws Exception {
+        java.lang.reflect.Method method = com.ixsarix.uniphone.provisioning.cms.CmsDataModel.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(null, args);
+    }
+
+    private org.robolectric.android.controller.ActivityController<UniphoneMainSmartPhoneActivity> mainScreen;
+
+    private UniphoneMainSmartPhoneActivity openMain() {
+        UniphoneLauncherActivity launcher = Robolectric.buildActivity(UniphoneLauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(UniphoneMainSmartPhoneActivity.class.getName(), next.getComponent().getClassName());
+        mainScreen = Robolectric.buildActivity(UniphoneMainSmartPhoneActivity.class, next).setup();
+        idle();
+        return mainScreen.get();
+    }
+
+    /** What the system does with the service starts the app asked for. */
+    private void startServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.onStartCommand(started, 0, 1);
+            idle();
+        }
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The engine got the call, once the service (started for the queued call) has registered. */
+    private void assertCalled(String number) throws InterruptedException {
+        // A registration attempt still pending from the screen's start blocks a new one for 30 s.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        startServices();
+        await(() -> number.equals(lastCall()));
+    }
+
+    /** The number of the engine's newest call (the stand-in's list lives on across tests). */
+    private static String lastCall() {
+        java.util.List<ShadowCphone.Call> calls = ShadowCphone.calls();
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1).info.getNumber();
+    }
+
+    /** Lays a view out on a 480 x 800 screen, so lists bind their rows. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a tab in the tab bar and returns the page fragment it shows. */
+    private static Fragment openTab(UniphoneMainSmartPhoneActivity main, int tabId) {
+        main.findViewById(tabId).performClick();
+        idle();
+        layOut(main.viewPager);
+        idle();
+        MainPagerAdapter adapter = (MainPagerAdapter) main.viewPager.getAdapter();
+        return adapter.findFragment(main.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void mainScreenShowsTheTabs() {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        int[] tabs = {ViewIds.Tab_Home, ViewIds.Tab_Keypad, ViewIds.Tab_CallLog, ViewIds.Tab_Contacts, ViewIds.Tab_More};
+        Class<?>[] pages = {quickcall.HomeCallFragment.class, app.keypad.KeypadFragment.class,
+                app.calllog.CallLogFragment.class, app.contacts.ContactBookFragment.class, app.menu.MenuMoreFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment page = openTab(main, tabs[i]);
+            assertTrue(pages[i].isInstance(page));
+            assertTrue(page.getView().isShown());
+        }
+    }
+
+    @Test
+    public void keypadDialsTheTypedNumber() throws Exception {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment keypad = openTab(main, ViewIds.Tab_Keypad);
+        View root = keypad.getView();
+        for (int key : new int[] {ViewIds.Key1, ViewIds.Key2, ViewIds.Key3, ViewIds.Key4, ViewIds.Key5}) {
+            root.findViewById(key).performClick();
+        }
+        assertEquals("12345", ((android.widget.TextView) root.findViewById(ViewIds.CallNumberField)).getText().toString());
+        root.findViewById(ViewIds.Keypad_Call).performClick();
+        assertCalled("12345");
+    }
+
+    /** Runs the main thread until the condition holds (background tasks run on their own threads). */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The detail screen the main screen asked for, as the system starts it. */
+    private static UniphoneDetailsActivity openDetail(android.app.Activity from, int detailView) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(UniphoneDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(detailView, next.getIntExtra("DetailView", 0));
+        UniphoneDetailsActivity details = Robolectric.buildActivity(UniphoneDetailsActivity.class, next).setup().get();
+        idle();
+        return details;
+    }
+
+    @Test
+    public void callLogListsCallsOpensTheirDetailAndClears() throws Exception {
+        app.calllog.CallLogDatabase.getInstance(context).clearAll();
+        android.database.sqlite.SQLiteDatabase db = app.calllog.CallLogDatabase.getInstance(context).getWritableDatabase();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("number", "5551234");
+        row.put("date", System.currentTimeMillis());
+        row.put("duration", 30);
+        row.put("calltype", 2);
+        db.insert("call_log", null, row);
+        row.put("number", "-1");
+        row.put("date", System.currentTimeMillis() - 60000);
+        row.put("calltype", 1);
+        db.insert("call_log", null, row);
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment log = openTab(main, ViewIds.Tab_CallLog);
+        ListView list = log.getView().findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // A tap on a number calls it back.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertEquals("5551234", lastCall());
+        // A withheld caller can't be called back: the tap opens the call's detail.
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        UniphoneDetailsActivity details = openDetail(main, 1);
+        assertTrue(details.getFragment() instanceof app.calllog.CallLogDetailFragment);
+        await(() -> text(details, ViewIds.call_log_detail_contact_name).equals(details.getString(StringResourceIds.incoming_view_withheld_name)));
+        // Delete clears the list after a confirmation.
+        main.findViewById(ViewIds.Action_Delete).performClick();
+        idle();
+        com.afollestad.materialdialogs.MaterialDialog confirm = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+    }
+
+    /** The system's contacts provider, holding two contacts. */
+    public static class SystemContacts extends android.content.ContentProvider {
+        private static final java.util.List<String> COLUMNS = java.util.Arrays.asList("_id", "contact_id", "lookup",
+                "display_name", "starred", "has_phone_number", "in_visible_group", "data1", "data2", "data4");
+        private static final Object[][] ROWS = {
+            {1L, 1L, "alice", "Alice Example", 0, 1, 1, "5550001", 2, "5550001"},
+            {2L, 2L, "bob", "Bob Builder", 0, 1, 1, "5550002", 2, "5550002"}};
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection == null ? COLUMNS.toArray(new String[0]) : projection;
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            java.util.List<String> path = uri.getPathSegments();
+            String filter = path.contains("filter") ? uri.getLastPathSegment().toLowerCase() : null;
+            if (args != null && args.length > 1) filter = args[1].replace("%", "").toLowerCase();
+            String lookup = path.contains("lookup") ? path.get(path.indexOf("lookup") + 1) : null;
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("contact_id = (\\d+)").matcher(selection == null ? "" : selection);
+            Long contactId = id.find() ? Long.valueOf(id.group(1)) : null;
+            for (Object[] row : ROWS) {
+                if (filter != null && !row[3].toString().toLowerCase().contains(filter) && !row[7].toString().contains(filter)) continue;
+                if (lookup != null && !row[2].equals(lookup)) continue;
+                if (contactId != null && !row[1].equals(contactId)) continue;
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    int k = COLUMNS.indexOf(columns[i]);
+                    values[i] = k < 0 ? null : row[k];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static RecyclerView contactList(Fragment f) {
+        return f.getView().findViewById(ViewIds.contacts_list);
+    }
+
+    @Test
+    public void contactsListSearchAndDetail() throws Exception {
+        Robolectric.buildContentProvider(SystemContacts.class).create(android.provider.ContactsContract.AUTHORITY);
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment book = openTab(main, ViewIds.Tab_Contacts);
+        await(() -> contactList(book).getAdapter().getItemCount() == 2);
+        // Search opens the contact book with a search field.
+        main.findViewById(ViewIds.Action_Search).performClick();
+        UniphoneDetailsActivity search = openDetail(main, 8);
+        android.widget.EditText field = search.findViewById(ViewIds.Action_SearchField).findViewById(ViewIds.editView);
+        field.setText("ali");
+        Fragment found = search.getFragment();
+        await(() -> contactList(found).getAdapter().getItemCount() == 1);
+        layOut(contactList(found));
+        // A contact opens its detail, whose number calls it.
+        contactList(found).getChildAt(0).performClick();
+        UniphoneDetailsActivity detail = openDetail(search, 2);
+        assertEquals("Alice Example", text(detail, ViewIds.title));
+        RecyclerView numbers = contactList(detail.getFragment());
+        numbers.getChildAt(0).performClick();
+        idle();
+        assertCalled("5550001");
+    }
+
+    @Test
+    public void homeQuickCallIsSetUpFromContactsAndDials() throws Exception {
+        Robolectric.buildContentProvider(SystemContacts.class).create(android.provider.ContactsContract.AUTHORITY);
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment home = openTab(main, ViewIds.Tab_Home);
+        assertTrue(home.getView().findViewById(ViewIds.emptyView).isShown());
+        // Edit opens the quick calls; an empty slot opens the contact picker.
+        home.getView().findViewById(ViewIds.editQuickActionButtons).performClick();
+        UniphoneDetailsActivity edit = openDetail(main, 17);
+        edit.findViewById(ViewIds.quickAction1).performClick();
+        UniphoneDetailsActivity picker = openDetail(edit, 18);
+        RecyclerView contacts = contactList(picker.getFragment());
+        await(() -> contacts.getAdapter().getItemCount() == 2);
+        layOut(contacts);
+        contacts.getChildAt(0).performClick();
+        idle();
+        assertTrue(picker.isFinishing());
+        // Back on the home tab the slot calls the contact.
+        mainScreen.pause().resume();
+        idle();
+        View slot = home.getView().findViewById(ViewIds.quickAction1);
+        assertTrue(slot.isShown());
+        slot.performClick();
+        assertCalled("5550001");
+    }
+
+    /** Taps an entry of a preference screen. */
+    private static void tapEntry(Fragment screen, String key) {
+        ((androidx.preference.PreferenceFragmentCompat) screen).findPreference(key).performClick();
+        idle();
+    }
+
+    @Test
+    public void moreSettingsSwitchMobileDataCalls() {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        tapEntry(openTab(main, ViewIds.Tab_More), "settings");
+        UniphoneDetailsActivity settings = openDetail(main, 4);
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        boolean allowed = prefs.getBoolean("settings_sip_advanced_allow_3g_sip", false);
+        tapEntry(settings.getFragment(), "settings_sip_advanced_allow_3g_sip");
+        // Stored where SettingsMonitor picks it up for the network manager.
+        assertEquals(!allowed, prefs.getBoolean("settings_sip_advanced_allow_3g_sip", allowed));
+    }
+
+    @Test
+    public void moreInfoOpensHelpPage() {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        tapEntry(openTab(main, ViewIds.Tab_More), "info");
+        UniphoneDetailsActivity info = openDetail(main, 7);
+        tapEntry(info.getFragment(), "help");
+        UniphoneDetailsActivity help = openDetail(info, 6);
+        assertTrue(help.getFragment() instanceof HelpFragment);
+        assertTrue(help.findViewById(ViewIds.webview).isShown());
+        assertEquals(help.getString(StringResourceIds.menu_more_help_title), text(help, ViewIds.Title));
+    }
+
+    @Test
+    public void gatePhonesAreAddedToThePhoneBook() throws Exception {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        tapEntry(openTab(main, ViewIds.Tab_More), "gate_phones");
+        UniphoneDetailsActivity gates = openDetail(main, 27);
+        gates.findViewById(ViewIds.Action_AddPrireFen).performClick();
+        idle();
+        androidx.fragment.app.DialogFragment editor = (androidx.fragment.app.DialogFragment)
+                gates.getSupportFragmentManager().findFragmentByTag("EditPrireFen");
+        View form = editor.getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) form.findViewById(ViewIds.editName)).setText("Front gate");
+        ((android.widget.EditText) form.findViewById(ViewIds.editNumber)).setText("5557777");
+        ((android.widget.EditText) form.findViewById(ViewIds.editCode)).setText("12");
+        form.findViewById(ViewIds.acceptBtn).performClick();
+        ListView list = ((androidx.fragment.app.ListFragment) gates.getFragment()).getListView();
+        // The list shows an "(Empty)" row before the entries.
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        app.prirefen.PhoneBookEntry gate = (app.prirefen.PhoneBookEntry) list.getAdapter().getItem(0);
+        assertEquals("Front gate", gate.getName());
+        assertEquals("12", gate.getCode());
+    }
+
+    @Test
+    public void ringtoneIsChosenFromTheList() throws Exception {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        tapEntry(openTab(main, ViewIds.Tab_More), "ringtone");
+        UniphoneDetailsActivity ringtones = openDetail(main, 26);
+        ListView list = ((androidx.fragment.app.ListFragment) ringtones.getFragment()).getListView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        String before = Csettings.getCurrentRingtone(context);
+        int other = list.getCheckedItemPosition() == 0 ? 1 : 0;
+        layOut(list);
+        list.performItemClick(list.getChildAt(other), other, other);
+        String after = Csettings.getCurrentRingtone(context);
+        assertTrue(!after.equals(before));
+    }
+
+    @Test
+    public void contactsPermissionIsAskedFromTheList() throws Exception {
+        Robolectric.buildContentProvider(SystemContacts.class).create(android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CONTACTS);
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment book = openTab(main, ViewIds.Tab_Contacts);
+        RecyclerView list = contactList(book);
+        layOut(list);
+        View ask = list.findViewById(ViewIds.permissionRequestBtn);
+        assertTrue(ask.isShown());
+        ask.performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        // The user allows it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        await(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void moreShareInvitesByEmail() {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        tapEntry(openTab(main, ViewIds.Tab_More), "share");
+        UniphoneDetailsActivity share = openDetail(main, 15);
+        tapEntry(share.getFragment(), "email");
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("4670000001"));
+    }
+
+    @Test
+    public void moreSmsSettingsSwitchDeliveryReports() {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        tapEntry(openTab(main, ViewIds.Tab_More), "sms_settings");
+        UniphoneDetailsActivity sms = openDetail(main, 16);
+        boolean reports = Csettings.isSmsDeliveryReportsEnabled();
+        tapEntry(sms.getFragment(), "settings_sms_is_delivery_reports_enabled");
+        // The engine reads the new value.
+        assertEquals(!reports, Csettings.isSmsDeliveryReportsEnabled());
+    }
+
+    @Test
+    public void callWithoutPhonePermissionExplainsAndAsksForIt() throws Exception {
+        Robolectric.buildContentProvider(SystemContacts.class).create(android.provider.ContactsContract.AUTHORITY);
+        UniphoneMainSmartPhoneActivity main = openMain();
+        RecyclerView list = contactList(openTab(main, ViewIds.Tab_Contacts));
+        await(() -> list.getAdapter().getItemCount() == 2);
+        layOut(list);
+        list.getChildAt(0).performClick();
+        UniphoneDetailsActivity detail = openDetail(main, 2);
+        // The user has turned the phone permission off before.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_PHONE_STATE, true);
+        contactList(detail.getFragment()).getChildAt(0).performClick();
+        idle();
+        android.app.Dialog rationale = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing());
+        ((com.afollestad.materialdialogs.MaterialDialog) rationale).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(android.Manifest.permission.READ_PHONE_STATE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+    }
+}
