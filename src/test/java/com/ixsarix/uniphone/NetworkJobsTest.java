@@ -143,27 +143,7 @@ public class NetworkJobsTest {
 
     /** The settings calls the wizard's RegisterAccountTask makes with the server's reply. */
     private void provision() throws Exception {
-        Robolectric.buildActivity(UniphoneLauncherActivity.class).setup();
-        String reply = "<response><operationCode>1</operationCode><hashCode>1a2b</hashCode>"
-                + "<userAccount><msisdn>" + MSISDN + "</msisdn><sipUsername>" + MSISDN + "</sipUsername>"
-                + "<sipPassword>secret</sipPassword><sipAuthenticationUser>" + MSISDN + "</sipAuthenticationUser>"
-                + "<allowOutgoingCalls>true</allowOutgoingCalls><callerIDSetting>INTERNAL</callerIDSetting></userAccount>"
-                + "<serviceProfile><sipProxy>localhost</sipProxy><sipTransportType>UDP</sipTransportType>"
-                + "<sipExpiryTime>3600</sipExpiryTime><refreshInterval>60</refreshInterval>"
-                + "<refreshRetryInterval>5</refreshRetryInterval></serviceProfile></response>";
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)));
-        cms("applyProvisioning", new Class<?>[] {Document.class}, doc);
-        cms("applyUserAccounts", new Class<?>[] {Context.class, Document.class}, app, doc);
-        cms("applyCmsConfiguration", new Class<?>[] {Context.class, Document.class}, app, doc);
-        ProvisioningSettings.activateWizard();
-        SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
-    }
-
-    private static void cms(String name, Class<?>[] types, Object... args) throws Exception {
-        Method method = CmsDataModel.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(null, args);
+        TestProvisioning.provision(app, MSISDN, "");
     }
 
     /** The launcher's autostart asks for the service in the background; the system creates it. */

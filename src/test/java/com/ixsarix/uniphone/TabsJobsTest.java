@@ -67,22 +67,7 @@ public class TabsJobsTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        // First start: the launcher prepares the app and opens the wizard.
-        Robolectric.buildActivity(UniphoneLauncherActivity.class).setup();
-        // The settings calls RegisterAccountTask makes with the server's reply.
-        String reply = "<response><operationCode>1</operationCode><hashCode>1a2b</hashCode>"
-                + "<userAccount><msisdn>4670000001</msisdn><sipUsername>4670000001</sipUsername>"
-                + "<sipPassword>secret</sipPassword><sipAuthenticationUser>4670000001</sipAuthenticationUser>"
-                + "<allowOutgoingCalls>true</allowOutgoingCalls><callerIDSetting>INTERNAL</callerIDSetting></userAccount>"
-                + "<serviceProfile><sipProxy>localhost</sipProxy><sipTransportType>UDP</sipTransportType>"
-                + "<sipExpiryTime>3600</sipExpiryTime></serviceProfile></response>";
-        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new java.io.ByteArrayInputStream(reply.getBytes("UTF-8")));
-        cms("applyProvisioning", new Class<?>[] {org.w3c.dom.Document.class}, doc);
-        cms("applyUserAccounts", new Class<?>[] {Context.class, org.w3c.dom.Document.class}, app, doc);
-        cms("applyCmsConfiguration", new Class<?>[] {Context.class, org.w3c.dom.Document.class}, app, doc);
-        ProvisioningSettings.activateWizard();
-        SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
+        TestProvisioning.provision(app, "4670000001", "");
         // What the system does when the main screen binds the service.
         Intent bind = new Intent(app, UniPhoneService.class);
         service = Robolectric.buildService(UniPhoneService.class, bind).create().get();
@@ -99,11 +84,6 @@ public class TabsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
     }
 
-    private static void cms(String name, Class<?>[] types, Object... args) throws Exception {
-        java.lang.reflect.Method method = com.ixsarix.uniphone.provisioning.cms.CmsDataModel.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(null, args);
-    }
 
     private org.robolectric.android.controller.ActivityController<UniphoneMainSmartPhoneActivity> mainScreen;
 

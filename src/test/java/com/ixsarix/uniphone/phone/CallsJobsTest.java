@@ -157,28 +157,7 @@ public class CallsJobsTest {
 
     /** The settings calls the wizard's RegisterAccountTask makes with the server's reply. */
     private void provision() throws Exception {
-        // First start: the launcher prepares the app and opens the wizard.
-        Robolectric.buildActivity(UniphoneLauncherActivity.class).setup();
-        String reply = "<response><operationCode>1</operationCode><hashCode>1a2b</hashCode>"
-                + "<userAccount><msisdn>" + MSISDN + "</msisdn><sipUsername>" + MSISDN + "</sipUsername>"
-                + "<sipPassword>secret</sipPassword><sipAuthenticationUser>" + MSISDN + "</sipAuthenticationUser>"
-                + "<allowOutgoingCalls>true</allowOutgoingCalls><callerIDSetting>INTERNAL</callerIDSetting></userAccount>"
-                + "<serviceProfile><sipProxy>localhost</sipProxy><sipTransportType>UDP</sipTransportType>"
-                + "<sipExpiryTime>3600</sipExpiryTime><refreshInterval>60</refreshInterval>"
-                + "<refreshRetryInterval>5</refreshRetryInterval></serviceProfile></response>";
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)));
-        call("applyProvisioning", new Class<?>[] {Document.class}, doc);
-        call("applyUserAccounts", new Class<?>[] {Context.class, Document.class}, app, doc);
-        call("applyCmsConfiguration", new Class<?>[] {Context.class, Document.class}, app, doc);
-        ProvisioningSettings.activateWizard();
-        SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
-    }
-
-    private static void call(String name, Class<?>[] types, Object... args) throws Exception {
-        Method method = CmsDataModel.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(null, args);
+        com.ixsarix.uniphone.TestProvisioning.provision(app, MSISDN, "");
     }
 
     /** Delivers the service starts the app asked for, as the system does. */
