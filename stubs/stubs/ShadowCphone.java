@@ -57,6 +57,7 @@ public class ShadowCphone {
     private static boolean callTransferEnabled;
     private static int volume = 4;
     static int missedCalls;
+    private static int reinitializations;
     private static final List<String> transfers = new ArrayList<>();
 
     @Resetter
@@ -72,6 +73,7 @@ public class ShadowCphone {
         callTransferEnabled = false;
         volume = 4;
         missedCalls = 0;
+        reinitializations = 0;
         transfers.clear();
     }
 
@@ -136,6 +138,11 @@ public class ShadowCphone {
         return callTransferEnabled;
     }
 
+    /** How often the app re-initialised the running engine. */
+    public static int reinitializations() {
+        return reinitializations;
+    }
+
     // ---- native methods of Cphone
 
     @Implementation
@@ -160,6 +167,7 @@ public class ShadowCphone {
     @Implementation
     protected static boolean reinitialize(boolean force) {
         if (!initialized) return false;
+        reinitializations++;
         registered = false;
         register();
         return true;

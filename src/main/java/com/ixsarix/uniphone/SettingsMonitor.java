@@ -10,6 +10,7 @@ import android.os.Handler;
 import androidx.preference.PreferenceManager;
 
 import app.network.ConnectionMonitor;
+import app.permission.PermissionHelper;
 import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
 
@@ -45,6 +46,7 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
     }
 
     private void updatePppConnection(boolean value) {
+        PermissionHelper.setSip3gAllowed(value);
         pppController.enablePppConnection(value);
     }
 

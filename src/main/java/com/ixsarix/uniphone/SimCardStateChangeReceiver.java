@@ -26,7 +26,7 @@ public class SimCardStateChangeReceiver extends BroadcastReceiver{
             UniPhoneService service = UniPhoneService.getInstance();
             if(service != null) {
                 TelephonyApi lineManager = service.getLineManager();
-                lineManager.onSimChanged();
+                lineManager.clearNotifications();
             }
         }
     };

@@ -21,6 +21,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import androidx.preference.PreferenceManager;
@@ -35,8 +36,11 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.utils.SynchronousExecutor;
+import app.permission.PermissionHelper;
 import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
+import com.ixsarix.uniphone.jni.CcellPhone;
+import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -59,6 +63,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import stubs.ShadowCphone;
 
@@ -89,14 +94,23 @@ public class NetworkJobsTest {
                 Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setNumber(MSISDN)
-                        .setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
+        insertSim(true);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         connect(ConnectivityManager.TYPE_WIFI);
         provision();
+        // The stored SIP-over-mobile-data choice outlives the test; start from the first start's default.
+        PermissionHelper.setSip3gAllowed(false);
+    }
+
+    /** The SIM of the provisioned number is in the phone, or taken out. */
+    private void insertSim(boolean inserted) {
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfoList(
+                !inserted ? null : java.util.Collections.singletonList(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setNumber(MSISDN).setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo()));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(inserted ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
     }
 
     /** The system switches the device to Wi-Fi, mobile data or, with -1, no network, and tells the app. */
@@ -331,10 +345,52 @@ public class NetworkJobsTest {
         connect(ConnectivityManager.TYPE_MOBILE);
         assertFalse(ShadowCphone.isRegistered());
 
+        assertFalse(Csettings.isPppEnabled());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("settings_sip_advanced_allow_3g_sip", true).commit();
         idle();
+        assertTrue(Csettings.isPppEnabled());
         await(ShadowCphone::isRegistered);
         assertEquals(3, UniPhoneService.getPhoneInterface().getRegisterStatus());
+    }
+
+    @Test
+    public void simChangesReachTheEngineOnceTheSimStateSettles() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(telephony).setServiceState(inService);
+        startService();
+        assertTrue(CcellPhone.isRegistered());
+        Object receiver = ReflectionHelpers.getField(service, "phoneStateWatcher");
+        Looper simThread = ((android.os.Handler) ReflectionHelpers.getField(receiver, "handler")).getLooper();
+
+        // The SIM is taken out; the lines are reloaded 2 s after the system announces it.
+        insertSim(false);
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        idle();
+        shadowOf(simThread).idleFor(Duration.ofMillis(1900));
+        assertTrue(CcellPhone.isRegistered());
+        shadowOf(simThread).idleFor(Duration.ofMillis(100));
+        assertFalse(CcellPhone.isRegistered());
+
+        // It comes back.
+        insertSim(true);
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        idle();
+        shadowOf(simThread).idleFor(Duration.ofSeconds(2));
+        assertTrue(CcellPhone.isRegistered());
+    }
+
+    @Test
+    public void changedSipSettingReinitialisesTheEngine() throws Exception {
+        startService();
+        int before = ShadowCphone.reinitializations();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_sip_advanced_transport_mode", "2").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(before, ShadowCphone.reinitializations());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(before + 1, ShadowCphone.reinitializations());
+        assertTrue(ShadowCphone.isRegistered());
     }
 
     @Test

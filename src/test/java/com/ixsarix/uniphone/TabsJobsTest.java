@@ -447,4 +447,100 @@ public class TabsJobsTest {
         idle();
         assertEquals(android.Manifest.permission.READ_PHONE_STATE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
     }
+
+    /** The system's call log provider, holding the rows a test inserts (selections and order are SQL). */
+    public static class SystemCallLog extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table calls (_id integer primary key, number text, type integer, date integer, duration integer, subscription_id text)");
+            return true;
+        }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("calls", projection, selection, args, null, null, order);
+        }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, db.insert("calls", null, values));
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A device without a phone radio: the call log tab reads the system's call log. */
+    private void systemCallLog(Object[]... calls) {
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setPhoneType(android.telephony.TelephonyManager.PHONE_TYPE_NONE);
+        Robolectric.buildContentProvider(SystemCallLog.class).create(android.provider.CallLog.AUTHORITY);
+        for (Object[] call : calls) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put(android.provider.CallLog.Calls.NUMBER, (String) call[0]);
+            row.put(android.provider.CallLog.Calls.TYPE, (Integer) call[1]);
+            row.put(android.provider.CallLog.Calls.DATE, (Long) call[2]);
+            row.put(android.provider.CallLog.Calls.DURATION, 20);
+            row.put(android.provider.CallLog.Calls.PHONE_ACCOUNT_ID, context.getString(StringResourceIds.subscription_id));
+            context.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, row);
+        }
+    }
+
+    @Test
+    public void systemCallLogListsCallsAndCallsBack() throws Exception {
+        long now = System.currentTimeMillis();
+        systemCallLog(new Object[] {"5551111", android.provider.CallLog.Calls.MISSED_TYPE, now - 60000},
+                new Object[] {"5552222", android.provider.CallLog.Calls.OUTGOING_TYPE, now});
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment log = openTab(main, ViewIds.Tab_CallLog);
+        assertTrue(log instanceof app.calllog.CallLogFragment2);
+        ListView list = log.getView().findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        layOut(list);
+        // Newest first.
+        assertEquals("5552222", ((android.widget.TextView) list.getChildAt(0).findViewById(ViewIds.call_log_entry_name)).getText().toString());
+        assertEquals("5551111", ((android.widget.TextView) list.getChildAt(1).findViewById(ViewIds.call_log_entry_name)).getText().toString());
+        // The missed calls tab shows the missed one.
+        log.getView().findViewById(ViewIds.btn_call_log_missed_calls).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        // A tap calls the number back.
+        layOut(list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertEquals("5551111", lastCall());
+    }
+
+    @Test
+    public void moreInfoAboutShowsNameAndVersion() {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        tapEntry(openTab(main, ViewIds.Tab_More), "info");
+        UniphoneDetailsActivity info = openDetail(main, 7);
+        tapEntry(info.getFragment(), "about");
+        UniphoneDetailsActivity about = openDetail(info, 14);
+        assertEquals(about.getString(StringResourceIds.menu_more_subinfo_about_title), text(about, ViewIds.Title));
+        androidx.preference.Preference version = ((androidx.preference.PreferenceFragmentCompat) about.getFragment()).findPreference("about_version");
+        assertEquals(about.getString(StringResourceIds.app_name), version.getTitle().toString());
+        assertEquals("1.0", version.getSummary().toString());
+    }
+
+
+    @Test
+    public void systemCallLogPermissionIsAskedFromTheList() throws Exception {
+        systemCallLog(new Object[] {"5551111", android.provider.CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis()});
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CALL_LOG);
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment log = openTab(main, ViewIds.Tab_CallLog);
+        ListView list = log.getView().findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        View ask = log.getView().findViewById(ViewIds.permissionRequestBtn);
+        assertTrue(ask.isShown());
+        ask.performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_CALL_LOG, request.requestedPermissions[0]);
+        // The user allows it in the system's dialog, over the main screen.
+        mainScreen.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        mainScreen.resume();
+        await(() -> list.getAdapter().getCount() == 1);
+    }
 }

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
@@ -89,6 +94,7 @@ public class CallsJobsTest {
     private ServiceController<UniPhoneService> serviceController;
     private UniphoneMainSmartPhoneActivity main;
     private ActivityController<UniphoneMainSmartPhoneActivity> mainController;
+    private BluetoothHeadset headset;
 
     @Before
     public void startApp() throws Exception {
@@ -103,7 +109,11 @@ public class CallsJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        // The headset profile of the phone's Bluetooth, with no headset connected yet.
+        headset = org.robolectric.shadow.api.Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         // The SIM of the provisioned number.
@@ -211,8 +221,13 @@ public class CallsJobsTest {
             main.findViewById(key).performClick();
         }
         main.findViewById(ViewIds.Keypad_Call).performClick();
-        deliverServiceStarts();
-        await(() -> !ShadowCphone.calls().isEmpty());
+        // The system starts the service (without running the main thread, as the controller would).
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        // The screen follows the engine: dialing, ringing at the far end, answered.
+        List<String> shown = callStatusesUntilActive();
+        assertEquals(java.util.Arrays.asList(app.getString(StringResourceIds.dialing_view_call_state_voip_dialing),
+                app.getString(StringResourceIds.dialing_view_call_state_voip_ringing),
+                app.getString(StringResourceIds.active_view_call_state_voip_active)), shown.subList(shown.size() - 3, shown.size()));
         ShadowCphone.Call call = ShadowCphone.calls().get(0);
         assertEquals("123456", call.info.getNumber());
         assertEquals(3, phoneView().getCurrentViewId());
@@ -226,6 +241,24 @@ public class CallsJobsTest {
         assertTrue(ShadowCphone.calls().isEmpty());
         assertEquals(app.getString(StringResourceIds.dialing_view_call_state_ended), text(view, ViewIds.textview_call_status));
         assertEquals(2, lastLogged("123456"));
+    }
+
+    /** Runs the main thread task by task until the call is active; returns the call statuses shown on the way. */
+    private List<String> callStatusesUntilActive() throws InterruptedException {
+        List<String> shown = new java.util.ArrayList<>();
+        String active = app.getString(StringResourceIds.active_view_call_state_voip_active);
+        for (int i = 0; i < 3000 && !shown.contains(active); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(1); // the engine's work on the service's thread
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            if (phoneView().getCurrentViewId() == 3) {
+                String status = text(shownCallView(), ViewIds.textview_call_status);
+                if (shown.isEmpty() || !status.equals(shown.get(shown.size() - 1))) shown.add(status);
+            }
+        }
+        return shown;
     }
 
     /** The type of the latest entry of the number in the app's call log (callLog.db on this device). */
@@ -428,6 +461,74 @@ public class CallsJobsTest {
         tab.onListItemClick(tab.getListView(), null, 0, 0);
         await(() -> !ShadowCphone.calls().isEmpty());
         assertEquals("123456", ShadowCphone.calls().get(0).info.getNumber());
+    }
+
+    @Test
+    public void audioRouteIsChosenFromTheCallScreenWithABluetoothHeadset() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice kit = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(kit).setName("Car kit");
+        shadowOf(headset).addConnectedDevice(kit);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        // The call goes to the headset once the system reports its audio channel up.
+        dial("123456");
+        app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        idle();
+        assertTrue(audio.isBluetoothScoOn());
+
+        // The audio button offers the phone, the speaker and the headset by its name.
+        CallView view = shownCallView();
+        androidx.recyclerview.widget.RecyclerView routes = openRouteMenu(view);
+        assertEquals(3, routes.getChildCount());
+        assertEquals("Car kit", text(routes.getChildAt(2), ViewIds.name));
+        routes.getChildAt(1).performClick();
+        idle();
+        assertTrue(audio.isSpeakerphoneOn());
+        assertFalse(audio.isBluetoothScoOn());
+        assertTrue(((android.widget.Checkable) view.findViewById(ViewIds.button_speaker_toggle)).isChecked());
+
+        openRouteMenu(view).getChildAt(2).performClick();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        idle();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertTrue(audio.isBluetoothScoOn());
+    }
+
+    /** Taps the audio button and returns the laid-out rows of the route menu it opens. */
+    private static androidx.recyclerview.widget.RecyclerView openRouteMenu(CallView view) {
+        view.findViewById(ViewIds.button_speaker_toggle).performClick();
+        idle();
+        com.afollestad.materialdialogs.MaterialDialog menu =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        androidx.recyclerview.widget.RecyclerView routes = menu.getRecyclerView();
+        routes.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        routes.layout(0, 0, 480, 800);
+        return routes;
+    }
+
+    @Test
+    public void callFromAHomeQuickCallShowsOnTheCallScreen() throws Exception {
+        Robolectric.buildContentProvider(com.ixsarix.uniphone.TabsJobsTest.SystemContacts.class)
+                .create(android.provider.ContactsContract.AUTHORITY);
+        // Quick call 1 (slot index 1) holds Alice's number, as the quick-call setup stores it.
+        Intent alice = new Intent(Intent.ACTION_PICK, android.net.Uri.parse(android.provider.ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/alice"));
+        SettingsStore.getInstance().getSlot().setPhoneNumber(1,
+                new com.ixsarix.uniphone.wrappers.Contact(app, alice).getPhoneNumbers(app).get(0));
+        mainController.pause().resume();
+        idle();
+        main.findViewById(ViewIds.quickAction1).performClick();
+        deliverServiceStarts();
+        await(() -> !ShadowCphone.calls().isEmpty());
+        assertEquals("5550001", ShadowCphone.calls().get(0).info.getNumber());
+        CallView view = shownCallView();
+        assertTrue(view instanceof ActiveCallView);
+        assertEquals("Alice Example", text(view, ViewIds.textview_call_display_name));
+        assertEquals(app.getString(StringResourceIds.active_view_call_state_voip_active), text(view, ViewIds.textview_call_status));
     }
 
     @Test
