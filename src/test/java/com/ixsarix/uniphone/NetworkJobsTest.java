@@ -21,6 +21,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -39,7 +41,9 @@ import androidx.work.impl.utils.SynchronousExecutor;
 import app.permission.PermissionHelper;
 import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
+import com.ixsarix.uniphone.activation.RpnActivationActivity;
 import com.ixsarix.uniphone.jni.CcellPhone;
+import com.ixsarix.uniphone.jni.CrpnManager;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
 import java.io.ByteArrayInputStream;
@@ -50,6 +54,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.After;
@@ -62,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
@@ -400,5 +407,31 @@ public class NetworkJobsTest {
         UUID launch = work("launchUniphoneServiceWorker").get(0).getId();
         await(() -> state(launch) == WorkInfo.State.SUCCEEDED);
         assertNull(nextServiceStart());
+    }
+
+    @Test
+    public void engineAsksTheUserForTheActivationCodeAndReportsAFailedValidation() throws Exception {
+        startService();
+        // The engine asks on its own thread; with no stored code the app shows the activation screen.
+        CompletableFuture<String> asked = CompletableFuture.supplyAsync(CrpnManager::getValidationCode);
+        Intent screen = null;
+        for (int i = 0; i < 300 && screen == null; i++) {
+            Thread.sleep(10);
+            screen = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(RpnActivationActivity.class.getName(), screen.getComponent().getClassName());
+        RpnActivationActivity activity = Robolectric.buildActivity(RpnActivationActivity.class, screen).setup().get();
+        ((EditText) activity.findViewById(R.id.rpn_validate_text_edit)).setText("123456");
+        activity.findViewById(R.id.rpn_validate_button).performClick();
+        assertEquals("123456", asked.get(3, TimeUnit.SECONDS));
+
+        // The engine stores the code, then the server rejects it: the stored code is dropped and the user is told.
+        CrpnManager.saveValidationCode("123456");
+        CrpnManager.validationFailed();
+        idle();
+        assertEquals("", service.getPreferenceString(CrpnManager.VALIDATION_CODE_PREFERENCE_KEY, "x"));
+        assertEquals(app.getString(StringResourceIds.rpn_validation_failed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 }

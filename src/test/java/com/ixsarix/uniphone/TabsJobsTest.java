@@ -288,6 +288,13 @@ public class TabsJobsTest {
         numbers.getChildAt(0).performClick();
         idle();
         assertCalled("5550001");
+        // The contact closes and the main screen shows the call.
+        idle();
+        assertTrue(detail.isFinishing());
+        Fragment phone = main.getSupportFragmentManager().findFragmentByTag("phoneViewFragment");
+        View call = ((com.ixsarix.uniphone.widgets.PhoneViewFlipper) phone.getView().findViewById(ViewIds.uniphone_calls_flipper)).getCurrentView();
+        assertTrue(call instanceof com.ixsarix.uniphone.phone.ActiveCallView);
+        assertEquals("Alice Example", ((android.widget.TextView) call.findViewById(ViewIds.textview_call_display_name)).getText().toString());
     }
 
     @Test
@@ -332,6 +339,34 @@ public class TabsJobsTest {
         tapEntry(settings.getFragment(), "settings_sip_advanced_allow_3g_sip");
         // Stored where SettingsMonitor picks it up for the network manager.
         assertEquals(!allowed, prefs.getBoolean("settings_sip_advanced_allow_3g_sip", allowed));
+    }
+
+    @Test
+    public void moreAccountHomeMobileDataAndDebugScreens() {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        Fragment more = openTab(main, ViewIds.Tab_More);
+        // The account shows its own number.
+        tapEntry(more, "account");
+        UniphoneDetailsActivity account = openDetail(main, 3);
+        CharSequence number = ((androidx.preference.PreferenceFragmentCompat) account.getFragment()).findPreference("account_number").getSummary();
+        assertTrue(number.toString().replaceAll("[^0-9]", "").endsWith("70000001"));
+        // Home settings open the quick call editor.
+        tapEntry(more, "home_settings");
+        UniphoneDetailsActivity home = openDetail(main, 5);
+        tapEntry(home.getFragment(), "quick_actions");
+        assertTrue(openDetail(home, 17).getFragment() instanceof quickcall.QuickActionsFragment);
+        // The mobile data switch is what the engine reads.
+        tapEntry(more, "mobile_data");
+        UniphoneDetailsActivity mobileData = openDetail(main, 13);
+        boolean allowed = Csettings.isPppEnabled();
+        tapEntry(mobileData.getFragment(), "settings_sip_advanced_allow_3g_sip");
+        assertEquals(!allowed, Csettings.isPppEnabled());
+        // The SMS tab's settings button opens the debug settings, whose switch logs to a file.
+        openTab(main, ViewIds.Tab_SMS).getView().findViewById(ViewIds.offlineButton).performClick();
+        idle();
+        UniphoneDetailsActivity debug = openDetail(main, 12);
+        tapEntry(debug.getFragment(), "settings_file_logging_enabled");
+        assertTrue(app.permission.PermissionHelper.isFileLoggingEnabled());
     }
 
     @Test

@@ -329,6 +329,37 @@ public class CallsJobsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification is posted once the caller's photo has been looked up in the background.
         await(() -> shadowOf(manager).getNotification(4) != null);
+        assertEquals(1, com.ixsarix.uniphone.jni.CcallInfoManager.getNrOfMissedCalls());
+
+        // Swiping the notification away starts its delete intent, which marks the calls seen.
+        Intent dismiss = shadowOf(shadowOf(manager).getNotification(4).deleteIntent).getSavedIntent();
+        Robolectric.buildActivity(app.notify.DismissCallLogActivity.class, dismiss).setup();
+        assertNull(shadowOf(manager).getNotification(4));
+        assertEquals(0, com.ixsarix.uniphone.jni.CcallInfoManager.getNrOfMissedCalls());
+        try (Cursor c = CallLogDatabase.getInstance(app).getReadableDatabase().rawQuery(
+                "SELECT _id FROM call_log WHERE read=0", null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    /** The system hands a headset key press and release to the media-button receivers in order. */
+    private void pressHeadsetButton() {
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_HEADSETHOOK)), null);
+            idle();
+        }
+    }
+
+    @Test
+    public void headsetButtonAnswersARingingCallAndEndsIt() throws Exception {
+        incoming("5551234", "Bob");
+        pressHeadsetButton();
+        assertTrue(ShadowCphone.calls().get(0).answered);
+        assertTrue(shownCallView() instanceof ActiveCallView);
+        pressHeadsetButton();
+        assertTrue(ShadowCphone.calls().isEmpty());
+        assertEquals(0, lastLogged("5551234")); // an answered incoming call
     }
 
     @Test

@@ -258,6 +258,15 @@ public class SmsJobsTest {
         assertEquals("+46701111111", ShadowCsmsManager.sent().get(0).getConversation().getAddress());
         assertEquals("+46702222222", ShadowCsmsManager.sent().get(1).getConversation().getAddress());
         await(() -> row(root, "To both") != null);
+        // The info action lists the recipients.
+        UniphoneDetailsActivity conversation = (UniphoneDetailsActivity) root.getContext();
+        conversation.findViewById(R.id.Action_Info).performClick();
+        idle();
+        Intent next = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(11, next.getIntExtra("DetailView", 0));
+        UniphoneDetailsActivity info = Robolectric.buildActivity(UniphoneDetailsActivity.class, next).setup().get();
+        android.widget.ListView recipients = info.findViewById(android.R.id.list);
+        await(() -> recipients.getAdapter() != null && recipients.getAdapter().getCount() == 2);
     }
 
     @Test
