@@ -155,9 +155,6 @@ class CallLogDbTask extends AsyncTask<SQLiteDatabase, Void, CallLogAdapter> impl
                     }
                     cursor.close();
                 }
-                // The database is closed even when it was the one passed in, so callers cannot
-                // reuse it afterwards.
-                db.close();
                 return logAdapter;
             }
         }

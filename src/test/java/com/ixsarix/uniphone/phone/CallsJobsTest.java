@@ -323,6 +323,9 @@ public class CallsJobsTest {
 
     @Test
     public void unansweredCallLeavesAMissedCallNotification() throws Exception {
+        // The caller's photo lookups run at once, so every update of the notification is posted
+        // before it is swiped away.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CcallId id = incoming("5551234", "Bob");
         ShadowCphone.remoteHangUp(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
