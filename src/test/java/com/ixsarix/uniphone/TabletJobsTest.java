@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.Fragment;
@@ -19,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** The main screen on a tablet: split tabs, details beside the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,38 +22,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public class TabletJobsTest {
     @Before
     public void startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        com.ixsarix.uniphone.phone.CallQueue.clearPendingCall();
-        org.robolectric.util.ReflectionHelpers.setStaticField(app.calllog.CallLogDatabase.class, "instance", null);
-        try {
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder()
-                    .setExecutor(new androidx.work.impl.utils.SynchronousExecutor()).build());
-        } catch (IllegalStateException alreadyInitialised) {
-        }
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG,
-                android.Manifest.permission.WRITE_CALL_LOG, android.Manifest.permission.READ_CONTACTS,
-                android.Manifest.permission.PROCESS_OUTGOING_CALLS, android.Manifest.permission.ACCESS_NETWORK_STATE,
-                android.Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE))
-                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        shadowOf((android.telephony.SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
-                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
-                        .setNumber("4670000001").setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
-        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.LinkProperties link = new android.net.LinkProperties();
-        link.setDnsServers(java.util.Collections.singletonList(java.net.InetAddress.getLoopbackAddress()));
-        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        TestProvisioning.provision(app, "4670000001", "");
-        Intent bind = new Intent(app, UniPhoneService.class);
-        UniPhoneService service = Robolectric.buildService(UniPhoneService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, UniPhoneService.class), service.onBind(bind));
+        TestProvisioning.startOnWifi(RuntimeEnvironment.getApplication());
     }
 
     private static void idle() {

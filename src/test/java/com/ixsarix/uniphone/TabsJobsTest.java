@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,14 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import com.ixsarix.uniphone.jni.Csettings;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.ShadowCphone;
 import org.robolectric.RuntimeEnvironment;
-import app.provisioning.ProvisioningSettings;
-import app.settings.SettingsStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,43 +29,7 @@ public class TabsJobsTest {
 
     @Before
     public void startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // A call queued by an earlier test would be dialled here too (the queue is static).
-        com.ixsarix.uniphone.phone.CallQueue.clearPendingCall();
-        // The call-log database singleton still holds the previous test's (closed) database.
-        org.robolectric.util.ReflectionHelpers.setStaticField(app.calllog.CallLogDatabase.class, "instance", null);
-        try {
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder()
-                    .setExecutor(new androidx.work.impl.utils.SynchronousExecutor()).build());
-        } catch (IllegalStateException alreadyInitialised) {
-        }
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG,
-                android.Manifest.permission.WRITE_CALL_LOG, android.Manifest.permission.READ_CONTACTS,
-                android.Manifest.permission.PROCESS_OUTGOING_CALLS, android.Manifest.permission.ACCESS_NETWORK_STATE,
-                android.Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE))
-                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        // The SIM of the provisioned number.
-        shadowOf((android.telephony.SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
-                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
-                        .setNumber("4670000001").setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
-        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
-        // The Wi-Fi network the device is on, with its DNS server.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.LinkProperties link = new android.net.LinkProperties();
-        link.setDnsServers(java.util.Collections.singletonList(java.net.InetAddress.getLoopbackAddress()));
-        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        TestProvisioning.provision(app, "4670000001", "");
-        // What the system does when the main screen binds the service.
-        Intent bind = new Intent(app, UniPhoneService.class);
-        service = Robolectric.buildService(UniPhoneService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, UniPhoneService.class), service.onBind(bind));
+        service = TestProvisioning.startOnWifi(RuntimeEnvironment.getApplication());
     }
 
     /** The far end hangs up the calls a test made, so the next test starts idle. */

@@ -40,6 +40,50 @@ public final class TestProvisioning {
         SettingsStore.getInstance().getSlot().setVoipLoginEnabled(true);
     }
 
+    /**
+     * A device on Wi-Fi with the provisioned number's SIM and the permissions granted, the app
+     * provisioned, and the service bound the way the system binds it for the main screen.
+     */
+    public static UniPhoneService startOnWifi(android.app.Application application) throws Exception {
+        // A call queued by an earlier test would be dialled here too (the queue is static).
+        com.ixsarix.uniphone.phone.CallQueue.clearPendingCall();
+        // The call-log database singleton still holds the previous test's (closed) database.
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.calllog.CallLogDatabase.class, "instance", null);
+        try {
+            androidx.work.WorkManager.initialize(application, new androidx.work.Configuration.Builder()
+                    .setExecutor(new androidx.work.impl.utils.SynchronousExecutor()).build());
+        } catch (IllegalStateException alreadyInitialised) {
+        }
+        org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.WRITE_CALL_LOG, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.PROCESS_OUTGOING_CALLS, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.POST_NOTIFICATIONS);
+        org.robolectric.Shadows.shadowOf((android.os.PowerManager) application.getSystemService(android.content.Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(application.getPackageName(), true);
+        // The SIM of the provisioned number.
+        org.robolectric.Shadows.shadowOf((android.telephony.SubscriptionManager) application.getSystemService(android.content.Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setNumber("4670000001").setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) application.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        org.robolectric.Shadows.shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
+        // The Wi-Fi network the device is on, with its DNS server.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.setDnsServers(java.util.Collections.singletonList(java.net.InetAddress.getLoopbackAddress()));
+        org.robolectric.Shadows.shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        org.robolectric.Shadows.shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        provision(application, "4670000001", "");
+        // What the system does when the main screen binds the service.
+        android.content.Intent bind = new android.content.Intent(application, UniPhoneService.class);
+        UniPhoneService service = org.robolectric.Robolectric.buildService(UniPhoneService.class, bind).create().get();
+        org.robolectric.Shadows.shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UniPhoneService.class), service.onBind(bind));
+        return service;
+    }
+
     private static void cms(String name, Class<?>[] types, Object... args) throws Exception {
         Method method = CmsDataModel.class.getDeclaredMethod(name, types);
         method.setAccessible(true);
