@@ -1,6 +1,7 @@
 /*
  * Stand-in for the engine's network input: a connectivity change reported through
- * CnetworkManager.onNetworkConnect registers or unregisters VoIP in ShadowCphone.
+ * CnetworkManager.onNetworkConnect registers or unregisters VoIP in ShadowCphone; the engine keeps
+ * the last Wi-Fi details that it was told of (CnetworkManager.onSsid).
  */
 package stubs;
 
@@ -11,6 +12,12 @@ import org.robolectric.annotation.Implements;
 
 @Implements(CnetworkManager.class)
 public class ShadowCnetworkManager {
+    private static volatile Crssi wifi;
+
+    /** The Wi-Fi details the engine was told of last, or null. */
+    public static Crssi wifi() {
+        return wifi;
+    }
 
     @Implementation
     protected static void onNetworkConnect(boolean connected, boolean wifiNetwork) {
@@ -19,5 +26,6 @@ public class ShadowCnetworkManager {
 
     @Implementation
     protected static void onSsid(Crssi rssi) {
+        wifi = rssi;
     }
 }

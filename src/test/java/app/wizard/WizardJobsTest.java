@@ -9,10 +9,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SubscriptionInfo;
@@ -34,6 +34,12 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.ixsarix.uniphone.StringResourceIds;
+import com.ixsarix.uniphone.TestProvisioning;
+import com.ixsarix.uniphone.UniPhoneService;
+import androidx.work.WorkManager;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.ShadowCphone;
 import com.ixsarix.uniphone.UniphoneLauncherActivity;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.ViewIds;
@@ -56,7 +62,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -104,10 +109,13 @@ public class WizardJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CmsStandInServer server;
     private ProvisioningActivity wizard;
+    private ServiceController<UniPhoneService> service;
 
     @Before
     public void startServer() throws Exception {
         newProcess();
+        ShadowCphone.reset();
+        TestProvisioning.startWorkManager(app);
         ShadowSmsRetriever.playServices = true;
         // Other test runs on this machine may hold the port for a moment.
         for (long end = System.currentTimeMillis() + 60000; server == null; Thread.sleep(100)) {
@@ -119,13 +127,8 @@ public class WizardJobsTest {
         }
         server.start();
         // The device is online and the user grants what the wizard asks for.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE,
-                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.RECORD_AUDIO,
-                android.Manifest.permission.POST_NOTIFICATIONS);
+        TestProvisioning.connect(app, ConnectivityManager.TYPE_WIFI, TestProvisioning.SSID);
+        TestProvisioning.device(app, "31612345678");
     }
 
     /**
@@ -151,8 +154,11 @@ public class WizardJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The app stops the engine with command 1; on a device the process then ends with the service.
+        if (service != null) service.withIntent(new Intent(app, UniPhoneService.class).putExtra("Command", 1)).startCommand(0, 9);
+        ReflectionHelpers.setStaticField(UniPhoneService.class, "instance", null);
     }
 
     /** The launcher icon, then the wizard it opens, with the init reply in. */
@@ -246,21 +252,47 @@ public class WizardJobsTest {
         awaitPage(ActivationCodeFragment3.class);
     }
 
-    private void finishWizard() throws InterruptedException {
+    private Intent finishWizard() throws Exception {
         awaitPage(ProvisionedFragment.class);
         tapContinue();
         Intent main = shadowOf(wizard).getNextStartedActivity();
         assertEquals(UniphoneMainSmartPhoneActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(wizard.isFinishing());
         assertTrue(ProvisioningSettings.isProvisioned());
+        return main;
+    }
+
+    /** The main screen that the wizard opened: it binds the service, which the system creates, and starts it; the engine registers. */
+    private void openMainScreen(Intent main) throws Exception {
+        Intent bind = new Intent(app, UniPhoneService.class);
+        service = Robolectric.buildService(UniPhoneService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.get().onBind(bind));
+        Robolectric.buildActivity(UniphoneMainSmartPhoneActivity.class, main).setup();
+        Intent start;
+        while (!UniPhoneService.class.getName().equals((start = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+        }
+        service.withIntent(start).startCommand(0, 1);
+        TestProvisioning.announce(app);
+        await(ShadowCphone::isRegistered);
     }
 
     @Test
     public void smsActivationReachesTheMainScreen() throws Exception {
         activateNumber("0612345678");
         smsRetrieved(0, sentTo("31612345678"));
-        finishWizard();
+        openMainScreen(finishWizard());
         assertTrue(server.account("31612345678").provisioned);
+    }
+
+    @Test
+    public void registerWorkFetchesTheAccountThatTheServerChanged() throws Exception {
+        activateNumber("0612345678");
+        smsRetrieved(0, sentTo("31612345678"));
+        openMainScreen(finishWizard());
+        server.account("31612345678").sipPassword = "changed";
+        // The register work that the service queued is due.
+        TestProvisioning.delayPassed(app, WorkManager.getInstance(app).getWorkInfosForUniqueWork("RegisterAccount").get().get(0).getId());
+        await(() -> "changed".equals(SettingsStore.getInstance().getSlot().getDisplayName()));
     }
 
     @Test

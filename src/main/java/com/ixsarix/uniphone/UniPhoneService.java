@@ -62,10 +62,10 @@ import app.network.BindingHandle;
 import app.network.ConnectionMonitor;
 import app.network.ConnectionStateListener;
 import app.network.NetworkManager;
-import network.NetworkStateReceiver;
 import app.network.ProcessNetworkBinder;
 import app.network.SimUtils;
 import app.network.SipRegisterManager;
+import app.network.WifiStateReceiver;
 import app.notify.NotificationController;
 import app.permission.ContactActionListener;
 import app.permission.PermissionHelper;
@@ -124,7 +124,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     private static int retryCount = 0;
     private boolean dialingQueryEnabled = false;
     private NetworkManager phoneEngine;
-    private NetworkStateReceiver networkListener = null;
+    private WifiStateReceiver networkListener = null;
     private ProcessNetworkBinder connectivityListener = null;
     private AudioRouteController sipService = null;
     public int startId = 0;
@@ -600,7 +600,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
             UniPhoneLog.d("UniPhoneService", "Initiating All Network listeners and wakelocks");
             this.lineManager.setCallListener(this.phoneEngine);
             if (this.networkListener == null) {
-                this.networkListener = new NetworkStateReceiver(this, this.phoneEngine);
+                this.networkListener = new WifiStateReceiver(this, this.phoneEngine);
             }
 
             if (this.connectivityListener == null) {

@@ -15,10 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.EditText;
@@ -27,37 +23,22 @@ import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.Scheduler;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.background.greedy.GreedyScheduler;
-import androidx.work.impl.constraints.trackers.Trackers;
-import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.model.WorkSpecDao;
-import androidx.work.impl.utils.SynchronousExecutor;
 import app.permission.PermissionHelper;
-import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
 import com.ixsarix.uniphone.activation.RpnActivationActivity;
 import com.ixsarix.uniphone.jni.CcellPhone;
 import com.ixsarix.uniphone.jni.CrpnManager;
 import com.ixsarix.uniphone.jni.Csettings;
-import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,36 +47,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
-import org.w3c.dom.Document;
+import stubs.ShadowCnetworkManager;
 import stubs.ShadowCphone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
     private static final String MSISDN = "46700000001";
     private Application app;
-    private ConnectivityManager cm;
     private UniPhoneService service;
     private ServiceController<UniPhoneService> serviceController;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // WorkManager's instance outlives the test's application; each test starts a fresh one.
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Trackers.setInstance(null);
-        // Robolectric leaves the application's process name unset; WorkManager runs work only in
-        // the default process.
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                .setDefaultProcessName(app.getPackageName()).build());
+        TestProvisioning.startWorkManager(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
@@ -104,7 +72,6 @@ public class NetworkJobsTest {
         insertSim(true);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
-        cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         connect(ConnectivityManager.TYPE_WIFI);
         provision();
         // The stored SIP-over-mobile-data choice outlives the test; start from the first start's default.
@@ -122,44 +89,7 @@ public class NetworkJobsTest {
 
     /** The system switches the device to Wi-Fi, mobile data or, with -1, no network, and tells the app. */
     private void connect(int type) throws Exception {
-        android.net.Network old = cm.getActiveNetwork();
-        NetworkInfo wifi = info(ConnectivityManager.TYPE_WIFI, type);
-        NetworkInfo mobile = info(ConnectivityManager.TYPE_MOBILE, type);
-        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : type == ConnectivityManager.TYPE_MOBILE ? mobile : null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        android.net.Network network = cm.getActiveNetwork();
-        LinkProperties link = new LinkProperties();
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        if (network != null) {
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            if (type == ConnectivityManager.TYPE_WIFI) {
-                shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
-                shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            } else {
-                shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-            }
-            shadowOf(cm).setNetworkCapabilities(network, caps);
-            link.addLinkAddress(new LinkAddress(InetAddress.getByAddress(new byte[] {10, 0, 0, (byte) (20 + type)}), 24));
-            link.addDnsServer(InetAddress.getByAddress(new byte[] {10, 0, 0, 1}));
-            shadowOf(cm).setLinkProperties(network, link);
-        }
-        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            if (old != null && !old.equals(network)) callback.onLost(old);
-            if (network != null) {
-                callback.onAvailable(network);
-                callback.onCapabilitiesChanged(network, caps);
-                callback.onLinkPropertiesChanged(network, link);
-            }
-        }
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
-    }
-
-    private static NetworkInfo info(int type, int connected) {
-        boolean up = type == connected;
-        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        TestProvisioning.connect(app, type, TestProvisioning.SSID);
     }
 
     /** The settings calls the wizard's RegisterAccountTask makes with the server's reply. */
@@ -175,7 +105,7 @@ public class NetworkJobsTest {
         serviceController = Robolectric.buildService(UniPhoneService.class, started).create().startCommand(0, 1);
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(started));
-        idle();
+        TestProvisioning.announce(app);
     }
 
     /** The next start of UniPhoneService the app asked for (WorkManager's own services are not run here). */
@@ -220,28 +150,8 @@ public class NetworkJobsTest {
         return WorkManager.getInstance(app).getWorkInfosByTag(tag).get();
     }
 
-    /**
-     * The host's part (what WorkManager's test driver does): the initial delay of the work has
-     * passed, so its scheduler may run it now.
-     */
     private void delayPassed(UUID id) throws Exception {
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
-        long[] delay = new long[1];
-        WorkSpec[] spec = new WorkSpec[1];
-        Thread db = new Thread(() -> {
-            WorkSpecDao dao = workManager.getWorkDatabase().workSpecDao();
-            WorkSpec due = dao.getWorkSpec(id.toString());
-            delay[0] = Math.max(0, due.calculateNextRunTime() - System.currentTimeMillis());
-            dao.setPeriodStartTime(id.toString(), due.periodStartTime - delay[0]);
-            spec[0] = dao.getWorkSpec(id.toString());
-        });
-        db.start();
-        db.join();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay[0]));
-        for (Scheduler scheduler : workManager.getSchedulers()) {
-            if (scheduler instanceof GreedyScheduler) scheduler.schedule(spec[0]);
-        }
-        idle();
+        TestProvisioning.delayPassed(app, id);
     }
 
     /** The system hands the service the start the app asked for. */
@@ -288,6 +198,17 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void wifiNetworkNameReachesTheEngine() throws Exception {
+        startService();
+        // Android quotes the name of a Wi-Fi network.
+        assertEquals("\"" + TestProvisioning.SSID + "\"", ShadowCnetworkManager.wifi().getCurrentSsid());
+        // The phone moves to another Wi-Fi network.
+        TestProvisioning.connect(app, ConnectivityManager.TYPE_WIFI, "Office");
+        assertEquals("\"Office\"", ShadowCnetworkManager.wifi().getCurrentSsid());
+        assertTrue(ShadowCphone.isRegistered());
+    }
+
+    @Test
     public void reregisterWorkRunsAKeepAliveRegisterOnTheEngine() throws Exception {
         startService();
         WorkInfo due = work("reregisterWorker").get(0);
@@ -327,7 +248,7 @@ public class NetworkJobsTest {
         // The system creates the service; the worker, which found none yet, tries again later.
         serviceController = Robolectric.buildService(UniPhoneService.class, start).create().startCommand(0, 1);
         service = serviceController.get();
-        idle();
+        TestProvisioning.announce(app);
         assertTrue(ShadowCphone.isRegistered());
         UUID launch = work("launchUniphoneServiceWorker").get(0).getId();
         assertEquals(WorkInfo.State.ENQUEUED, state(launch));

@@ -21,8 +21,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.LinkProperties;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.ServiceState;
@@ -36,7 +34,6 @@ import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 import app.calllog.CallLogDatabase;
 import app.calllog.CallLogFragment;
-import app.provisioning.ProvisioningSettings;
 import app.settings.SettingsStore;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -45,17 +42,11 @@ import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.jni.CcellPhone;
 import com.ixsarix.uniphone.jni.ChandoverTrigger;
-import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
 import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +59,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.w3c.dom.Document;
 import stubs.ShadowCphone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,16 +109,7 @@ public class CallsJobsTest {
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setNumber(MSISDN)
                         .setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
-        // A Wi-Fi network with DNS.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        LinkProperties link = new LinkProperties();
-        link.addDnsServer(InetAddress.getByAddress(new byte[] {10, 0, 0, 1}));
-        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        com.ixsarix.uniphone.TestProvisioning.connect(app, ConnectivityManager.TYPE_WIFI, com.ixsarix.uniphone.TestProvisioning.SSID);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
         provision();
@@ -142,7 +122,7 @@ public class CallsJobsTest {
         serviceController = Robolectric.buildService(UniPhoneService.class, started).create().startCommand(0, 1);
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(started));
-        idle();
+        com.ixsarix.uniphone.TestProvisioning.announce(app);
 
         // The launcher icon opens the main screen, which binds the service.
         UniphoneLauncherActivity launcher = Robolectric.buildActivity(UniphoneLauncherActivity.class).setup().get();
@@ -289,6 +269,18 @@ public class CallsJobsTest {
     }
 
     @Test
+    public void keypadCallLongAfterTheRegistrationReachesTheEngine() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        main.getPresenter().onPageSelected(ViewIds.Tab_Keypad);
+        await(() -> main.findViewById(ViewIds.Keypad_Call) != null && main.findViewById(ViewIds.Keypad_Call).isShown());
+        main.findViewById(ViewIds.Key7).performClick();
+        main.findViewById(ViewIds.Keypad_Call).performClick();
+        deliverServiceStarts();
+        await(() -> !ShadowCphone.calls().isEmpty());
+        assertEquals("7", ShadowCphone.calls().get(0).info.getNumber());
+    }
+
+    @Test
     public void incomingCallRingsAndIsRejectedFromItsScreen() throws Exception {
         android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertNull(shadowOf(audio).getLastAudioFocusRequest());
@@ -367,8 +359,7 @@ public class CallsJobsTest {
 
     @Test
     public void callDialledWithoutNetworkFailsWithTheRegistrationError() throws Exception {
-        ShadowCphone.networkChanged(false);
-        idle();
+        com.ixsarix.uniphone.TestProvisioning.connect(app, -1, null);
         main.onDialNumber("123456");
         deliverServiceStarts();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

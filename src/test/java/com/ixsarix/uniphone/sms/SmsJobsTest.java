@@ -13,9 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.LinkProperties;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.os.PowerManager;
@@ -43,19 +40,11 @@ import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.UniphoneDetailsActivity;
 import com.ixsarix.uniphone.UniphoneLauncherActivity;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
-import com.ixsarix.uniphone.provisioning.cms.CmsDataModel;
 
-import app.provisioning.ProvisioningSettings;
-import app.settings.SettingsStore;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Executor;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -69,11 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.w3c.dom.Document;
 
 import stubs.ShadowCphone;
 import stubs.ShadowCsmsManager;
@@ -103,19 +89,7 @@ public class SmsJobsTest {
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setNumber(MSISDN)
                         .setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
-        // A Wi-Fi network with DNS.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).addNetwork(cm.getActiveNetwork(), wifi);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        LinkProperties link = new LinkProperties();
-        link.addDnsServer(InetAddress.getByAddress(new byte[] {10, 0, 0, 1}));
-        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        com.ixsarix.uniphone.TestProvisioning.connect(app, ConnectivityManager.TYPE_WIFI, com.ixsarix.uniphone.TestProvisioning.SSID);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
         provision();
@@ -126,7 +100,7 @@ public class SmsJobsTest {
         serviceController = Robolectric.buildService(UniPhoneService.class, started).create().startCommand(0, 1);
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(started));
-        idle();
+        com.ixsarix.uniphone.TestProvisioning.announce(app);
     }
 
     /** The app stops the engine with command 1 (on a device the process ends with the service). */
