@@ -77,8 +77,8 @@ public class ProvisioningSettings {
     }
 
     /**
-     * Stores the service bases of one CMS root (an entry of the CMS_Url array), as the CMS chooser
-     * of the welcome page does.
+     * Stores the service bases of one CMS root (an entry of the CMS_Url array), for the CMS chooser
+     * of the welcome page and the resource defaults.
      */
     public static void setCmsRoot(String root) {
         // API version 4 gets the v4 provisioning path; every other version gets v6.

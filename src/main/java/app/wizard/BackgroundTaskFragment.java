@@ -13,9 +13,11 @@ import androidx.fragment.app.Fragment;
 import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
 import com.ixsarix.uniphone.StringResourceIds;
+import com.ixsarix.uniphone.provisioning.cms.ActivateEmailTask;
 import com.ixsarix.uniphone.provisioningWizard.ProvisioningActivity;
 import app.tasks.ActivationTask;
 import app.tasks.TaskListener;
+import app.provisioning.ProvisioningSettings;
 import app.provisioning.ProvisioningStep;
 import app.provisioning.WizardHost;
 
@@ -25,6 +27,7 @@ import app.provisioning.WizardHost;
  */
 public class BackgroundTaskFragment extends Fragment implements ProvisioningStep, TaskListener<Integer, String> {
     private TextView descriptionText = null;
+    private ActivateEmailTask signupTask = null;
 
     @Override
     @SuppressLint("SwitchIntDef")
@@ -55,7 +58,9 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
     @Override
     @Nullable
     public Object getTaskHandle() {
-        return null;
+        if (signupTask != null)
+            signupTask.detach();
+        return signupTask;
     }
 
     @Override
@@ -83,6 +88,22 @@ public class BackgroundTaskFragment extends Fragment implements ProvisioningStep
             descriptionText.setText(StringResourceIds.wizard_email_sign_up_validation);
         }
         return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ProvisioningActivity activity = (ProvisioningActivity) getActivity();
+        if (activity == null)
+            return;
+        // A retained task is reattached, so the address is not sent a second time.
+        signupTask = (ActivateEmailTask) activity.getRetainedState();
+        if (signupTask == null) {
+            signupTask = new ActivateEmailTask(this, ProvisioningSettings.getProvisioningAccount());
+            signupTask.execute();
+        } else {
+            signupTask.attach(this);
+        }
     }
 
     @Override

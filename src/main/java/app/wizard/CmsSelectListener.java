@@ -27,16 +27,7 @@ class CmsSelectListener implements MaterialSimpleListAdapter.Callback {
             String newUrl = urls[index];
 
             ProvisioningSettings.setCmsNameIndex(index);
-
-            // API version 4 gets the v4 provisioning path; every other version gets v6.
-            if (ProvisioningSettings.getCmsVersion() == 4) {
-                ProvisioningSettings.setCmsUrl(newUrl + "/cms_provisioning/rest/v4/client/");
-            } else {
-                ProvisioningSettings.setCmsUrl(newUrl + "/cms_provisioning/rest/v6/client/");
-            }
-
-            ProvisioningSettings.setOasUrl(newUrl + "/cms_analytics/rest/v1/client/");
-            ProvisioningSettings.setNotificationUrl(newUrl + "/cms_notifications/rest/v1/client/");
+            ProvisioningSettings.setCmsRoot(newUrl);
 
             owner.fragment.showVersion(owner.versionView, owner.names[index]);
 

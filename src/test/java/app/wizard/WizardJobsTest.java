@@ -368,7 +368,7 @@ public class WizardJobsTest {
     }
 
     @Test
-    public void emailSignUpWaitsForTheConfirmation() throws Exception {
+    public void emailSignUpSendsTheAddressToTheCms() throws Exception {
         server.userNameType = "email";
         server.inAppStore = true;
         launch();
@@ -380,8 +380,24 @@ public class WizardJobsTest {
         type(ViewIds.wizardEmailValidation, "bo@ex.se");
         tapContinue();
         awaitPage(BackgroundTaskFragment.class);
-        assertTrue(shows(wizard.getString(StringResourceIds.wizard_email_sign_up_validation)));
-        assertEquals("bo@ex.se", ProvisioningSettings.getProvisioningAccount());
+        await(() -> shows(wizard.getString(StringResourceIds.wizard_email_sign_up_done)));
+        // The address reached the CMS, which answered with its sign-up e-mail.
+        assertTrue(server.requests().contains("POST /cms_provisioning/rest/v6/client/activate/email"));
+        sentTo("bo@ex.se");
+    }
+
+    @Test
+    public void cmsChooserSwitchesTheCms() throws Exception {
+        launch();
+        wizard.findViewById(ViewIds.about_version).performLongClick();
+        RecyclerView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // The welcome page asks the chosen CMS again.
+        await(() -> server.requests().contains("POST /test/cms_provisioning/rest/v6/client/init"));
+        assertEquals("http://localhost:8480/test/cms_provisioning/rest/v6/client/", ProvisioningSettings.getCmsUrl());
     }
 
     @Test
