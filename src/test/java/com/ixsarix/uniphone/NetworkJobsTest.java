@@ -398,6 +398,16 @@ public class NetworkJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(before + 1, ShadowCphone.reinitializations());
         assertTrue(ShadowCphone.isRegistered());
+        // During a call, while the engine holds the call's bearer, a change waits for the call's end.
+        com.ixsarix.uniphone.wrappers.CcallId call = ShadowCphone.incomingCall("5551234", "Bob");
+        com.ixsarix.uniphone.jni.CnetworkManager.lockToBearer(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_sip_advanced_transport_mode", "1").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(before + 1, ShadowCphone.reinitializations());
+        ShadowCphone.remoteHangUp(call);
+        com.ixsarix.uniphone.jni.CnetworkManager.lockToBearer(false);
+        idle();
+        assertEquals(before + 2, ShadowCphone.reinitializations());
     }
 
     @Test

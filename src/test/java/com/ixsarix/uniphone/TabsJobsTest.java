@@ -277,6 +277,11 @@ public class TabsJobsTest {
         idle();
         View slot = home.getView().findViewById(ViewIds.quickAction1);
         assertTrue(slot.isShown());
+        // Edited again, the filled slot asks whether to remove it, by its name.
+        home.getView().findViewById(ViewIds.editQuickActionButtons).performClick();
+        openDetail(main, 17).findViewById(ViewIds.quickAction1).performClick();
+        assertTrue(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getContentView().getText().toString().contains("Alice"));
         slot.performClick();
         assertCalled("5550001");
     }
@@ -288,7 +293,7 @@ public class TabsJobsTest {
     }
 
     @Test
-    public void moreSettingsSwitchMobileDataCalls() {
+    public void moreSettingsSwitchMobileDataCallsAndHideTheNumber() {
         UniphoneMainSmartPhoneActivity main = openMain();
         tapEntry(openTab(main, ViewIds.Tab_More), "settings");
         UniphoneDetailsActivity settings = openDetail(main, 4);
@@ -297,6 +302,10 @@ public class TabsJobsTest {
         tapEntry(settings.getFragment(), "settings_sip_advanced_allow_3g_sip");
         // Stored where SettingsMonitor picks it up for the network manager.
         assertEquals(!allowed, prefs.getBoolean("settings_sip_advanced_allow_3g_sip", allowed));
+        // "Block caller id" is offered, and the engine reads the switch.
+        boolean blocked = Csettings.isCallerIdDeliveryBlocked();
+        tapEntry(settings.getFragment(), "settings_sip_advanced_block_caller_id");
+        assertEquals(!blocked, Csettings.isCallerIdDeliveryBlocked());
     }
 
     @Test

@@ -477,6 +477,8 @@ public class CallQueue extends Handler implements AudioRouteListener {
 
         // Idle has no call, so route state 1 is sent with null id and info.
         audioRouteController.onCallStateChanged(1, null, null);
+        // A SIP setting changed during the call is applied now (SettingsMonitor).
+        service.sendBroadcast(new Intent("com.ixsarix.uniphone.CALLS_IDLE").setPackage(service.getPackageName()));
     }
 
     public void onCallWaiting(CcallId currentCallId, CcallInfo callInfo, CcallId prevCallId, CcallId listeningCallId) {

@@ -68,6 +68,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.w3c.dom.Document;
@@ -292,9 +293,14 @@ public class CallsJobsTest {
     public void incomingCallRingsAndIsRejectedFromItsScreen() throws Exception {
         android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertNull(shadowOf(audio).getLastAudioFocusRequest());
+        // The device plays the ringtone with the player the ring creates.
+        ShadowMediaPlayer[] ring = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ring[0] = shadow);
         incoming("5551234", "Bob");
-        // It rings: the ringing takes the audio focus.
+        // It rings: the ringing takes the audio focus and plays the ringtone.
         assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ring[0].getState());
         assertEquals(2, phoneView().getCurrentViewId());
         CallView view = shownCallView();
         assertTrue(view instanceof IncomingCallView);
@@ -303,6 +309,8 @@ public class CallsJobsTest {
         swipe(view.findViewById(ViewIds.answer_reject_slider), 390, 10);
         assertTrue(ShadowCphone.calls().isEmpty());
         assertEquals(1, lastLogged("5551234"));
+        // The ring stops: its player is stopped and released.
+        assertEquals(ShadowMediaPlayer.State.END, ring[0].getState());
     }
 
     @Test
