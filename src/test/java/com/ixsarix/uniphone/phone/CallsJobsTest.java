@@ -22,9 +22,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.telephony.ServiceState;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,7 +58,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import stubs.ShadowCphone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,23 +93,12 @@ public class CallsJobsTest {
             WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         } catch (IllegalStateException alreadyInitialised) {
         }
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
-                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        com.ixsarix.uniphone.TestProvisioning.device(app, MSISDN);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
         // The headset profile of the phone's Bluetooth, with no headset connected yet.
         headset = org.robolectric.shadow.api.Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
-                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        // The SIM of the provisioned number.
-        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setNumber(MSISDN)
-                        .setMcc("240").setMnc("01").setDisplayName("Operator").buildSubscriptionInfo());
         com.ixsarix.uniphone.TestProvisioning.connect(app, ConnectivityManager.TYPE_WIFI, com.ixsarix.uniphone.TestProvisioning.SSID);
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
         provision();
 
         // The auto start starts the service in the background, as after the wizard.
