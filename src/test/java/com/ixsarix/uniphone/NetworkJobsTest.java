@@ -1,5 +1,6 @@
 package com.ixsarix.uniphone;
 
+import static com.ixsarix.uniphone.TestProvisioning.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,7 +39,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,14 +128,6 @@ public class NetworkJobsTest {
         return start;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.ixsarix.uniphone.phone;
 
+import static com.ixsarix.uniphone.TestProvisioning.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,15 +145,6 @@ public class CallsJobsTest {
         }
     }
 
-    /** Runs the main thread until the condition holds; the engine's work runs on the service's thread. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.ixsarix.uniphone.sms;
 
+import static com.ixsarix.uniphone.TestProvisioning.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -111,14 +111,6 @@ public class SmsJobsTest {
         return main;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Runs the app's delayed work of this kind once its delay has passed, as the system's job scheduler does. */
     private void runDelayedWork(Class<? extends Worker> type, Duration delay) throws Exception {
