@@ -400,9 +400,6 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
         UniPhoneLog.d("NetworkManager", "enablePppConnection " + enabled);
         if (this.pppEnabled != enabled && this.connectivityMonitor.isActive()) {
             this.pppEnabled = enabled;
-            for (BearerListener l : this.bearerListeners) {
-                l.onPppChanged(enabled);
-            }
             if (this.isConnectionEnabled() && this.isConnectNotificationsEnabled() && this.mobileDataConnected) {
                 if (this.pppEnabled) {
                     if (!this.wifiConnected) {
@@ -427,6 +424,9 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
                     this.networkState = this.getStateBits();
                 }
                 this.notifyListeners();
+            }
+            for (BearerListener l : this.bearerListeners) {
+                l.onPppChanged(enabled);
             }
         }
     }

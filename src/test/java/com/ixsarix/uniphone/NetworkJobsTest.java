@@ -271,6 +271,14 @@ public class NetworkJobsTest {
         assertTrue(Csettings.isPppEnabled());
         await(ShadowCphone::isRegistered);
         assertEquals(3, UniPhoneService.getPhoneInterface().getRegisterStatus());
+
+        // Forbidding it again on mobile data disconnects the engine; allowing it reconnects.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("settings_sip_advanced_allow_3g_sip", false).commit();
+        idle();
+        assertFalse(ShadowCphone.isRegistered());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("settings_sip_advanced_allow_3g_sip", true).commit();
+        idle();
+        await(ShadowCphone::isRegistered);
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.ixsarix.uniphone.BoolResourceIds;
 import com.ixsarix.uniphone.DrawableRes;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
+import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.UniphoneMainSmartPhoneActivity;
 import com.ixsarix.uniphone.UniphoneMainTabletActivity;
@@ -506,7 +507,7 @@ public class CallQueue extends Handler implements AudioRouteListener {
         // phone.
         sipRegisterManager.onVoipRegistered(cellStatus);
 
-        if (UniPhoneService.isSmsEnabled()) {
+        if (FeatureManager.isSmsOverIp()) {
             try {
                 // Queued SMS are sent off the handler thread so slow sending does not hold up call
                 // events.
@@ -669,7 +670,7 @@ public class CallQueue extends Handler implements AudioRouteListener {
 
             sipRegisterManager.onRegisterEnded();
 
-            if (UniPhoneService.isSmsEnabled()) {
+            if (FeatureManager.isSmsOverIp()) {
                 @Nullable final SmsEventHandler smsHandler = service.getSmsHandler();
                 if (smsHandler != null)
                     smsHandler.onSmsManagerReady(false);

@@ -222,6 +222,15 @@ public class SmsJobsTest {
     }
 
     @Test
+    public void lostRegistrationShowsTheOfflineBanner() throws Exception {
+        View root = conversationWith("+46701111111");
+        assertEquals(View.GONE, root.findViewById(R.id.offlineDropdown).getVisibility());
+        com.ixsarix.uniphone.TestProvisioning.connect(app, -1, null);
+        await(() -> root.findViewById(R.id.offlineDropdown).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.voip_registration_error), ((TextView) root.findViewById(R.id.offlineText)).getText().toString());
+    }
+
+    @Test
     public void refusedMessageShowsFailed() throws Exception {
         ShadowCsmsManager.refuse("+46703333333");
         View root = conversationWith("+46703333333");
