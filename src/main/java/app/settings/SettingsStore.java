@@ -114,10 +114,8 @@ public class SettingsStore {
       List<String> serialized = SecurePrefs.readScopedList(prefix, "settings_speed_dial_number");
       List<PhoneNumber> numbers = new ArrayList<>();
       for (String item : serialized) {
-         PhoneNumber phoneNumber = PhoneNumber.unSerialize(item);
-         if (phoneNumber != null) {
-            numbers.add(phoneNumber);
-         }
+         // An unassigned slot, stored as "", reads back as null in its own position.
+         numbers.add(PhoneNumber.unSerialize(item));
       }
       return numbers;
    }
@@ -236,8 +234,7 @@ public class SettingsStore {
       String prefix = slotPrefix(simId);
       List<String> serializedNumbers = new ArrayList<>();
       for (PhoneNumber number : speedDialNumbers) {
-         // Null numbers are stored as "" so the list keeps its positions. On read, such entries
-         // are kept or dropped depending on what unSerialize returns for "".
+         // Null numbers are stored as "" so the list keeps its positions.
          serializedNumbers.add(number == null ? "" : number.serialize());
       }
       SecurePrefs.writeScopedList(prefix, "settings_speed_dial_number", serializedNumbers);

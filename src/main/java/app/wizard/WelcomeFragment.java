@@ -344,8 +344,11 @@ public final class WelcomeFragment extends Fragment implements ProvisioningStep,
         if ((null != activity) && activity.hasInternetConnection()) {
 
             switch (ProvisioningSettings.getUserNameType()) {
-                // Account type 0 stays on this page.
+                // Account type 0: no init reply yet, so the init is started as onResume does.
                 case 0:
+                    if (ProvisioningSettings.isCmsProvisioning()) {
+                        startCmsTask(activity);
+                    }
                     break;
 
                 case 2:

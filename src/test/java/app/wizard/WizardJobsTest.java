@@ -296,6 +296,19 @@ public class WizardJobsTest {
     }
 
     @Test
+    public void continueStartsTheInitOnceTheNetworkIsBack() throws Exception {
+        TestProvisioning.connect(app, -1, null);
+        UniphoneLauncherActivity launcher = Robolectric.buildActivity(UniphoneLauncherActivity.class).setup().get();
+        wizard = Robolectric.buildActivity(ProvisioningActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertTrue(shows(app.getString(StringResourceIds.error_no_internet)));
+        TestProvisioning.connect(app, ConnectivityManager.TYPE_WIFI, TestProvisioning.SSID);
+        tapContinue();
+        await(() -> !server.requests().isEmpty() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        tapContinue();
+        awaitPage(SmsActivationFragment.class);
+    }
+
+    @Test
     public void noSmsInTimeGoesBackToTheNumber() throws Exception {
         activateNumber("0612345678");
         smsRetrieved(15, null);

@@ -57,6 +57,7 @@ public class TabletJobsTest {
     public void tabletMainScreenSwitchesTabs() {
         UniphoneMainTabletActivity main = openMain();
         assertTrue(main.tabManager instanceof app.tabbar.TabletTabBar);
+        assertTrue(main.findViewById(ViewIds.header_status_widget).isShown());
         int[] tabs = {ViewIds.Tab_Home, ViewIds.Tab_Keypad, ViewIds.Tab_CallLog, ViewIds.Tab_Contacts, ViewIds.Tab_More};
         Class<?>[] pages = {quickcall.HomeCallFragment.class, app.keypad.KeypadFragment.class,
                 app.calllog.CallLogFragment.class, app.contacts.ContactBookFragment.class, app.menu.MenuMoreFragment.class};

@@ -40,6 +40,9 @@ public class TabsJobsTest {
         }
         // The ended-call screen closes.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        // The engine stops; on a device the process then ends with the service.
+        service.stopEngine2();
+        idle();
     }
 
 
@@ -112,6 +115,17 @@ public class TabsJobsTest {
             assertTrue(pages[i].isInstance(page));
             assertTrue(page.getView().isShown());
         }
+    }
+
+    @Test
+    public void mainScreenShowsTheConnectionStatus() throws Exception {
+        UniphoneMainSmartPhoneActivity main = openMain();
+        android.widget.TextView status = main.findViewById(ViewIds.header_status_widget);
+        startServices();
+        await(() -> context.getString(StringResourceIds.connection_status_wifi).equals(status.getText().toString()));
+        assertTrue(status.isShown());
+        TestProvisioning.connect(context, -1, null);
+        await(() -> context.getString(StringResourceIds.connection_status_offline).equals(status.getText().toString()));
     }
 
     @Test
@@ -284,6 +298,20 @@ public class TabsJobsTest {
                 .getContentView().getText().toString().contains("Alice"));
         slot.performClick();
         assertCalled("5550001");
+    }
+
+    @Test
+    public void quickCallSlotsKeepTheirPlacesAfterARemoval() {
+        app.settings.AccountSettings slots = app.settings.SettingsStore.getInstance().getSlot();
+        slots.setPhoneNumber(2, new com.ixsarix.uniphone.wrappers.PhoneNumber("Mobile", "5550001", "Alice", 1));
+        slots.setPhoneNumber(4, new com.ixsarix.uniphone.wrappers.PhoneNumber("Mobile", "5550002", "Bob", 2));
+        slots.setPhoneNumber(2, null);
+        // After a restart the slots are read back from the store.
+        java.util.List<com.ixsarix.uniphone.wrappers.PhoneNumber> stored = app.settings.SettingsStore.getSpeedDialNumbers(slots.getAccountId());
+        assertEquals(null, stored.get(2));
+        assertEquals("5550002", stored.get(4).m_sNumber);
+        // The stored slots outlive the test; the next one starts without quick calls.
+        slots.setPhoneNumber(4, null);
     }
 
     /** Taps an entry of a preference screen. */

@@ -730,6 +730,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		if (contact != null) {
 			long id = contact.getContactId();
 			String number = contact.getNumber();
+			boolean added = false;
 			// An id of -1 means no contact matched, so the typed text must itself be a valid
 			// address; the toast differs when suggestions are shown.
 			if (id == -1) {
@@ -742,16 +743,18 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 				} else {
 					addressBar.addParticipant(contact.getPhoneNumber());
 					setUiState(UiState.ADDRESS_COMPOSER);
+					added = true;
 				}
 			} else if (conversation.hasAddress(number)) {
 				UiUtilities.showToast(activity, StringResourceIds.sms_address_already_added);
 			} else {
 				addressBar.addParticipant(contact.getPhoneNumber());
 				setUiState(UiState.ADDRESS_COMPOSER);
+				added = true;
 			}
-			// The number is added even when it was reported as already present or invalid, as long
-			// as it is not empty.
-			if (!number.isEmpty()) {
+			// The number joins the conversation only where it was added as a participant, and
+			// only when it is not empty.
+			if (added && !number.isEmpty()) {
 				conversation.addAddress(number);
 			}
 			setConversation(conversation);

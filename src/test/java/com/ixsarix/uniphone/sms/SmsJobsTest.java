@@ -322,6 +322,8 @@ public class SmsJobsTest {
         ShadowToast.reset();
         type(root, R.id.filter, "+");
         await(() -> addressRefused());
+        // A refused address is no recipient, so there is nothing to write to yet.
+        assertTrue(root.findViewById(R.id.message_composer).getVisibility() != View.VISIBLE);
         type(root, R.id.filter, "+46708888888");
         await(() -> root.findViewById(R.id.message_composer).getVisibility() == View.VISIBLE);
         type(root, R.id.message_edit_text, "");
