@@ -364,13 +364,18 @@ public class TabsJobsTest {
         assertTrue(app.permission.PermissionHelper.isFileLoggingEnabled());
     }
 
-    @Test
-    public void moreInfoOpensHelpPage() {
+    /** More, then Info, then one of its entries: the detail screen that the entry opens. */
+    private UniphoneDetailsActivity openInfoEntry(String entry, int detailView) {
         UniphoneMainSmartPhoneActivity main = openMain();
         tapEntry(openTab(main, ViewIds.Tab_More), "info");
         UniphoneDetailsActivity info = openDetail(main, 7);
-        tapEntry(info.getFragment(), "help");
-        UniphoneDetailsActivity help = openDetail(info, 6);
+        tapEntry(info.getFragment(), entry);
+        return openDetail(info, detailView);
+    }
+
+    @Test
+    public void moreInfoOpensHelpPage() {
+        UniphoneDetailsActivity help = openInfoEntry("help", 6);
         assertTrue(help.getFragment() instanceof HelpFragment);
         assertTrue(help.findViewById(ViewIds.webview).isShown());
         assertEquals(help.getString(StringResourceIds.menu_more_help_title), text(help, ViewIds.Title));
@@ -540,11 +545,7 @@ public class TabsJobsTest {
 
     @Test
     public void moreInfoAboutShowsNameAndVersion() {
-        UniphoneMainSmartPhoneActivity main = openMain();
-        tapEntry(openTab(main, ViewIds.Tab_More), "info");
-        UniphoneDetailsActivity info = openDetail(main, 7);
-        tapEntry(info.getFragment(), "about");
-        UniphoneDetailsActivity about = openDetail(info, 14);
+        UniphoneDetailsActivity about = openInfoEntry("about", 14);
         assertEquals(about.getString(StringResourceIds.menu_more_subinfo_about_title), text(about, ViewIds.Title));
         androidx.preference.Preference version = ((androidx.preference.PreferenceFragmentCompat) about.getFragment()).findPreference("about_version");
         assertEquals(about.getString(StringResourceIds.app_name), version.getTitle().toString());
