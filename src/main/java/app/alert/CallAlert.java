@@ -34,6 +34,7 @@ public class CallAlert {
     private File ringtoneFile;
     private final VibrationController vibrationController;
     private boolean ringing = false;
+    private volatile Call ringtoneCall;
 
     public CallAlert(Context context, AudioRouteController audioRouteController) {
         this.context = context;
@@ -64,7 +65,8 @@ public class CallAlert {
                     .get()
                     .build();
 
-            client.newCall(request).enqueue(new Callback() {
+            ringtoneCall = client.newCall(request);
+            ringtoneCall.enqueue(new Callback() {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -89,7 +91,9 @@ public class CallAlert {
                                 output.close();
 
                                 Uri uri = Uri.fromFile(ringtoneFile);
-                                ringtonePlayer.play(uri, muteRing);
+                                if (call == ringtoneCall) {
+                                    ringtonePlayer.play(uri, muteRing);
+                                }
                             } else {
                                 UniPhoneLog.e("Audio/CallAlert", "Failed to download custom ringtone due to missing response body");
                             }
@@ -103,7 +107,9 @@ public class CallAlert {
                         }
                     } else {
                         UniPhoneLog.e("Audio/CallAlert", "Could not download file, using default ringtone");
-                        playDefaultRingtone(muteRing);
+                        if (call == ringtoneCall) {
+                            playDefaultRingtone(muteRing);
+                        }
                     }
                 }
 
@@ -111,7 +117,9 @@ public class CallAlert {
                 public void onFailure(Call call, IOException e) {
                     call.cancel();
                     UniPhoneLog.e("Audio/CallAlert", "Download of ringtone failed with error: " + e.getMessage());
-                    playDefaultRingtone(muteRing);
+                    if (call == ringtoneCall) {
+                        playDefaultRingtone(muteRing);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -202,6 +210,7 @@ public class CallAlert {
 
     public void stopAlert() {
         this.ringing = false;
+        this.ringtoneCall = null;
         ringtonePlayer.stop();
         if (this.previousVolume != -1) {
             try {
