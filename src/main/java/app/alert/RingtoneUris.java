@@ -9,7 +9,7 @@ public class RingtoneUris {
             //remove the name space
             int slash = filename.lastIndexOf('/');
             if (slash != -1) {
-                filename = filename.substring(slash);
+                filename = filename.substring(slash + 1);
             }
         }
 
