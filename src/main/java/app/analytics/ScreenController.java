@@ -41,6 +41,8 @@ public class ScreenController implements HeadsetStateListener {
      */
     private int callState = 1;
     private boolean headsetConnected = false;
+    private Context receiverContext = null;
+    private HeadsetPlugReceiver headsetPlugReceiver = null;
 
     public ScreenController(Context context) throws InstantiationException {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -68,10 +70,10 @@ public class ScreenController implements HeadsetStateListener {
             e.printStackTrace();
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        HeadsetPlugReceiver headsetPlugReceiver = new HeadsetPlugReceiver(this);
-        // The receiver is registered here and never unregistered in this class, not even in
-        // release.
+        headsetPlugReceiver = new HeadsetPlugReceiver(this);
+        // The receiver is registered here and unregistered in release.
         context.registerReceiver(headsetPlugReceiver, filter);
+        receiverContext = context;
     }
 
     /**
@@ -251,6 +253,11 @@ public class ScreenController implements HeadsetStateListener {
         blanker.unblankScreen();
         blanker.dispose();
         window = null;
+        if (headsetPlugReceiver != null) {
+            receiverContext.unregisterReceiver(headsetPlugReceiver);
+            headsetPlugReceiver = null;
+            receiverContext = null;
+        }
     }
 
 
