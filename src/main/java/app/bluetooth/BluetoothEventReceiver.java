@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A single receiver serves all listeners. It is registered when the first listener is added, and
  * unregistration is attempted when the last one is removed.
  */
 public class BluetoothEventReceiver extends BroadcastReceiver {
-  private final List<BluetoothCallback> listeners = new ArrayList<>();
+  private final List<BluetoothCallback> listeners = new CopyOnWriteArrayList<>();
   private boolean receiverRegistered = false;
 
   public void addListener(Context context, BluetoothCallback callback) {

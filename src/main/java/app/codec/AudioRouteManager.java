@@ -30,8 +30,8 @@ import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks the current output route, the Bluetooth SCO channel and audio focus for calls, and drives
@@ -123,7 +123,7 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
     private int scoState = SCO_STATE_LISTENING;
     private SavedAudioState savedAudioState = null;
     /** List for listeners */
-    private final List<AudioRouteListener> listeners = new ArrayList<>();
+    private final List<AudioRouteListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      *  Bluetooth SCO channel states
