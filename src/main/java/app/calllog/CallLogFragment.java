@@ -282,9 +282,8 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 	@Override
 	public void onPause() {
 		super.onPause();
-		// This is paired with onResume, which reopens the database and reloads through
-		// initDatabase each time.
-		database.close();
+		// The database stays open: the helper is shared, and a running load still reads from it.
+		// onResume reloads through initDatabase each time.
 	}
 
 	@Override
