@@ -175,14 +175,15 @@ class CallLogDbTask extends AsyncTask<SQLiteDatabase, Void, CallLogAdapter> impl
     protected void onPostExecute(CallLogAdapter listAdapter) {
         this.result = listAdapter;
         TaskListener<CallLogAdapter, Integer> host = hostRef.get();
-        // A null adapter leaves the progress view visible and the host is not told the task has
-        // finished.
-        if (host != null && listAdapter != null) {
+        // A null adapter hides the progress view, but the host is not told the task has finished.
+        if (host != null) {
             View progressView = host.getTaskProgressView();
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);
             }
-            host.onTaskComplete(this);
+            if (listAdapter != null) {
+                host.onTaskComplete(this);
+            }
         }
     }
 

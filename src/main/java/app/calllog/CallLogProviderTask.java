@@ -206,12 +206,14 @@ public class CallLogProviderTask extends AsyncTask<Void, Void, CallLogAdapter> i
     protected void onPostExecute(CallLogAdapter listAdapter) {
         this.result = listAdapter;
         TaskListener<CallLogAdapter, Integer> host = hostRef.get();
-        if (host != null && listAdapter != null) {
+        if (host != null) {
             View progressView = host.getTaskProgressView();
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);
             }
-            host.onTaskComplete(this);
+            if (listAdapter != null) {
+                host.onTaskComplete(this);
+            }
         }
     }
 
