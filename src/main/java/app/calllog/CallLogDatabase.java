@@ -29,7 +29,6 @@ public class CallLogDatabase extends SQLiteOpenHelper {
     public void clearAll() {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("call_log", null, null);
-        db.close();
     }
 
     @Override

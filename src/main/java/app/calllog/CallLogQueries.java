@@ -73,7 +73,6 @@ public class CallLogQueries {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
-            wrapper.close();
         }
     }
 

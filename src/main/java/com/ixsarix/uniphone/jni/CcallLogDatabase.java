@@ -241,9 +241,7 @@ public class CcallLogDatabase {
         if (db.insert("call_log", null, values) == -1) {
             UniPhoneLog.d(LOG_TAG, "Failed add entry to internal Call log database");
         }
-        // The helper instance is shared, so closing here closes the database for other users of
-        // the same helper too.
-        db.close();
+        // The helper instance is shared, so the database stays open for its other users.
     }
 
     @TargetApi(23)
@@ -421,7 +419,6 @@ public class CcallLogDatabase {
             number = c.getString(c.getColumnIndex("number"));
         }
         c.close();
-        db.close();
         return number;
     }
 
