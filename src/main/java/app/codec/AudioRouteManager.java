@@ -436,6 +436,9 @@ public class AudioRouteManager implements AudioRouteController, BluetoothCallbac
             switch(newAudioRoute){
                 case AUDIO_ROUTE_BLUETOOTH:
                     startBluetoothAudio(audioDevice);
+                    if (routeChanging && scoState == SCO_STATE_LISTENING) {
+                        return; // The channel did not start and the route already fell back to the default
+                    }
                     break;
                 case AUDIO_ROUTE_SPEAKER:
                     if(routeChanging) {
