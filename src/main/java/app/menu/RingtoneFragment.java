@@ -90,6 +90,7 @@ public class RingtoneFragment extends StubSupportFragment
    {
       int i;
 
+      ringtoneMap.clear();
       List<String> names = new ArrayList<>();
       String[] uris = getResources().getStringArray(ResourceIds2.custom_ringtones);
 
