@@ -555,7 +555,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
             List<ConnectionStateListener> list = this.connectionListeners;
             synchronized (list) {
                 for (ConnectionStateListener listener : this.connectionListeners) {
-                    listener.onConnectionStateChanged(this.networkState);
+                    listener.onConnectionStateChanged(this.getConnectionBits());
                 }
             }
         }
