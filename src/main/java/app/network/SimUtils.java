@@ -79,10 +79,10 @@ public class SimUtils {
                     String phoneNumber = line1Number == null ? "" : line1Number;
                     int operatorNumeric;
                     try {
-                        // This is looked up by reflection with a String parameter but invoked with
+                        // This is looked up by reflection with no parameters and invoked with
                         // no arguments. Any failure, including parse errors, leaves
                         // operatorNumeric at 0.
-                        Method method = tm.getClass().getMethod("getSimOperatorNumeric", String.class);
+                        Method method = tm.getClass().getMethod("getSimOperatorNumeric");
                         operatorNumeric = Integer.parseInt((String) method.invoke(tm));
                     } catch (Exception e) {
                         UniPhoneLog.e(SimUtils.class.getSimpleName(), e.getMessage());
@@ -108,7 +108,7 @@ public class SimUtils {
 
     private static int getDefaultSim(TelephonyManager tm) {
         try {
-            Method method = tm.getClass().getMethod("getDefaultSim", int.class);
+            Method method = tm.getClass().getMethod("getDefaultSim");
             return (int) method.invoke(tm);
         } catch (Exception e) {
             UniPhoneLog.e(SimUtils.class.getSimpleName(), e.getMessage());
