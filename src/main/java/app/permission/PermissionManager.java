@@ -285,23 +285,24 @@ public class PermissionManager implements ContactsManager
     }
 
     /**
-     * Posts the callbacks to the current thread's Looper, so they run after this call returns, not
-     * inline.
+     * Posts the callbacks to the current thread's Looper, or to the main Looper when the thread has
+     * none, so they run after this call returns, not inline.
      */
     private void notifyListeners(final Integer permission, final boolean granted)
     {
-        // In a new thread, we don't have a Looper, so we need to define one if we want
-        // to use a Handler on this thread.
-        if(Looper.myLooper() == null)
-            Looper.prepare();
+        // In a new thread, we don't have a Looper, so the callbacks go to the main Looper
+        // instead.
+        Looper looper = Looper.myLooper();
+        if(looper == null)
+            looper = Looper.getMainLooper();
 
         // Code 5 is contacts. Any change to it clears the contact lookup state before listeners
         // run.
         if(permission == 5)
             ContactLookup.invalidateCache();
 
-        // The listeners are called through this thread's Looper.
-        new Handler().post(new Runnable()
+        // The listeners are called through the chosen Looper.
+        new Handler(looper).post(new Runnable()
         {
             @Override
             public void run()
