@@ -525,10 +525,9 @@ public class SimManager implements SimController
                int currentLevel = PermissionHelper.getAppVersionCode();
                if (currentLevel < newLevel)
                {
-                  // The newer app version is announced with the previous minLevel before minLevel
-                  // takes the new value, so a raise is announced one event late and applyMinLevel
-                  // or addSlot announces the rest.
-                  PermissionHelper.notifyNewVersion(minLevel);
+                  // The newer app version is announced with the reported level before minLevel
+                  // takes the new value.
+                  PermissionHelper.notifyNewVersion(newLevel);
                }
                minLevel = newLevel;
                break;
