@@ -43,8 +43,21 @@ public class FadeWrapperDrawable extends Drawable implements Drawable.Callback, 
         // Copies the state only once, so later setter calls stop affecting other drawables that
         // share the old state.
         if (!mutated && super.mutate() == this) {
-            state = new FadeState(state, this, null);
+            final FadeState old = state;
+            state = new FadeState(null, this, null);
+            state.configChanges = old.configChanges;
+            state.drawable = old.drawable != null ? old.drawable.mutate() : null;
+            state.minScale = old.minScale;
+            state.maxScale = old.maxScale;
+            state.scale = old.scale;
+            state.duration = old.duration;
+            state.interpolator = old.interpolator;
+            state.fillBounds = old.fillBounds;
+            state.reverse = old.reverse;
             mutated = true;
+            if (old.running) {
+                start();
+            }
         }
         return this;
     }
