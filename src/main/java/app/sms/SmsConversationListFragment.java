@@ -88,7 +88,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
      * the banner views and text.
      */
     private void setupConversationList() {
-        if (conversationsList == null) {
+        if (conversationsList == null || conversationsList != rootView.findViewById(R.id.conversations_list)) {
             conversationsList = rootView.findViewById(R.id.conversations_list);
             conversationsList.setUpAdapter();
 
