@@ -243,7 +243,8 @@ public class ContactSource extends RecyclerView.Adapter<ContactSource.SwipeHolde
   public Integer findMessageIndex(SmsMessage2 item, int position) {
     // Fast path that checks the remembered position by identity before falling back to a linear
     // search. The search returns -1 when the message is absent.
-    return conversation.getItems().get(position) == item ? position : indexOfMessage(item);
+    return position >= 0 && position < conversation.getItems().size()
+        && conversation.getItems().get(position) == item ? position : indexOfMessage(item);
   }
   @SuppressLint("NotifyDataSetChanged")
   public void addMessage(SmsMessage2 item) {
@@ -324,7 +325,9 @@ public class ContactSource extends RecyclerView.Adapter<ContactSource.SwipeHolde
         // The list may have shifted by the time this runs, so the message is located again by
         // identity. The stored position is only a first guess.
         int position = ContactSource.this.findMessageIndex(message, fallbackPosition);
-        ContactSource.this.notifyItemChanged(position);
+        if (position >= 0) {
+          ContactSource.this.notifyItemChanged(position);
+        }
       }
     });
   }
