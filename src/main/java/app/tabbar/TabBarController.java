@@ -153,6 +153,7 @@ public abstract class TabBarController implements TabBarHost, TabListener, View.
             tabBar.removeAllViews();
         }
         items.clear();
+        selectedId = -1;
         if (pager != null) {
             adapter = (MainPagerAdapter) pager.getAdapter();
             if (adapter != null)
