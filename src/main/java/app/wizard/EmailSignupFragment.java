@@ -74,7 +74,8 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 		ProvisioningActivity activity = ((ProvisioningActivity) getActivity());
 		if (activity != null) {
 			emailField.setOnFocusChangeListener(activity);
-			emailConfirmField.setOnFocusChangeListener(activity);
+			if (emailConfirmField != null)
+				emailConfirmField.setOnFocusChangeListener(activity);
 			// When confirmation is required, continue starts disabled until updateSignupState
 			// finds a valid, matching pair.
 			activity.setContinueButtonVisible(!ProvisioningSettings.isEmailConfirmationRequired());
