@@ -125,13 +125,15 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 					}
 
 		   		case 1001:
-					// A denied 1001 opens the main activity directly, without setResult or finish
-					// on the wizard.
+					// A denied 1001 opens the main activity directly and finishes the wizard with
+					// RESULT_OK.
 					if (!handleOk) {
 						final Intent intent = new Intent(activity, activity.getResources().getBoolean(BoolResourceIds.IsTablet) ? UniphoneMainTabletActivity.class : UniphoneMainSmartPhoneActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						activity.startActivity(intent);
+						activity.setResult(Activity.RESULT_OK);
+						activity.finish();
 						return;
 					}
 					// A granted 1001 is requested again; launchMainActivity runs only from
