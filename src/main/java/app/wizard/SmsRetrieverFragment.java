@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.ixsarix.uniphone.LayoutIds;
@@ -139,7 +140,7 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
             // SMS message.
             SmsRetrieverFragment fragment = this;
             // The request starts only after the retriever has started; if it fails to start, no
-            // request is sent and nothing else happens.
+            // request is sent and the setup error is shown before going back.
             SmsRetriever.getClient(provisioningActivity).startSmsRetriever()
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
@@ -155,6 +156,17 @@ public class SmsRetrieverFragment extends Fragment implements ProvisioningStep, 
                             } else {
                                 provisionTask.attach(fragment);
                             }
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            ProvisioningActivity activity = (ProvisioningActivity) getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.showMessage(activity.getString(StringResourceIds.wizard_provision_response_auth_setup_error), BaseTransientBottomBar.LENGTH_INDEFINITE);
+                            goBack();
                         }
                     });
 
