@@ -34,9 +34,16 @@ public class SmsWaitFragment extends Fragment implements ProvisioningStep {
 		if (wizardActivity != null) {
 			wizardActivity.setContinueButtonVisible(false);
 		}
-		// The timeout is posted on every start and never removed in the code here, so repeated
-		// starts can queue several timeouts.
+		// The timeout is posted on every start and removed again when the fragment stops, so
+		// only one timeout is queued at a time.
+		handler.removeCallbacks(timeoutTask);
 		handler.postDelayed(timeoutTask, 60000);
+	}
+
+	@Override
+	public void onStop() {
+		handler.removeCallbacks(timeoutTask);
+		super.onStop();
 	}
 
 	@Override
