@@ -224,14 +224,14 @@ public abstract class BaseCallActivity extends AppCompatActivity implements Cont
     }
 
     /**
-     * activeCallInfo takes the held call's info, not newCallInfo. The transfer and icon checks
+     * activeCallInfo takes newCallInfo, the active call's info. The transfer and icon checks
      * compare numbers against this value.
      */
     @Override
     public void onCallsChanged(CcallId newCall, CcallInfo newCallInfo, CcallId newHeldCall, CcallInfo newHeldInfo) {
         activeCall = newCall;
         heldCall = newHeldCall;
-        activeCallInfo = newHeldInfo;
+        activeCallInfo = newCallInfo;
     }
 
     // Handles dialing numbers for both normal and multi-call scenarios.
