@@ -172,7 +172,7 @@ public class HelpFragment extends StubFragment {
         url = "http://www.vendor.example/feedback";
         break;
       case GET_CODE:
-        url = "www.vendor.example/";
+        url = "http://www.vendor.example/";
         break;
 
       default:
