@@ -19,7 +19,7 @@ import app.provisioning.ProvisioningSettings;
 public abstract class LauncherActivity extends Activity {
 
     // Set once the provisioning wizard has been launched.
-    private boolean wizardStarted = false;
+    private static boolean wizardStarted = false;
 
     // Applies the default 3G SIP setting from resources.
     private void applySipSettings() {
