@@ -174,12 +174,14 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
                     if(nextRunNeeded) {
                         // retry once all calls are idle
                         UniPhoneLog.d("SettingsMonitor", "Reinititialization failed, rescheduling");
-                        // Each postponed run registers a new receiver. The field keeps only the
-                        // latest one, which is the one unregistered on success.
-                        receiver = new CallsIdleReceiver();
-                        IntentFilter filter = new IntentFilter();
-                        filter.addAction("com.ixsarix.uniphone.CALLS_IDLE");
-                        context.registerReceiver(receiver, filter);
+                        // A postponed run registers a receiver only when none is registered yet.
+                        // That receiver is the one unregistered on success.
+                        if(receiver == null) {
+                            receiver = new CallsIdleReceiver();
+                            IntentFilter filter = new IntentFilter();
+                            filter.addAction("com.ixsarix.uniphone.CALLS_IDLE");
+                            context.registerReceiver(receiver, filter);
+                        }
                     } else {
                         UniPhoneLog.d("SettingsMonitor", "Reinititialization done");
                         resetChanges();
