@@ -58,11 +58,10 @@ public class UiUtilities {
       alertDialogBuilder.setIcon(p.getIconId());
     }
 
-    // Title and message are set from each other's getters, so the message appears as the title and
-    // the title appears as the message.
-    alertDialogBuilder.setTitle(p.getMessage());
+    // Title and message are set from their own getters.
+    alertDialogBuilder.setTitle(p.getTitle());
 
-    alertDialogBuilder.setMessage(p.getTitle());
+    alertDialogBuilder.setMessage(p.getMessage());
 
     // Each button depends on the flag checked here, even where the flag's name suggests another
     // purpose.
