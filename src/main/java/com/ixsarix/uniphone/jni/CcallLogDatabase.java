@@ -101,9 +101,8 @@ public class CcallLogDatabase {
                         String num = c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
                         int type = c.getInt(c.getColumnIndex(CallLog.Calls.TYPE));
                         long date = c.getLong(c.getColumnIndex(CallLog.Calls.DATE));
-                        // A null number column in the cursor would throw here, because equals is
-                        // called on the log value rather than on the argument.
-                        if (num.equals(number) && type == phoneType) {
+                        // A null number column in the cursor never matches.
+                        if (null != num && num.equals(number) && type == phoneType) {
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             Date callDate = new Date(date);
                             String datestring = dateFormat.format(callDate);
@@ -265,7 +264,7 @@ public class CcallLogDatabase {
         values.put(CallLog.Calls.DATE, date);
         values.put(CallLog.Calls.DURATION, duration);
         // For withheld calls the caller name is stored in NUMBER and presentation is marked
-        // restricted. updateEndTime later searches by "-1", so it will not find these rows.
+        // restricted. updateEndTime later searches these rows by the caller name.
         if (number.equals(WITHHELD_NUMBER_STRING)) {
             values.put(CallLog.Calls.NUMBER_PRESENTATION, CallLog.Calls.PRESENTATION_RESTRICTED);
             values.put(CallLog.Calls.NUMBER, callerName);
@@ -357,7 +356,8 @@ public class CcallLogDatabase {
             ContentResolver cr = uniPhoneServiceInstance.getContentResolver();
             Cursor mCallCursor = cr.query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER
                     + " = ?", new String[]{
-                    item.getNumber()}, CallLog.Calls.DEFAULT_SORT_ORDER);
+                    WITHHELD_NUMBER_STRING.equals(item.getNumber()) ? item.getName() : item.getNumber()},
+                    CallLog.Calls.DEFAULT_SORT_ORDER);
             boolean keep_going = true;
             while (null != mCallCursor && mCallCursor.moveToNext() && keep_going) {
                 long item_start_time = mCallCursor.getLong(mCallCursor.getColumnIndex(CallLog.Calls.DATE));
