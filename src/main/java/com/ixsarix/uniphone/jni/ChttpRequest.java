@@ -44,9 +44,8 @@ public class ChttpRequest
             try {
                 final String auth = container.getUser() + ":" + container.getPassword();
                 final byte[] encodedAuth = auth.getBytes();
-                // Base64.DEFAULT ends its output with a newline, so that newline becomes part of
-                // the header value.
-                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.DEFAULT);
+                // Base64.NO_WRAP adds no line breaks, so the header value holds no newline.
+                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.NO_WRAP);
                 cHttpUrlConnection.setRequestProperty("Authorization", authHeaderValue);
 
                 // Create HTTP Request
@@ -98,7 +97,7 @@ public class ChttpRequest
             try {
                 final String auth = container.getUser() + ":" + container.getPassword();
                 final byte[] encodedAuth = auth.getBytes();
-                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.DEFAULT);
+                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.NO_WRAP);
                 cHttpUrlConnection.setRequestProperty("Authorization", authHeaderValue);
 
                 // Create HTTP Request
@@ -148,7 +147,7 @@ public class ChttpRequest
             try {
                 final String auth = container.getUser() + ":" + container.getPassword();
                 final byte[] encodedAuth = auth.getBytes();
-                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.DEFAULT);
+                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.NO_WRAP);
                 cHttpUrlConnection.setRequestProperty("Authorization", authHeaderValue);
 
                 // Create HTTP Request
@@ -213,7 +212,7 @@ public class ChttpRequest
             try {
                 final String auth = container.getUser() + ":" + container.getPassword();
                 final byte[] encodedAuth = auth.getBytes();
-                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.DEFAULT);
+                final String authHeaderValue = "Basic " + Base64.encodeToString(encodedAuth, Base64.NO_WRAP);
                 cHttpUrlConnection.setRequestProperty("Authorization", authHeaderValue);
 
                 // Create HTTP Request
