@@ -972,8 +972,8 @@ implements View.OnClickListener
         {
             Date now = new Date(System.currentTimeMillis());
             // On the very first beep lastNotificationTime is still null. The right-hand side is
-            // reached when activeCallId is also null, and then it dereferences that null time.
-            if( (activeCallId != null && lastNotificationTime == null) || now.getTime()-lastNotificationTime.getTime() > 10000 )
+            // reached when activeCallId is also null, and then it only checks a time that is set.
+            if( (activeCallId != null && lastNotificationTime == null) || (lastNotificationTime != null && now.getTime()-lastNotificationTime.getTime() > 10000) )
             {
                 Cphone.playNotificationSound(activeCallId);
                 lastNotificationTime = now;
