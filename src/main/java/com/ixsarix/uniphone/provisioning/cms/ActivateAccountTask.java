@@ -69,9 +69,9 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
         // onPostExecute does not update it.
         result = 0;
         try {
-            // A collected listener makes this line throw a NullPointerException, which is not
-            // caught by the SecurityException handler.
-            Context context = listener.get().getContext();
+            // A detached or collected listener gives no context.
+            TaskListener<Integer, String> ref = listener.get();
+            Context context = ref != null ? ref.getContext() : null;
             if(context == null) {
                 // A missing context returns 97 while the result field stays 0.
                 return 97;
