@@ -60,9 +60,10 @@ public class ActivateEmailTask extends AsyncTask<Void, Void, Integer> implements
         // Result is set to 0 here, but it is overwritten with the returned code in onPostExecute.
         result = 0;
         try {
-            // A listener that has already been collected makes get() return null and this call
-            // throw a NullPointerException, which the SecurityException handler does not catch.
-            Context context = listener.get().getContext();
+            // A listener that has already been collected or detached leaves no context, so the
+            // task ends without activating.
+            TaskListener<Integer, String> ref = listener.get();
+            Context context = ref != null ? ref.getContext() : null;
             if(context == null) {
                 return result;
             }
