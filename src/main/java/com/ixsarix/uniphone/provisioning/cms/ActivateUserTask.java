@@ -59,9 +59,9 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Integer> implements 
         // This 0 holds only while running; onPostExecute stores the code returned.
         result = 0;
         try {
-            // A collected listener throws a NullPointerException here, which is not caught by the
-            // handler below.
-            Context context = listener.get().getContext();
+            // A collected or detached listener ends the task with the running result.
+            TaskListener<Integer, String> ref = listener.get();
+            Context context = ref != null ? ref.getContext() : null;
             if(context == null) {
                 return result;
             }
