@@ -69,6 +69,9 @@ public final class CallerIdTask extends ChallengeTask {
 
         CmsDataModel.lock.unlock();
 
+        if (challengeResult != null && challengeResult.cmsStatus == 1) {
+            return null;
+        }
         return challengeResult;
     }
 
