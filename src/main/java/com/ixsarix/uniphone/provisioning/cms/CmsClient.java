@@ -59,7 +59,7 @@ public class CmsClient {
                 // remain, so a file holding several PEM blocks is read in full.
                 while(bis.available() > 0) {
                     Certificate certificate = cf.generateCertificate(bis);
-                    String host = "www.example.com";
+                    String host = "www.example.com" + keyStore.size();
                     keyStore.setCertificateEntry(host, certificate);
                 }
 
@@ -104,7 +104,7 @@ public class CmsClient {
     private static String formatUtcTimestamp() {
         // The timestamp is UTC in "yyyy-MM-dd HH:mm:ss" form. The same string is signed and sent
         // as the Date header, so both must come from this one call.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(new Date());
     }
