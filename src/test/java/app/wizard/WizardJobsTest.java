@@ -36,6 +36,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.TestProvisioning;
 import com.ixsarix.uniphone.UniPhoneService;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +49,7 @@ import com.ixsarix.uniphone.storage.SecurePrefs;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -293,6 +295,25 @@ public class WizardJobsTest {
         // The register work that the service queued is due.
         TestProvisioning.delayPassed(app, WorkManager.getInstance(app).getWorkInfosForUniqueWork("RegisterAccount").get().get(0).getId());
         await(() -> "changed".equals(SettingsStore.getInstance().getSlot().getDisplayName()));
+    }
+
+    @Test
+    public void registerWorkIsQueuedAgainAfterTheServerCouldNotBeReached() throws Exception {
+        activateNumber("0612345678");
+        smsRetrieved(0, sentTo("31612345678"));
+        openMainScreen(finishWizard());
+        server.stop();
+        WorkManager work = WorkManager.getInstance(app);
+        UUID failed = work.getWorkInfosForUniqueWork("RegisterAccount").get().get(0).getId();
+        TestProvisioning.delayPassed(app, failed);
+        await(() -> {
+            try {
+                return work.getWorkInfosForUniqueWork("RegisterAccount").get().stream()
+                        .anyMatch(next -> !next.getId().equals(failed) && next.getState() == WorkInfo.State.ENQUEUED);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

@@ -38,6 +38,8 @@ import app.settings.SimController;
 public class CmsRegisterAccountWorker
 		extends ChallengeWorker
 {
+	private boolean unprovisioned = false;
+
 	public CmsRegisterAccountWorker(Context context, WorkerParameters params)
 	{
 		super(context, params, 0);
@@ -152,6 +154,7 @@ public class CmsRegisterAccountWorker
 								case 3: // FAIL
 									UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request account missing, Unprovision client" );
 									SettingsStore.setProvisioningState(accountIndex, false, "wizard_provision_response_blocked_number");
+									unprovisioned = true;
 									result = Result.failure();
 									break;
 
@@ -164,6 +167,7 @@ public class CmsRegisterAccountWorker
 								case 5: // AUTH_FAIL
 									UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request Authorization failed, Unprovision client" );
 									SettingsStore.setProvisioningState(accountIndex, false, "wizard_provisioning_failed");
+									unprovisioned = true;
 									result = Result.failure();
 									break;
 							}
@@ -246,6 +250,10 @@ public class CmsRegisterAccountWorker
 		}
 
 		CmsDataModel.lock.unlock();
+		if (unprovisioned) {
+			// Client is unprovisioned, no further register request is queued.
+			return result;
+		}
 
 		int delay = result.equals(Result.success()) ?
 				CmsDataModel.getRegisterPeriod() :
@@ -261,7 +269,7 @@ public class CmsRegisterAccountWorker
 				.build();
 		WorkManager
 				.getInstance(getApplicationContext())
-				.beginUniqueWork("RegisterAccount",  ExistingWorkPolicy.APPEND, r)
+				.beginUniqueWork("RegisterAccount",  result.equals(Result.failure()) ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.APPEND, r)
 				.enqueue();
 		UniPhoneLog.d( getClass().getSimpleName(), "registerAccount Queued" );
 
