@@ -199,6 +199,7 @@ public class CmsRegisterAccountWorker
 			return result;
 		}
 		CmsDataModel.lock.lock();
+		try {
 
 		ChallengeResult challenge = requestChallengeByIndex(getApplicationContext(), 0);
 
@@ -214,7 +215,6 @@ public class CmsRegisterAccountWorker
 					UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request account missing, Unprovision client" );
 					SettingsStore.setProvisioningState(0, false, "wizard_provision_response_blocked_number");
 					// Client is unprovisioned, no further register request is queued.
-					CmsDataModel.lock.unlock();
 					return Result.failure();
 
 				case 4: // RETRY
@@ -225,7 +225,6 @@ public class CmsRegisterAccountWorker
 					UniPhoneLog.d( getClass ().getSimpleName(), "CMS register request Authorization failed, Unprovision client" );
 					SettingsStore.setProvisioningState(0, false, "wizard_provisioning_failed");
 					// Client is unprovisioned, no further register request is queued.
-					CmsDataModel.lock.unlock();
 					return Result.failure();
 
 				case 8:
@@ -249,7 +248,9 @@ public class CmsRegisterAccountWorker
 			result = Result.failure();
 		}
 
-		CmsDataModel.lock.unlock();
+		} finally {
+			CmsDataModel.lock.unlock();
+		}
 		if (unprovisioned) {
 			// Client is unprovisioned, no further register request is queued.
 			return result;

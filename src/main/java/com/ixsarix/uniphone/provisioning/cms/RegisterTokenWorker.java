@@ -45,9 +45,10 @@ public final class RegisterTokenWorker extends ChallengeWorker {
         // With CMS disabled the worker reports success without contacting the server, so it is not
         // retried.
         if(ProvisioningSettings.isCmsProvisioning()) {
-            // The lock is released only on the normal path below; an exception thrown between lock
-            // and unlock would leave it held.
+            // The lock is released in the finally block below, also when an exception is thrown
+            // between lock and unlock.
             CmsDataModel.lock.lock();
+            try {
             // Only challenge index 0 is requested here, matching the account number 0 used for
             // registration.
             ChallengeResult challengeResult = requestChallengeByIndex(getApplicationContext(), 0);
@@ -73,7 +74,9 @@ public final class RegisterTokenWorker extends ChallengeWorker {
                 // A null challenge result is final rather than retried.
                 result = Result.failure();
             }
-            CmsDataModel.lock.unlock();
+            } finally {
+                CmsDataModel.lock.unlock();
+            }
         }
         return result;
     }
