@@ -281,6 +281,8 @@ public class WizardJobsTest {
     @Test
     public void smsActivationReachesTheMainScreen() throws Exception {
         activateNumber("0612345678");
+        // A message without a line end after its code is ignored.
+        smsRetrieved(0, "Code: 123456");
         smsRetrieved(0, sentTo("31612345678"));
         openMainScreen(finishWizard());
         assertTrue(server.account("31612345678").provisioned);

@@ -92,8 +92,9 @@ public class SmsReceiver extends BroadcastReceiver
                         return;
 
                     // The code is the text between the first ':' and the first newline, trimmed. A
-                    // message missing either character, or with the newline before the colon,
-                    // makes substring throw.
+                    // message without a newline after the colon is ignored.
+                    if (sms.indexOf("\n") < sms.indexOf(":") + 1)
+                        return;
                     final String code = sms.substring(sms.indexOf(":") + 1, sms.indexOf("\n")).trim();
                     UniPhoneLog.d(getClass().getSimpleName(), "SMS message text received, length: " + code.length());
                     // Codes shorter than the configured minimum are ignored and the wizard waits
