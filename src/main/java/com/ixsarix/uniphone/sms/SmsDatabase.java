@@ -123,8 +123,8 @@ public abstract class SmsDatabase {
             if (itemCursor != null) {
                 if (itemCursor.moveToFirst()) {
                     istrue = (itemCursor.getCount() > 0);
-                    itemCursor.close();
                 }
+                itemCursor.close();
             }
         }
         return istrue;
@@ -308,8 +308,8 @@ public abstract class SmsDatabase {
                     if (mrCursor.getCount() > 0) {
                         deliveryStatus = mrCursor.getInt(0);
                     }
-                    mrCursor.close();
                 }
+                mrCursor.close();
             }
         }
         return deliveryStatus;
@@ -339,8 +339,8 @@ public abstract class SmsDatabase {
                     if (itemCursor.getCount() > 0) {
                         item = new SmsMessage2(itemCursor, SmsTable.columnIndexes(itemCursor));
                     }
-                    itemCursor.close();
                 }
+                itemCursor.close();
             }
         }
         return item;
@@ -368,6 +368,9 @@ public abstract class SmsDatabase {
                     }
                     itemCursor.close();
                 } else {
+                    if (itemCursor != null) {
+                        itemCursor.close();
+                    }
                     UniPhoneLog.d("SmsDatabase.getSmsFromInternalSmsDatabase()",
                             "Failed to get a entry in the internal Sms database");
                 }
@@ -397,6 +400,9 @@ public abstract class SmsDatabase {
                     }
                     itemCursor.close();
                 } else {
+                    if (itemCursor != null) {
+                        itemCursor.close();
+                    }
                     UniPhoneLog.d("SmsDatabase.getItemFromInternalSmsDatabase(int)",
                             "Failed to get a entry in the internal Sms database with MR: " + mr);
                 }
@@ -437,6 +443,9 @@ public abstract class SmsDatabase {
                     }
                     itemCursor.close();
                 } else {
+                    if (itemCursor != null) {
+                        itemCursor.close();
+                    }
                     UniPhoneLog.d("SmsDatabase.getItemFromInternalSmsDatabase()",
                             "Failed to get a entry in the internal Sms database");
                 }
@@ -482,6 +491,9 @@ public abstract class SmsDatabase {
                 }
                 itemCursor.close();
             } else {
+                if (itemCursor != null) {
+                    itemCursor.close();
+                }
                 UniPhoneLog.d("SmsDatabase.getItemFromInternalSmsDatabase()",
                         "Failed to get a entry in the internal Sms database");
             }
@@ -1189,6 +1201,8 @@ public abstract class SmsDatabase {
                         } else {
                             UniPhoneLog.d("SmsDatabase.concatenateSmsLogItem()", "No concatenated Sms found in database");
                         }
+                    }
+                    if (itemCursor != null) {
                         itemCursor.close();
                     }
                 }
