@@ -167,8 +167,9 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 				if (numbers.size() == 1) {
 					PhoneNumber value = numbers.get(0);
 					contact.setNumber(value);
-					addressBar.addParticipant(value);
-					conversation.addAddress(value.getNumber());
+					if (addressBar.addParticipant(value)) {
+						conversation.addAddress(value.getNumber());
+					}
 					setConversation(conversation);
 				} else if (numbers.size() > 1) {
 					final Context context = v.getContext();
@@ -187,8 +188,9 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 								PhoneNumber number = (PhoneNumber) view.getTag();
 								if (number != null) {
 									contact.setNumber(number);
-									addressBar.addParticipant(number);
-									conversation.addAddress(number.getNumber());
+									if (addressBar.addParticipant(number)) {
+										conversation.addAddress(number.getNumber());
+									}
 									setConversation(conversation);
 								}
 								dialog.dismiss();
@@ -741,16 +743,14 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 							StringResourceIds.sms_bad_address_toast;
 					UiUtilities.showToast(activity, messageId);
 				} else {
-					addressBar.addParticipant(contact.getPhoneNumber());
+					added = addressBar.addParticipant(contact.getPhoneNumber());
 					setUiState(UiState.ADDRESS_COMPOSER);
-					added = true;
 				}
 			} else if (conversation.hasAddress(number)) {
 				UiUtilities.showToast(activity, StringResourceIds.sms_address_already_added);
 			} else {
-				addressBar.addParticipant(contact.getPhoneNumber());
+				added = addressBar.addParticipant(contact.getPhoneNumber());
 				setUiState(UiState.ADDRESS_COMPOSER);
-				added = true;
 			}
 			// The number joins the conversation only where it was added as a participant, and
 			// only when it is not empty.

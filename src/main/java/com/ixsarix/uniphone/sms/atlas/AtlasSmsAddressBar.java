@@ -398,23 +398,23 @@ private int filterTextSize;
     /**
      * Adds a participant to the selection. The number is used to prevent duplicates.
      * @param participant : phone number
+     * @return whether the participant was added
      */
-    public void addParticipant(final PhoneNumber participant) {
+    public boolean addParticipant(final PhoneNumber participant) {
         UniPhoneLog.d(logTag, "addParticipant");
         Context context = getContext();
-        if (context==null) return;
-        // Duplicates are detected by PhoneNumber equality. The international address is only added
-        // if it is not already present.
-        if (selectedNumbers.contains(participant)) return;
-
-        // Add the tag of the object to our array
-        selectedNumbers.add(participant);
+        if (context==null) return false;
+        // Duplicates are detected by PhoneNumber equality. A participant whose international
+        // address is already present is not added either.
+        if (selectedNumbers.contains(participant)) return false;
 
         // Get address for address compare (we compare selected + suggestions on this value)
         String address=PhoneNumber.NumberToInternational(context, participant.getNumber(), "");
-        if (!selectedAddresses.contains(address)) {
-            selectedAddresses.add(address);
-        }
+        if (selectedAddresses.contains(address)) return false;
+
+        // Add the tag of the object to our array
+        selectedNumbers.add(participant);
+        selectedAddresses.add(address);
 
         // Create new list entry...
         ParticipantChip filterItem = new ParticipantChip(context, participant);
@@ -440,6 +440,7 @@ private int filterTextSize;
             refreshSuggestions();
 
         }
+        return true;
     }
 
     /**
