@@ -161,12 +161,13 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
             // Without a cellular network the preference is a plain on/off switch: off stores 0 and
             // on stores 3, the policy titled as online.
             if(isChecked()){
-                SettingsStore.getInstance().getSlot().setTransportType(0);
-                setChecked(false);
-            } else {
                 SettingsStore.getInstance().getSlot().setTransportType(3);
                 setChecked(true);
+            } else {
+                SettingsStore.getInstance().getSlot().setTransportType(0);
+                setChecked(false);
             }
+            setSummary(policyTitleRes(isChecked() ? 3 : 0));
         }
     }
 }
