@@ -99,6 +99,12 @@ public class Cconversation implements Parcelable
         return isEqual;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return m_sAddress.hashCode();
+    }
+
     public String getAddress()
     {
         return m_sAddress;
