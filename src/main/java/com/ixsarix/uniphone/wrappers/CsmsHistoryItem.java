@@ -148,7 +148,7 @@ public class CsmsHistoryItem extends Csms {
 
         m_lPerson = -1;
 
-        m_nSmsHistoryItemType = smsHistoryItemType;
+        setSmsHistoryItemType(smsHistoryItemType);
     }
 
     /**
