@@ -158,8 +158,10 @@ public class PhoneNumber
         {
             String sTypeLabel = numberDetails[0];
             String sNumber = numberDetails[1];
-            String sDisplayName = numberDetails[2];
-            long lContactRef = Long.parseLong(numberDetails[3]);
+            // The name runs from after the second ';' up to the last one, so it may hold ';'.
+            String sDisplayName = text.substring(text.indexOf(';', text.indexOf(';') + 1) + 1,
+                    text.lastIndexOf(';'));
+            long lContactRef = Long.parseLong(numberDetails[numberDetails.length - 1]);
 
             return new PhoneNumber(sTypeLabel, sNumber, sDisplayName, lContactRef);
         }
