@@ -42,6 +42,7 @@ public class HeadsetMonitor {
                 return event != null && service.handleKeyEvent(event);
             }
         });
+        session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS);
         session.setPlaybackState(new PlaybackState.Builder()
                 .setActions(PlaybackState.ACTION_PLAY_PAUSE)
                 .setState(PlaybackState.STATE_PLAYING, 0, 1.0f)
