@@ -22,6 +22,11 @@ public class AndroidNetworkHandle implements Network {
   }
 
   @Override
+  public int hashCode() {
+    return network.hashCode();
+  }
+
+  @Override
   public String toString() {
     return network.toString();
   }
