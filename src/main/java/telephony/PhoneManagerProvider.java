@@ -165,7 +165,7 @@ public class PhoneManagerProvider implements TelephonyManagerWrapper {
 	public int getServiceStateValue()
 	{
 		ServiceState service = manager.getServiceState();
-		return service.getState();
+		return service != null ? service.getState() : ServiceState.STATE_OUT_OF_SERVICE;
 	}
 	
 	/* (non-Javadoc)
