@@ -181,7 +181,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 		String number = item.getNumber();
 		// An empty number cannot be saved. The same permission code 1006 also gates showing the
 		// button in onTaskComplete.
-		if (number.length() > 0 && PermissionHelper.isPermissionRestricted(context, 1006)) {
+		if (number.length() > 0 && PermissionHelper.arePermissionsGranted(context, 1006)) {
 			if (contact == null  || contact.getContactId() == -1L) {
 				// The cached lookup for this number is dropped before the insert screen opens, so
 				// a contact saved there is found on the next lookup.
@@ -349,7 +349,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 			}
 
 			if (contact.getContactId() == -1L
-					&& PermissionHelper.isPermissionRestricted(activity, 1006)) {
+					&& PermissionHelper.arePermissionsGranted(activity, 1006)) {
 				actionBar.setItemVisibility(ViewIds.Action_AddCallContact, View.VISIBLE);
 			} else {
 				actionBar.setItemVisibility(ViewIds.Action_AddCallContact, View.GONE);

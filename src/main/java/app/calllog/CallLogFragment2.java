@@ -36,7 +36,7 @@ public class CallLogFragment2 extends CallLogFragment {
         // the call log permission is granted.
         final View requestBtn = rootView.findViewById(ViewIds.permissionRequestBtn);
         // 1005 is the permission code checked before reading the call log
-        if (PermissionHelper.isPermissionRestricted(activity, 1005)) {
+        if (PermissionHelper.arePermissionsGranted(activity, 1005)) {
             // With the permission granted, the parent's normal empty message is kept and the
             // request button is hidden.
             super.updateEmptyMessage();
@@ -97,7 +97,7 @@ public class CallLogFragment2 extends CallLogFragment {
             updateEmptyMessage();
         }
 
-        if (PermissionHelper.isPermissionRestricted(context, 1005)) {
+        if (PermissionHelper.arePermissionsGranted(context, 1005)) {
             // Queries run when only changed entries are requested or when the call log tab is the
             // one showing.
             if (onlyChanged || actionBar.isSelectedId(ViewIds.Tab_CallLog)) {

@@ -113,7 +113,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 			return;
 		// create and insert host's action buttons
 		ActionItem actionItem;
-		boolean permissionStatus = PermissionHelper.isPermissionRestricted(attachedContext, 1006);
+		boolean permissionStatus = PermissionHelper.arePermissionsGranted(attachedContext, 1006);
 
 		if (this.actionHost == null) {
 			// Requires the activity to be a BaseCallActivity; without a presenter no actions are
@@ -312,7 +312,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 
 	@SuppressLint("MissingPermission")
 	private void refreshContacts(Context context) {
-		if (contactAdapter != null && PermissionHelper.isPermissionRestricted(context, 1006))
+		if (contactAdapter != null && PermissionHelper.arePermissionsGranted(context, 1006))
 			contactAdapter.filterContacts(searchView == null ? "" : searchView.getText());
 	}
 
@@ -366,7 +366,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 			setupContactsList(attachedContext);
 			if (FeatureManager.isInternalContactBookFilters()) {
 				refreshContacts(attachedContext);
-			} else if (contactAdapter != null && PermissionHelper.isPermissionRestricted(attachedContext, 1006)) {
+			} else if (contactAdapter != null && PermissionHelper.arePermissionsGranted(attachedContext, 1006)) {
 				if(this.searchView != null) {
 					contactAdapter.filterContacts(this.searchView.getText());
 				} else {
@@ -408,7 +408,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 		super.onResume();
 		BaseCallActivity activity = (BaseCallActivity) getActivity();
 		if (activity != null) {
-			if (PermissionHelper.isPermissionRestricted(activity, 1006)) {
+			if (PermissionHelper.arePermissionsGranted(activity, 1006)) {
 				setActionsVisible(true);
 				// contactAdapter is assumed set by onActivityCreated, which precedes onResume.
 				contactAdapter.filterContacts(searchView == null ? "" : searchView.getText());

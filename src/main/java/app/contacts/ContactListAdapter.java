@@ -141,7 +141,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 				}
 
 				holder.avatarView.setAvatar(contact);
-			} else if (PermissionHelper.isPermissionRestricted(context, 1006)) {
+			} else if (PermissionHelper.arePermissionsGranted(context, 1006)) {
 				holder.titleView.setText(StringResourceIds.contact_book_empty);
 			} else {
 				holder.titleView.setText(
@@ -273,7 +273,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 		// Only position 0 can be a placeholder; with one contact it is always solo (3) without
 		// running section logic.
 		if (position == 0) {
-			if (!PermissionHelper.isPermissionRestricted(context, 1006))
+			if (!PermissionHelper.arePermissionsGranted(context, 1006))
 				return 5;    // SINGLE_EMPTY
 			if (contacts.size() == 0)
 				return 4;    // EMPTY

@@ -53,7 +53,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
     */
    static boolean shouldHideMenu(UniPhoneService service)
    {
-      if (service != null && PermissionHelper.isPermissionRestricted(service, 1002))
+      if (service != null && PermissionHelper.arePermissionsGranted(service, 1002))
          if (!FeatureManager.isAnonymousCallsBlocked() || FeatureManager.isCallingAllowed() || FeatureManager.isServiceAvailable(service)
             || Csettings.getProvisionedAllowCallerIdSelection(service))
             return false;
@@ -80,9 +80,9 @@ public class SettingsMenuFragment extends StubPreferenceFragment
       }
 
       boolean callingAllowed = FeatureManager.isCallingAllowed();
-      // restricted holds the negation of isPermissionRestricted(context, 1009). When it is true,
+      // restricted holds the negation of arePermissionsGranted(context, 1009). When it is true,
       // the intercept and preferred-line entries are disabled instead of being tied to intercept.
-      boolean restricted = !PermissionHelper.isPermissionRestricted(context, 1009);
+      boolean restricted = !PermissionHelper.arePermissionsGranted(context, 1009);
       // The intercept entry is removed when calling is not allowed. Otherwise it is disabled when
       // restricted is true or intercept is unavailable.
       if (!callingAllowed)

@@ -459,7 +459,7 @@ public class NotificationController  implements ContentChangeListener {
         // (permission 1005 is missing) or the call log is empty, and only in restricted mode.
         switch (event) {
             case 1:
-                if ((!PermissionHelper.isPermissionRestricted(service, 1005) || callManager.loadCallLog().getCount() == 0)
+                if ((!PermissionHelper.arePermissionsGranted(service, 1005) || callManager.loadCallLog().getCount() == 0)
                         && !FeatureManager.isUnrestrictedDevice(service)) {
                     handleNotificationEvent(4);
                 }
@@ -880,7 +880,7 @@ public class NotificationController  implements ContentChangeListener {
                         // The contact lookup only runs when there is an address, a UI listener,
                         // and permission 1006. Otherwise the raw address is used as the title.
                         if (pendingMessage.getConversation().getAddress().length() > 0
-                                && ui != null && PermissionHelper.isPermissionRestricted(ui , 1006)) {
+                                && ui != null && PermissionHelper.arePermissionsGranted(ui , 1006)) {
                             contact = ContactsLookup.getContactFromPartialNumber(
                                     pendingMessage.getConversation().getAddress());
                         }

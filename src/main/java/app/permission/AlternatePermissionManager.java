@@ -58,14 +58,14 @@ class AlternatePermissionManager
     }
 
     @Override
-    public boolean isPermissionRestricted(Context context, int permissionCode) {
+    public boolean arePermissionsGranted(Context context, int permissionCode) {
         switch(permissionCode) {
             case 1013:
-                // Reports 1013 as restricted once the manual-start flag is set. requestPermission
+                // Reports 1013 as granted once the manual-start flag is set. requestPermission
                 // sets that flag when it shows the dialog.
                 return SecurePrefs.readBoolean("settings_manual_start_only");
         }
-        return super.isPermissionRestricted(context, permissionCode);
+        return super.arePermissionsGranted(context, permissionCode);
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface ContactsManager {
 
 	void removeListener(ContactActionListener listener);
 	
-	boolean isPermissionRestricted(Context context, int permissionCode);
+	boolean arePermissionsGranted(Context context, int permissionCode);
 	
 	Drawable getPermissionIcon(Context context, int permissionCode);
 

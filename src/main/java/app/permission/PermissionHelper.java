@@ -365,8 +365,8 @@ public class PermissionHelper {
         return termsUrl;
     }
 
-    public static boolean isPermissionRestricted(Context context, int permissionCode) {
-    	return getPermissionHandler(context).isPermissionRestricted(context, permissionCode);
+    public static boolean arePermissionsGranted(Context context, int permissionCode) {
+    	return getPermissionHandler(context).arePermissionsGranted(context, permissionCode);
     }
 
     public static boolean needsSslCertificate(){

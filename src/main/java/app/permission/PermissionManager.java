@@ -570,7 +570,7 @@ public class PermissionManager implements ContactsManager
     }
 
     @Override
-    public boolean isPermissionRestricted(Context context, int requestCode)
+    public boolean arePermissionsGranted(Context context, int requestCode)
     {
         // Before M there are no runtime permissions, so every request counts as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -716,7 +716,7 @@ public class PermissionManager implements ContactsManager
             {
                 // All granted may only be one step of a multi-step request, so re-check and
                 // request the next missing permission.
-                if(isPermissionRestricted(activity, requestCode))
+                if(arePermissionsGranted(activity, requestCode))
                     listener.onPermissionRequest(requestCode);
                 else
                     requestPermission(listener, requestCode, true);

@@ -778,7 +778,7 @@ public class SimManager implements SimController
       // granted.
       return dataEnabled &&
           (!context.getResources().getBoolean(BoolResourceIds.IsTablet) ||
-              !PermissionHelper.isPermissionRestricted(context, 1006));
+              !PermissionHelper.arePermissionsGranted(context, 1006));
    }
 
    public int countActiveSlots()

@@ -268,7 +268,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
             Contact contact = null;
             if (smsMessage.getConversation().getAddress().length() > 0 &&
-                    PermissionHelper.isPermissionRestricted(navigator.getActivity(), 1006)) {
+                    PermissionHelper.arePermissionsGranted(navigator.getActivity(), 1006)) {
                 contact = ContactsLookup.getContactFromPartialNumber(smsMessage.getConversation().getAddress());
             }
 

@@ -33,7 +33,7 @@ class PhoneCallListener extends PhoneStateListener {
     public void startListening() {
         // Without the phone state permission no callbacks are registered, so the engine never
         // receives call state from this listener.
-        if (PermissionHelper.isPermissionRestricted(context, 1009)) {
+        if (PermissionHelper.arePermissionsGranted(context, 1009)) {
             telephonyManager.listen(this, LISTEN_CALL_FORWARDING_INDICATOR | LISTEN_CALL_STATE);
         } else {
             UniPhoneLog.e(TAG, "Missing access READ_PHONE_STATE, skipping CS Call status status");

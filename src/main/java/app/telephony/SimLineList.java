@@ -132,7 +132,7 @@ class SimLineList implements ServiceStateListener {
     List<SimLine> appendSimEntry(Context context, List<SimLine> list) {
         // A single default entry is added only when the phone state permission is granted and
         // roaming is reported.
-        if (PermissionHelper.isPermissionRestricted(context, 1009) && telephonyApi.isRoaming()) {
+        if (PermissionHelper.arePermissionsGranted(context, 1009) && telephonyApi.isRoaming()) {
             Drawable icon = ContextCompat.getDrawable(context, DrawableRes.ic_sim);
             SpannableString label = createLabel(context);
             int slot = 0;
@@ -311,7 +311,7 @@ class SimLineList implements ServiceStateListener {
                     } else {
                         // Without the phone state permission the lines are still returned but no
                         // listener is registered.
-                        if (lineController != null && PermissionHelper.isPermissionRestricted(context, 1009)) {
+                        if (lineController != null && PermissionHelper.arePermissionsGranted(context, 1009)) {
                             try {
                                 TelephonyManagerWrapper manager = PhoneManagerProvider.create(context);
                                 if (manager != null) {

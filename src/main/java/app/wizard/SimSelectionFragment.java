@@ -119,7 +119,7 @@ public class SimSelectionFragment extends Fragment implements ProvisioningStep {
 		}
 
 		// Without this permission the page stays put with Continue disabled and no dialog.
-		if( !PermissionHelper.isPermissionRestricted(context, 1009) ) {
+		if( !PermissionHelper.arePermissionsGranted(context, 1009) ) {
 			return;
 		}
 

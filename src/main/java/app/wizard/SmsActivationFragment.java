@@ -270,7 +270,7 @@ public class SmsActivationFragment extends Fragment implements ProvisioningStep 
 
             if (ProvisioningSettings.isRequireSimLock()) {
 
-                if (PermissionHelper.isPermissionRestricted(context, 1009)) {
+                if (PermissionHelper.arePermissionsGranted(context, 1009)) {
 
                     // Read the installed SIMs for this app.
                     List<SimSubscription> subscriptions = SimUtils.getSubscriptions(context,

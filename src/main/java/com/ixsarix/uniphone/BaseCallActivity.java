@@ -206,7 +206,7 @@ public abstract class BaseCallActivity extends AppCompatActivity implements Cont
                 dialog.dismiss();
             }
         }
-        else if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED && PermissionHelper.isPermissionRestricted(this, 1009)) {
+        else if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED && PermissionHelper.arePermissionsGranted(this, 1009)) {
             if (SettingsStore.getInstance().hasPendingConnection()) {
                 showInvalidSimDialog();
             }
@@ -418,11 +418,11 @@ public abstract class BaseCallActivity extends AppCompatActivity implements Cont
         // Asks for phone permission first. The overlay prompt comes only after that permission is
         // granted, at most once per process, and is skipped when manual-start-only is set.
         if(!callEnded && !permissionRequested){
-            if (!PermissionHelper.isPermissionRestricted(this, REQUEST_PHONE_PERMISSION)) {
+            if (!PermissionHelper.arePermissionsGranted(this, REQUEST_PHONE_PERMISSION)) {
                 permissionRequested = true;
                 PermissionHelper.handlePermissionRequest(this, REQUEST_PHONE_PERMISSION, true);
             } else if (showManualStartPrompt){
-                if (!PermissionHelper.isPermissionRestricted(this,REQUEST_OVERLAY_PERMISSION) && !SecurePrefs.readBoolean("settings_manual_start_only")) {
+                if (!PermissionHelper.arePermissionsGranted(this,REQUEST_OVERLAY_PERMISSION) && !SecurePrefs.readBoolean("settings_manual_start_only")) {
                     PermissionHelper.handlePermissionRequest(this, REQUEST_OVERLAY_PERMISSION, true);
                     showManualStartPrompt = false;
                 }

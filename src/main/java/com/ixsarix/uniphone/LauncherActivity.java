@@ -46,7 +46,7 @@ public abstract class LauncherActivity extends Activity {
                     UniPhoneLog.d(getClass().getSimpleName(),"Auto start Disabled!");
                     launchMode = -1;
                 }
-                else if (PermissionHelper.isPermissionRestricted(this, 1001)) {
+                else if (PermissionHelper.arePermissionsGranted(this, 1001)) {
                     launchMode = LAUNCH_IN_BACK_GROUND;
                     UniPhoneLog.d(getClass().getSimpleName(),"Permissions granted start in background");
                 }
@@ -66,7 +66,7 @@ public abstract class LauncherActivity extends Activity {
                 // Right after the wizard, if a notification is due and the app should not open,
                 // the background service is started when permission 1001 is held.
                 if (wizardStarted && shouldShow && !PermissionHelper.shouldOpenApp()) {
-                    if (PermissionHelper.isPermissionRestricted(this, 1001)) {
+                    if (PermissionHelper.arePermissionsGranted(this, 1001)) {
                         wizardStarted = false;
                         // wizardStarted is reset only on this path.
                         launchMode = LAUNCH_IN_BACK_GROUND;

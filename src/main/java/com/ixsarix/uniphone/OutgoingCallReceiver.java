@@ -126,7 +126,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         if (!action.equals(Intent.ACTION_NEW_OUTGOING_CALL) || abort) {
             message = "Not an outgoing call, letting it be";
             UniPhoneLog.d("OutgoingCallReceiver", message);
-        } else if (!PermissionHelper.isPermissionRestricted(context, 1003)) {
+        } else if (!PermissionHelper.arePermissionsGranted(context, 1003)) {
             UniPhoneLog.e("OutgoingCallReceiver", "Application does not have permission to perform call intercept. Missing READ_PHONE_STATE or RECORD_AUDIO.");
         } else {
             // Make sure PermissionHelper is set up.
@@ -173,7 +173,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                     String showNumber = number;
                     // The contact name is shown only with that permission; otherwise the raw
                     // number is displayed.
-                    if (PermissionHelper.isPermissionRestricted(context, 1006)) {
+                    if (PermissionHelper.arePermissionsGranted(context, 1006)) {
                         Contact contactInfo = ContactsLookup.getContactFromPartialNumber(number);
                         if (contactInfo != null) {
                             showNumber = contactInfo.getName();

@@ -37,7 +37,7 @@ public abstract class ServiceStartHelper {
             disabledReason = "Don't start service it's not Provisioned";
         }
         // Ensure required permissions are granted
-        else if (!PermissionHelper.isPermissionRestricted(context, 1001)) {
+        else if (!PermissionHelper.arePermissionsGranted(context, 1001)) {
             disabledReason = "Don't start service we don't have required Permissions";
         } else {
             SimController settings = SettingsStore.getInstance();

@@ -217,7 +217,7 @@ public class UniPhoneLog {
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 && PermissionHelper.isFileLoggingEnabled()
-                && PermissionHelper.isPermissionRestricted(context, 1007)) {
+                && PermissionHelper.arePermissionsGranted(context, 1007)) {
 
             PATH = context.getExternalFilesDir("logs");
             Log.d(LOG_TAG, "Log files stored at: " + PATH);

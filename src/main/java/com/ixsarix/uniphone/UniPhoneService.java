@@ -372,7 +372,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         try {
             // Permission 1006 gates call-log observation. A SecurityException is swallowed, so a
             // revoked permission only leaves the listener unregistered.
-            if (PermissionHelper.isPermissionRestricted(this, 1006)) {
+            if (PermissionHelper.arePermissionsGranted(this, 1006)) {
                 if (this.callLogObserver == null) {
                     this.callLogObserver = new DatabaseContactsObserver(this.getContentResolver());
                 }
@@ -451,7 +451,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         this.lineManager = SimOperatorUtils.create(this.getApplicationContext(), SettingsStore.getInstance(),
                 PhoneManagerProvider.create(this));
         ContentResolver resolver = this.getContentResolver();
-        if (PermissionHelper.isPermissionRestricted(this, 1006)) {
+        if (PermissionHelper.arePermissionsGranted(this, 1006)) {
             try {
                 this.callLogObserver = new DatabaseContactsObserver(resolver);
             } catch (SecurityException ignored) {
@@ -459,7 +459,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         }
 
         // The contact observer is created only in restricted mode, and only with permission 1005.
-        if (!FeatureManager.isUnrestrictedDevice(this) && PermissionHelper.isPermissionRestricted(this, 1005)) {
+        if (!FeatureManager.isUnrestrictedDevice(this) && PermissionHelper.arePermissionsGranted(this, 1005)) {
             this.contactObserver = new CallLogObserver(resolver);
         }
 
@@ -517,7 +517,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         enqueueRegisterAccount();
         // The foreground notification is posted now only if the engine started or permission 1001
         // is missing. Otherwise it waits for the first status update.
-        if (isEngineStarted() || !PermissionHelper.isPermissionRestricted(this, 1001)) {
+        if (isEngineStarted() || !PermissionHelper.arePermissionsGranted(this, 1001)) {
             this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
         }
 
@@ -1299,7 +1299,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
         Notification notification;
         if (settings.isSlotConnected()) {
-            if (settings.isSimReady() || settings.isSimActive() && !PermissionHelper.isPermissionRestricted(this, 1009)) {
+            if (settings.isSimReady() || settings.isSimActive() && !PermissionHelper.arePermissionsGranted(this, 1009)) {
                 String message = SettingsStore.getInstance().needsUpgrade() ? "StatusIcon Offline - Version to Low!" : "StatusIcon Offline - SIM locked!";
                 UniPhoneLog.i("UniPhoneService", message);
                 notification = this.notificationFactory.buildStatusNotification(false, false, pendingIntent);

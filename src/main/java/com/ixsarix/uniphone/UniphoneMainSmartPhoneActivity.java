@@ -311,7 +311,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 		super.onPermissionRequest(id);
 		// Dialog result 1001, or 1005 once permission group 1001 is granted, either binds the
 		// service if it is not bound yet or activates the account.
-		if (id == 1001 || (id == 1005 && PermissionHelper.isPermissionRestricted(this, 1001))) {
+		if (id == 1001 || (id == 1005 && PermissionHelper.arePermissionsGranted(this, 1001))) {
 			if (uniPhoneService == null) {
 				// Retry binding to the service
 				final Intent intent = new Intent(this, UniPhoneService.class);
@@ -449,7 +449,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 		// if the engine is stopped and auto-login is on. If the service is not bound yet, it is
 		// bound again.
 		if (uniPhoneService != null) {
-			if (!PermissionHelper.isPermissionRestricted(this, 1001)) {
+			if (!PermissionHelper.arePermissionsGranted(this, 1001)) {
 				uniPhoneService.deactivateAccount();
 			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isSlotConnected()) {
 				uniPhoneService.activateAccount();

@@ -238,7 +238,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 		super.onPermissionRequest(id);
 		// Binds the service if needed, otherwise activates the account, after a permission-related
 		// dialog result.
-		if (id == 1001 || (id == 1005 && PermissionHelper.isPermissionRestricted(this, 1001))) {
+		if (id == 1001 || (id == 1005 && PermissionHelper.arePermissionsGranted(this, 1001))) {
 			if (uniPhoneService == null) {
 				// Retry binding to the service
 				final Intent intent = new Intent(this, UniPhoneService.class);
@@ -341,7 +341,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 		// Deactivates without permissions, auto-activates a stopped engine, or rebinds if not
 		// bound.
 		if (uniPhoneService != null) {
-			if (!PermissionHelper.isPermissionRestricted(this, 1001)) {
+			if (!PermissionHelper.arePermissionsGranted(this, 1001)) {
 				uniPhoneService.deactivateAccount();
 			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isSlotConnected()) {
 				uniPhoneService.activateAccount();

@@ -103,7 +103,7 @@ public class QuickActionButton extends ConstraintLayout {
             Contact contact = null;
             // Without the contacts permission the button shows the raw number as the name, with -1
             // passed as the second argument.
-            if (!PermissionHelper.isPermissionRestricted(context, 1006)) {
+            if (!PermissionHelper.arePermissionsGranted(context, 1006)) {
                 // the contacts permission is not granted:
                 // show a contact built from the phone number only, instead of looking up the
                 // contact details

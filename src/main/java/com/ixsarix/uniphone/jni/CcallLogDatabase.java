@@ -173,7 +173,7 @@ public class CcallLogDatabase {
                 // The native log is used only when restricted access is off and permission 1010 is
                 // granted. Every other case falls back to the internal database.
                 boolean hasReadCallLogPermission = !hasUserAgreedToRestrictedPhoneNumberAccess
-                        && PermissionHelper.isPermissionRestricted(uniPhoneServiceInstance, 1010);
+                        && PermissionHelper.arePermissionsGranted(uniPhoneServiceInstance, 1010);
                 if (hasUserAgreedToRestrictedPhoneNumberAccess || !hasReadCallLogPermission) {
                     addItemToInternalCallLog(item);
                 } else {
@@ -333,7 +333,7 @@ public class CcallLogDatabase {
         // This must pick the same log that addItem chose, otherwise the row to update will not be
         // found.
         if (null != uniPhoneService && !FeatureManager.isUnrestrictedDevice(uniPhoneService)
-                && PermissionHelper.isPermissionRestricted(uniPhoneService, 1010)) {
+                && PermissionHelper.arePermissionsGranted(uniPhoneService, 1010)) {
             updateEndTimeNativeCallLog(date, item);
         } else {
             CallLogQueries.updateDuration(date, item);
@@ -395,7 +395,7 @@ public class CcallLogDatabase {
     public static String getLastDialedNumber(Context context) {
         // Uses permission 1005 here, while the other paths check 1010. The native log is read only
         // when that permission is held and restricted access is off.
-        boolean hasReadCallLogPermission = PermissionHelper.isPermissionRestricted(context, 1005);
+        boolean hasReadCallLogPermission = PermissionHelper.arePermissionsGranted(context, 1005);
         boolean hasUserAgreedToRestrictedPhoneNumberAccess = hasReadCallLogPermission
                 && FeatureManager.isUnrestrictedDevice(context);
         if (hasReadCallLogPermission && !hasUserAgreedToRestrictedPhoneNumberAccess) {
@@ -441,7 +441,7 @@ public class CcallLogDatabase {
     public static void clearNrOfMissedCalls(Context context) {
         boolean hasUserAgreedToRestrictedPhoneNumberAccess = FeatureManager.isUnrestrictedDevice(context);
         boolean hasReadCallLogPermission = !hasUserAgreedToRestrictedPhoneNumberAccess
-                && PermissionHelper.isPermissionRestricted(context, 1010);
+                && PermissionHelper.arePermissionsGranted(context, 1010);
         if (hasUserAgreedToRestrictedPhoneNumberAccess || !hasReadCallLogPermission) {
             clearNrOfMissedCallsInInternalCallLog(context);
         } else {

@@ -116,7 +116,7 @@ public class CcellPhone
         if (imei.isEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             UniPhoneService inst = UniPhoneService.getInstance();
-            if (inst != null && PermissionHelper.isPermissionRestricted(inst, 1009)) {
+            if (inst != null && PermissionHelper.arePermissionsGranted(inst, 1009)) {
                 try {
                     TelephonyApi api = inst.getLineManager();
                     imei = api.getPhoneNumber();
@@ -134,7 +134,7 @@ public class CcellPhone
 		String sLineNumber = "";
 		UniPhoneService inst = UniPhoneService.getInstance();
 
-		if (inst != null && PermissionHelper.isPermissionRestricted(inst, 1009)) {
+		if (inst != null && PermissionHelper.arePermissionsGranted(inst, 1009)) {
             try {
                 TelephonyApi api = inst.getLineManager();
                 sLineNumber = api.getDefaultLineName();

@@ -169,7 +169,7 @@ public class CphoneView
 			{
 				// Without the permission, phone state events are always turned off, even if VoIP
 				// is ready.
-				if (PermissionHelper.isPermissionRestricted(uniPhoneService, 1009))
+				if (PermissionHelper.arePermissionsGranted(uniPhoneService, 1009))
 				{
 					enablePhoneStateEvents(isReady);
 				}

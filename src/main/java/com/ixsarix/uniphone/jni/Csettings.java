@@ -279,7 +279,7 @@ public class Csettings  {
 		TelephonyApi lineManager = uniPhone != null ? uniPhone.getLineManager() : SimOperatorUtils.create(context, null, PhoneManagerProvider.create(context));
 
 
-		permission = PermissionHelper.isPermissionRestricted(context, 1004);
+		permission = PermissionHelper.arePermissionsGranted(context, 1004);
 
 		if (permission) {
 			result = true;
@@ -853,7 +853,7 @@ public class Csettings  {
 	 */
 	public static boolean isRecordCallEnabled() {
 		boolean result = getBooleanPreference(m_UniPhoneService, "settings_record_call_enabled", false)  &&
-			   PermissionHelper.isPermissionRestricted(m_UniPhoneService, 1011);
+			   PermissionHelper.arePermissionsGranted(m_UniPhoneService, 1011);
 		UniPhoneLog.d(LOG_TAG, "isRecordCallEnabled: " + result);
 		return result;
 	}

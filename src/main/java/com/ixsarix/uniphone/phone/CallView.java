@@ -300,7 +300,7 @@ implements View.OnClickListener
                     // The call audio permission, code 1014, is requested only the first time
                     // across all views, because the flag is static. After that the route menu is
                     // opened even if the permission was denied.
-                    if (speakerPermissionPending && !PermissionHelper.isPermissionRestricted(v.getContext(), 1014)) {
+                    if (speakerPermissionPending && !PermissionHelper.arePermissionsGranted(v.getContext(), 1014)) {
                         speakerPermissionPending = false;
                         PermissionHelper.handlePermissionRequest(host, 1014, false);
                         return;

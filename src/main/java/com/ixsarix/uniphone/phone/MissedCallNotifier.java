@@ -122,7 +122,7 @@ public class MissedCallNotifier {
         MissedCallSummary info;
         // Unrestricted builds and missing call-log permission both use the app's own record of new
         // calls.
-        if (FeatureManager.isUnrestrictedDevice(service) || !PermissionHelper.isPermissionRestricted(service, 1005)) {
+        if (FeatureManager.isUnrestrictedDevice(service) || !PermissionHelper.arePermissionsGranted(service, 1005)) {
             info = CallLogQueries.getNewCalls();
         } else {
             info = loadCallLog();
@@ -135,7 +135,7 @@ public class MissedCallNotifier {
     public MissedCallSummary loadCallLog(){
         Cursor callCursor = null;
         MissedCallSummary info = new MissedCallSummary();
-        if ( PermissionHelper.isPermissionRestricted(service, 1005)) {
+        if ( PermissionHelper.arePermissionsGranted(service, 1005)) {
             ContentResolver contentResolver = service.getContentResolver();
 
             String[] protection = {CallLog.Calls.NUMBER,
@@ -189,7 +189,7 @@ public class MissedCallNotifier {
     @SuppressLint("MissingPermission")
     public void notifyMissedCalls() {
         MissedCallInfo info;
-        if (FeatureManager.isUnrestrictedDevice(service) || !PermissionHelper.isPermissionRestricted(service, 1005)) {
+        if (FeatureManager.isUnrestrictedDevice(service) || !PermissionHelper.arePermissionsGranted(service, 1005)) {
             info = CallLogQueries.getNewCalls();
         } else {
             info = loadCallLog();

@@ -123,7 +123,7 @@ public class QueryDialingLineActivity extends androidx.appcompat.app.AppCompatAc
                         OutgoingCallReceiver.skipInterceptForNumber(number);
                         Intent intent = null;
                         //*** only call directly for the default subscription, else open the dialer
-                        if ((subscriptionId == telephonyApi.getNetworkType()) && PermissionHelper.isPermissionRestricted(appContext, 1012)) {
+                        if ((subscriptionId == telephonyApi.getNetworkType()) && PermissionHelper.arePermissionsGranted(appContext, 1012)) {
                             try {
                                 intent = new Intent(Intent.ACTION_CALL, uri);
                                 intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);

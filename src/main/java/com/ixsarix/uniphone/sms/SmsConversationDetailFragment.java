@@ -685,7 +685,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 				// The contact name is looked up only when there is an address and the permission
 				// check passes; otherwise the raw address is used as the title.
 				if((message.getConversation().getAddress().length() > 0)
-						&& (PermissionHelper.isPermissionRestricted(actionBar.getActivity(), 1006))) {
+						&& (PermissionHelper.arePermissionsGranted(actionBar.getActivity(), 1006))) {
 					contact = ContactsLookup.getContactFromPartialNumber(message.getConversation().getAddress());
 				}
 				param.setTitle(contact != null ? contact.getName() : message.getConversation().getAddress());
@@ -959,7 +959,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		super.onResume();
 		Context context = getContext();
 		if(context != null) {
-			PermissionHelper.isPermissionRestricted(context, 1006);
+			PermissionHelper.arePermissionsGranted(context, 1006);
 		}
 		markCurrentConversationAsRead();
 		UniPhoneService service = UniPhoneService.getInstance();

@@ -96,7 +96,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
                     } else if (simController.isSimLockEnabled()) {
                         // With SIM lock on, permission 1009 decides the icon: if granted, the SIM
                         // is reported missing; otherwise the phone permission is reported missing.
-                        if (PermissionHelper.isPermissionRestricted(context, 1009)) {
+                        if (PermissionHelper.arePermissionsGranted(context, 1009)) {
                             UniPhoneLog.d("StatusWidget", "updatePicture OFFLINE - No Simcard");
                             iconRes = DrawableRes.ic_no_sim_24dp;
                         } else {

@@ -46,7 +46,7 @@ public class ContactProvider implements ContactActionListener {
 
         PermissionHelper.getPermissionHandler(context).addListener(this);
 
-        if( PermissionHelper.isPermissionRestricted(context, 1006) )   {
+        if( PermissionHelper.arePermissionsGranted(context, 1006) )   {
             registerObserver();
         }
     }

@@ -31,7 +31,7 @@ class NumberAvatarTask extends AvatarBitmapTask<String> {
 					Bitmap bitmap;
 					// Without permission 1006 no contact lookup is done, and the default picture
 					// is used instead.
-					if (PermissionHelper.isPermissionRestricted(context, 1006)) {
+					if (PermissionHelper.arePermissionsGranted(context, 1006)) {
 						Contact contact = ContactLookup.lookupContact(context, requestKey);
 						UniPhoneLog.d(logTag, "Contact found: " + contact);
 						bitmap = loadContactBitmap(context, contact);

@@ -684,7 +684,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
                 view.itemView.setOnClickListener(suggestionClickListener);
                 view.avatarView.setAvatar(contact);
             } else {
-                if ( PermissionHelper.isPermissionRestricted(context, 1006)) {
+                if ( PermissionHelper.arePermissionsGranted(context, 1006)) {
                     view.titleView.setText( StringResourceIds.contact_book_empty );
                 } else {
                     view.titleView.setText( PermissionHelper.getPermissionHandler(context).getPermissionMessage(context, 1006, 5) );
@@ -796,7 +796,7 @@ private class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Conta
         // position is styled by its neighbours.
         if (position == 0) {
 
-            if (! PermissionHelper.isPermissionRestricted(context, 1006)) {
+            if (! PermissionHelper.arePermissionsGranted(context, 1006)) {
                 return 5;
             }
 
