@@ -292,12 +292,12 @@ public class KeypadFragment extends StubFragment {
     
     /**
      * Tries the slot's voicemail number first, then the line manager's in dual mode, and otherwise
-     * shows a toast. Nothing happens unless the service exists and data is blocked.
+     * shows a toast. Nothing happens unless the service exists and VoIP is usable.
      */
     private void callVoicemail() {
         UniPhoneService service = UniPhoneService.getInstance();
         SimController simController = SettingsStore.getInstance();
-        if (service != null && simController.isDataBlocked()) {
+        if (service != null && simController.isVoipUsable()) {
             String number = simController.getSlotName();
             String name = service.getString(StringResourceIds.dialer_voicemail_name);
             Context context = rootView.getContext();

@@ -52,7 +52,7 @@ public class SipRegisterManager implements ConnectionStateListener {
     }
     /**
      * Does nothing when no completer is set. Success resets the retry count. Failure either
-     * retries while VoIP is usable (SimController.isDataBlocked), or cancels the work and drops
+     * retries while VoIP is usable (SimController.isVoipUsable), or cancels the work and drops
      * the completer.
      */
     private void finishRegisterWork(boolean success) {
@@ -61,7 +61,7 @@ public class SipRegisterManager implements ConnectionStateListener {
                 SipRegisterManager.retryCount = 0;
                 registerCompleter.set(ListenableWorker.Result.success());
             } else {
-                if (SettingsStore.getInstance().isDataBlocked()) {
+                if (SettingsStore.getInstance().isVoipUsable()) {
                     registerCompleter.set(ListenableWorker.Result.failure());
                     // The retry count grows before the delay is computed, so the first retry waits
                     // 1*1*1000 = 1000 ms, the second 4000 ms and the third 9000 ms.

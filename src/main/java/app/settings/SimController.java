@@ -79,7 +79,7 @@ public interface SimController extends SlotEventListener
 
    void resetSlot(int slotIndex);
 
-   boolean isDataBlocked();
+   boolean isVoipUsable();
 
    void onSlotUpdate(int slotIndex, boolean test);
 

@@ -657,7 +657,7 @@ public class SimManager implements SimController
       }
    }
 
-   public boolean isDataBlocked()
+   public boolean isVoipUsable()
    {
       if (slots.size() == 0)
       {

@@ -237,9 +237,9 @@ public abstract class BaseCallActivity extends AppCompatActivity implements Cont
     // Handles dialing numbers for both normal and multi-call scenarios.
     @Override
     public void onDialNumber(String number) {
-        // Dialing goes ahead only when data is blocked and the DNS provider is ready. Otherwise
+        // Dialing goes ahead only when VoIP is usable and the DNS provider is ready. Otherwise
         // the user gets a service-unavailable toast. USSD codes are always refused here.
-        if (SettingsStore.getInstance().isDataBlocked() && DnsServersProvider.isReady(getApplicationContext())) {
+        if (SettingsStore.getInstance().isVoipUsable() && DnsServersProvider.isReady(getApplicationContext())) {
             if (UssdHelper.isUssdCode(number)) {
                 UssdHelper.showUssdNotSupportedDialog(this);
             } else {

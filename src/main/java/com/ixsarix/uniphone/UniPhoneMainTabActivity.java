@@ -341,8 +341,8 @@ ServiceProvider, CallStateListener, ServiceEventListener {
     @Override
     public void onDialNumber(String number) {
     	SimController settings = SettingsStore.getInstance();
-		// The call is refused unless data is blocked in settings and a network is available.
-		if (!settings.isDataBlocked() || !DnsServersProvider.isNetworkAvailable(getApplicationContext())) {
+		// The call is refused unless VoIP is usable and a network is available.
+		if (!settings.isVoipUsable() || !DnsServersProvider.isNetworkAvailable(getApplicationContext())) {
 			UiUtilities.showToastWithArg(this, StringResourceIds.phone_res_service_is_currently_not_available, PermissionHelper.getAppName(this));
 			return;
 		}

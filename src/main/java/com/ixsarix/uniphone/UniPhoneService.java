@@ -179,7 +179,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
                     Cphone.doKeepAliveReregister(createNewSocket);
                 } else {
                     SimController settings = SettingsStore.getInstance();
-                    Cphone.enableVoip(settings.isDataBlocked(), settings.isSlotConnected());
+                    Cphone.enableVoip(settings.isVoipUsable(), settings.isSlotConnected());
                 }
             } else {
                 UniPhoneService.this.startEngine2();
@@ -903,11 +903,11 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     @Override
     public void onResult(Integer type, boolean isGranted) {
         UniPhoneLog.d("UniPhoneService", "OnPermissionChange: " + type + " " + isGranted);
-        // Type 2 is the only permission type handled here. When it is granted and data is blocked,
+        // Type 2 is the only permission type handled here. When it is granted and VoIP is usable,
         // the account is activated; every other outcome just refreshes the notification.
         if (type.equals(2)) {
             this.lineManager.clearNotifications();
-            if (isGranted && SettingsStore.getInstance().isDataBlocked()) {
+            if (isGranted && SettingsStore.getInstance().isVoipUsable()) {
                 this.activateAccount();
             } else if (this.phoneEngine != null) {
                 this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
@@ -949,11 +949,11 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     }
 
     /**
-     * The completer is held until registration finishes only while data is blocked. Otherwise the
+     * The completer is held until registration finishes only while VoIP is usable. Otherwise the
      * work is cancelled right away so it does not wait forever.
      */
     public void completeRegistrationWork(CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
-        if (SettingsStore.getInstance().isDataBlocked()) {
+        if (SettingsStore.getInstance().isVoipUsable()) {
             SipRegisterManager.setRegisterCompleter(completer);
         } else {
             completer.setCancelled();
@@ -1034,7 +1034,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
             this.stopEngine2();
             return START_NOT_STICKY;
         } else {
-            if (SettingsStore.getInstance().isDataBlocked()) {
+            if (SettingsStore.getInstance().isVoipUsable()) {
                 synchronized (UniPhoneService.syncLock) {
                     // Skip starting service when we have an active register process going already
                     if (SipRegisterManager.canRegister()) {
