@@ -343,12 +343,12 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
     }
 
     @Override
-    public void onPppChanged(boolean unavailable) {
+    public void onPppChanged(boolean enabled) {
         // Re-registers with a freshly built request, so the request follows the current
         // isPppEnabled.
         connectivityMonitor.unregisterCallback(this);
         connectivityMonitor.registerCallback(buildNetworkRequest(), this);
-        if (!unavailable && isBindingAlive() && boundNetwork.equals(defaultNetwork)) {
+        if (!enabled && isBindingAlive() && boundNetwork.equals(defaultNetwork)) {
             rebindBestNetwork();
             listener.onNetworkEvent(1);
         }
