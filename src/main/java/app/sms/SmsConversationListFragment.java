@@ -118,7 +118,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                         // Syncs 25 messages plus every unread one, so a conversation with 3 unread
                         // asks for 28.
                         bundle.putInt("SyncSize", 25 + conversation.getUnreadCount());
-                        item.deleteConversation(conversation);
+                        item.markConversationAsRead(conversation);
                         navigator.onTabAction(R.id.Tab_SMS, 10, bundle);
                     }
                 }
@@ -352,7 +352,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
     }
 
     @Override
-    public boolean onSmsRemoved(SmsMessage2 message, boolean forChat) {
+    public boolean onSmsReceived(SmsMessage2 message, boolean forChat) {
         // Re-adds the message so the list reflects its new state.
         conversationsList.addMessage(message);
         updateEmptyState();
@@ -441,15 +441,15 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
     }
 
     @Override
-    public void onOfflineStateChanged(boolean isOffline) {
+    public void onOfflineStateChanged(boolean isReady) {
         Activity activity = getActivity();
 
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // isOffline hides the banner here; any other change recomputes it fully.
-                    if (isOffline && offlineBanner != null) {
+                    // isReady hides the banner here; any other change recomputes it fully.
+                    if (isReady && offlineBanner != null) {
                         offlineBanner.setVisibility(View.GONE);
                     } else {
                         updateOfflineBanner();

@@ -15,9 +15,9 @@ public interface SmsEventListener {
 
     void onSmsProgress(SmsMessage2 sms, int progress);
 
-    boolean onSmsRemoved(SmsMessage2 smsMessage, boolean isActiveActivity);
+    boolean onSmsReceived(SmsMessage2 smsMessage, boolean isActiveActivity);
 
     boolean onSmsIncoming(SmsMessage2 smsMessage, boolean forChat);
 
-    void onOfflineStateChanged(boolean isOffline);
+    void onOfflineStateChanged(boolean isReady);
 }

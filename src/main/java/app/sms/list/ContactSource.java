@@ -259,7 +259,7 @@ public class ContactSource extends RecyclerView.Adapter<ContactSource.SwipeHolde
     }
 
   }
-  public void removeMessage(SmsMessage2 item) {
+  public void updateMessage(SmsMessage2 item) {
     int index = conversation.updateItem(item);
     notifyItemChanged(index);
   }

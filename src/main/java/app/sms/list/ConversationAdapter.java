@@ -162,7 +162,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     notifyDataSetChanged();
   }
 
-  public void deleteConversation(Conversation item) {
+  public void markConversationAsRead(Conversation item) {
     int unreadLevel = item.getUnreadCount();
     if (unreadLevel > 0) {
       item.markAsRead();

@@ -838,7 +838,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 	}
 
 	@Override
-	public boolean onSmsRemoved(SmsMessage2 value, boolean havingStatus)
+	public boolean onSmsReceived(SmsMessage2 value, boolean havingStatus)
 	{
 		boolean status = havingStatus;
 		// A message arriving while resumed is marked read at once and reported as handled.

@@ -177,14 +177,14 @@ public class SmsEventHandler extends Handler {
             } else {
                 boolean toastShown = false;
                 if (threadListener != null && smsItem.getThreadId().equals(threadId)) {
-                    toastShown = threadListener.onSmsRemoved(smsItem, false);
+                    toastShown = threadListener.onSmsReceived(smsItem, false);
                 }
                 if (toastShown == false && Csettings.isSmsNotificationsEnabled()) {
                     service.clearSmsView();
                 }
                 boolean notify;
                 if (generalListener != null) {
-                    notify = !generalListener.onSmsRemoved(smsItem, toastShown);
+                    notify = !generalListener.onSmsReceived(smsItem, toastShown);
                 } else {
                     notify = !toastShown;
                 }
@@ -276,10 +276,10 @@ public class SmsEventHandler extends Handler {
                     for (SmsMessage2 item : conversation.getItems()) {
                         boolean bypassToast = false;
                         if (SmsTable.normalizeAddress(item.getAddress()).equals(threadId) && threadListener != null) {
-                            bypassToast = threadListener.onSmsRemoved(item, false);
+                            bypassToast = threadListener.onSmsReceived(item, false);
                         }
                         if (generalListener != null) {
-                            generalListener.onSmsRemoved(item, bypassToast);
+                            generalListener.onSmsReceived(item, bypassToast);
                         }
                         if (!bypassToast && Csettings.isSmsNotificationsEnabled()) {
                             service.getNotificationFactory().showNotification(7);

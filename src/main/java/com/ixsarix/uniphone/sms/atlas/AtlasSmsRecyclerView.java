@@ -111,7 +111,7 @@ public class AtlasSmsRecyclerView extends RecyclerView {
     }
 
     public void updateMessage(SmsMessage2 sms) {
-        if (adapter != null) adapter.removeMessage(sms);
+        if (adapter != null) adapter.updateMessage(sms);
     }
 
     @Override
