@@ -70,7 +70,7 @@ public class AccountSettings
 	private List<String> contacts = null;
 	private List<PhoneNumber> phoneNumbers = null;
 	private Map<String, Integer> speedDials = null;
-	private Boolean videoEnabled = null;
+	private Boolean useCsForOutgoingCall = null;
 
 	private SimController listener = null;
 
@@ -673,7 +673,7 @@ public class AccountSettings
 
 		speedDials = null;
 
-		videoEnabled = null;
+		useCsForOutgoingCall = null;
 
 		contacts = null;
 		
@@ -819,17 +819,17 @@ public class AccountSettings
 		SettingsStore.setPaymentEnabled(accountId, muteRingtone);
 	}
 
-	public boolean getVideoEnabled()
+	public boolean getUseCsForOutgoingCall()
 	{
-		if(videoEnabled == null)
-			videoEnabled = SettingsStore.isUseCsForOutgoingCall(accountId);
-		return videoEnabled;
+		if(useCsForOutgoingCall == null)
+			useCsForOutgoingCall = SettingsStore.isUseCsForOutgoingCall(accountId);
+		return useCsForOutgoingCall;
 	}
 
-	public void setVideoEnabled(boolean videoEnabled)
+	public void setUseCsForOutgoingCall(boolean useCsForOutgoingCall)
 	{
-		this.videoEnabled = videoEnabled;
-		SettingsStore.setUseCsForOutgoingCall(accountId, this.videoEnabled);
+		this.useCsForOutgoingCall = useCsForOutgoingCall;
+		SettingsStore.setUseCsForOutgoingCall(accountId, this.useCsForOutgoingCall);
 	}
 
 	public SimInfo getServerConfig()

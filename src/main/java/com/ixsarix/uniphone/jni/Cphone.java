@@ -155,7 +155,7 @@ public class Cphone {
         UniPhoneLog.d(LOG_TAG, "dialCallIfReady " + dialedNumber);
         // Every branch below uses the profile-formatted number, never the raw input.
         String dialedNumber2 = FeatureManager.getProfile().formatNumber(dialedNumber);
-        if (SettingsStore.getInstance().getSlot().getVideoEnabled()) {
+        if (SettingsStore.getInstance().getSlot().getUseCsForOutgoingCall()) {
             String dialResource = "tel:" + dialedNumber2;
             Intent intent = new Intent("android.intent.action.CALL", Uri.parse(dialResource));
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required because pContext may not be an

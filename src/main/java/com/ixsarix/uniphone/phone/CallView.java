@@ -380,7 +380,7 @@ implements View.OnClickListener
           SimController appSettings = SettingsStore.getInstance();
           
           // If the dialer has a priority then add a call should show the installed dialer
-          if ( appSettings.getSlot().getVideoEnabled() )
+          if ( appSettings.getSlot().getUseCsForOutgoingCall() )
           {
             Intent intentDialer = new Intent(Intent.ACTION_DIAL);
             intentDialer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -554,7 +554,7 @@ public class CmsDataModel {
                             break;
                         }
                     case "useCsForOutgoingCalls":
-                        slotSettings.setVideoEnabled(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setUseCsForOutgoingCall(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "gatePhones":
                         if (childNodes != null) {
