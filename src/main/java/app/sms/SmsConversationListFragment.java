@@ -92,25 +92,25 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
             conversationsList = rootView.findViewById(R.id.conversations_list);
             conversationsList.setUpAdapter();
 
-            // No older history is fetched when the list first loads.
-            conversationsList.setInitialHistoricMessagesToFetch(0);
+            // The list starts on folder 0, the one the adapter loads.
+            conversationsList.setFolderId(0);
 
             conversationsList.setOnConversationClickListener(new ConversationAdapter.ItemListener() {
                 @Override
                 public void onItemClick(ConversationAdapter item, Conversation conversation) {
-                    // While hasMore() is true, a click acts on the list itself; with a null
-                    // conversation it either resumes fetching or scrolls to the end.
-                    if (conversationsList.hasMore()) {
+                    // While isSelectionMode() is true, a click changes the selection; with a null
+                    // conversation (the header) it either clears it or selects every row.
+                    if (conversationsList.isSelectionMode()) {
                         AtlasSmsConversationsRecyclerView recyclerView = conversationsList;
 
                         if (conversation == null) {
-                            if (recyclerView.isBusy()) {
-                                recyclerView.startFetching();
+                            if (recyclerView.isAllSelected()) {
+                                recyclerView.clearSelection();
                             } else {
-                                recyclerView.scrollToEnd();
+                                recyclerView.selectAll();
                             }
                         } else {
-                            recyclerView.setConversation(conversation);
+                            recyclerView.toggleSelection(conversation);
                         }
                     } else if (conversation != null) {
                         Bundle bundle = new Bundle();
@@ -167,7 +167,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
     /**
      * An empty adapter hides the list and the delete action; the delete action is only shown again
-     * when the list is not in hasMore() mode.
+     * when the list is not in selection mode.
      */
     private void updateEmptyState() {
         if (conversationsList != null) {
@@ -179,7 +179,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                 conversationsList.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
 
-                if (!conversationsList.hasMore()) {
+                if (!conversationsList.isSelectionMode()) {
                     navigator.setItemVisibility(R.id.Action_DeleteSmsConversation, View.VISIBLE);
                 }
             }
@@ -315,7 +315,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
     public boolean onScreenBack() {
         // Back leaves selection mode first and consumes the event; otherwise it lets the host
         // handle it.
-        if (conversationsList != null && conversationsList.hasMore()) {
+        if (conversationsList != null && conversationsList.isSelectionMode()) {
             setSelectionMode(false);
             return true;
         }
@@ -470,14 +470,14 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
             bundle.putStringArrayList("Addresses", new ArrayList<>());
             navigator.onTabAction(R.id.Tab_SMS, 10, bundle);
         } else if (viewId == R.id.Action_DeleteSmsConversation) {
-            // Outside hasMore() the delete action only enters selection mode; the confirmation
-            // dialog appears only while fetching.
-            if (!conversationsList.hasMore()) {
+            // Outside selection mode the delete action only enters selection mode; the confirmation
+            // dialog appears only while something is selected.
+            if (!conversationsList.isSelectionMode()) {
                 setSelectionMode(true);
             } else {
                 Context context = getContext();
 
-                if (conversationsList.isFetching() && context != null) {
+                if (conversationsList.hasSelection() && context != null) {
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
                     dialogBuilder.backgroundColorRes(ColorResources.backgroundColor);
                     dialogBuilder.contentColorRes(ColorResources.backgroundContentColor);
@@ -488,13 +488,13 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                     dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            // Yes stops fetching, leaves selection mode and cancels notification
-                            // 7.
-                            if (conversationsList.isBusy()) {
+                            // Yes deletes the selection, leaves selection mode and cancels
+                            // notification 7.
+                            if (conversationsList.isAllSelected()) {
                                 navigator.setItemVisibility(R.id.Action_DeleteSmsConversation, View.GONE);
                             }
 
-                            conversationsList.stopFetching();
+                            conversationsList.deleteSelected();
                             setSelectionMode(false);
 
                             UniPhoneService service = UniPhoneService.getInstance();

@@ -65,16 +65,16 @@ public class AtlasSmsConversationsRecyclerView extends RecyclerView {
         }
     }
 
-    public void startFetching() {
+    public void clearSelection() {
         if (adapter != null) adapter.clearSelection();
     }
 
-    public void stopFetching() {
+    public void deleteSelected() {
         if (adapter != null) adapter.deleteSelected();
     }
 
     /**
-     * Must be called before setInitialHistoricMessagesToFetch or setOnConversationClickListener,
+     * Must be called before setFolderId or setOnConversationClickListener,
      * which dereference the adapter without a null check.
      */
     public void setUpAdapter() {
@@ -88,19 +88,19 @@ public class AtlasSmsConversationsRecyclerView extends RecyclerView {
         super.setAdapter(adapter);
     }
 
-    public boolean isBusy() {
+    public boolean isAllSelected() {
         return adapter != null && adapter.isAllSelected();
     }
 
-    public boolean isFetching() {
+    public boolean hasSelection() {
         return adapter != null && adapter.hasSelection();
     }
 
-    public boolean hasMore() {
+    public boolean isSelectionMode() {
         return adapter != null && adapter.isSelectionVisible();
     }
 
-    public void scrollToEnd() {
+    public void selectAll() {
         if (adapter != null) adapter.selectAll();
     }
 
@@ -108,7 +108,7 @@ public class AtlasSmsConversationsRecyclerView extends RecyclerView {
         if (adapter != null) adapter.reloadConversations();
     }
 
-    public void setConversation(Conversation conversation) {
+    public void toggleSelection(Conversation conversation) {
         if (adapter != null) adapter.toggleSelection(conversation);
     }
 
@@ -147,8 +147,8 @@ public class AtlasSmsConversationsRecyclerView extends RecyclerView {
         if (adapter != null) adapter.setCheckboxVisibility(visibility);
     }
 
-    public void setInitialHistoricMessagesToFetch(int initialCount) {
-        adapter.setFolderId(initialCount);
+    public void setFolderId(int folderId) {
+        adapter.setFolderId(folderId);
     }
 
     public void setOnConversationClickListener(ConversationAdapter.ItemListener listener) {
