@@ -343,7 +343,7 @@ public class SmsConversationDetailFragment extends StubFragment implements SmsEv
 		}
 		// Participants can be edited only while the conversation holds no messages.
 		addressBar.setEnabled(conversation.getItemCount() <= 0 ? true : false);
-		fetchLayout.setConversation(recyclerView);
+		fetchLayout.setRecyclerView(recyclerView);
 		recyclerView.setConversation(conversation);
 		String message = null;
 		Bundle bundle = getArguments();

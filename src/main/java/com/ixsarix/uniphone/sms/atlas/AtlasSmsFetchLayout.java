@@ -69,10 +69,10 @@ public class AtlasSmsFetchLayout extends SwipeRefreshLayout
     }
 
     /**
-     * Takes the recycler view whose status drives this layout, not a Conversation; the new state
+     * Takes the recycler view whose status drives this layout; the new state
      * is applied only on the next visibility change or task completion.
      */
-    public void setConversation(AtlasSmsRecyclerView recyclerView) {
+    public void setRecyclerView(AtlasSmsRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 }
