@@ -358,7 +358,7 @@ public class ContactSource extends RecyclerView.Adapter<ContactSource.SwipeHolde
   public Set<MessageListDecoration> getItems() {
     return this.items;
   }
-  public int getConversationCount() {
+  public int getSyncStatus() {
     return this.conversation == null ? 2 : this.conversation.getMode();
   }
 

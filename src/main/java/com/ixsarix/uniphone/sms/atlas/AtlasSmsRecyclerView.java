@@ -124,7 +124,7 @@ public class AtlasSmsRecyclerView extends RecyclerView {
      * nor refreshing.
      */
     public int getHistoricSyncStatus() {
-        return adapter == null ? 2 : adapter.getConversationCount();
+        return adapter == null ? 2 : adapter.getSyncStatus();
     }
 
     /**
