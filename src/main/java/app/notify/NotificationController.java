@@ -977,7 +977,7 @@ public class NotificationController  implements ContentChangeListener {
                 badgeShown = updateBadge(service, unreadSms, badgeShown);
                 break;
             case 7:
-                unreadSms = (int) smsManager.getLastSmsTime();
+                unreadSms = (int) smsManager.getUnreadSmsCount();
                 UniPhoneMainTabActivity ui2 = service.getUiListener();
                 if (ui2 != null) {
                     ui2.dispatchTabEvent(ViewIds.Tab_SMS,

@@ -64,7 +64,7 @@ public class MissedSmsNotifier {
         new PhotoLoadTask(builder).execute(item);
     }
 
-    public long getLastSmsTime() {
+    public long getUnreadSmsCount() {
         return SmsDatabase.getUnreadSmsCount();
     }
 
