@@ -180,7 +180,7 @@ public class Conversation {
             if (addr.length() > 0 && !addresses.contains(addr))
                 addresses.add(addr);
         }
-        unreadCount = item.isUnread();
+        unreadCount = item.getUnreadCount();
         type = item.getSmsHistoryItemType();
         subject = item.getSubject();
         items.add(item);
@@ -239,13 +239,13 @@ public class Conversation {
         // so one is taken off to avoid counting it twice.
         if (old.getSmsHistoryItemType() == 7 &&
                 item.getConcatenatedMessageId() == old.getConcatenatedMessageId()) {
-            unread1 = old.isUnread();
+            unread1 = old.getUnreadCount();
             if (unread1 > 0)
                 unread1--;
-            unread2 = item.isUnread();
+            unread2 = item.getUnreadCount();
         } else {
-            unread1 = item.isUnread();
-            unread2 = old.isUnread();
+            unread1 = item.getUnreadCount();
+            unread2 = old.getUnreadCount();
         }
         item.setUnread(unread1 + unread2);
         items.set(0, item);
@@ -297,7 +297,7 @@ public class Conversation {
 
     public void addItem(SmsMessage2 item) {
         // Add unread count of item, if necessary
-        if (item.isUnread() > 0)
+        if (item.getUnreadCount() > 0)
             unreadCount++;
         String[] addrs = item.getAddress().split(", ");
         for (String addr : addrs) {
@@ -406,7 +406,7 @@ public class Conversation {
         // The larger of the counter and the last item's own unread value, so a last item unread
         // before any counting still shows.
         if (item != null)
-            return Math.max(unreadCount, item.isUnread());
+            return Math.max(unreadCount, item.getUnreadCount());
         else
             return unreadCount;
     }

@@ -928,7 +928,7 @@ public abstract class SmsDatabase {
             String threadIdText = hi.getThreadId();
             int hideBit = hi.isHidden() ? 1 : 0;
             int typeNum = hi.getSmsHistoryItemType();
-            int unreadBit = hi.isUnread();
+            int unreadBit = hi.getUnreadCount();
             values.put("thread_id", threadIdText);
             values.put("address", hi.getAddress());
             values.put("call_id", hi.getCallId());

@@ -304,7 +304,7 @@ public class CsmsHistoryItem extends Csms {
         return m_bLocked;
     }
 
-    public int isUnread() {
+    public int getUnreadCount() {
         return m_Unread;
     }
 
