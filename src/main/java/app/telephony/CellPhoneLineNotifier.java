@@ -10,13 +10,13 @@ import com.ixsarix.uniphone.jni.CcellPhone;
 public class CellPhoneLineNotifier implements LineStateListener {
 
     /**
-     * Returns the line manager's signal strength, not a line count, or 0 while the service
+     * Returns the line manager's signal strength, or 0 while the service
      * instance is not yet available.
      */
-    public static int getLineCount() {
+    public static int getSignalStrength() {
         UniPhoneService service = UniPhoneService.getInstance();
         if (service != null) {
-            return service.getLineManager().getSubscriptionCount();
+            return service.getLineManager().getSignalStrength();
         }
 
         return 0;

@@ -60,7 +60,7 @@ public class SimOperatorUtils implements TelephonyApi {
     }
 
     @Override
-    public int getSubscriptionCount() {
+    public int getSignalStrength() {
         return telephonyHelper.getSignalStrength();
     }
 

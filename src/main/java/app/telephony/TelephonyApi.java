@@ -43,9 +43,9 @@ public interface TelephonyApi {
     void endCall();
 
     /**
-     * @return Number of currently active SIMs
+     * @return Signal level in the 0..100 range, 0 when nothing is monitored
      */
-    int getSubscriptionCount();
+    int getSignalStrength();
 
     /**
      * Returns one of the TelephonyManager call state constants.

@@ -147,9 +147,9 @@ public class CcellPhone
 
 	public static int getSignalLevel()
 	{
-		// Returns the line count from the notifier as the signal level; SIGNAL_NO_SIGNAL (0) is
+		// Returns the signal strength from the notifier as the signal level; SIGNAL_NO_SIGNAL (0) is
 		// not used here.
-		return CellPhoneLineNotifier.getLineCount();
+		return CellPhoneLineNotifier.getSignalStrength();
 	}
 	
 	public static void holdCall(CcellPhoneCallId nCallId)
