@@ -1506,7 +1506,7 @@ public class CphoneView
 			@Override
 			protected void handleEvent(CallQueue aCallQueue)
 			{
-				aCallQueue.setScreenState(abReconnecting);
+				aCallQueue.setReconnecting(abReconnecting);
 			}
 		};
 	}

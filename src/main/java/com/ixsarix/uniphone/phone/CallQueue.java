@@ -678,9 +678,9 @@ public class CallQueue extends Handler implements AudioRouteListener {
         }
     }
 
-    public void setScreenState(boolean phoneIsOn) {
+    public void setReconnecting(boolean reconnecting) {
         if (phoneView != null)
-            phoneView.onReconnecting(phoneIsOn);
+            phoneView.onReconnecting(reconnecting);
     }
 
 
