@@ -179,7 +179,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 						if (savedInstanceState != null) {
 							// Restores the expanded state saved in onSaveInstanceState under the
 							// same key.
-							this.searchView.setFocusable(savedInstanceState.getBoolean("SearchExpanded", false));
+							this.searchView.setFieldVisible(savedInstanceState.getBoolean("SearchExpanded", false));
 						}
 					}
 				}
@@ -277,10 +277,10 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 
 			// searchView is assumed non-null here, which holds only after setupActions created it.
 			if (this.searchView.isVisible()) {
-				this.searchView.setFocusable(false);
+				this.searchView.setFieldVisible(false);
 				this.searchView.setText("");
 			} else
-				this.searchView.setFocusable(true);
+				this.searchView.setFieldVisible(true);
 		} else {
 			Bundle bundle = new Bundle();
 			// With the tab bar hidden, search opens a separate screen with screen code 8.

@@ -4,7 +4,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * Action item with a text field; setFocusable shows or hides that field.
+ * Action item with a text field; setFieldVisible shows or hides that field.
  */
 public interface EditableActionItem extends ActionItem {
 
@@ -14,7 +14,7 @@ public interface EditableActionItem extends ActionItem {
 
     boolean isVisible();
 
-    void setFocusable(boolean value);
+    void setFieldVisible(boolean value);
 
     void addTextWatcher(TextWatcher textWatcher);
 

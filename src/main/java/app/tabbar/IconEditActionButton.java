@@ -88,7 +88,7 @@ public class IconEditActionButton implements EditableActionItem {
     }
 
     @Override
-    public void setFocusable(boolean value) {
+    public void setFieldVisible(boolean value) {
         if (value) {
             editText.setVisibility(View.VISIBLE);
             // Requesting focus triggers the listener, which opens the keyboard.

@@ -13,7 +13,7 @@ import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.ViewIds;
 
 /**
- * Editable action item that is only a text field; setFocusable toggles the field's visibility, not
+ * Editable action item that is only a text field; setFieldVisible toggles the field's visibility, not
  * focus.
  */
 public class TextEditActionButton implements EditableActionItem {
@@ -62,7 +62,7 @@ public class TextEditActionButton implements EditableActionItem {
     }
 
     @Override
-    public void setFocusable(boolean value) {
+    public void setFieldVisible(boolean value) {
         // Hides the field with GONE and never requests focus.
         editText.setVisibility(value ? View.VISIBLE : View.GONE);
     }
