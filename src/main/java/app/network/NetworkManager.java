@@ -28,12 +28,12 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
     private final List<ConnectionStateListener> connectionListeners;
     private final List<BearerListener> bearerListeners;
     private IpAddressProvider ipProvider;
-    private final SimController connectivityMonitor;
+    private final SimController simController;
     private final INetworkManagerEngineAPI engine;
     private final Handler handler;
     private RefreshTask refreshTask;
 
-    public NetworkManager(INetworkManagerEngineAPI engine, SimController connectivityMonitor, IpAddressProvider ipProvider) {
+    public NetworkManager(INetworkManagerEngineAPI engine, SimController simController, IpAddressProvider ipProvider) {
         this.connectionEnabled = true;
         this.connectNotificationsEnabled = false;
         this.pppEnabled = false;
@@ -48,9 +48,9 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
         this.handler = new Handler();
         this.refreshTask = null;
         this.engine = engine;
-        this.connectivityMonitor = connectivityMonitor;
+        this.simController = simController;
         this.ipProvider = ipProvider;
-        connectivityMonitor.addServiceListener(this);
+        simController.addServiceListener(this);
     }
 
     /**
@@ -61,7 +61,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
         if (newState != this.networkState || testIp) {
             int oldState = this.networkState;
             this.networkState = newState;
-            if (this.isConnectNotificationsEnabled() && this.isConnectionEnabled() && this.connectivityMonitor.isActive()) {
+            if (this.isConnectNotificationsEnabled() && this.isConnectionEnabled() && this.simController.isActive()) {
                 if (oldState == 0 || testIp) {
                     if (this.refreshTask != null) {
                         this.handler.removeCallbacks(this.refreshTask);
@@ -154,7 +154,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
      * their own updates instead.
      */
     private void notifyListeners() {
-        if (this.connectivityMonitor.isActive()) {
+        if (this.simController.isActive()) {
             List<ConnectionStateListener> list = this.connectionListeners;
             synchronized (list) {
                 for (ConnectionStateListener listener : this.connectionListeners) {
@@ -269,7 +269,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
 
     @Override
     public int getActiveConnectionBits() {
-        return this.connectivityMonitor.isActive() ? this.getConnectionBits() : 0;
+        return this.simController.isActive() ? this.getConnectionBits() : 0;
     }
 
     @Override
@@ -368,7 +368,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
                     connect = this.pppEnabled;
                 }
                 if (connect) {
-                    this.engine.NetworkEngine_onNetworkConnect(this.connectivityMonitor.isActive(), true);
+                    this.engine.NetworkEngine_onNetworkConnect(this.simController.isActive(), true);
                     this.engine.NetworkEngine_onSsid(new Crssi(0, 0, 0, WifiStateReceiver.getLinkSpeed2(), WifiStateReceiver.getSsid(), WifiStateReceiver.isWifiConnected(), false));
                 }
             }
@@ -384,7 +384,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
                 this.lockToBearer(false);
             }
             if (this.connectNotificationsEnabled) {
-                if (!this.connectionEnabled || !this.connectivityMonitor.isActive()) {
+                if (!this.connectionEnabled || !this.simController.isActive()) {
                     if (this.networkState != 0) {
                         this.engine.NetworkEngine_onNetworkConnect(false, true);
                     }
@@ -398,7 +398,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
     @Override
     public void enablePppConnection(boolean enabled) {
         UniPhoneLog.d("NetworkManager", "enablePppConnection " + enabled);
-        if (this.pppEnabled != enabled && this.connectivityMonitor.isActive()) {
+        if (this.pppEnabled != enabled && this.simController.isActive()) {
             this.pppEnabled = enabled;
             if (this.isConnectionEnabled() && this.isConnectNotificationsEnabled() && this.mobileDataConnected) {
                 if (this.pppEnabled) {
@@ -457,7 +457,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
 
     @Override
     public int getConnectionStatus() {
-        if (!this.connectivityMonitor.isActive() || !this.isConnectionEnabled()) {
+        if (!this.simController.isActive() || !this.isConnectionEnabled()) {
             return 1;
         }
         if (this.isConnectNotificationsEnabled()) {
@@ -617,7 +617,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
      */
     public void setLockToIpEnabled(boolean lock) {
         this.ipLockEnabled = lock;
-        if (this.ipLockEnabled && this.connectivityMonitor.isActive()) {
+        if (this.ipLockEnabled && this.simController.isActive()) {
             String ipAddress = "";
             switch (this.lockedBearer) {
                 case 1: {
