@@ -167,8 +167,8 @@ class SecureUtilities {
         return (userSecret ==null || deviceKey==null);
     }
 
-    static void setKeys(String user, String phone) {
-        userSecret =user;
+    static void setKeys(String androidId, String phone) {
+        userSecret =androidId;
         deviceKey =phone;
     }
 }
