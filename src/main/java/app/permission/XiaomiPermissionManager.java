@@ -44,7 +44,7 @@ public class XiaomiPermissionManager extends PermissionManager
      * including a missing method, is logged and treated as granted so the request chain can
      * continue.
      */
-    private boolean isCustomPermissionGranted2(Context context, int requestCode)
+    private boolean isCustomPermissionGranted(Context context, int requestCode)
     {
         try
         {
@@ -201,7 +201,7 @@ public class XiaomiPermissionManager extends PermissionManager
     {
         // The threshold includes 10008, so auto start also goes through AppOps.
         if (permissionCode >= 10008)
-            return isCustomPermissionGranted2(context, permissionCode);
+            return isCustomPermissionGranted(context, permissionCode);
 
         return super.isPermissionGranted(context, permissionCode);
     }
