@@ -150,7 +150,7 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
                         // idle.
                         if(!enabled || !UniPhoneService.isNetworkRegistered()) {
                             UniPhoneLog.d("SettingsMonitor", "Sip settings changed - reinitializing SIP stack");
-                            service.restartEngine2(true);
+                            service.restartEngine(true);
                             if(waitForCallsIdle) {
                                 service.activateAccount();
                             }
@@ -161,13 +161,13 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
                         // Without provisioning, the account is deactivated before the engine
                         // restarts.
                         service.deactivateAccount();
-                        service.restartEngine2(true);
+                        service.restartEngine(true);
                     }
                 }
 
                 if(vccChanged) {
                     UniPhoneLog.d("SettingsMonitor", "VCC settings changed - reinitializing");
-                    service.restartEngine2(false);
+                    service.restartEngine(false);
                 }
 
                 if(enabled) {

@@ -90,7 +90,7 @@ import java.util.concurrent.TimeUnit;
 public class UniPhoneService extends Service implements StatusListener, ServiceStateListener,
         ContactActionListener, BindingHandle, ConnectionStateListener {
     /**
-     * Outcome of the dialing-line query read by queryDialingLine2: 1 means VoIP, 0 means a CS line
+     * Outcome of the dialing-line query read by queryDialingLine: 1 means VoIP, 0 means a CS line
      * and -1 means no choice or cancelled. It is static, so only one query can be outstanding at a
      * time.
      */
@@ -108,7 +108,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     private static String activationCode = "";
     private static int preferredSim = 0;
     /**
-     * Set by startEngine2 and cleared by stopEngine2 and releaseResources. It is static, so the
+     * Set by startEngine and cleared by stopEngine and releaseResources. It is static, so the
      * value outlives this instance until the process exits in onDestroy.
      */
     private static boolean engineStarted;
@@ -182,7 +182,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
                     Cphone.enableVoip(settings.isVoipUsable(), settings.isSlotConnected());
                 }
             } else {
-                UniPhoneService.this.startEngine2();
+                UniPhoneService.this.startEngine();
             }
         }
     };
@@ -283,7 +283,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     public void applyPendingRestart() {
         if (this.restartPending && this.phoneEngine != null) {
             this.restartPending = false;
-            this.restartEngine2(true);
+            this.restartEngine(true);
             this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
         }
     }
@@ -302,7 +302,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
      * onQueryDialingResult releases the semaphore. This must not be called on the main thread.
      * Returns 1 without showing any UI when no query is required.
      */
-    public int queryDialingLine2(String number, String name) {
+    public int queryDialingLine(String number, String name) {
         UniPhoneLog.i("UniPhoneService", "queryDialingLine()");
         dialingLineResult = -1;
         if (this.isDialingQueryRequired()) {
@@ -393,7 +393,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
                 this.restartPending = true;
             } else {
                 this.restartPending = false;
-                this.restartEngine2(true);
+                this.restartEngine(true);
                 this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
             }
         }
@@ -425,7 +425,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     /**
      * The setup order matters. The static instance must exist before any listener can call back.
      * The engine must be bound to the native network manager before listeners are attached.
-     * notificationFactory and phoneManager must exist before startEngine2 or any notification
+     * notificationFactory and phoneManager must exist before startEngine or any notification
      * update uses them.
      */
     @SuppressLint("MissingPermission")
@@ -488,7 +488,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         this.startupTracker = new PhoneBookDatabase(this);
         this.startupTracker.open();
         if (foregroundService) {
-            this.startEngine2();
+            this.startEngine();
         } else {
             this.phoneManager.getStatusManager().markConnected();
         }
@@ -569,7 +569,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
             }
 
             CphoneView.uninitialize();
-            // SMS state is torn down only if the engine is still running; stopEngine2 already
+            // SMS state is torn down only if the engine is still running; stopEngine already
             // handles the stopped case.
             if (isEngineStarted()) {
                 UniPhoneService.engineStarted = false;
@@ -590,7 +590,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     }
 
     /**
-     * Each listener is created only if it is missing, so repeated calls from startEngine2 and
+     * Each listener is created only if it is missing, so repeated calls from startEngine and
      * activateAccount do not register duplicates. The connectivity binder also needs the
      * ACCESS_NETWORK_STATE permission, and it becomes the engine's IP provider.
      */
@@ -661,7 +661,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
      * re-entrant call returns early. The SMS manager is initialised before the phone core, and
      * engineReady is set only after phoneInitialize has returned.
      */
-    private void startEngine2() {
+    private void startEngine() {
         UniPhoneLog.d("UniPhoneService", "startEngine()");
         this.phoneManager.getStatusManager().onRegisterStarted();
         if (!isEngineStarted()) {
@@ -816,7 +816,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
      * and not ready, it starts the engine once an account is loaded and skips the reinit. If the
      * engine is running and clean is true, the SMS manager is reinitialised first.
      */
-    public void restartEngine2(boolean clean) {
+    public void restartEngine(boolean clean) {
         UniPhoneLog.d("UniPhoneService", "restartEngine()");
         SimController settings = SettingsStore.getInstance();
         if (settings.isSimReady()) {
@@ -829,7 +829,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
             }
 
             if (!engineReady) {
-                this.startEngine2();
+                this.startEngine();
                 return;
             }
         } else if (settings.isConnected() && clean) {
@@ -1031,7 +1031,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
 
         this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
         if (command == 1) {
-            this.stopEngine2();
+            this.stopEngine();
             return START_NOT_STICKY;
         } else {
             if (SettingsStore.getInstance().isVoipUsable()) {
@@ -1114,7 +1114,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         return this.handler;
     }
 
-    public void stopEngine2() {
+    public void stopEngine() {
         UniPhoneLog.d("UniPhoneService", "stopEngine()");
         if (isEngineStarted()) {
             engineStarted = false;
@@ -1149,7 +1149,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     public void onSimLockStateChanged(boolean locked) {
         UniPhoneLog.d("UniPhoneService", "onSimLockStateChanged:" + locked);
         if (this.phoneEngine != null && (isEngineStarted() || ServiceStartHelper.shouldStartService(this))) {
-            this.restartEngine2(true);
+            this.restartEngine(true);
             this.updateForegroundNotification(this.phoneEngine.getActiveConnectionBits());
         }
 

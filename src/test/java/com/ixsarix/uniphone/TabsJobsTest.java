@@ -41,7 +41,7 @@ public class TabsJobsTest {
         // The ended-call screen closes.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         // The engine stops; on a device the process then ends with the service.
-        service.stopEngine2();
+        service.stopEngine();
         idle();
     }
 

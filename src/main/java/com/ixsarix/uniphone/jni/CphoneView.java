@@ -218,7 +218,7 @@ public class CphoneView
 
 		if (uniPhoneService != null)
 		{
-			return uniPhoneService.queryDialingLine2(aContact, aContactName);
+			return uniPhoneService.queryDialingLine(aContact, aContactName);
 		}
 
 		// Returns 0 when the service instance is not available.
