@@ -154,25 +154,25 @@ public class Cphone {
     public static void dialCallIfReady(final Context pContext, String dialedNumber, String sipHeader, String localUri, boolean shall_drop_all) {
         UniPhoneLog.d(LOG_TAG, "dialCallIfReady " + dialedNumber);
         // Every branch below uses the profile-formatted number, never the raw input.
-        String dialedNumber2 = FeatureManager.getProfile().formatNumber(dialedNumber);
+        String formattedNumber = FeatureManager.getProfile().formatNumber(dialedNumber);
         if (SettingsStore.getInstance().getSlot().getUseCsForOutgoingCall()) {
-            String dialResource = "tel:" + dialedNumber2;
+            String dialResource = "tel:" + formattedNumber;
             Intent intent = new Intent("android.intent.action.CALL", Uri.parse(dialResource));
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required because pContext may not be an
             // Activity.
             intent.addFlags(268435456);
             // Registered before startActivity so the outgoing-call receiver lets this number
             // through to the cellular network instead of intercepting it again.
-            OutgoingCallReceiver.skipInterceptForNumber(dialedNumber2);
+            OutgoingCallReceiver.skipInterceptForNumber(formattedNumber);
             pContext.startActivity(intent);
         } else if (FeatureManager.isDualMode()) {
             // Dual mode passes shall_drop_all through, while the single-mode VoIP branch below
             // always passes false.
-            dialCall(pContext, dialedNumber2, sipHeader, localUri, shall_drop_all);
-        } else if (CcellPhone.isSosNumber(dialedNumber2)) {
-            dialSosCall(dialedNumber2);
+            dialCall(pContext, formattedNumber, sipHeader, localUri, shall_drop_all);
+        } else if (CcellPhone.isSosNumber(formattedNumber)) {
+            dialSosCall(formattedNumber);
         } else if (CcellPhone.isIdle() && (isVoipPhoneReady() || Csettings.isVoipDialWithoutRegistrationEnabled())) {
-            dialCall(pContext, dialedNumber2, sipHeader, localUri, false);
+            dialCall(pContext, formattedNumber, sipHeader, localUri, false);
         } else {
             // Delayed by 1000 ms, then plays tone 44 on stream 0 at volume 100 for
             // FAILURE_TONE_LENGTH (5000 ms); the Handler binds to the calling thread's Looper, so
