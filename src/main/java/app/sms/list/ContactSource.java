@@ -206,13 +206,13 @@ public class ContactSource extends RecyclerView.Adapter<ContactSource.SwipeHolde
     }
   }
   private static boolean isDifferentDay(long time1, long time2) {
-    Calendar m1 = Calendar.getInstance();
-    Calendar m2 = Calendar.getInstance();
-    m1.setTime(new Date(time1));
-    m2.setTime(new Date(time2));
+    Calendar calendar1 = Calendar.getInstance();
+    Calendar calendar2 = Calendar.getInstance();
+    calendar1.setTime(new Date(time1));
+    calendar2.setTime(new Date(time2));
     // The year is compared too, so the same day-of-year in different years still counts as a
     // different day. Both times are read in the default time zone.
-    return m1.get(Calendar.DAY_OF_YEAR) != m2.get(Calendar.DAY_OF_YEAR) || m1.get(Calendar.YEAR) != m2.get(Calendar.YEAR);
+    return calendar1.get(Calendar.DAY_OF_YEAR) != calendar2.get(Calendar.DAY_OF_YEAR) || calendar1.get(Calendar.YEAR) != calendar2.get(Calendar.YEAR);
   }
   public SmsMessage2 getMessage(int position) {
     return conversation.getItems().get(position);
