@@ -90,7 +90,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 		emailField = view.findViewById(ViewIds.wizardEmail);
 		if (emailField != null) {
 			emailField.setText(savedEmail);
-			String email2 = savedEmailConfirm;
+			String emailConfirm = savedEmailConfirm;
 			minLength = ProvisioningSettings.getUserNameMinLength();
 			int maxLength = ProvisioningSettings.getUserNameMaxLength();
 			if (maxLength < minLength || maxLength == 0)
@@ -148,7 +148,7 @@ public class EmailSignupFragment extends Fragment implements ProvisioningStep {
 			emailField.addTextChangedListener(afterTextChangeListener);
 			emailField.setOnEditorActionListener(onEditorActionListener);
 			if (emailConfirmField != null)  {
-				emailConfirmField.setText(email2);
+				emailConfirmField.setText(emailConfirm);
 				emailConfirmField.addTextChangedListener(afterTextChangeListener);
 				emailConfirmField.setOnEditorActionListener(onEditorActionListener);
 			}
