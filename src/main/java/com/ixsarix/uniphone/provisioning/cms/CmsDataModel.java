@@ -37,9 +37,9 @@ public class CmsDataModel {
     private static Integer retryPeriod;
     private static Boolean smsRoutingAllowed;
 
-    private static void saveProvisioningHash(String str) {
-        provisioningHash = str;
-        SecurePrefs.writeString("settings_provisioning_hashcode", str);
+    private static void saveProvisioningHash(String hash) {
+        provisioningHash = hash;
+        SecurePrefs.writeString("settings_provisioning_hashcode", hash);
     }
 
     private static void applyRegistrationPeriods(Context c) {
