@@ -85,7 +85,7 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,androidx.c
 		density = context.getResources().getDisplayMetrics().density;
 	}
 
-	private Bitmap createInitialsBitmap(Context context, String str) {
+	private Bitmap createInitialsBitmap(Context context, String initials) {
 		Resources resources = context.getResources();
 		int bitmapSize = resources.getDimensionPixelSize(Dimen.ContactImageHeight);
 		float circleRadius = bitmapSize / 2.0F;
@@ -100,11 +100,11 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,androidx.c
 		canvas.drawRect(0F, 0F, (float) canvas.getWidth(), (float) canvas.getHeight(), clearPaint);
 
 		textPaint.setTextSize(textSize);
-		textPaint.getTextBounds(str, 0, str.length(), textBounds);
+		textPaint.getTextBounds(initials, 0, initials.length(), textBounds);
 		canvas.drawCircle(mCircleCenterPoint.x, mCircleCenterPoint.y, circleRadius, backgroundPaint);
 		// Subtracting the bounds centre centres the glyphs on the circle; the extra -1 nudges them
 		// up a pixel.
-		canvas.drawText(str, mCircleCenterPoint.x - textBounds.centerX(), mCircleCenterPoint.y - textBounds.centerY() - 1.0F, textPaint);
+		canvas.drawText(initials, mCircleCenterPoint.x - textBounds.centerX(), mCircleCenterPoint.y - textBounds.centerY() - 1.0F, textPaint);
 		return mBitmap;
 	}
 
