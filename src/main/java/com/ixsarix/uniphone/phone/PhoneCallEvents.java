@@ -32,7 +32,7 @@ public interface PhoneCallEvents extends AudioRouteListener {
     /**
      * Sets the call active.
      */
-    void onCallActive(CcallId cid, CcallInfo ci, CcallId cid2,CcallInfo ci2);
+    void onCallActive(CcallId cid, CcallInfo ci, CcallId prevCallId,CcallInfo prevCallInfo);
 
     /**
      * Set the phone status.
@@ -57,14 +57,14 @@ public interface PhoneCallEvents extends AudioRouteListener {
     /**
      * Sets the call on hold.
      */
-    void onCallOnHold(CcallId cid, CcallInfo ci, CcallId cid2, CcallInfo ci2);
+    void onCallOnHold(CcallId cid, CcallInfo ci, CcallId prevCallId, CcallInfo prevCallInfo);
 
     /**
      * Sets the call ringing.
      * @param cid
-     * @param ci, cid2 , ci2
+     * @param ci, prevCallId , prevCallInfo
      */
-    void onCallRinging(CcallId cid, CcallInfo ci, CcallId cid2,CcallInfo ci2);
+    void onCallRinging(CcallId cid, CcallInfo ci, CcallId prevCallId,CcallInfo prevCallInfo);
 
     /**
      * Called when a call's info changes; the fragment's implementation does nothing with it.
@@ -74,7 +74,7 @@ public interface PhoneCallEvents extends AudioRouteListener {
     /**
      * this method set its state on Call Screen View so Buttons are displayed in its proper state order
      */
-    void onCallSwapped(CcallId cid, CcallInfo ci, CcallId cid2,CcallInfo ci2);
+    void onCallSwapped(CcallId cid, CcallInfo ci, CcallId prevCallId,CcallInfo prevCallInfo);
 
     /**
      * Sets that the phone is Idle.
@@ -99,12 +99,12 @@ public interface PhoneCallEvents extends AudioRouteListener {
      *
      * @param cid
      * @param ci
-     * @param cid2
-     * @param ci2
-     * @param cid3
-     * @param ci3
+     * @param prevCallId
+     * @param prevCallInfo
+     * @param listeningCallId
+     * @param listeningCallInfo
      */
-    void onCallIncoming(CcallId cid, CcallInfo ci, CcallId cid2,CcallInfo ci2, CcallId cid3,CcallInfo ci3);
+    void onCallIncoming(CcallId cid, CcallInfo ci, CcallId prevCallId,CcallInfo prevCallInfo, CcallId listeningCallId,CcallInfo listeningCallInfo);
 
     /**
      * Sets the call ended.
@@ -137,6 +137,6 @@ public interface PhoneCallEvents extends AudioRouteListener {
 	 * The first pair is the call being dialed; the second pair is passed along with it to the
 	 * view.
 	 */
-	void onCallDialing(CcallId cid, CcallInfo ci, CcallId cid2, CcallInfo ci2);
+	void onCallDialing(CcallId cid, CcallInfo ci, CcallId prevCallId, CcallInfo prevCallInfo);
 
 }

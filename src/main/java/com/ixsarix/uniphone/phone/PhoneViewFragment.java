@@ -270,8 +270,8 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
     public void onCallActive(
             CcallId cid,
             CcallInfo ci,
-            CcallId cid2,
-            CcallInfo ci2) {
+            CcallId prevCallId,
+            CcallInfo prevCallInfo) {
         UniPhoneLog.d("PhoneViewFragment", "setCallActive()");
 
         // Local state 3 is "on call"; the CcallInfo objects get their own state codes (2 for the
@@ -279,7 +279,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
         callState = 3;
 
         ci.setCallState(2);
-        ci2.setCallState(1);
+        prevCallInfo.setCallState(1);
         Activity a = getActivity();
         if (a != null) {
             a.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -290,8 +290,8 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
             callScreenView.onStateChanged(1);
         ActiveCallView cv = (ActiveCallView) switchView(3);
         if (cv != null) {
-            callScreenView.onCallsChanged(cid, ci,cid2, ci2);
-            cv.showActiveCall(cid, ci,cid2, ci2);
+            callScreenView.onCallsChanged(cid, ci,prevCallId, prevCallInfo);
+            cv.showActiveCall(cid, ci,prevCallId, prevCallInfo);
             String callingMethod = getString(StringResourceIds.active_view_call_state_cs_active);
             // VoIP calls get a VoIP-specific label only in dual mode; otherwise the generic
             // on-call text replaces the CS text.
@@ -401,14 +401,14 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
     }
 
     @Override
-    public void onCallOnHold(CcallId cid, CcallInfo cinfo, CcallId cid2, CcallInfo ci2) {
+    public void onCallOnHold(CcallId cid, CcallInfo cinfo, CcallId prevCallId, CcallInfo prevCallInfo) {
         UniPhoneLog.d("PhoneViewFragment", "setCallOnHold()");
 
         // Hold clears the status text and marks both calls' infos with state 1.
         callState = 4;
 
         cinfo.setCallState(1);
-        ci2.setCallState(1);
+        prevCallInfo.setCallState(1);
         callScreenView.onStateChanged(1);
         Activity a = getActivity();
         if (a != null) {
@@ -419,7 +419,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
         ActiveCallView cv = (ActiveCallView) switchView(3);
         if (cv != null) {
         	cv.setCallStatus("");
-            cv.showOnHoldView(cid, cinfo,cid2, ci2);
+            cv.showOnHoldView(cid, cinfo,prevCallId, prevCallInfo);
         }
         Csettings.setNqiCalculatedLevel(-1);
     }
@@ -429,16 +429,16 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
     public void onCallRinging(
             CcallId cid,
             CcallInfo cinfo,
-            CcallId cid2,
-            CcallInfo ci2) {
+            CcallId prevCallId,
+            CcallInfo prevCallInfo) {
         UniPhoneLog.d("PhoneViewFragment", "setCallRinging()");
 
-        ci2.setCallState(1);
+        prevCallInfo.setCallState(1);
         callScreenView.onStateChanged(1);
 
         ActiveCallView cv = (ActiveCallView) switchView(3);
         if (cv != null) {
-            cv.showDialingView(cid, cinfo,cid2, ci2);
+            cv.showDialingView(cid, cinfo,prevCallId, prevCallInfo);
             String callingMethod = getString(StringResourceIds.dialing_view_call_state_cs_dialing);
             if (cid.isVoipCallId()) {
                 callingMethod = FeatureManager.isDualMode() ?
@@ -459,11 +459,11 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
      * this method set its state on Call Screen View so Buttons are displayed in its proper state order
      */
     @Override
-    public void onCallSwapped(CcallId cid, CcallInfo cinfo, CcallId cid2, CcallInfo ci2) {
+    public void onCallSwapped(CcallId cid, CcallInfo cinfo, CcallId prevCallId, CcallInfo prevCallInfo) {
         // Swap sets callState 7 and passes state 2 to the call screen, but switches no view.
         callState = 7;
         callScreenView.onStateChanged(2);
-        callScreenView.onCallsChanged(cid, cinfo,cid2, ci2);
+        callScreenView.onCallsChanged(cid, cinfo,prevCallId, prevCallInfo);
     }
 
     @Override
@@ -522,19 +522,20 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
      * Switches to the incoming call view and shows the incoming call.
      */
     @Override
-    public void onCallIncoming(CcallId cid, CcallInfo cinfo, CcallId cid2, CcallInfo ci2,CcallId cid3, CcallInfo ci3) {
+    public void onCallIncoming(CcallId cid, CcallInfo cinfo, CcallId prevCallId, CcallInfo prevCallInfo,CcallId listeningCallId, CcallInfo listeningCallInfo) {
         UniPhoneLog.d("PhoneViewFragment", "setCallIncoming()");
 
         callState = 5;
 
-        // The third pair passed to onCallsChanged is cid3/ci3, not cid2/ci2.
-        ci2.setCallState(2);
-        ci3.setCallState(1);
+        // The third pair passed to onCallsChanged is listeningCallId/listeningCallInfo, not
+        // prevCallId/prevCallInfo.
+        prevCallInfo.setCallState(2);
+        listeningCallInfo.setCallState(1);
         // Reset failed marker
         callFailed = false;
 
         callScreenView.onStateChanged(1);
-        callScreenView.onCallsChanged(cid, cinfo,cid3, ci3);
+        callScreenView.onCallsChanged(cid, cinfo,listeningCallId, listeningCallInfo);
 
         // Casts to BaseCallActivity; a different host activity type would throw here.
         BaseCallActivity activity = (BaseCallActivity) getActivity();
@@ -547,7 +548,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
             // displayed view 2.
             IncomingCallView icv = (IncomingCallView) switchView(2);
             if (icv != null) {
-                icv.showIncomingCall(cid, cinfo,cid2, ci2,cid3, ci3);
+                icv.showIncomingCall(cid, cinfo,prevCallId, prevCallInfo,listeningCallId, listeningCallInfo);
                 String callingMethod = getString(StringResourceIds.incoming_view_call_state_cs_incoming);
                 if (cid.isVoipCallId()) {
                     callingMethod = FeatureManager.isDualMode() ?
@@ -760,14 +761,14 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
 	}
 
     @Override
-    public void onCallDialing(CcallId cid, CcallInfo cinfo, CcallId cid2, CcallInfo ci2) {
+    public void onCallDialing(CcallId cid, CcallInfo cinfo, CcallId prevCallId, CcallInfo prevCallInfo) {
         UniPhoneLog.d("PhoneViewFragment", "setCallDialing()");
 
         callState = 2;
 
-        ci2.setCallState(1);
+        prevCallInfo.setCallState(1);
         callScreenView.onStateChanged(1);
-        callScreenView.onCallsChanged(cid, cinfo, cid2, ci2);
+        callScreenView.onCallsChanged(cid, cinfo, prevCallId, prevCallInfo);
         Activity a = getActivity();
         if (a != null) {
             a.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -775,7 +776,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
 
         ActiveCallView cv = (ActiveCallView) switchView(3);
         if (cv != null) {
-            cv.showDialingView(cid, cinfo, cid2, ci2);
+            cv.showDialingView(cid, cinfo, prevCallId, prevCallInfo);
             String callingMethod = getString(StringResourceIds.dialing_view_call_state_cs_dialing);
             if (cid.isVoipCallId()) {
                 callingMethod = FeatureManager.isDualMode() ?
