@@ -196,12 +196,12 @@ public class CcallLogDatabase {
         }
         String callerName = item.getName();
         // getStartTime is in seconds and the log stores milliseconds. For example, 1700000000
-        // becomes 1700000000000. The cast to long happens before multiplying so the product cannot
+        // becomes 1700000000000. getStartTime already returns a long, so the product cannot
         // overflow int.
-        long date = ((long) item.getStartTime() * 1000);
+        long date = (item.getStartTime() * 1000);
         // Duration stays in seconds, the end time minus the start time. A missing or earlier end
         // time gives zero or a negative value.
-        long duration = ((long) (item.getEndTime() - item.getStartTime()));
+        long duration = (item.getEndTime() - item.getStartTime());
 
         ContentValues values = new ContentValues();
         values.put("number", number);
@@ -256,8 +256,8 @@ public class CcallLogDatabase {
             number = item.getNumber();
         }
         String callerName = item.getName();
-        long date = ((long) item.getStartTime() * 1000);
-        long duration = ((long) (item.getEndTime() - item.getStartTime()));
+        long date = (item.getStartTime() * 1000);
+        long duration = (item.getEndTime() - item.getStartTime());
 
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.CACHED_NAME, callerName);
@@ -351,7 +351,7 @@ public class CcallLogDatabase {
             UniPhoneLog.d(LOG_TAG, "Updating end time for name: " + item.getName() + " with Number: " + item.getNumber());
             // Here date is in seconds, the same unit as getStartTime, so the duration is in
             // seconds.
-            long duration = ((long) (date) - item.getStartTime());
+            long duration = (date - item.getStartTime());
 
             ContentResolver cr = uniPhoneServiceInstance.getContentResolver();
             Cursor mCallCursor = cr.query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER
@@ -363,7 +363,7 @@ public class CcallLogDatabase {
                 long item_start_time = mCallCursor.getLong(mCallCursor.getColumnIndex(CallLog.Calls.DATE));
                 // The row is identified by number plus an exact start time in milliseconds. Only
                 // the newest match is updated.
-                if (item_start_time == ((long) item.getStartTime()) * 1000) {
+                if (item_start_time == item.getStartTime() * 1000) {
                     String id = mCallCursor.getString(mCallCursor.getColumnIndex(CallLog.Calls._ID));
                     ContentValues values = new ContentValues();
                     values.put(CallLog.Calls.DURATION, duration);
