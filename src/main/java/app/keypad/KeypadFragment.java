@@ -238,9 +238,8 @@ public class KeypadFragment extends StubFragment {
         if (enteredNumber.length() > 0) {
             Intent intent = new Intent(Intent.ACTION_INSERT);
             intent.setData(ContactsContract.Contacts.CONTENT_URI);
-            // This is FLAG_ACTIVITY_NEW_TASK (0x10000000), needed because the intent may start
-            // from a non-activity context.
-            intent.setFlags(268435456);
+            // A new task is needed because the intent may start from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, enteredNumber);
             final Context context = rootView.getContext();
             context.startActivity(intent);

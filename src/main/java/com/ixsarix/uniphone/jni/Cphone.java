@@ -158,9 +158,8 @@ public class Cphone {
         if (SettingsStore.getInstance().getSlot().getUseCsForOutgoingCall()) {
             String dialResource = "tel:" + formattedNumber;
             Intent intent = new Intent("android.intent.action.CALL", Uri.parse(dialResource));
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required because pContext may not be an
-            // Activity.
-            intent.addFlags(268435456);
+            // A new task is required because pContext may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Registered before startActivity so the outgoing-call receiver lets this number
             // through to the cellular network instead of intercepting it again.
             OutgoingCallReceiver.skipInterceptForNumber(formattedNumber);
