@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -475,7 +476,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
         if (a != null) {
             // Clears the single lock-screen flag added in onCallIncoming; the combined flag set on
             // the parent window is cleared in onCallEnded.
-            a.getWindow().clearFlags(524288);
+            a.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
 
         UniPhoneLog.d("PhoneViewFragment", "setCallsIdle(" + isConnected +", " + isTlsConnected + ")");
@@ -543,7 +544,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
             activity.setVolumeControlStream(AudioManager.STREAM_RING);
             Window window = activity.getWindow();
             // Show over the lock screen
-            window.addFlags(524288);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             // The status is written through getCurrentView, which relies on switchView having just
             // displayed view 2.
             IncomingCallView icv = (IncomingCallView) switchView(2);
@@ -591,7 +592,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
 	                Activity activity = a.getParent();
 	                if (activity != null) {
 	                    // Clears the same flag value that switchView adds to the parent window.
-	                    activity.getWindow().clearFlags(4718592);
+	                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 	                }
 	            }
 	            Csettings.setNqiCalculatedLevel(-1);
@@ -746,7 +747,7 @@ public class PhoneViewFragment extends Fragment implements PhoneCallEvents {
                     if (a != null) {
                         Activity activity = a.getParent();
                         if (activity != null) {
-                            activity.getWindow().addFlags(4718592);
+                            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                         }
                     }
                 }
