@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.jni;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Handler;
@@ -173,12 +174,12 @@ public class Cphone {
         } else if (CcellPhone.isIdle() && (isVoipPhoneReady() || Csettings.isVoipDialWithoutRegistrationEnabled())) {
             dialCall(pContext, formattedNumber, sipHeader, localUri, false);
         } else {
-            // Delayed by 1000 ms, then plays tone 44 on stream 0 at volume 100 for
+            // Delayed by 1000 ms, then plays tone 44 on the voice call stream at volume 100 for
             // FAILURE_TONE_LENGTH (5000 ms); the Handler binds to the calling thread's Looper, so
             // this must run on a thread that has one.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    new ToneGenerator(0, 100).startTone(44, Cphone.FAILURE_TONE_LENGTH);
+                    new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100).startTone(44, Cphone.FAILURE_TONE_LENGTH);
                 }
             }, 1000);
             // The message tells the user whether the failure came from an active cell call or from
