@@ -28,7 +28,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         // Registered twice under separate filters. The single unregisterReceiver call in
         // unregister removes both registrations.
         context.registerReceiver(this, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        context.registerReceiver(this, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
+        context.registerReceiver(this, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         appContext = context;
     }
@@ -133,7 +133,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                             break;
                     }
                     break;
-                case "android.net.wifi.WIFI_STATE_CHANGED":
+                case WifiManager.WIFI_STATE_CHANGED_ACTION:
                     switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1)) {
                         case WifiManager.WIFI_STATE_DISABLED:
                             UniPhoneLog.d("WifiStateReceiver", "WIFI_STATE_DISABLED");
