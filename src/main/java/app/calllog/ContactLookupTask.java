@@ -49,9 +49,9 @@ public class ContactLookupTask extends AsyncTask<Void, Void, Contact> implements
                 return ContactLookup.lookupContact(context, entry.getNumber());
             }
         }
-        // The -1 marks a contact that was not found in the address book; the number keeps an empty
-        // label.
-        Contact contact = new Contact(entry.getDisplayName(), -1);
+        // CONTACT_TYPE_UNKNOWN marks a contact that was not found in the address book; the number
+        // keeps an empty label.
+        Contact contact = new Contact(entry.getDisplayName(), Contact.CONTACT_TYPE_UNKNOWN);
         contact.addNumber(new PhoneNumber("", entry.getNumber()));
         return contact;
     }

@@ -130,13 +130,13 @@ public class ContactsLookup
 
                             if (contact == null) {
                                 UniPhoneLog.d(TAG, "LookupNumberInPhoneBook: PrireFen!");
-                                contact = new Contact(prireFenName, 1);
+                                contact = new Contact(prireFenName, Contact.CONTACT_TYPE_GATE_PHONE);
 
                                 contact.addNumber(new PhoneNumber("", dialNumber));
                             } else {
                                 UniPhoneLog.d(TAG, "LookupNumberInPhoneBook: PrireFen Contact updated!");
 
-                                contact.setType(1);
+                                contact.setType(Contact.CONTACT_TYPE_GATE_PHONE);
                             }
 
                             break;
@@ -144,13 +144,13 @@ public class ContactsLookup
                             if (contact == null) {
                                 UniPhoneLog.d(TAG, "LookupNumberInPhoneBook: HomeAlarm!");
                                 String homeAlarmName = context.getString(StringResourceIds.quick_call_alarm_name);
-                                contact = new Contact(homeAlarmName, 6);
+                                contact = new Contact(homeAlarmName, Contact.CONTACT_TYPE_HOME_ALARM);
 
                                 contact.addNumber(new PhoneNumber("", dialNumber));
                             } else {
                                 UniPhoneLog.d(TAG, "LookupNumberInPhoneBook: HomeAlarm Contact updated!");
 
-                                contact.setType(6);
+                                contact.setType(Contact.CONTACT_TYPE_HOME_ALARM);
                             }
 
                             break;
@@ -159,7 +159,7 @@ public class ContactsLookup
                             // the device.
                             if (contact == null) {
                                 // Use name from phone book.
-                                contact = new Contact(entry.getName(), -1);
+                                contact = new Contact(entry.getName(), Contact.CONTACT_TYPE_UNKNOWN);
 
                                 contact.addNumber(new PhoneNumber("", dialNumber));
                             }
@@ -177,7 +177,7 @@ public class ContactsLookup
 
         if (contact == null) {
             UniPhoneLog.d(TAG, "LookupNumberInPhoneBook: No Contact found: " + dialNumber);
-            contact = new Contact(dialNumber, -1);
+            contact = new Contact(dialNumber, Contact.CONTACT_TYPE_UNKNOWN);
             contact.addNumber(new PhoneNumber("", dialNumber));
         }
         return contact;
@@ -199,7 +199,7 @@ public class ContactsLookup
             if (number.startsWith("-") || number.length() == 0)
             {
     			String name = service.getResources().getString(StringResourceIds.incoming_view_withheld_name);
-    			Contact contact = new Contact(name, -2);
+    			Contact contact = new Contact(name, Contact.CONTACT_TYPE_ANONYMOUS);
     			return contact;
             }
             else
@@ -207,19 +207,19 @@ public class ContactsLookup
 	            if (number.equals(simController.getSlotName()) || number.equals(service.getLineManager().getVoicemailNumber()))  
 				{
 	    			String name = service.getResources().getString(StringResourceIds.dialer_voicemail_name);
-				    Contact contact = new Contact(name, 2);
+				    Contact contact = new Contact(name, Contact.CONTACT_TYPE_VOICEMAIL);
 	    			return contact;
 				}
 				else if (FeatureManager.isCallHomeButton() && number.equals(SettingsStore.getInstance().getSlot().getServerAddresses().get(0)))
 				{
 		           	String name = service.getResources().getString(StringResourceIds.dialer_home_name);
-	    			Contact contact = new Contact(name, 4);
+	    			Contact contact = new Contact(name, Contact.CONTACT_TYPE_HOME);
 	    			return contact;
 				}
 				else if (number.equals(service.getString(StringResourceIds.voip_test_call_number)))
 				{
 		           	String name = service.getResources().getString(StringResourceIds.dialer_test_name);
-				    Contact contact = new Contact(name, 5);
+				    Contact contact = new Contact(name, Contact.CONTACT_TYPE_TEST_CALL);
 	    			return contact;
 				}
             }

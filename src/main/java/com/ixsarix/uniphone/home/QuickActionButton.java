@@ -101,13 +101,13 @@ public class QuickActionButton extends ConstraintLayout {
         // A null number and an empty number are both treated as an unassigned slot.
         if (phoneNumber != null && !phoneNumber.m_sNumber.isEmpty()) {
             Contact contact = null;
-            // Without the contacts permission the button shows the raw number as the name, with -1
-            // passed as the second argument.
+            // Without the contacts permission the button shows the raw number as the name, with
+            // the unknown contact type.
             if (!PermissionHelper.arePermissionsGranted(context, 1006)) {
                 // the contacts permission is not granted:
                 // show a contact built from the phone number only, instead of looking up the
                 // contact details
-                contact = new Contact(phoneNumber.m_sNumber, -1);
+                contact = new Contact(phoneNumber.m_sNumber, Contact.CONTACT_TYPE_UNKNOWN);
                 contact.addNumber(phoneNumber);
                 // show the button
                 showContact(context, contact, phoneNumber);

@@ -21,7 +21,7 @@ public class Ccontacts
 		}
 		if (lookupContact == null)
 		{
-			lookupContact = new Contact(aPhoneNumber, -1);
+			lookupContact = new Contact(aPhoneNumber, Contact.CONTACT_TYPE_UNKNOWN);
 			PhoneNumber phoneNumber = new PhoneNumber("", aPhoneNumber);
 			lookupContact.addNumber(phoneNumber);
 		}

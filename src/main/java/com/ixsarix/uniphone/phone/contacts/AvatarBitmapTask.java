@@ -230,9 +230,9 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,androidx.c
 			Bitmap mainBitmap = loadContactBitmap(context, contact);
 			if (mainBitmap == null) {
 				int fallbackId;
-				if(contact.getType() == 1){
+				if(contact.getType() == Contact.CONTACT_TYPE_GATE_PHONE){
 					fallbackId = DrawableRes.ic_incoming_call_gate_phone;
-				} else if(contact.getType() == 6){
+				} else if(contact.getType() == Contact.CONTACT_TYPE_HOME_ALARM){
 					fallbackId = DrawableRes.ic_home_alarm_call;
 				} else {
 					fallbackId = DrawableRes.default_contact_picture;
@@ -316,9 +316,9 @@ public abstract class AvatarBitmapTask<T> extends AsyncTask<Void,Void,androidx.c
 			}
 		} else {
 			int fallbackId;
-			if(contact.getType() == 1){
+			if(contact.getType() == Contact.CONTACT_TYPE_GATE_PHONE){
 				fallbackId = DrawableRes.ic_incoming_call_gate_phone;
-			} else if(contact.getType() == 6){
+			} else if(contact.getType() == Contact.CONTACT_TYPE_HOME_ALARM){
 				fallbackId = DrawableRes.ic_home_alarm_call;
 			} else {
 				return null;

@@ -40,9 +40,9 @@ public class NumberAvatar extends AppCompatImageView implements app.tasks.TaskLi
 				// An empty lookup key sets a placeholder by type but still tries the cache and the
 				// task.
 				if (lookupKey.length() <= 0) {
-					if(contact.getType() == 1){
+					if(contact.getType() == Contact.CONTACT_TYPE_GATE_PHONE){
 						setImageResource(DrawableRes.ic_incoming_call_gate_phone);
-					} else if(contact.getType() == 6){
+					} else if(contact.getType() == Contact.CONTACT_TYPE_HOME_ALARM){
 						setImageResource(DrawableRes.ic_home_alarm_call);
 					} else {
 						setImageResource(DrawableRes.default_contact_picture);
