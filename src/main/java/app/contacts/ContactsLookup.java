@@ -117,7 +117,7 @@ public class ContactsLookup
                 PhoneBookEntry entry = dao.findByNumber(PhoneNumber.NumberToInternational(context,dialNumber,""));
                 if (entry != null) {
                     switch (entry.getKind()) {
-                        case 1:
+                        case Contact.CONTACT_TYPE_GATE_PHONE:
                             String prireFenName = entry.getName();
                             // An empty entry name shows only the localized prefix; otherwise the
                             // result is "prefix - name".
@@ -140,7 +140,7 @@ public class ContactsLookup
                             }
 
                             break;
-                        case 6:
+                        case Contact.CONTACT_TYPE_HOME_ALARM:
                             if (contact == null) {
                                 UniPhoneLog.d(TAG, "LookupNumberInPhoneBook: HomeAlarm!");
                                 String homeAlarmName = context.getString(StringResourceIds.quick_call_alarm_name);
@@ -155,8 +155,8 @@ public class ContactsLookup
 
                             break;
                         default:
-                            // Types other than 1 and 6 never override a contact already found on
-                            // the device.
+                            // Types other than gate phone and home alarm never override a contact
+                            // already found on the device.
                             if (contact == null) {
                                 // Use name from phone book.
                                 contact = new Contact(entry.getName(), Contact.CONTACT_TYPE_UNKNOWN);

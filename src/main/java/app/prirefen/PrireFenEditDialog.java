@@ -20,6 +20,7 @@ import com.ixsarix.uniphone.LayoutIds;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.ViewIds;
+import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
 /**
@@ -159,11 +160,11 @@ public class PrireFenEditDialog extends DialogFragment {
 						priority = prireFen.getPriority();
 					}
 					String number = numberView.getText().toString();
-					// The entry is rebuilt on every save with kind 1, and only priority is carried
+					// The entry is rebuilt on every save as a gate phone, and only priority is carried
 					// over. The name defaults to the national form of the number and is replaced
 					// only by a non-empty typed name.
 					prireFen = new PhoneBookEntry(
-							1,
+							Contact.CONTACT_TYPE_GATE_PHONE,
 							PhoneNumber.NumberToNational(uniphone, number, ""),
 							PhoneNumber.NumberToInternational(uniphone, number, ""));
 					String text = nameView.getText().toString();

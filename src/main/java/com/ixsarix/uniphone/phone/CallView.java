@@ -44,6 +44,7 @@ import com.ixsarix.uniphone.widgets.ToggleLayout;
 import com.ixsarix.uniphone.widgets.UniphoneIconToggleButton;
 import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
+import com.ixsarix.uniphone.wrappers.Contact;
 import com.ixsarix.uniphone.wrappers.CrtcpStats;
 import com.ixsarix.uniphone.wrappers.PhoneNumber;
 
@@ -628,10 +629,10 @@ implements View.OnClickListener
       transferButton.setEnabled(false);
       switchButton.setEnabled(false);
       
-      // The door DTMF code is taken only from a phone book entry of type 1 that matches the
+      // The door DTMF code is taken only from a gate phone entry in the phone book matching the
       // international form of the number. If there is no match, any code set earlier is kept.
       PhoneBookEntry entry = PhoneBookDatabase.dao.findByNumber(PhoneNumber.NumberToInternational (getContext(), activeCallInfo.getNumber(), ""));   
-      if ( (entry != null)  &&  entry.getKind() == 1 )
+      if ( (entry != null)  &&  entry.getKind() == Contact.CONTACT_TYPE_GATE_PHONE )
         doorDtmfCode = entry.getCode();
     }
     else

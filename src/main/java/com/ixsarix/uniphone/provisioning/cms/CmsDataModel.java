@@ -7,6 +7,7 @@ import com.ixsarix.uniphone.ConfigIds;
 import com.ixsarix.uniphone.StringResourceIds;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.storage.SecurePrefs;
+import com.ixsarix.uniphone.wrappers.Contact;
 
 import app.provisioning.ProvisioningSettings;
 import app.codec.CodecPriorities;
@@ -200,10 +201,10 @@ public class CmsDataModel {
                     }
                 }
                 // A gate phone is stored only if it has both a number and an open code. The
-                // display name may be empty. Entries are written with type 1 and source 1, whose
+                // display name may be empty. Entries are written as gate phones with source 1, whose
                 // entries applyCmsConfiguration clears before reapplying.
                 if (prireFenNr.length() > 0 && gateRefNr.length() > 0) {
-                    PhoneBookEntry entry = new PhoneBookEntry(1, prireFenName, prireFenNr);
+                    PhoneBookEntry entry = new PhoneBookEntry(Contact.CONTACT_TYPE_GATE_PHONE, prireFenName, prireFenNr);
                     entry.setCode(gateRefNr);
                     entry.setSlot(1);
                     PhoneBookDatabase.dao.insert(entry);
