@@ -31,7 +31,7 @@ public class NotificationAlert {
     }
 
     public void alert() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             int audioProfile = this.audioController.getCallMode();
             switch (audioProfile) {
                 case 0:

@@ -54,7 +54,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 		Configuration configuration = context.getResources().getConfiguration();
 		// Reading the primary locale from the locale list needs API 24; any failure there falls
 		// back to English.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				locale = configuration.getLocales().get(0);
 			} catch (Exception ignored) {

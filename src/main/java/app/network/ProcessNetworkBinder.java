@@ -50,7 +50,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
         int capability = 12;
         // With mobile data (PPP) disallowed on API 28+, the request also asks for capability 11
         // (not metered). Otherwise it carries only capability 12.
-        if (!listener.isPppEnabled() && Build.VERSION.SDK_INT >= 28) {
+        if (!listener.isPppEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             builder = new NetworkRequest.Builder().addCapability(12);
             capability = 11;
         } else {
@@ -232,7 +232,7 @@ public class ProcessNetworkBinder extends NetworkBinder implements BearerListene
         // From API 23 the system's active network is used. On failure, or on older APIs, it
         // matches a connected link whose extra info equals the active link's. It returns null when
         // nothing matches.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 return connectivityMonitor.getActiveNetwork();
             } catch (Exception e) {

@@ -56,7 +56,7 @@ public class PermissionHelper {
     public static boolean shouldOpenApp() {
         SimController settings = SettingsStore.getInstance();
         return settings.isConnected() || settings.isSlotRegistered()
-                || (DeviceChecks.isLimitedDevice() && Build.VERSION.SDK_INT <= 23);
+                || (DeviceChecks.isLimitedDevice() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M);
     }
 
     /**

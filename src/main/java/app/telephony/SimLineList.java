@@ -79,7 +79,7 @@ class SimLineList implements ServiceStateListener {
     static SimLineList create(Context context, TelephonyApi telephonyApi, SimController service) {
         // The newest matching subclass is chosen so that the best available subscription API is
         // used.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new SubscriptionLineListApi29(context, telephonyApi, service);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

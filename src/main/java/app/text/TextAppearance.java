@@ -58,7 +58,7 @@ public class TextAppearance {
         this.shadowRadius = array.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0f);
         array.recycle();
         // Letter spacing is read only on API 21+, matching the guard in applyTypeface.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedArray materialArray = context.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
             int letterSpacingIndex = R.styleable.MaterialTextAppearance_android_letterSpacing;
             this.hasLetterSpacing = materialArray.hasValue(letterSpacingIndex);
@@ -275,7 +275,7 @@ public class TextAppearance {
         float skewX = (missingStyle & 2) != 0 ? -0.25f : 0.0f;
         textPaint.setTextSkewX(skewX);
         textPaint.setTextSize(this.textSize);
-        if((Build.VERSION.SDK_INT >= 21) && (this.hasLetterSpacing)) {
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (this.hasLetterSpacing)) {
             textPaint.setLetterSpacing(this.letterSpacing);
         }
     }

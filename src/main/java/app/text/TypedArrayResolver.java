@@ -63,7 +63,7 @@ public class TypedArrayResolver {
 
         // On API 15 and lower a plain color becomes a single-color list. Because -1 is the "unset"
         // marker, opaque white (0xFFFFFFFF == -1) falls through to getColorStateList.
-        if(Build.VERSION.SDK_INT <= 15) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int color = array.getColor(index, -1);
             if(color != -1) {
                 return ColorStateList.valueOf(color);
@@ -88,7 +88,7 @@ public class TypedArrayResolver {
             }
         }
 
-        if(Build.VERSION.SDK_INT <= 15) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int color = array.getColor(index, -1);
             if(color != -1) {
                 return ColorStateList.valueOf(color);

@@ -120,7 +120,7 @@ public abstract class LauncherActivity extends Activity {
             case LAUNCH_IN_BACK_GROUND:
                 UniPhoneLog.d(getClass().getSimpleName(), "Launching Background service!");
                 // API 26 and later require startForegroundService for a background start.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(new Intent(this, UniPhoneService.class));
                 } else {
                     startService(new Intent(this, UniPhoneService.class));

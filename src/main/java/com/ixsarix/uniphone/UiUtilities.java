@@ -103,7 +103,7 @@ public class UiUtilities {
 
       Toast toast = new Toast(context);
       // The gravity offset is set only below API 31, while showToastText sets it on every version.
-      if (android.os.Build.VERSION.SDK_INT < 31) {
+      if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
         toast.setGravity(Gravity.BOTTOM, 0,
                 (int) context.getResources().getDimension(Dimen.TextVerticalMargin));
       }

@@ -82,7 +82,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
 
     private void showProtectedAppsDialog() {
     	// Only shown on Huawei devices at API 23 or lower; everywhere else this returns at once.
-    	if (!DeviceChecks.isHuawei() || Build.VERSION.SDK_INT > 23)
+    	if (!DeviceChecks.isHuawei() || Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
     		return;
 
     	SharedPreferences preferences = getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE);

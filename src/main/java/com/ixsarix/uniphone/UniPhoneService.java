@@ -1256,7 +1256,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
      * notification is removed right after that.
      */
     private void showStartupNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
             Intent intent = new Intent(this,
@@ -1280,7 +1280,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         SimController settings = SettingsStore.getInstance();
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // FLAG_IMMUTABLE exists only from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
 

@@ -147,7 +147,7 @@ public class StatusWidget extends AppCompatTextView implements RegisterStatusLis
     @TargetApi(29)
     private void applyIconTint(final Context context, final Drawable drawable, final int colorRes) {
         if(drawable != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 drawable.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(context, colorRes), BlendMode.SRC_ATOP));
             } else {
                 drawable.setColorFilter(ContextCompat.getColor(context, (colorRes)), PorterDuff.Mode.SRC_ATOP);

@@ -186,7 +186,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
 
                 // From API 29 onward, the client OS is marked NoCarrierAccess unless the app holds
                 // carrier privileges; before API 29 it is always plain Android.
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager != null && telephonyManager.hasCarrierPrivileges()) {
                         xml += "<clientOS>Android</clientOS>\n";
@@ -229,7 +229,7 @@ public class ActivateAccountTask extends AsyncTask<Void, Void, Integer> implemen
 
                 // This repeats the carrier privilege check, reported in osName for the msisdn
                 // request.
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager != null && telephonyManager.hasCarrierPrivileges()) {
                         xml += "<osName>Android</osName>\n";
