@@ -369,7 +369,7 @@ implements ConnectionMonitor, IEngineNetworkManagerAPI, ServiceStateListener {
                 }
                 if (connect) {
                     this.engine.NetworkEngine_onNetworkConnect(this.simController.isActive(), true);
-                    this.engine.NetworkEngine_onSsid(new Crssi(0, 0, 0, WifiStateReceiver.getLinkSpeed2(), WifiStateReceiver.getSsid(), WifiStateReceiver.isWifiConnected(), false));
+                    this.engine.NetworkEngine_onSsid(new Crssi(0, 0, 0, WifiStateReceiver.getLinkSpeed(), WifiStateReceiver.getSsid(), WifiStateReceiver.isWifiConnected(), false));
                 }
             }
         }

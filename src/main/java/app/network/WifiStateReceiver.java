@@ -37,7 +37,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         return bssid;
     }
 
-    public static int getLinkSpeed2() {
+    public static int getLinkSpeed() {
         return linkSpeed;
     }
 
@@ -162,7 +162,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             // connected flag alone send nothing, and the first three Crssi fields are always 0.
             if (!oldSsid.equals(getSsid())) {
                 UniPhoneLog.d("WifiStateReceiver", "SSID has changed");
-                Crssi crssi = new Crssi(0, 0, 0, getLinkSpeed2(), getSsid(), isWifiConnected(), false);
+                Crssi crssi = new Crssi(0, 0, 0, getLinkSpeed(), getSsid(), isWifiConnected(), false);
                 host.onSsid(crssi);
             }
 

@@ -426,7 +426,7 @@ public class ChandoverTrigger
         String essid = WifiStateReceiver.getSsid();
         final String strTargetBssid = WifiStateReceiver.getBssid();
         boolean bIsAttached = WifiStateReceiver.isWifiConnected();
-        final int linkspeed = WifiStateReceiver.getLinkSpeed2();
+        final int linkspeed = WifiStateReceiver.getLinkSpeed();
 
         List<ScanResult> SsidList = s_WifiManager.getScanResults();
         if (SsidList != null) {
