@@ -29,7 +29,7 @@ public class AccountSettings
 	private String countryCode = null;
 	private String voicemailNumber = null;
 	private String callerId = null;
-	private Integer ringDuration = null;
+	private Integer dtmfMode = null;
 	private Integer homeMnc = null;
 	private Integer roamingMnc = null;
 	private String username = null;
@@ -615,7 +615,7 @@ public class AccountSettings
 		voicemailNumber = null;
 		callerId = null;
 		
-		ringDuration = null;
+		dtmfMode = null;
 		muteRingtone = null;
 		provisioned = null;
 
@@ -793,17 +793,17 @@ public class AccountSettings
 		return loadCallWaitingEnabled();
 	}
 
-	public int getRingDuration()
+	public int getDtmfMode()
 	{
-		if(ringDuration == null)
-			ringDuration = SettingsStore.getDtmfMode(accountId);
-		return ringDuration;
+		if(dtmfMode == null)
+			dtmfMode = SettingsStore.getDtmfMode(accountId);
+		return dtmfMode;
 	}
 
-	public void setRingDuration(int duration)
+	public void setDtmfMode(int mode)
 	{
-		ringDuration = duration;
-		SettingsStore.setDtmfMode(accountId, ringDuration);
+		dtmfMode = mode;
+		SettingsStore.setDtmfMode(accountId, dtmfMode);
 	}
 
 	public boolean getMuteRingtone()

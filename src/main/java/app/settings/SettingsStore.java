@@ -308,7 +308,7 @@ public class SettingsStore {
          simAccount.setRegistrationExpiry(resources.getInteger(ConfigIds.settings_sip_advanced_sip_timeout_default));
          // These defaults are stored as string resources and parsed, so a non-numeric value throws
          // NumberFormatException and leaves the account only partly filled.
-         simAccount.setRingDuration(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_dtmf_mode_default)));
+         simAccount.setDtmfMode(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_dtmf_mode_default)));
          simAccount.setRetryLimit(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_mode_default)));
          simAccount.setKeepAliveInterval(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default)));
          simAccount.setAccountName(resources.getString(StringResourceIds.settings_sip_advanced_voicemail_number_default));

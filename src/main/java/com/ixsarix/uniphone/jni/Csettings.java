@@ -179,7 +179,7 @@ public class Csettings  {
 	 */
 	public static int getDtmfMode() {
 		int result = 0;
-		try { result = SettingsStore.getInstance().getSlot().getRingDuration(); } catch (IllegalStateException exc) {
+		try { result = SettingsStore.getInstance().getSlot().getDtmfMode(); } catch (IllegalStateException exc) {
 			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sip_advanced_dtmf_mode_default));
 		}
 		return result;

@@ -511,13 +511,13 @@ public class CmsDataModel {
                     case "dtmfMode":
                         switch (nodeValue2) {
                             case "RTP_out-of-band":
-                                slotSettings.setRingDuration(1);
+                                slotSettings.setDtmfMode(1);
                                 break;
                             case "RTP_inband":
-                                slotSettings.setRingDuration(0);
+                                slotSettings.setDtmfMode(0);
                                 break;
                             case "SIP_INFO":
-                                slotSettings.setRingDuration(2);
+                                slotSettings.setDtmfMode(2);
                                 break;
                         }
                         continue;
