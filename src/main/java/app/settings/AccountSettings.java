@@ -35,7 +35,7 @@ public class AccountSettings
 	private String username = null;
 	private String authUser = null;
 	private Integer registrationExpiry = null;
-	private Integer retryLimit = null;
+	private Integer sipTransportMode = null;
 	private Integer keepAliveInterval = null;
 	private String outboundProxy = null;
 	private String authRealm = null;
@@ -626,7 +626,7 @@ public class AccountSettings
 		autoAnswer = null;
 		srtpEnabled = null;
 
-		retryLimit = null;
+		sipTransportMode = null;
 		transportType = null;
 		registrationExpiry = null;
 		listenPort = null;
@@ -713,18 +713,18 @@ public class AccountSettings
 		SettingsStore.setAccountType(accountId, this.maxRetries);
 	}
 
-	public int getRetryLimit()
+	public int getSipTransportMode()
 	{
-		if(retryLimit == null) retryLimit = SettingsStore.getSipTransportMode(accountId);
-		return retryLimit;
+		if(sipTransportMode == null) sipTransportMode = SettingsStore.getSipTransportMode(accountId);
+		return sipTransportMode;
 	}
 
-	public void setRetryLimit(int retryLimit)
+	public void setSipTransportMode(int sipTransportMode)
 	{
-		if(getRetryLimit()!= retryLimit)
+		if(getSipTransportMode()!= sipTransportMode)
 		{
-			this.retryLimit = retryLimit;
-			SettingsStore.setSipTransportMode(accountId, this.retryLimit);
+			this.sipTransportMode = sipTransportMode;
+			SettingsStore.setSipTransportMode(accountId, this.sipTransportMode);
 		}
 	}
 

@@ -309,7 +309,7 @@ public class SettingsStore {
          // These defaults are stored as string resources and parsed, so a non-numeric value throws
          // NumberFormatException and leaves the account only partly filled.
          simAccount.setDtmfMode(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_dtmf_mode_default)));
-         simAccount.setRetryLimit(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_mode_default)));
+         simAccount.setSipTransportMode(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_mode_default)));
          simAccount.setKeepAliveInterval(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default)));
          simAccount.setAccountName(resources.getString(StringResourceIds.settings_sip_advanced_voicemail_number_default));
          simAccount.setTransportType(Integer.parseInt(resources.getString(StringResourceIds.settings_sms_routing_policy_default)));

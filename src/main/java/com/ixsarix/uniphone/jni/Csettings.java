@@ -416,7 +416,7 @@ public class Csettings  {
 
 	public static int getTransportMode() {
 		int result = 0;
-		try { result = SettingsStore.getInstance().getSlot().getRetryLimit(); } catch (IllegalStateException exc) {
+		try { result = SettingsStore.getInstance().getSlot().getSipTransportMode(); } catch (IllegalStateException exc) {
 			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sip_advanced_transport_mode_default));
 		}
 		UniPhoneLog.d(LOG_TAG, "getTransportMode: " + result);

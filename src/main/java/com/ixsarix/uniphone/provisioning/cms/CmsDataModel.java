@@ -333,16 +333,16 @@ public class CmsDataModel {
                     case "sipTransportType":
                         switch (nodeValue2) {
                             case "UDP":
-                                slotSettings.setRetryLimit(0);
+                                slotSettings.setSipTransportMode(0);
                                 break;
                             case "TCP":
-                                slotSettings.setRetryLimit(1);
+                                slotSettings.setSipTransportMode(1);
                                 break;
                             case "TLS":
-                                slotSettings.setRetryLimit(2);
+                                slotSettings.setSipTransportMode(2);
                                 break;
                             case "Auto":
-                                slotSettings.setRetryLimit(3);
+                                slotSettings.setSipTransportMode(3);
                                 break;
                         }
                         continue;
