@@ -36,7 +36,7 @@ public class AccountSettings
 	private String authUser = null;
 	private Integer registrationExpiry = null;
 	private Integer sipTransportMode = null;
-	private Integer keepAliveInterval = null;
+	private Integer srtpUse = null;
 	private String outboundProxy = null;
 	private String authRealm = null;
 	private String authPassword = null;
@@ -665,7 +665,7 @@ public class AccountSettings
 
 		allowedPrefixes = null;
 
-		keepAliveInterval = null;
+		srtpUse = null;
 
 		maxRetries = null;
 
@@ -728,18 +728,18 @@ public class AccountSettings
 		}
 	}
 
-	public int getKeepAliveIntervalUnused()
+	public int getSrtpUse()
 	{
-		if(keepAliveInterval == null) keepAliveInterval = SettingsStore.getSrtpUse(accountId);
-		return keepAliveInterval;
+		if(srtpUse == null) srtpUse = SettingsStore.getSrtpUse(accountId);
+		return srtpUse;
 	}
 
-	public void setKeepAliveInterval(int keepAliveInterval)
+	public void setSrtpUse(int srtpUse)
 	{
-		if(getKeepAliveIntervalUnused() != keepAliveInterval)
+		if(getSrtpUse() != srtpUse)
 		{
-			this.keepAliveInterval = keepAliveInterval;
-			SettingsStore.setSrtpUse(accountId, this.keepAliveInterval);
+			this.srtpUse = srtpUse;
+			SettingsStore.setSrtpUse(accountId, this.srtpUse);
 		}
 	}
 

@@ -310,7 +310,7 @@ public class SettingsStore {
          // NumberFormatException and leaves the account only partly filled.
          simAccount.setDtmfMode(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_dtmf_mode_default)));
          simAccount.setSipTransportMode(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_mode_default)));
-         simAccount.setKeepAliveInterval(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default)));
+         simAccount.setSrtpUse(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default)));
          simAccount.setAccountName(resources.getString(StringResourceIds.settings_sip_advanced_voicemail_number_default));
          simAccount.setTransportType(Integer.parseInt(resources.getString(StringResourceIds.settings_sms_routing_policy_default)));
          simAccount.setMaxCallDuration(resources.getInteger(ConfigIds.settings_sms_time_to_live_default));

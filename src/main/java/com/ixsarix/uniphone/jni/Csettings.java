@@ -406,7 +406,7 @@ public class Csettings  {
 	 */
 	public static int getTransportSRTPUse() {
 		int result = 0;
-		try { result = SettingsStore.getInstance().getSlot().getKeepAliveIntervalUnused(); } catch (IllegalStateException exc) {
+		try { result = SettingsStore.getInstance().getSlot().getSrtpUse(); } catch (IllegalStateException exc) {
 			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default));
 		}
 

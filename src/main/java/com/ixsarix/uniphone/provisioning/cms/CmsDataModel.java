@@ -382,7 +382,7 @@ public class CmsDataModel {
                         // "mandatory" maps to 2 and "optional" maps to 1. Anything else, including
                         // an empty value, maps to 0.
                         int encryption = nodeValue2.equals("mandatory") ? 2 : nodeValue2.equals("optional") ? 1 : 0;
-                        slotSettings.setKeepAliveInterval(encryption);
+                        slotSettings.setSrtpUse(encryption);
                         continue;
                     case "sipProxy":
                         slotSettings.setAuthUser(nodeValue2);
