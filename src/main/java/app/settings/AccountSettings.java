@@ -41,7 +41,7 @@ public class AccountSettings
 	private String authRealm = null;
 	private String authPassword = null;
 	private Integer listenPort = null;
-	private Integer transportType = null;
+	private Integer smsRoutingPolicy = null;
 	private Integer maxCallDuration = null;
 	private Boolean registrationActive = null;
 	private Boolean autoAnswer = null;
@@ -493,20 +493,20 @@ public class AccountSettings
 		return listenPort;
 	}
 
-	public void setTransportType(int transportType)
+	public void setSmsRoutingPolicy(int smsRoutingPolicy)
 	{
-		if(getTransportType() != transportType)
+		if(getSmsRoutingPolicy() != smsRoutingPolicy)
 		{
-			this.transportType = transportType;
-			SettingsStore.setSmsRoutingPolicy(accountId, this.transportType);
+			this.smsRoutingPolicy = smsRoutingPolicy;
+			SettingsStore.setSmsRoutingPolicy(accountId, this.smsRoutingPolicy);
 		}
 	}
 
-	public int getTransportType()
+	public int getSmsRoutingPolicy()
 	{
-		if(transportType == null)
-			transportType = SettingsStore.getSmsRoutingPolicy(accountId);
-		return transportType;
+		if(smsRoutingPolicy == null)
+			smsRoutingPolicy = SettingsStore.getSmsRoutingPolicy(accountId);
+		return smsRoutingPolicy;
 	}
 
 	public void setMaxCallDuration(int maxCallDuration)
@@ -627,7 +627,7 @@ public class AccountSettings
 		srtpEnabled = null;
 
 		sipTransportMode = null;
-		transportType = null;
+		smsRoutingPolicy = null;
 		registrationExpiry = null;
 		listenPort = null;
 		outboundProxy = null;

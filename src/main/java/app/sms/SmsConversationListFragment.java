@@ -141,7 +141,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
 
             // Zero from either the SIM or the account means SMS is switched off, so the banner
             // shows the disabled hint.
-            if (sim.getSlot().getTransportType() == 0 || Csettings.getSmsTimeToLive() == 0) {
+            if (sim.getSlot().getSmsRoutingPolicy() == 0 || Csettings.getSmsTimeToLive() == 0) {
                 title.setText(StringResourceIds.sms_disabled_hint);
             }
 

@@ -425,7 +425,7 @@ public class Csettings  {
 
 	public static int getSmsRoutingPolicy() {
 		int result = 0;
-		try { result = SettingsStore.getInstance().getSlot().getTransportType(); } catch (IllegalStateException exc) {
+		try { result = SettingsStore.getInstance().getSlot().getSmsRoutingPolicy(); } catch (IllegalStateException exc) {
 			result = Integer.parseInt(m_UniPhoneResources.getString(StringResourceIds.settings_sms_routing_policy_default));
 		}
 		UniPhoneLog.d(LOG_TAG, "getSmsRoutingPolicy: " + result);

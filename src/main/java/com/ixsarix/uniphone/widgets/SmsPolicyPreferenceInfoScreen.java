@@ -65,7 +65,7 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
     }
 
     private void loadPolicy(){
-        int policy = SettingsStore.getInstance().getSlot().getTransportType();
+        int policy = SettingsStore.getInstance().getSlot().getSmsRoutingPolicy();
 
         // A stored value outside 0..3 leaves the checked state untouched rather than forcing it
         // either way.
@@ -107,15 +107,15 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
                         // below; any failure in this handler is swallowed, leaving the dialog
                         // open.
                         int policy = (Integer)item.getTag();
-                        int currentPolicy = SettingsStore.getInstance().getSlot().getTransportType();
+                        int currentPolicy = SettingsStore.getInstance().getSlot().getSmsRoutingPolicy();
 
                         if(policy==0){
                             UniPhoneLog.d(this.getClass().getSimpleName(), "User disabled WiFi-SMS");
-                            SettingsStore.getInstance().getSlot().setTransportType(0);
+                            SettingsStore.getInstance().getSlot().setSmsRoutingPolicy(0);
                             SmsPolicyPreferenceInfoScreen.this.setChecked(false);
                         } else {
                             UniPhoneLog.d(this.getClass().getSimpleName(), "User enabled WiFi-SMS with Policy: " + policy);
-                            SettingsStore.getInstance().getSlot().setTransportType(policy);
+                            SettingsStore.getInstance().getSlot().setSmsRoutingPolicy(policy);
                             SmsPolicyPreferenceInfoScreen.this.setChecked(true);
                         }
 
@@ -134,7 +134,7 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
                 }
             });
 
-            int currentPolicy = SettingsStore.getInstance().getSlot().getTransportType();
+            int currentPolicy = SettingsStore.getInstance().getSlot().getSmsRoutingPolicy();
             int iconRes;
 
             // Counts down, so items appear in the order 3, 2, 1, 0, and the one matching the
@@ -161,10 +161,10 @@ public class SmsPolicyPreferenceInfoScreen extends SwitchPreferenceCompat {
             // Without a cellular network the preference is a plain on/off switch: off stores 0 and
             // on stores 3, the policy titled as online.
             if(isChecked()){
-                SettingsStore.getInstance().getSlot().setTransportType(3);
+                SettingsStore.getInstance().getSlot().setSmsRoutingPolicy(3);
                 setChecked(true);
             } else {
-                SettingsStore.getInstance().getSlot().setTransportType(0);
+                SettingsStore.getInstance().getSlot().setSmsRoutingPolicy(0);
                 setChecked(false);
             }
             setSummary(policyTitleRes(isChecked() ? 3 : 0));

@@ -469,16 +469,16 @@ public class CmsDataModel {
                         if (isSmsProvisioningAllowed()) {
                             switch (nodeValue2) {
                                 case "never":
-                                    slotSettings.setTransportType(0);
+                                    slotSettings.setSmsRoutingPolicy(0);
                                     break;
                                 case "onUnavailable":
-                                    slotSettings.setTransportType(1);
+                                    slotSettings.setSmsRoutingPolicy(1);
                                     break;
                                 case "onRoaming":
-                                    slotSettings.setTransportType(2);
+                                    slotSettings.setSmsRoutingPolicy(2);
                                     break;
                                 case "always":
-                                    slotSettings.setTransportType(3);
+                                    slotSettings.setSmsRoutingPolicy(3);
                                     break;
                             }
                             continue;
