@@ -42,7 +42,7 @@ public class AccountSettings
 	private String authPassword = null;
 	private Integer listenPort = null;
 	private Integer smsRoutingPolicy = null;
-	private Integer maxCallDuration = null;
+	private Integer smsTimeToLive = null;
 	private Boolean registrationActive = null;
 	private Boolean autoAnswer = null;
 	private Boolean srtpEnabled = null;
@@ -509,17 +509,17 @@ public class AccountSettings
 		return smsRoutingPolicy;
 	}
 
-	public void setMaxCallDuration(int maxCallDuration)
+	public void setSmsTimeToLive(int smsTimeToLive)
 	{
-		this.maxCallDuration = maxCallDuration;
-		SettingsStore.setSmsTimeToLive(accountId, this.maxCallDuration);
+		this.smsTimeToLive = smsTimeToLive;
+		SettingsStore.setSmsTimeToLive(accountId, this.smsTimeToLive);
 	}
 
-	public int getMaxCallDuration()
+	public int getSmsTimeToLive()
 	{
-		if(maxCallDuration == null)
-			maxCallDuration = SettingsStore.getSmsTimeToLive(accountId);
-		return maxCallDuration;
+		if(smsTimeToLive == null)
+			smsTimeToLive = SettingsStore.getSmsTimeToLive(accountId);
+		return smsTimeToLive;
 	}
 
 	public int getRegistrationExpiry()
@@ -622,7 +622,7 @@ public class AccountSettings
 		homeMnc = null;
 		roamingMnc = null;
 
-		maxCallDuration = null;
+		smsTimeToLive = null;
 		autoAnswer = null;
 		srtpEnabled = null;
 

@@ -313,7 +313,7 @@ public class SettingsStore {
          simAccount.setSrtpUse(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default)));
          simAccount.setAccountName(resources.getString(StringResourceIds.settings_sip_advanced_voicemail_number_default));
          simAccount.setSmsRoutingPolicy(Integer.parseInt(resources.getString(StringResourceIds.settings_sms_routing_policy_default)));
-         simAccount.setMaxCallDuration(resources.getInteger(ConfigIds.settings_sms_time_to_live_default));
+         simAccount.setSmsTimeToLive(resources.getInteger(ConfigIds.settings_sms_time_to_live_default));
          simAccount.setAuthPassword(resources.getString(StringResourceIds.settings_sms_smsc_address_default));
          simAccount.applyRegistrationMode(resources.getBoolean(BoolResourceIds.settings_sms_is_notifications_enabled_default));
          List<String> li = new ArrayList<>();

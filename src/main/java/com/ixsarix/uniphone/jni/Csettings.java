@@ -445,7 +445,7 @@ public class Csettings  {
 		UniPhoneLog.d(LOG_TAG, "getSmsTimeToLive");
 
 		try {
-			return SettingsStore.getInstance().getSlot().getMaxCallDuration();
+			return SettingsStore.getInstance().getSlot().getSmsTimeToLive();
 		} catch (IllegalStateException exc) {
 			return m_UniPhoneResources.getInteger(ConfigIds.settings_sms_time_to_live_default);
 		}

@@ -488,7 +488,7 @@ public class CmsDataModel {
                     case "smsTimeToLive":
                         if (isSmsProvisioningAllowed()) {
                             if (!nodeValue2.isEmpty()) {
-                                slotSettings.setMaxCallDuration(Integer.parseInt(nodeValue2));
+                                slotSettings.setSmsTimeToLive(Integer.parseInt(nodeValue2));
                                 // break leaves the inner switch, so it behaves like continue here.
                                 break;
                             }
