@@ -551,7 +551,7 @@ public class AccountSettings
 	/**
 	 * Stores the service provider's MCC.
 	 */
-	public void applyMaxCallDuration(final int mcc)
+	public void setServiceProviderMcc(final int mcc)
 	{
 		SettingsStore.setServiceProviderMcc(accountId, mcc);
 	}

@@ -333,7 +333,7 @@ public class SettingsStore {
          // -1.
          int roamingPolicy = resources.getBoolean(BoolResourceIds.settings_misc_enable_simlock) ? simId : -1;
          simAccount.setRoutingTarget(roamingPolicy);
-         simAccount.applyMaxCallDuration(resources.getInteger(ConfigIds.settings_misc_sim_mcc));
+         simAccount.setServiceProviderMcc(resources.getInteger(ConfigIds.settings_misc_sim_mcc));
          // The false call sets the home value and the true call sets the roaming value, matching
          // the roaming flag in setServiceProviderMnc.
          simAccount.setNetworkCode(resources.getInteger(ConfigIds.settings_misc_sim_mnc), false);

@@ -450,7 +450,7 @@ public class CmsDataModel {
                         }
                     case "simlockMcc":
                         if (!nodeValue2.isEmpty()) {
-                            slotSettings.applyMaxCallDuration(Integer.parseInt(nodeValue2));
+                            slotSettings.setServiceProviderMcc(Integer.parseInt(nodeValue2));
                             continue;
                         } else {
                             continue;
