@@ -39,7 +39,7 @@ public class AccountSettings
 	private Integer srtpUse = null;
 	private String outboundProxy = null;
 	private String authRealm = null;
-	private String authPassword = null;
+	private String smscAddress = null;
 	private Integer listenPort = null;
 	private Integer smsRoutingPolicy = null;
 	private Integer smsTimeToLive = null;
@@ -391,33 +391,33 @@ public class AccountSettings
 		}
 	}
 
-	private String loadAuthPassword()
+	private String loadSmscAddress()
 	{
-		if(authPassword == null)
-			authPassword = SettingsStore.getSmscAddress(accountId);
+		if(smscAddress == null)
+			smscAddress = SettingsStore.getSmscAddress(accountId);
 
-		return authPassword;
+		return smscAddress;
 	}
 
 	/**
-	 * Unlike getAuthPassword, this ignores the blocked state.
+	 * Unlike getSmscAddress, this ignores the blocked state.
 	 */
-	boolean hasAuthPassword()
+	boolean hasSmscAddress()
 	{
-		return (authPassword == null) ? !loadAuthPassword().isEmpty() : !authPassword.isEmpty();
+		return (smscAddress == null) ? !loadSmscAddress().isEmpty() : !smscAddress.isEmpty();
 	}
 
-	public String getAuthPassword()
+	public String getSmscAddress()
 	{
-		return (isCallsBlocked()) ? "" : loadAuthPassword();
+		return (isCallsBlocked()) ? "" : loadSmscAddress();
 	}
 
-	public void setAuthPassword(String authPassword)
+	public void setSmscAddress(String smscAddress)
 	{
-		if(!loadAuthPassword().equals(authPassword))
+		if(!loadSmscAddress().equals(smscAddress))
 		{
-			this.authPassword = authPassword;
-			SettingsStore.setSmscAddress(accountId, this.authPassword);
+			this.smscAddress = smscAddress;
+			SettingsStore.setSmscAddress(accountId, this.smscAddress);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class AccountSettings
 		username = null;
 		authUser = null;
 		authRealm = null;
-		authPassword = null;
+		smscAddress = null;
 		registered = null;
 		callWaitingEnabled = null;
 

@@ -90,7 +90,7 @@ public interface SimController extends SlotEventListener
    /**
     * Reflects the last recompute, not a live check of the slots.
     */
-   boolean isConnected(); // One or more accounts have auth passwords
+   boolean isConnected(); // One or more accounts have an SMSC address
 
    void addSlot(int slotIndex);
 

@@ -54,7 +54,7 @@ public class SimManager implements SimController
    // Listeners for slot events
    private final List<SlotEventListener> eventListeners = new ArrayList<>();
 
-   // True while any slot has an auth password
+   // True while any slot has an SMSC address
    private boolean connected = false;
 
    // True while every slot reports calls blocked, also true with no slots
@@ -109,13 +109,13 @@ public class SimManager implements SimController
 
    /**
     * Recomputes the aggregated flags over all slots and fires each listener group only when its
-    * flag flips. With no slots: registered false, hasPassword false, simLock true, data flag equal
+    * flag flips. With no slots: registered false, hasSmscAddress false, simLock true, data flag equal
     * to the permission state, both levels 1.
     */
    private void notifySimState()
    {
       boolean registered = false; // At least one slot registered
-      boolean hasPassword = false; // At least one slot with password
+      boolean hasSmscAddress = false; // At least one slot with an SMSC address
       boolean simLock = true; // Calls blocked on every slot
       int minReg = 1; // Highest level required by any slot
       int maxReg = 1; // Highest maximum level of any slot
@@ -126,7 +126,7 @@ public class SimManager implements SimController
       {
          AccountSettings slot = slots.valueAt(i);
          registered |= slot.getRegistrationActive();
-         hasPassword |= slot.hasAuthPassword();
+         hasSmscAddress |= slot.hasSmscAddress();
          simLock &= slot.isCallsBlocked();
          notify &= slot.getVoipEnabled();
          int level = slot.loadSipPort();
@@ -162,9 +162,9 @@ public class SimManager implements SimController
       }
 
       // Fire CALL STATE changed event
-      if (hasPassword != connected)
+      if (hasSmscAddress != connected)
       {
-         connected = hasPassword;
+         connected = hasSmscAddress;
          // Listeners run while the list lock is held, so a listener that adds or removes a
          // connection listener from another thread waits until this loop ends.
          synchronized (connectionListeners)
@@ -564,9 +564,9 @@ public class SimManager implements SimController
                break;
 
             case 9:
-               // A non-empty value counts as a password being present
-               String password = (String) payload;
-               if ((password.length() > 0) != connected)
+               // A non-empty value counts as an SMSC address being present
+               String smscAddress = (String) payload;
+               if ((smscAddress.length() > 0) != connected)
                {
                   notifySimState();
                }

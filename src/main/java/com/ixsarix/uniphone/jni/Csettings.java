@@ -452,7 +452,7 @@ public class Csettings  {
 	}
 
 	public static String getSmscAddress() {
-		try { return SettingsStore.getInstance().getSlot().getAuthPassword(); } catch (IllegalStateException exc) { return "";}
+		try { return SettingsStore.getInstance().getSlot().getSmscAddress(); } catch (IllegalStateException exc) { return "";}
 	}
 
 	public static String getDnsServer1() {

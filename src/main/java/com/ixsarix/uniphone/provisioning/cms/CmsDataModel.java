@@ -503,7 +503,7 @@ public class CmsDataModel {
                         }
                     case "smsCenterAddress":
                         if (isSmsProvisioningAllowed()) {
-                            slotSettings.setAuthPassword(nodeValue2);
+                            slotSettings.setSmscAddress(nodeValue2);
                             continue;
                         } else {
                             continue;
