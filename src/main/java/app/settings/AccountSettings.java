@@ -40,7 +40,7 @@ public class AccountSettings
 	private String outboundProxy = null;
 	private String authRealm = null;
 	private String smscAddress = null;
-	private Integer listenPort = null;
+	private Integer smsMaxBundleSize = null;
 	private Integer smsRoutingPolicy = null;
 	private Integer smsTimeToLive = null;
 	private Boolean registrationActive = null;
@@ -472,25 +472,25 @@ public class AccountSettings
 		return addresses.get(activeLineIndex);
 	}
 
-	public void setListenPort(int listenPort)
+	public void setSmsMaxBundleSize(int smsMaxBundleSize)
 	{
-		this.listenPort = listenPort;
-		SettingsStore.setSmsMaxBundleSize(accountId, this.listenPort);
+		this.smsMaxBundleSize = smsMaxBundleSize;
+		SettingsStore.setSmsMaxBundleSize(accountId, this.smsMaxBundleSize);
 	}
 
 	/**
 	 * Only the first call's default is used; the result is cached until clearCache or
-	 * setListenPort. Example: stored 0 with default 5 gives 5, stored 200 gives 200.
+	 * setSmsMaxBundleSize. Example: stored 0 with default 5 gives 5, stored 200 gives 200.
 	 */
-	public int getListenPort(int defaultPort)
+	public int getSmsMaxBundleSize(int defaultSize)
 	{
-		if(listenPort == null)
+		if(smsMaxBundleSize == null)
 		{
 			// Stored values outside 1..255 fall back to the given default
 			int slotValue = SettingsStore.getMaxBundleSize(accountId);
-			listenPort = (slotValue < 1 || slotValue > 255) ? defaultPort : slotValue;
+			smsMaxBundleSize = (slotValue < 1 || slotValue > 255) ? defaultSize : slotValue;
 		}
-		return listenPort;
+		return smsMaxBundleSize;
 	}
 
 	public void setSmsRoutingPolicy(int smsRoutingPolicy)
@@ -629,7 +629,7 @@ public class AccountSettings
 		sipTransportMode = null;
 		smsRoutingPolicy = null;
 		registrationExpiry = null;
-		listenPort = null;
+		smsMaxBundleSize = null;
 		outboundProxy = null;
 		username = null;
 		authUser = null;

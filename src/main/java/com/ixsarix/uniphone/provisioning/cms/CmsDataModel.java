@@ -496,7 +496,7 @@ public class CmsDataModel {
                         continue;
                     case "smsMaxMessages":
                         if (isSmsProvisioningAllowed()) {
-                            slotSettings.setListenPort(Integer.parseInt(nodeValue2));
+                            slotSettings.setSmsMaxBundleSize(Integer.parseInt(nodeValue2));
                             continue;
                         } else {
                             continue;

@@ -83,7 +83,7 @@ public class AtlasSmsComposer extends FrameLayout {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs, defStyleAttr);
         Resources resources = context.getResources();
-        maxBundleSize = SettingsStore.getInstance().getSlot().getListenPort(
+        maxBundleSize = SettingsStore.getInstance().getSlot().getSmsMaxBundleSize(
                 resources.getInteger(ConfigIds.settings_sms_message_max_bundle_size)
         );
         counterDisplayBoundary = resources.getInteger(ConfigIds.settings_sms_message_counter_display_boundary);
