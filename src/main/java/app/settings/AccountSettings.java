@@ -33,7 +33,7 @@ public class AccountSettings
 	private Integer homeMnc = null;
 	private Integer roamingMnc = null;
 	private String username = null;
-	private String authUser = null;
+	private String sipProxy = null;
 	private Integer registrationExpiry = null;
 	private Integer sipTransportMode = null;
 	private Integer srtpUse = null;
@@ -347,25 +347,25 @@ public class AccountSettings
 		}
 	}
 
-	private String loadAuthUser()
+	private String loadSipProxy()
 	{
-		if(authUser == null)
-			authUser = SettingsStore.getSipProxy(accountId);
+		if(sipProxy == null)
+			sipProxy = SettingsStore.getSipProxy(accountId);
 
-		return authUser;
+		return sipProxy;
 	}
 
-	public String getAuthUser()
+	public String getSipProxy()
 	{
-		return (isCallsBlocked()) ? "" : loadAuthUser();
+		return (isCallsBlocked()) ? "" : loadSipProxy();
 	}
 
-	public void setAuthUser(String authUser)
+	public void setSipProxy(String sipProxy)
 	{
-		if(!loadAuthUser().equals(authUser))
+		if(!loadSipProxy().equals(sipProxy))
 		{
-			this.authUser = authUser;
-			SettingsStore.setSipProxy(accountId, this.authUser);
+			this.sipProxy = sipProxy;
+			SettingsStore.setSipProxy(accountId, this.sipProxy);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class AccountSettings
 		smsMaxBundleSize = null;
 		outboundProxy = null;
 		username = null;
-		authUser = null;
+		sipProxy = null;
 		authRealm = null;
 		smscAddress = null;
 		registered = null;

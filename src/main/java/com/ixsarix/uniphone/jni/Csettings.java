@@ -107,7 +107,7 @@ public class Csettings  {
 	}
 
 	public static String getSipProxy() {
-		try { return SettingsStore.getInstance().getSlot().getAuthUser(); } catch (IllegalStateException exc) { return ""; }
+		try { return SettingsStore.getInstance().getSlot().getSipProxy(); } catch (IllegalStateException exc) { return ""; }
 	}
 
 	public static String getSipUserName() {
@@ -960,7 +960,7 @@ public class Csettings  {
 		try { SettingsStore.getInstance().getSlot().applyAccountName(password); } catch (IllegalStateException ignored) { }
 	}
 
-	public static void setSipProxy(String value) { try { SettingsStore.getInstance().getSlot().setAuthUser(value); } catch (IllegalStateException ignored) { } }
+	public static void setSipProxy(String value) { try { SettingsStore.getInstance().getSlot().setSipProxy(value); } catch (IllegalStateException ignored) { } }
 
 	public static void setSipOutboundProxy(String server) {
 		UniPhoneLog.d(LOG_TAG, "setSipOutboundProxy");

@@ -385,7 +385,7 @@ public class CmsDataModel {
                         slotSettings.setSrtpUse(encryption);
                         continue;
                     case "sipProxy":
-                        slotSettings.setAuthUser(nodeValue2);
+                        slotSettings.setSipProxy(nodeValue2);
                         continue;
                     case "callHome":
                         slotSettings.setAutoAnswer(Boolean.parseBoolean(nodeValue2));
