@@ -37,7 +37,7 @@ public class AccountSettings
 	private Integer registrationExpiry = null;
 	private Integer sipTransportMode = null;
 	private Integer srtpUse = null;
-	private String outboundProxy = null;
+	private String sipAuthenticationUser = null;
 	private String authRealm = null;
 	private String smscAddress = null;
 	private Integer smsMaxBundleSize = null;
@@ -303,25 +303,25 @@ public class AccountSettings
 		SettingsStore.setCallHomeEnabled(accountId, enabled);
 	}
 
-	private String loadOutboundProxy()
+	private String loadSipAuthenticationUser()
 	{
-		if(outboundProxy == null)
-			outboundProxy = SettingsStore.getSipAuthentication(accountId);
+		if(sipAuthenticationUser == null)
+			sipAuthenticationUser = SettingsStore.getSipAuthentication(accountId);
 
-		return outboundProxy;
+		return sipAuthenticationUser;
 	}
 
-	public String getOutboundProxy()
+	public String getSipAuthenticationUser()
 	{
-		return (isCallsBlocked()) ? "" : loadOutboundProxy();
+		return (isCallsBlocked()) ? "" : loadSipAuthenticationUser();
 	}
 
-	public void setOutboundProxy(String outboundProxy)
+	public void setSipAuthenticationUser(String sipAuthenticationUser)
 	{
-		if(!loadOutboundProxy().equals(outboundProxy))
+		if(!loadSipAuthenticationUser().equals(sipAuthenticationUser))
 		{
-			this.outboundProxy = outboundProxy;
-			SettingsStore.setSipAuthentication(accountId, this.outboundProxy);
+			this.sipAuthenticationUser = sipAuthenticationUser;
+			SettingsStore.setSipAuthentication(accountId, this.sipAuthenticationUser);
 		}
 	}
 
@@ -630,7 +630,7 @@ public class AccountSettings
 		smsRoutingPolicy = null;
 		registrationExpiry = null;
 		smsMaxBundleSize = null;
-		outboundProxy = null;
+		sipAuthenticationUser = null;
 		username = null;
 		sipProxy = null;
 		authRealm = null;

@@ -117,7 +117,7 @@ public class Csettings  {
 	public static String getSipAuthenticationUser() {
 		UniPhoneLog.d(LOG_TAG, "getSipAuthenticationUser");
 		String result = "";
-		try { result = SettingsStore.getInstance().getSlot().getOutboundProxy(); } catch (IllegalStateException ignored) { }
+		try { result = SettingsStore.getInstance().getSlot().getSipAuthenticationUser(); } catch (IllegalStateException ignored) { }
 		return result;
 	}
 
@@ -969,7 +969,7 @@ public class Csettings  {
 
 	public static void setSipAuthenticationUser(String user) {
 		UniPhoneLog.d(LOG_TAG, "setSipAuthenticationUser: " + user);
-		try { SettingsStore.getInstance().getSlot().setOutboundProxy(user); } catch (IllegalStateException ignored) { }
+		try { SettingsStore.getInstance().getSlot().setSipAuthenticationUser(user); } catch (IllegalStateException ignored) { }
 	}
 
 	public static void setSmsReferenceCounter(int smsReferenceCounter) {

@@ -714,7 +714,7 @@ public class CmsDataModel {
                         settings.setActiveLineIndex(parseCallerIdType(nodeValue2));
                         break;
                     case "sipAuthenticationUser":
-                        settings.setOutboundProxy(nodeValue2);
+                        settings.setSipAuthenticationUser(nodeValue2);
                         break;
                 }
             }
