@@ -32,7 +32,7 @@ public class AccountSettings
 	private Integer dtmfMode = null;
 	private Integer homeMnc = null;
 	private Integer roamingMnc = null;
-	private String username = null;
+	private String outboundProxy = null;
 	private String sipProxy = null;
 	private Integer registrationExpiry = null;
 	private Integer sipTransportMode = null;
@@ -325,25 +325,25 @@ public class AccountSettings
 		}
 	}
 
-	private String loadProxyHost()
+	private String loadOutboundProxy()
 	{
-		if(username == null)
-			username = SettingsStore.getSipOutboundProxy(accountId);
+		if(outboundProxy == null)
+			outboundProxy = SettingsStore.getSipOutboundProxy(accountId);
 
-		return username;
+		return outboundProxy;
 	}
 
-	public String getProxyHost()
+	public String getOutboundProxy()
 	{
-		return (isCallsBlocked()) ? "" : loadProxyHost();
+		return (isCallsBlocked()) ? "" : loadOutboundProxy();
 	}
 
-	public void setProxyHost(String proxyHost)
+	public void setOutboundProxy(String proxy)
 	{
-		if(!loadProxyHost().equals(proxyHost))
+		if(!loadOutboundProxy().equals(proxy))
 		{
-			username = proxyHost;
-			SettingsStore.setOutboundProxy(accountId, username);
+			outboundProxy = proxy;
+			SettingsStore.setOutboundProxy(accountId, outboundProxy);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class AccountSettings
 		registrationExpiry = null;
 		smsMaxBundleSize = null;
 		sipAuthenticationUser = null;
-		username = null;
+		outboundProxy = null;
 		sipProxy = null;
 		authRealm = null;
 		smscAddress = null;
@@ -1179,14 +1179,14 @@ public class AccountSettings
 	}
 
 	/**
-	 * Contacts are stored under the proxy host value rather than accountId, so accounts sharing a
+	 * Contacts are stored under the outbound proxy value rather than accountId, so accounts sharing a
 	 * host share one list.
 	 */
 	private List<String> loadContacts()
 	{
 		if(contacts == null)
 		{
-			String addr = loadProxyHost();
+			String addr = loadOutboundProxy();
 			contacts = SettingsStore.getSbcNotWorkingAddresses(addr);
 		}
 		return contacts;
@@ -1232,7 +1232,7 @@ public class AccountSettings
 	private void setContacts(final List<String> newTmp)
 	{
 		contacts = newTmp;
-		String addr = loadProxyHost();
+		String addr = loadOutboundProxy();
 		SettingsStore.setSbcNotWorkingAddresses(addr, contacts);
 	}
 

@@ -298,7 +298,7 @@ public class SettingsStore {
          simAccount.setServerDomain(defaultAccountDomain);
          simAccount.setCallWaitingEnabled(resources.getBoolean(BoolResourceIds.Native_mode));
          simAccount.setSipProxy(resources.getString(StringResourceIds.settings_sip_sip_proxy_default));
-         simAccount.setProxyHost(resources.getString(StringResourceIds.settings_sip_sip_outbound_proxy_default));
+         simAccount.setOutboundProxy(resources.getString(StringResourceIds.settings_sip_sip_outbound_proxy_default));
          simAccount.setAuthRealm(resources.getString(StringResourceIds.settings_sip_sip_user_name_default));
          simAccount.applyAccountName(resources.getString(StringResourceIds.settings_sip_sip_password_default));
          simAccount.setSipAuthenticationUser(resources.getString(StringResourceIds.settings_sip_sip_auth_user_default));

@@ -99,7 +99,7 @@ public class Csettings  {
 	}
 
 	public static String getSipOutboundProxy() {
-		try { return SettingsStore.getInstance().getSlot().getProxyHost(); } catch (IllegalStateException exc) { return ""; }
+		try { return SettingsStore.getInstance().getSlot().getOutboundProxy(); } catch (IllegalStateException exc) { return ""; }
 	}
 
 	public static String getSipPassword() {
@@ -964,7 +964,7 @@ public class Csettings  {
 
 	public static void setSipOutboundProxy(String server) {
 		UniPhoneLog.d(LOG_TAG, "setSipOutboundProxy");
-		try { SettingsStore.getInstance().getSlot().setProxyHost(server); } catch (IllegalStateException ignored) { }
+		try { SettingsStore.getInstance().getSlot().setOutboundProxy(server); } catch (IllegalStateException ignored) { }
 	}
 
 	public static void setSipAuthenticationUser(String user) {

@@ -376,7 +376,7 @@ public class CmsDataModel {
                         SecurePrefs.writeInt("settings_cms_register_period", registerPeriod);
                         continue;
                     case "sipOutboundProxy":
-                        slotSettings.setProxyHost(nodeValue2);
+                        slotSettings.setOutboundProxy(nodeValue2);
                         continue;
                     case "srtpMode":
                         // "mandatory" maps to 2 and "optional" maps to 1. Anything else, including
