@@ -38,7 +38,7 @@ public class AccountSettings
 	private Integer sipTransportMode = null;
 	private Integer srtpUse = null;
 	private String sipAuthenticationUser = null;
-	private String authRealm = null;
+	private String sipUserName = null;
 	private String smscAddress = null;
 	private Integer smsMaxBundleSize = null;
 	private Integer smsRoutingPolicy = null;
@@ -369,25 +369,25 @@ public class AccountSettings
 		}
 	}
 
-	private String loadAuthRealm()
+	private String loadSipUserName()
 	{
-		if(authRealm == null)
-			authRealm = SettingsStore.getSipUserName(accountId);
+		if(sipUserName == null)
+			sipUserName = SettingsStore.getSipUserName(accountId);
 
-		return authRealm;
+		return sipUserName;
 	}
 
-	public String getAuthRealm()
+	public String getSipUserName()
 	{
-		return (isCallsBlocked()) ? "" : loadAuthRealm();
+		return (isCallsBlocked()) ? "" : loadSipUserName();
 	}
 
-	public void setAuthRealm(String authRealm)
+	public void setSipUserName(String sipUserName)
 	{
-		if(!loadAuthRealm().equals(authRealm))
+		if(!loadSipUserName().equals(sipUserName))
 		{
-			this.authRealm = authRealm;
-			SettingsStore.setSipUserName(accountId, this.authRealm);
+			this.sipUserName = sipUserName;
+			SettingsStore.setSipUserName(accountId, this.sipUserName);
 		}
 	}
 
@@ -633,7 +633,7 @@ public class AccountSettings
 		sipAuthenticationUser = null;
 		outboundProxy = null;
 		sipProxy = null;
-		authRealm = null;
+		sipUserName = null;
 		smscAddress = null;
 		registered = null;
 		callWaitingEnabled = null;

@@ -111,7 +111,7 @@ public class Csettings  {
 	}
 
 	public static String getSipUserName() {
-		try { return SettingsStore.getInstance().getSlot().getAuthRealm(); } catch (IllegalStateException exc) { return ""; }
+		try { return SettingsStore.getInstance().getSlot().getSipUserName(); } catch (IllegalStateException exc) { return ""; }
 	}
 
 	public static String getSipAuthenticationUser() {
@@ -951,7 +951,7 @@ public class Csettings  {
 
 	@Deprecated
 	public static void setSipUser(String value) {
-		try { SettingsStore.getInstance().getSlot().setAuthRealm(value); } catch (IllegalStateException ignored) { }
+		try { SettingsStore.getInstance().getSlot().setSipUserName(value); } catch (IllegalStateException ignored) { }
 	}
 
 	@Deprecated

@@ -676,7 +676,7 @@ public class CmsDataModel {
                             break;
                         }
                     case "sipUsername":
-                        settings.setAuthRealm(nodeValue2);
+                        settings.setSipUserName(nodeValue2);
                         break;
                     case "provisionedImei":
                         settings.setPassword(nodeValue2);
