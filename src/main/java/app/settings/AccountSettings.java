@@ -755,7 +755,7 @@ public class AccountSettings
 		SettingsStore.setHomeCountry(accountId, this.voicemailNumber);
 	}
 
-	public String getDisplayName()
+	public String getSipPassword()
 	{
 		return (isCallsBlocked()) ? "" : SettingsStore.getSipPassword(accountId);
 	}
@@ -927,9 +927,9 @@ public class AccountSettings
 		SettingsStore.setSubscriptionId( accountId, name );
 	}
 
-	public void applyAccountName(final String name)
+	public void setSipPassword(final String password)
 	{
-		SettingsStore.setSipPassword( accountId, name );
+		SettingsStore.setSipPassword( accountId, password );
 	}
 
 	public void setSipPort(final int port)

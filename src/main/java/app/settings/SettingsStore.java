@@ -300,7 +300,7 @@ public class SettingsStore {
          simAccount.setSipProxy(resources.getString(StringResourceIds.settings_sip_sip_proxy_default));
          simAccount.setOutboundProxy(resources.getString(StringResourceIds.settings_sip_sip_outbound_proxy_default));
          simAccount.setSipUserName(resources.getString(StringResourceIds.settings_sip_sip_user_name_default));
-         simAccount.applyAccountName(resources.getString(StringResourceIds.settings_sip_sip_password_default));
+         simAccount.setSipPassword(resources.getString(StringResourceIds.settings_sip_sip_password_default));
          simAccount.setSipAuthenticationUser(resources.getString(StringResourceIds.settings_sip_sip_auth_user_default));
          simAccount.setVoicemailNumber(resources.getString(StringResourceIds.settings_sip_advanced_home_country_default));
          simAccount.setCountryCode(context.getString(StringResourceIds.settings_number_conversion_region_code_default));

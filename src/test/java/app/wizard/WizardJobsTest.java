@@ -296,7 +296,7 @@ public class WizardJobsTest {
         server.account("31612345678").sipPassword = "changed";
         // The register work that the service queued is due.
         TestProvisioning.delayPassed(app, WorkManager.getInstance(app).getWorkInfosForUniqueWork("RegisterAccount").get().get(0).getId());
-        await(() -> "changed".equals(SettingsStore.getInstance().getSlot().getDisplayName()));
+        await(() -> "changed".equals(SettingsStore.getInstance().getSlot().getSipPassword()));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class Csettings  {
 	}
 
 	public static String getSipPassword() {
-		try { return SettingsStore.getInstance().getSlot().getDisplayName(); } catch (IllegalStateException exc) { return ""; }
+		try { return SettingsStore.getInstance().getSlot().getSipPassword(); } catch (IllegalStateException exc) { return ""; }
 	}
 
 	public static String getSipProxy() {
@@ -957,7 +957,7 @@ public class Csettings  {
 	@Deprecated
 	public static void setSipPassword(String password) {
 		UniPhoneLog.d(LOG_TAG, "setSipPassword");
-		try { SettingsStore.getInstance().getSlot().applyAccountName(password); } catch (IllegalStateException ignored) { }
+		try { SettingsStore.getInstance().getSlot().setSipPassword(password); } catch (IllegalStateException ignored) { }
 	}
 
 	public static void setSipProxy(String value) { try { SettingsStore.getInstance().getSlot().setSipProxy(value); } catch (IllegalStateException ignored) { } }

@@ -708,7 +708,7 @@ public class CmsDataModel {
                             break;
                         }
                     case "sipPassword":
-                        settings.applyAccountName(nodeValue2);
+                        settings.setSipPassword(nodeValue2);
                         break;
                     case "callerIDSetting":
                         settings.setActiveLineIndex(parseCallerIdType(nodeValue2));
