@@ -27,7 +27,7 @@ public class AccountSettings
 	private Integer maxRetries;
 	private Integer routingTarget = null;
 	private String countryCode = null;
-	private String voicemailNumber = null;
+	private String homeCountry = null;
 	private String callerId = null;
 	private Integer dtmfMode = null;
 	private Integer homeMnc = null;
@@ -612,7 +612,7 @@ public class AccountSettings
 
 		routingTarget = null;
 		countryCode = null;
-		voicemailNumber = null;
+		homeCountry = null;
 		callerId = null;
 		
 		dtmfMode = null;
@@ -743,16 +743,16 @@ public class AccountSettings
 		}
 	}
 
-	public String getVoicemailNumber()
+	public String getHomeCountry()
 	{
-		if(voicemailNumber == null) voicemailNumber = SettingsStore.getHomeCountry(accountId);
-		return voicemailNumber;
+		if(homeCountry == null) homeCountry = SettingsStore.getHomeCountry(accountId);
+		return homeCountry;
 	}
 
-	public void setVoicemailNumber(String voicemailNumber)
+	public void setHomeCountry(String homeCountry)
 	{
-		this.voicemailNumber = voicemailNumber;
-		SettingsStore.setHomeCountry(accountId, this.voicemailNumber);
+		this.homeCountry = homeCountry;
+		SettingsStore.setHomeCountry(accountId, this.homeCountry);
 	}
 
 	public String getSipPassword()

@@ -302,7 +302,7 @@ public class SettingsStore {
          simAccount.setSipUserName(resources.getString(StringResourceIds.settings_sip_sip_user_name_default));
          simAccount.setSipPassword(resources.getString(StringResourceIds.settings_sip_sip_password_default));
          simAccount.setSipAuthenticationUser(resources.getString(StringResourceIds.settings_sip_sip_auth_user_default));
-         simAccount.setVoicemailNumber(resources.getString(StringResourceIds.settings_sip_advanced_home_country_default));
+         simAccount.setHomeCountry(resources.getString(StringResourceIds.settings_sip_advanced_home_country_default));
          simAccount.setCountryCode(context.getString(StringResourceIds.settings_number_conversion_region_code_default));
          simAccount.setCallerId(context.getString(StringResourceIds.settings_number_conversion_national_prefix_default));
          simAccount.setRegistrationExpiry(resources.getInteger(ConfigIds.settings_sip_advanced_sip_timeout_default));

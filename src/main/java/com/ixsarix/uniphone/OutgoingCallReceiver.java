@@ -68,7 +68,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                 // Voice mail. Let through if not numbered with the service
                 try {
                     // This method can throw IllegalStateException; the voicemail call is then let through.
-                    if (!number.equals(SettingsStore.getInstance().getSlot().getVoicemailNumber())) {
+                    if (!number.equals(SettingsStore.getInstance().getSlot().getHomeCountry())) {
                         shouldIntercept = false;
                         UniPhoneLog.d("OutgoingCallReceiver", "Don't intercept voicemail call not shared with service");
                     }

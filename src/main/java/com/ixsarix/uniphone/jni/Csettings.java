@@ -1045,7 +1045,7 @@ public class Csettings  {
 
 	private static void setHomeCountry(String country) {
 		UniPhoneLog.d(LOG_TAG, "setHomeCountry");
-		try { SettingsStore.getInstance().getSlot().setVoicemailNumber(country); } catch (IllegalStateException ignored) { }
+		try { SettingsStore.getInstance().getSlot().setHomeCountry(country); } catch (IllegalStateException ignored) { }
 	}
 
 	/**
