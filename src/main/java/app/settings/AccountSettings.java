@@ -62,7 +62,7 @@ public class AccountSettings
 	private Integer activeLineIndex = null;
 	private Integer sipPort = null;
 	private Integer networkTimeout = null;
-	private String accountName = null;
+	private String voicemailNumber = null;
 	private String displayName = null;
 	private String password = null;
 	private List<String> serverAddresses = null;
@@ -655,7 +655,7 @@ public class AccountSettings
 
 		networkTimeout = null;
 
-		accountName = null;
+		voicemailNumber = null;
 		displayName = null;
 		password = null;
 
@@ -909,17 +909,17 @@ public class AccountSettings
 		}
 	}
 
-	public String getAccountName()
+	public String getVoicemailNumber()
 	{
-		if(accountName == null)
-			accountName = SettingsStore.getSipVoicemail(accountId);
-		return accountName;
+		if(voicemailNumber == null)
+			voicemailNumber = SettingsStore.getSipVoicemail(accountId);
+		return voicemailNumber;
 	}
 
-	public void setAccountName(final String name)
+	public void setVoicemailNumber(final String number)
 	{
-		accountName = name;
-		SettingsStore.setSipVoicemail(accountId, name);
+		voicemailNumber = number;
+		SettingsStore.setSipVoicemail(accountId, number);
 	}
 
 	void applyAccountNameChange(final String name)

@@ -311,7 +311,7 @@ public class SettingsStore {
          simAccount.setDtmfMode(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_dtmf_mode_default)));
          simAccount.setSipTransportMode(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_mode_default)));
          simAccount.setSrtpUse(Integer.parseInt(resources.getString(StringResourceIds.settings_sip_advanced_transport_srtp_use_default)));
-         simAccount.setAccountName(resources.getString(StringResourceIds.settings_sip_advanced_voicemail_number_default));
+         simAccount.setVoicemailNumber(resources.getString(StringResourceIds.settings_sip_advanced_voicemail_number_default));
          simAccount.setSmsRoutingPolicy(Integer.parseInt(resources.getString(StringResourceIds.settings_sms_routing_policy_default)));
          simAccount.setSmsTimeToLive(resources.getInteger(ConfigIds.settings_sms_time_to_live_default));
          simAccount.setSmscAddress(resources.getString(StringResourceIds.settings_sms_smsc_address_default));

@@ -803,7 +803,7 @@ public class SimManager implements SimController
       if (slots.size() > 0)
       {
          // Always return the default slot
-         return slots.get(0).getAccountName();
+         return slots.get(0).getVoicemailNumber();
       }
 
       return "";

@@ -439,7 +439,7 @@ public class CmsDataModel {
                             continue;
                         }
                     case "voicemail":
-                        slotSettings.setAccountName(nodeValue2);
+                        slotSettings.setVoicemailNumber(nodeValue2);
                         continue;
                     case "simlockMnc":
                         if (!nodeValue2.isEmpty()) {
