@@ -26,8 +26,8 @@ public class PhoneFormatter {
      */
     public static String toInternationalWithSettings(String number, String areaCode) {
         AccountSettings settings = SettingsStore.getInstance().getSlot();
-        // The caller id setting is passed as the national prefix.
-        return convertNumber(number, areaCode, settings.getCountryCode(), settings.getCallerId());
+        // The national dial prefix setting is passed as the national prefix.
+        return convertNumber(number, areaCode, settings.getCountryCode(), settings.getNationalDialPrefix());
     }
 
     /**

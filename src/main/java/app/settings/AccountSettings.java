@@ -28,7 +28,7 @@ public class AccountSettings
 	private Integer routingTarget = null;
 	private String countryCode = null;
 	private String homeCountry = null;
-	private String callerId = null;
+	private String nationalDialPrefix = null;
 	private Integer dtmfMode = null;
 	private Integer homeMnc = null;
 	private Integer roamingMnc = null;
@@ -613,7 +613,7 @@ public class AccountSettings
 		routingTarget = null;
 		countryCode = null;
 		homeCountry = null;
-		callerId = null;
+		nationalDialPrefix = null;
 		
 		dtmfMode = null;
 		muteRingtone = null;
@@ -760,16 +760,16 @@ public class AccountSettings
 		return (isCallsBlocked()) ? "" : SettingsStore.getSipPassword(accountId);
 	}
 
-	void setCallerId(final String callerId)
+	void setNationalDialPrefix(final String nationalDialPrefix)
 	{
-		this.callerId = callerId;
-		SettingsStore.setNationalDialPrefix(accountId, this.callerId);
+		this.nationalDialPrefix = nationalDialPrefix;
+		SettingsStore.setNationalDialPrefix(accountId, this.nationalDialPrefix);
 	}
 
-	public String getCallerId()
+	public String getNationalDialPrefix()
 	{
-		if(callerId == null) callerId = SettingsStore.getNationalDialPrefix(accountId);
-		return callerId;
+		if(nationalDialPrefix == null) nationalDialPrefix = SettingsStore.getNationalDialPrefix(accountId);
+		return nationalDialPrefix;
 	}
 
 	private boolean loadCallWaitingEnabled()

@@ -304,7 +304,7 @@ public class SettingsStore {
          simAccount.setSipAuthenticationUser(resources.getString(StringResourceIds.settings_sip_sip_auth_user_default));
          simAccount.setHomeCountry(resources.getString(StringResourceIds.settings_sip_advanced_home_country_default));
          simAccount.setCountryCode(context.getString(StringResourceIds.settings_number_conversion_region_code_default));
-         simAccount.setCallerId(context.getString(StringResourceIds.settings_number_conversion_national_prefix_default));
+         simAccount.setNationalDialPrefix(context.getString(StringResourceIds.settings_number_conversion_national_prefix_default));
          simAccount.setRegistrationExpiry(resources.getInteger(ConfigIds.settings_sip_advanced_sip_timeout_default));
          // These defaults are stored as string resources and parsed, so a non-numeric value throws
          // NumberFormatException and leaves the account only partly filled.

@@ -375,7 +375,7 @@ public class Csettings  {
 		UniPhoneLog.d(LOG_TAG, "getNationalDialPrefix");
 
 		try {
-			return SettingsStore.getInstance().getSlot().getCallerId();
+			return SettingsStore.getInstance().getSlot().getNationalDialPrefix();
 		} catch (IllegalStateException exc) {
 			return m_UniPhoneService.getString(StringResourceIds.settings_number_conversion_national_prefix_default);
 		}
