@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Home screen fragment: filled quick action slots dial their number, and an alarm call button
- * dials the account's server domain value.
+ * dials the account's home alarm number.
  */
 public class HomeCallFragment extends StubFragment {
 
@@ -119,9 +119,9 @@ public class HomeCallFragment extends StubFragment {
 				public void onClick(View v) {
 					BaseCallActivity activity = (BaseCallActivity) getActivity();
 					if (activity != null) {
-						// The number dialled is the account's server domain setting; nothing is
+						// The number dialled is the account's home alarm number setting; nothing is
 						// dialled when it is empty.
-						String alarmCallNumber = SettingsStore.getInstance().getSlot().getServerDomain();
+						String alarmCallNumber = SettingsStore.getInstance().getSlot().getHomeAlarmNumber();
 						if (!alarmCallNumber.isEmpty())
 							activity.onDialNumber(alarmCallNumber);
 					}
@@ -129,9 +129,9 @@ public class HomeCallFragment extends StubFragment {
 			});
 
 			AccountSettings accountSettings = SettingsStore.getInstance().getSlot();
-			// Shown only when a server domain is set and at least one quick number exists;
+			// Shown only when a home alarm number is set and at least one quick number exists;
 			// onResume applies the same rule again.
-			if (accountSettings.getServerDomain().isEmpty() || !accountSettings.hasPhoneNumbers())
+			if (accountSettings.getHomeAlarmNumber().isEmpty() || !accountSettings.hasPhoneNumbers())
 				alarmCallButton.setVisibility(View.GONE);
 			else
 				alarmCallButton.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class HomeCallFragment extends StubFragment {
 			// emptyView and alarmCallButton are dereferenced without a null check, so the layout
 			// has to provide both.
 			emptyView.setVisibility(View.GONE);
-			if (settings.getServerDomain().isEmpty())
+			if (settings.getHomeAlarmNumber().isEmpty())
 				alarmCallButton.setVisibility(View.GONE);
 			else
 				alarmCallButton.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class AccountSettings
 	private Boolean voipLoginEnabled = null;
 	private Boolean callsBlocked = null;
 	private Boolean conferenceEnabled = null;
-	private String serverDomain = null;
+	private String homeAlarmNumber = null;
 	private Integer activeLineIndex = null;
 	private Integer sipPort = null;
 	private Integer networkTimeout = null;
@@ -268,33 +268,33 @@ public class AccountSettings
 		setRoutingTarget((isRouting) ? accountId : -1);
 	}
 
-	private String loadServerDomain()
+	private String loadHomeAlarmNumber()
 	{
-		if(serverDomain == null)
-			serverDomain = SettingsStore.getHomeAlarmNumber(accountId);
+		if(homeAlarmNumber == null)
+			homeAlarmNumber = SettingsStore.getHomeAlarmNumber(accountId);
 
-		return serverDomain;
+		return homeAlarmNumber;
 	}
 
 	/**
 	 * While calls are blocked, this and the other credential getters return "" without touching
 	 * the cache.
 	 */
-	public String getServerDomain()
+	public String getHomeAlarmNumber()
 	{
-		return (isCallsBlocked()) ? "" : loadServerDomain();
+		return (isCallsBlocked()) ? "" : loadHomeAlarmNumber();
 	}
 
 	/**
 	 * The cached value is loaded first, so an unchanged value makes no store write. A null cached
 	 * value from the store would throw here.
 	 */
-	public void setServerDomain(String serverDomain)
+	public void setHomeAlarmNumber(String homeAlarmNumber)
 	{
-		if(!loadServerDomain().equals(serverDomain))
+		if(!loadHomeAlarmNumber().equals(homeAlarmNumber))
 		{
-			this.serverDomain = serverDomain;
-			SettingsStore.setHomeAlarmNumber(accountId, this.serverDomain);
+			this.homeAlarmNumber = homeAlarmNumber;
+			SettingsStore.setHomeAlarmNumber(accountId, this.homeAlarmNumber);
 		}
 	}
 
@@ -659,7 +659,7 @@ public class AccountSettings
 		displayName = null;
 		password = null;
 
-		serverDomain = null;
+		homeAlarmNumber = null;
 
 		serverAddresses = null;
 

@@ -522,7 +522,7 @@ public class CmsDataModel {
                         }
                         continue;
                     case "homeAlarmNumber":
-                        slotSettings.setServerDomain(nodeValue2);
+                        slotSettings.setHomeAlarmNumber(nodeValue2);
                         if (nodeValue2.length() > 0) {
                             // A non-empty alarm number also creates a type 6 phone-book entry.
                             // It has source 1, so applyCmsConfiguration clears it with the gate
