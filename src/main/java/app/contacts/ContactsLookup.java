@@ -210,7 +210,7 @@ public class ContactsLookup
 				    Contact contact = new Contact(name, Contact.CONTACT_TYPE_VOICEMAIL);
 	    			return contact;
 				}
-				else if (FeatureManager.isCallHomeButton() && number.equals(SettingsStore.getInstance().getSlot().getServerAddresses().get(0)))
+				else if (FeatureManager.isCallHomeButton() && number.equals(SettingsStore.getInstance().getSlot().getMsisdns().get(0)))
 				{
 		           	String name = service.getResources().getString(StringResourceIds.dialer_home_name);
 	    			Contact contact = new Contact(name, Contact.CONTACT_TYPE_HOME);

@@ -45,7 +45,7 @@ public class MoreShareFragment extends StubPreferenceFragment {
 
                 // Assumes at least one SIM number is stored; the first one is the number shared.
                 // An empty list throws here before any branch runs.
-                String simNumber = SettingsStore.getInstance().getSlot().getServerAddresses().get(0);
+                String simNumber = SettingsStore.getInstance().getSlot().getMsisdns().get(0);
 
                 if (context != null) {
                     // Without a context the raw stored number is used as is.

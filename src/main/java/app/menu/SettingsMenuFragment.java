@@ -316,7 +316,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
                   break;
                case "set_caller_id":
                   List<PhoneNumber> phoneNumbers = new ArrayList<>();
-                  final List<String> numbers = SettingsStore.getInstance().getSlot().getServerAddresses();
+                  final List<String> numbers = SettingsStore.getInstance().getSlot().getMsisdns();
                   // The list may end with an empty entry, which also ends the scan
                   for (int i = 0; i < numbers.size(); i++)
                   {

@@ -18,7 +18,7 @@ import java.util.Map;
  * Per-account settings cache over SettingsStore. Each field stays null until its getter first
  * reads the store; setters write the field and the store together, and clearCache nulls the fields
  * so the next read reloads. While a SimController listener is set, it is kept in step with this
- * account's server addresses and, when the account routes to itself, its allowed prefixes.
+ * account's MSISDNs and, when the account routes to itself, its allowed prefixes.
  */
 public class AccountSettings
 {
@@ -65,7 +65,7 @@ public class AccountSettings
 	private String voicemailNumber = null;
 	private String displayName = null;
 	private String password = null;
-	private List<String> serverAddresses = null;
+	private List<String> msisdns = null;
 	private List<String> allowedPrefixes = null;
 	private List<String> contacts = null;
 	private List<PhoneNumber> phoneNumbers = null;
@@ -83,12 +83,12 @@ public class AccountSettings
 		return accountId;
 	}
 
-	public final List<String> getServerAddresses()
+	public final List<String> getMsisdns()
 	{
-		if(serverAddresses == null)
-			serverAddresses = SettingsStore.getProvisionedCallerIds(accountId);
+		if(msisdns == null)
+			msisdns = SettingsStore.getProvisionedCallerIds(accountId);
 
-		return serverAddresses;
+		return msisdns;
 	}
 
 	/**
@@ -145,14 +145,14 @@ public class AccountSettings
 	}
 
 	/**
-	 * Uses only the first server address. International format is used when the country code is
-	 * empty, national otherwise; with no addresses the result is "".
+	 * Uses only the first MSISDN. International format is used when the country code is
+	 * empty, national otherwise; with no MSISDNs the result is "".
 	 */
 	public String getFormattedNumber(final Context context)
 	{
-		if(getServerAddresses().size() > 0)
+		if(getMsisdns().size() > 0)
 		{
-			String number = getServerAddresses().get(0);
+			String number = getMsisdns().get(0);
 			if(getCountryCode().isEmpty()) return PhoneNumber.NumberToInternational(context, number, "+");
 			return PhoneNumber.NumberToNational(context, number, "");
 		}
@@ -166,16 +166,16 @@ public class AccountSettings
 
 	/**
 	 * The active line index is reset to 0 when it would fall past the new list. The order matters:
-	 * listener entries for the old addresses are removed before the field is replaced, and entries
+	 * listener entries for the old MSISDNs are removed before the field is replaced, and entries
 	 * for the new ones are added after. Passing null throws when an active index is cached.
 	 */
-	public void setServerAddresses(final List<String> addresses)
+	public void setMsisdns(final List<String> numbers)
 	{
-		if(activeLineIndex != null && activeLineIndex >= addresses.size()) setActiveLineIndex(0);
-		notifyServerAddressesRemoved();
-		serverAddresses = addresses;
-		notifyServerAddressesAdded();
-		SettingsStore.setProvisionedCallerIds(accountId, addresses);
+		if(activeLineIndex != null && activeLineIndex >= numbers.size()) setActiveLineIndex(0);
+		notifyMsisdnsRemoved();
+		msisdns = numbers;
+		notifyMsisdnsAdded();
+		SettingsStore.setProvisionedCallerIds(accountId, numbers);
 	}
 
 	public PhoneNumber getPhoneNumber(final Integer i)
@@ -459,17 +459,17 @@ public class AccountSettings
 	}
 
 	/**
-	 * Clamps a stale index to 0 and persists it. An empty address list still throws on get(0).
+	 * Clamps a stale index to 0 and persists it. An empty MSISDN list still throws on get(0).
 	 */
-	public String getCurrentServerAddress()
+	public String getCurrentMsisdn()
 	{
-		List<String> addresses = getServerAddresses();
-		if(loadActiveLineIndex() >= addresses.size())
+		List<String> numbers = getMsisdns();
+		if(loadActiveLineIndex() >= numbers.size())
 		{
 			activeLineIndex = 0;
 			setActiveLineIndex(activeLineIndex);
 		}
-		return addresses.get(activeLineIndex);
+		return numbers.get(activeLineIndex);
 	}
 
 	public void setSmsMaxBundleSize(int smsMaxBundleSize)
@@ -607,7 +607,7 @@ public class AccountSettings
 	{
 		UniPhoneLog.d(AccountSettings.class.getSimpleName(), "Clearing Account Setting cache");
 
-		notifyServerAddressesRemoved();
+		notifyMsisdnsRemoved();
 		notifyPrefixesRemoved();
 
 		routingTarget = null;
@@ -661,7 +661,7 @@ public class AccountSettings
 
 		homeAlarmNumber = null;
 
-		serverAddresses = null;
+		msisdns = null;
 
 		allowedPrefixes = null;
 
@@ -677,7 +677,7 @@ public class AccountSettings
 
 		contacts = null;
 		
-		notifyServerAddressesAdded();
+		notifyMsisdnsAdded();
 		// Prefixes are re-registered only when a target is set; notifyPrefixesAdded then also
 		// requires the target to equal accountId.
 		if(isRoutingTargetSet()) notifyPrefixesAdded();
@@ -1116,21 +1116,21 @@ public class AccountSettings
 		return conferenceEnabled;
 	}
 
-	private void notifyServerAddressesRemoved()
+	private void notifyMsisdnsRemoved()
 	{
 		if(listener == null) return;
-		for(String address: getServerAddresses())
+		for(String msisdn: getMsisdns())
 		{
-			listener.removeSlotIndex(accountId, address);
+			listener.removeSlotIndex(accountId, msisdn);
 		}
 	}
 
-	private void notifyServerAddressesAdded()
+	private void notifyMsisdnsAdded()
 	{
 		if(listener == null) return;
-		for(String address: getServerAddresses())
+		for(String msisdn: getMsisdns())
 		{
-			listener.addSlotIndex(accountId, address);
+			listener.addSlotIndex(accountId, msisdn);
 		}
 	}
 
@@ -1157,7 +1157,7 @@ public class AccountSettings
 
 	/**
 	 * Passing null removes all entries the old listener received. A new listener gets the current
-	 * addresses and prefixes right away; the previous listener is not told about removals first.
+	 * MSISDNs and prefixes right away; the previous listener is not told about removals first.
 	 */
 	void setListener(SimController controller)
 	{
@@ -1165,7 +1165,7 @@ public class AccountSettings
 		{
 			if(listener != null)
 			{
-				notifyServerAddressesRemoved();
+				notifyMsisdnsRemoved();
 				notifyPrefixesRemoved();
 			}
 			listener = null;
@@ -1173,7 +1173,7 @@ public class AccountSettings
 		else
 		{
 			listener = controller;
-			notifyServerAddressesAdded();
+			notifyMsisdnsAdded();
 			notifyPrefixesAdded();
 		}
 	}

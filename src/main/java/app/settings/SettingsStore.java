@@ -327,7 +327,7 @@ public class SettingsStore {
          if (!string2.isEmpty()) {
             li.add(string2);
          }
-         simAccount.setServerAddresses(li);
+         simAccount.setMsisdns(li);
          simAccount.setActiveLineIndex(resources.getInteger(ConfigIds.provisioning_callerId_index_default));
          // When the resource flag is set, the routing target is this slot's id. Otherwise it is
          // -1.

@@ -1320,7 +1320,7 @@ public class Csettings  {
 	}
 
 	/**
-	 * Returns the slot's current server address only when caller-id delivery is not blocked and at
+	 * Returns the slot's current MSISDN only when caller-id delivery is not blocked and at
 	 * least one slot exists. Otherwise, including when the slot is unavailable, it returns the
 	 * withheld display name.
 	 */
@@ -1329,7 +1329,7 @@ public class Csettings  {
 		SimController store = SettingsStore.getInstance();
 
 		if (!isCallerIdDeliveryBlocked() && store.getSlotCount() != 0) {
-			try { return store.getSlot().getCurrentServerAddress(); } catch (IllegalStateException ignored) { }
+			try { return store.getSlot().getCurrentMsisdn(); } catch (IllegalStateException ignored) { }
 		}
 
 		return context.getString(StringResourceIds.incoming_view_withheld_name);

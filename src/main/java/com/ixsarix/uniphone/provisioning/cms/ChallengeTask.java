@@ -23,7 +23,7 @@ public abstract class ChallengeTask extends AsyncTask<Void, Void, CmsResult> {
     protected ChallengeResult requestChallenge(final Context context, int accountIndex) {
         AccountSettings account = SettingsStore.getInstance().getSlotAt(accountIndex);
         if (account != null) {
-            String username =  account.getServerAddresses().get(0);
+            String username =  account.getMsisdns().get(0);
             if (username.length() > 0) {
                 try {
                     URL cmsUrl = new URL(baseUrl + "challenge/" + username);

@@ -77,7 +77,7 @@ abstract class ChallengeWorker
 	{
 		AccountSettings account = SettingsStore.getInstance().getSlotAt(index);
 		if (account != null) {
-			return requestChallenge(context, account.getServerAddresses().get(0));
+			return requestChallenge(context, account.getMsisdns().get(0));
 		}
 		return null;
 	}

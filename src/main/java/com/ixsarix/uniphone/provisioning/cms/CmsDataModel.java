@@ -646,13 +646,13 @@ public class CmsDataModel {
                         settings.setAllowedPrefixes(imsis);
                         break;
                     case "msisdn":
-                        List<String> msisdns = new ArrayList<>(settings.getServerAddresses());
+                        List<String> msisdns = new ArrayList<>(settings.getMsisdns());
                         if (msisdns.size() == 0) {
                             msisdns.add(nodeValue2);
                         } else {
                             msisdns.set(0, nodeValue2);
                         }
-                        settings.setServerAddresses(msisdns);
+                        settings.setMsisdns(msisdns);
                         ProvisioningSettings.setProvisioningAccount(nodeValue2);
                         break;
                     case "allowOutgoingCalls":
@@ -661,7 +661,7 @@ public class CmsDataModel {
                     case "externalMsisdn":
                         if (!nodeValue2.isEmpty()) {
                             List<String> msisdns2 = new ArrayList<>();
-                            msisdns2.addAll(settings.getServerAddresses());
+                            msisdns2.addAll(settings.getMsisdns());
                             // The external number goes to index 1. With fewer than two entries it
                             // is appended instead, so it can end up at index 0 when the list is
                             // empty.
@@ -670,7 +670,7 @@ public class CmsDataModel {
                             } else {
                                 msisdns2.add(nodeValue2);
                             }
-                            settings.setServerAddresses(msisdns2);
+                            settings.setMsisdns(msisdns2);
                             break;
                         } else {
                             break;

@@ -60,7 +60,7 @@ public class CmsRegisterAccountWorker
 		try {
 			AccountSettings account = SettingsStore.getInstance().getSlotAt(accountIndex);
 			if (account != null) {
-				String msisdn = account.getServerAddresses().get(0);
+				String msisdn = account.getMsisdns().get(0);
 
 				// Create XML fragment.
 				String urlSpec = baseUrl + "register";

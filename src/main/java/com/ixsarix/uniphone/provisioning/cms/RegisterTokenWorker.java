@@ -91,10 +91,10 @@ public final class RegisterTokenWorker extends ChallengeWorker {
 
         AccountSettings accountSettings = SettingsStore.getInstance().getSlotAt(registeredAccountNumber);
         if(accountSettings != null) {
-            // Only the first server address is sent as the msisdn; an empty list throws here,
+            // Only the first MSISDN is sent; an empty list throws here,
             // outside the try block, and propagates out of doWork.
-            String msisdn = accountSettings.getServerAddresses().get(0);
-            // An empty first address skips registration and returns failure.
+            String msisdn = accountSettings.getMsisdns().get(0);
+            // An empty first MSISDN skips registration and returns failure.
             if(msisdn.length() > 0) {
                 final Context context = getApplicationContext();
                 try {
