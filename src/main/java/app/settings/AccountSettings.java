@@ -18,7 +18,7 @@ import java.util.Map;
  * Per-account settings cache over SettingsStore. Each field stays null until its getter first
  * reads the store; setters write the field and the store together, and clearCache nulls the fields
  * so the next read reloads. While a SimController listener is set, it is kept in step with this
- * account's MSISDNs and, when the account routes to itself, its allowed prefixes.
+ * account's MSISDNs and, when the account routes to itself, its IMSIs.
  */
 public class AccountSettings
 {
@@ -66,7 +66,7 @@ public class AccountSettings
 	private String displayName = null;
 	private String password = null;
 	private List<String> msisdns = null;
-	private List<String> allowedPrefixes = null;
+	private List<String> imsis = null;
 	private List<String> contacts = null;
 	private List<PhoneNumber> phoneNumbers = null;
 	private Map<String, Integer> speedDials = null;
@@ -92,20 +92,20 @@ public class AccountSettings
 	}
 
 	/**
-	 * Prefixes come from the routing target's account when one is set (>= 0), otherwise from this
+	 * IMSIs come from the routing target's account when one is set (>= 0), otherwise from this
 	 * account. The result stays cached until setRoutingTarget or clearCache resets it.
 	 */
-	public final List<String> getAllowedPrefixes()
+	public final List<String> getImsis()
 	{
-		if(allowedPrefixes == null)
+		if(imsis == null)
 		{
 			int routeAccountId = accountId;
 			if( routingTarget != null && routingTarget >= 0 )
 				routeAccountId = routingTarget;
-			allowedPrefixes = SettingsStore.getProvisioningImsis(routeAccountId);
+			imsis = SettingsStore.getProvisioningImsis(routeAccountId);
 		}
 
-		return allowedPrefixes;
+		return imsis;
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class AccountSettings
 	}
 
 	/**
-	 * Lazily resolves the routing target. A stored 0 combined with a first allowed prefix of "*"
+	 * Lazily resolves the routing target. A stored 0 combined with a first IMSI of "*"
 	 * is rewritten to -1 and persisted; any negative value means no routing target.
 	 */
 	public int getRoutingTarget()
@@ -214,10 +214,10 @@ public class AccountSettings
 			int target = SettingsStore.getProvisionedSimLockId(accountId);
 			if(target == 0)
 			{
-				// Loads allowedPrefixes with routingTarget still null, so the lookup uses this
+				// Loads imsis with routingTarget still null, so the lookup uses this
 				// account's own id rather than a routing target.
-				getAllowedPrefixes();
-				if(allowedPrefixes != null && !allowedPrefixes.isEmpty() && allowedPrefixes.get(0).equals("*"))
+				getImsis();
+				if(imsis != null && !imsis.isEmpty() && imsis.get(0).equals("*"))
 				{
 					target = -1;
 					setRoutingTarget(target);
@@ -229,42 +229,42 @@ public class AccountSettings
 	}
 
 	/**
-	 * Updates the store and drops the cached prefixes so the next getAllowedPrefixes reloads them
-	 * for the new target. Listener prefix entries are removed when routing moves away from this
+	 * Updates the store and drops the cached IMSIs so the next getImsis reloads them
+	 * for the new target. Listener IMSI entries are removed when routing moves away from this
 	 * account and added when it moves onto it.
 	 */
 	void setRoutingTarget(final int accountIndex)
 	{
 		if(routingTarget != null && routingTarget == accountId && accountIndex != accountId)
 		{
-			// Stop watching this account's prefixes
-			notifyPrefixesRemoved();
+			// Stop watching this account's IMSIs
+			notifyImsisRemoved();
 			routingTarget = accountIndex;
 			SettingsStore.setProvisionedSimLockId(accountId, routingTarget);
-			allowedPrefixes = null; //Reset
+			imsis = null; //Reset
 		}
 		else
 		{
-			// Runs before routingTarget changes, so notifyPrefixesAdded sees the old target; it
-			// only registers prefixes if getRoutingTarget already equals accountId.
-			if(accountIndex == accountId) notifyPrefixesAdded();
+			// Runs before routingTarget changes, so notifyImsisAdded sees the old target; it
+			// only registers IMSIs if getRoutingTarget already equals accountId.
+			if(accountIndex == accountId) notifyImsisAdded();
 			routingTarget = accountIndex;
 			SettingsStore.setProvisionedSimLockId(accountId, routingTarget);
-			allowedPrefixes = null; //Reset
+			imsis = null; //Reset
 		}
 	}
 
 	/**
 	 * An empty list or one starting with "*" routes to -1. Any other list makes this account route
-	 * to itself. Listener entries for the old prefixes are removed first, while the old list and
+	 * to itself. Listener entries for the old IMSIs are removed first, while the old list and
 	 * target are still in place.
 	 */
-	public void setAllowedPrefixes(List<String> addresses)
+	public void setImsis(List<String> newImsis)
 	{
-		notifyPrefixesRemoved();
-		allowedPrefixes = addresses;
-		SettingsStore.setProvisioningImsis(accountId, allowedPrefixes);
-		boolean isRouting = !allowedPrefixes.isEmpty() && !allowedPrefixes.get(0).equals("*");
+		notifyImsisRemoved();
+		imsis = newImsis;
+		SettingsStore.setProvisioningImsis(accountId, imsis);
+		boolean isRouting = !imsis.isEmpty() && !imsis.get(0).equals("*");
 		setRoutingTarget((isRouting) ? accountId : -1);
 	}
 
@@ -608,7 +608,7 @@ public class AccountSettings
 		UniPhoneLog.d(AccountSettings.class.getSimpleName(), "Clearing Account Setting cache");
 
 		notifyMsisdnsRemoved();
-		notifyPrefixesRemoved();
+		notifyImsisRemoved();
 
 		routingTarget = null;
 		countryCode = null;
@@ -663,7 +663,7 @@ public class AccountSettings
 
 		msisdns = null;
 
-		allowedPrefixes = null;
+		imsis = null;
 
 		srtpUse = null;
 
@@ -678,9 +678,9 @@ public class AccountSettings
 		contacts = null;
 		
 		notifyMsisdnsAdded();
-		// Prefixes are re-registered only when a target is set; notifyPrefixesAdded then also
+		// IMSIs are re-registered only when a target is set; notifyImsisAdded then also
 		// requires the target to equal accountId.
-		if(isRoutingTargetSet()) notifyPrefixesAdded();
+		if(isRoutingTargetSet()) notifyImsisAdded();
 	}
 
 	private String loadCountryCode()
@@ -1135,29 +1135,29 @@ public class AccountSettings
 	}
 
 	/**
-	 * The listener tracks prefixes only when this account routes to itself.
+	 * The listener tracks IMSIs only when this account routes to itself.
 	 */
-	private void notifyPrefixesRemoved()
+	private void notifyImsisRemoved()
 	{
 		if(listener == null || getRoutingTarget() != accountId) return;
-		for(String prefix: getAllowedPrefixes())
+		for(String imsi: getImsis())
 		{
-			listener.removeSlotIndexByName(accountId, prefix);
+			listener.removeSlotIndexByName(accountId, imsi);
 		}
 	}
 
-	private void notifyPrefixesAdded()
+	private void notifyImsisAdded()
 	{
 		if(listener == null || getRoutingTarget() != accountId) return;
-		for(String prefix: getAllowedPrefixes())
+		for(String imsi: getImsis())
 		{
-			listener.addSlotIndexByName(accountId, prefix);
+			listener.addSlotIndexByName(accountId, imsi);
 		}
 	}
 
 	/**
 	 * Passing null removes all entries the old listener received. A new listener gets the current
-	 * MSISDNs and prefixes right away; the previous listener is not told about removals first.
+	 * MSISDNs and IMSIs right away; the previous listener is not told about removals first.
 	 */
 	void setListener(SimController controller)
 	{
@@ -1166,7 +1166,7 @@ public class AccountSettings
 			if(listener != null)
 			{
 				notifyMsisdnsRemoved();
-				notifyPrefixesRemoved();
+				notifyImsisRemoved();
 			}
 			listener = null;
 		}
@@ -1174,7 +1174,7 @@ public class AccountSettings
 		{
 			listener = controller;
 			notifyMsisdnsAdded();
-			notifyPrefixesAdded();
+			notifyImsisAdded();
 		}
 	}
 

@@ -342,9 +342,9 @@ public class SettingsStore {
          String string3 = resources.getString(StringResourceIds.provisioning_imsi_default);
          List<String> li2 = new ArrayList<>();
          // This single entry is added even when the resource is empty, unlike the address list
-         // above, so the allowed list always has exactly one element.
+         // above, so the IMSI list always has exactly one element.
          li2.add(string3);
-         simAccount.setAllowedPrefixes(li2);
+         simAccount.setImsis(li2);
          simAccount.setRecordCalls(resources.getBoolean(BoolResourceIds.enable_ice_setting));
          simAccount.setDialPrefixLength(resources.getInteger(ConfigIds.enable_stun_settings));
          // Both server configs start as fresh SimInfo objects, not read from resources.

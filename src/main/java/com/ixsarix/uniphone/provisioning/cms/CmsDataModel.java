@@ -635,7 +635,7 @@ public class CmsDataModel {
                     case "imsiFirst":
                     case "imsi1":
                         List<String> imsis = new ArrayList<>();
-                        imsis.addAll(settings.getAllowedPrefixes());
+                        imsis.addAll(settings.getImsis());
                         // The entry at index 0 is replaced if present, otherwise appended. An
                         // empty list gets the new value as its only element.
                         if (imsis.size() >= 1) {
@@ -643,7 +643,7 @@ public class CmsDataModel {
                         } else {
                             imsis.add(nodeValue2);
                         }
-                        settings.setAllowedPrefixes(imsis);
+                        settings.setImsis(imsis);
                         break;
                     case "msisdn":
                         List<String> msisdns = new ArrayList<>(settings.getMsisdns());
@@ -687,7 +687,7 @@ public class CmsDataModel {
                     case "imsi2":
                     case "imsiSecond":
                         List<String> imsis2 = new ArrayList<>();
-                        imsis2.addAll(settings.getAllowedPrefixes());
+                        imsis2.addAll(settings.getImsis());
                         // With fewer than two entries the second IMSI is appended, so on an empty
                         // list it lands at index 0.
                         if (imsis2.size() >= 2) {
@@ -695,7 +695,7 @@ public class CmsDataModel {
                         } else {
                             imsis2.add(nodeValue2);
                         }
-                        settings.setAllowedPrefixes(imsis2);
+                        settings.setImsis(imsis2);
                         break;
                     case "accountType":
                         try {
