@@ -153,6 +153,6 @@ public class CodecPriorities {
         priorities.put("AMR/8000", res.getInteger(ConfigIds.settings_audiocodec_priority_amrnb_default));
         priorities.put("AMR-WB/16000", res.getInteger(ConfigIds.settings_audiocodec_priority_amrwb_default));
         priorities.put("opus/48000/2", res.getInteger(ConfigIds.settings_audiocodec_priority_opus_default));
-        settings.setSpeedDials(priorities);
+        settings.setAudioCodecs(priorities);
     }
 }

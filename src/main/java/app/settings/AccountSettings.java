@@ -69,7 +69,7 @@ public class AccountSettings
 	private List<String> imsis = null;
 	private List<String> contacts = null;
 	private List<PhoneNumber> phoneNumbers = null;
-	private Map<String, Integer> speedDials = null;
+	private Map<String, Integer> audioCodecs = null;
 	private Boolean useCsForOutgoingCall = null;
 
 	private SimController listener = null;
@@ -585,17 +585,17 @@ public class AccountSettings
 		return srtpEnabled;
 	}
 
-	public Map<String, Integer> getSpeedDials()
+	public Map<String, Integer> getAudioCodecs()
 	{
-		if(speedDials == null)
-			speedDials = SettingsStore.getAudioCodecs(accountId);
-		return speedDials;
+		if(audioCodecs == null)
+			audioCodecs = SettingsStore.getAudioCodecs(accountId);
+		return audioCodecs;
 	}
 
-	public void setSpeedDials(Map<String, Integer> dialMap)
+	public void setAudioCodecs(Map<String, Integer> codecs)
 	{
-		speedDials = dialMap;
-		SettingsStore.setAudioCodecs(accountId, speedDials);
+		audioCodecs = codecs;
+		SettingsStore.setAudioCodecs(accountId, audioCodecs);
 	}
 
 	/**
@@ -671,7 +671,7 @@ public class AccountSettings
 
 		dialPrefixLength = null;
 
-		speedDials = null;
+		audioCodecs = null;
 
 		useCsForOutgoingCall = null;
 

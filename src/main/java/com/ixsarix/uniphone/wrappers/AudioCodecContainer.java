@@ -38,7 +38,7 @@ public class AudioCodecContainer
         // With no settings for the account the list stays empty and getNbrOfAudioCodecs returns 0.
         if( accountSettings != null )
         {
-            final Map<String,Integer> codecsAndEnabledTypes = accountSettings.getSpeedDials();
+            final Map<String,Integer> codecsAndEnabledTypes = accountSettings.getAudioCodecs();
 
             final Set<Entry<String,Integer>> entrySet = codecsAndEnabledTypes.entrySet();
 

@@ -39,7 +39,7 @@ public class AudioCodecPrioContainer
         // returns 0.
         if( accountSettings != null )
         {
-            final Map<String,Integer> codecsAndPriorities = accountSettings.getSpeedDials();
+            final Map<String,Integer> codecsAndPriorities = accountSettings.getAudioCodecs();
 
             final Set<Entry<String,Integer>> entrySet = codecsAndPriorities.entrySet();
 

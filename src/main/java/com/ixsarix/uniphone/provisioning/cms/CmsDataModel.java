@@ -147,7 +147,7 @@ public class CmsDataModel {
                 // Defaults are merged after the provisioned entries. Whether they override those
                 // entries depends on putDefaultPriorities.
                 CodecPriorities.putDefaultPriorities(c, codecPriorities);
-                slotSettings.setSpeedDials(codecPriorities);
+                slotSettings.setAudioCodecs(codecPriorities);
             }
         } catch (Exception syncError) {
             syncError.printStackTrace();
