@@ -45,7 +45,7 @@ public class AccountSettings
 	private Integer smsTimeToLive = null;
 	private Boolean registrationActive = null;
 	private Boolean autoAnswer = null;
-	private Boolean srtpEnabled = null;
+	private Boolean callWithoutRegistrationAllowed = null;
 	private Boolean recordCalls = null;
 	private Boolean outgoingCallsAllowed = null;
 	private Boolean callWaitingEnabled = null;
@@ -572,17 +572,17 @@ public class AccountSettings
 		return autoAnswer;
 	}
 
-	void setSrtpEnabled(boolean srtpEnabled)
+	void setCallWithoutRegistrationAllowed(boolean callWithoutRegistrationAllowed)
 	{
-		this.srtpEnabled = srtpEnabled;
-		SettingsStore.setCallWithoutRegistrationAllowed(accountId, this.srtpEnabled);
+		this.callWithoutRegistrationAllowed = callWithoutRegistrationAllowed;
+		SettingsStore.setCallWithoutRegistrationAllowed(accountId, this.callWithoutRegistrationAllowed);
 	}
 
-	public boolean getSrtpEnabled()
+	public boolean isCallWithoutRegistrationAllowed()
 	{
-		if(srtpEnabled == null)
-			srtpEnabled = SettingsStore.isCallWithoutRegistrationAllowed(accountId);
-		return srtpEnabled;
+		if(callWithoutRegistrationAllowed == null)
+			callWithoutRegistrationAllowed = SettingsStore.isCallWithoutRegistrationAllowed(accountId);
+		return callWithoutRegistrationAllowed;
 	}
 
 	public Map<String, Integer> getAudioCodecs()
@@ -624,7 +624,7 @@ public class AccountSettings
 
 		smsTimeToLive = null;
 		autoAnswer = null;
-		srtpEnabled = null;
+		callWithoutRegistrationAllowed = null;
 
 		sipTransportMode = null;
 		smsRoutingPolicy = null;

@@ -1243,7 +1243,7 @@ public class Csettings  {
 	 */
 	public static boolean isVoipDialWithoutRegistrationEnabled() {
 		boolean result;
-		try { result = SettingsStore.getInstance().getSlot().getSrtpEnabled(); } catch (IllegalStateException exc) {
+		try { result = SettingsStore.getInstance().getSlot().isCallWithoutRegistrationAllowed(); } catch (IllegalStateException exc) {
 			result = m_UniPhoneResources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_call_without_registration_default);
 		}
 		UniPhoneLog.d(LOG_TAG, "isVoipDialWithoutRegistrationEnabled: " + result);
