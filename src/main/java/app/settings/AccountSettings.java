@@ -46,7 +46,7 @@ public class AccountSettings
 	private Boolean registrationActive = null;
 	private Boolean autoAnswer = null;
 	private Boolean callWithoutRegistrationAllowed = null;
-	private Boolean recordCalls = null;
+	private Boolean iceEnabled = null;
 	private Boolean outgoingCallsAllowed = null;
 	private Boolean callWaitingEnabled = null;
 	private Boolean muteRingtone = null;
@@ -640,7 +640,7 @@ public class AccountSettings
 
 		registrationActive = null;
 		
-		recordCalls = null;
+		iceEnabled = null;
 		
 		outgoingCallsAllowed = null;
 		emergencyAllowed = null;
@@ -1236,17 +1236,17 @@ public class AccountSettings
 		SettingsStore.setSbcNotWorkingAddresses(addr, contacts);
 	}
 
-	public boolean getRecordCalls() {
-		if(recordCalls == null)
+	public boolean isIceEnabled() {
+		if(iceEnabled == null)
 		{
-			recordCalls = SettingsStore.isIceEnabled(accountId);
+			iceEnabled = SettingsStore.isIceEnabled(accountId);
 		}
-		return recordCalls;
+		return iceEnabled;
 	}
 
-	public void setRecordCalls(boolean record) {
-		this.recordCalls = record;
-		SettingsStore.setIceEnabled(accountId, this.recordCalls);
+	public void setIceEnabled(boolean enabled) {
+		this.iceEnabled = enabled;
+		SettingsStore.setIceEnabled(accountId, this.iceEnabled);
 	}
 
 	public boolean getProvisioned()

@@ -345,7 +345,7 @@ public class SettingsStore {
          // above, so the IMSI list always has exactly one element.
          li2.add(string3);
          simAccount.setImsis(li2);
-         simAccount.setRecordCalls(resources.getBoolean(BoolResourceIds.enable_ice_setting));
+         simAccount.setIceEnabled(resources.getBoolean(BoolResourceIds.enable_ice_setting));
          simAccount.setDialPrefixLength(resources.getInteger(ConfigIds.enable_stun_settings));
          // Both server configs start as fresh SimInfo objects, not read from resources.
          simAccount.setServerConfig(new SimInfo());

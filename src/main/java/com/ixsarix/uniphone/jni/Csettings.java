@@ -879,7 +879,7 @@ public class Csettings  {
 	}
 
 	public static boolean isIceEnabled() {
-		boolean result = SettingsStore.getInstance().getSlot().getRecordCalls();
+		boolean result = SettingsStore.getInstance().getSlot().isIceEnabled();
 		UniPhoneLog.d(LOG_TAG, "isIceEnabled: " + result);
 		return result;
 	}

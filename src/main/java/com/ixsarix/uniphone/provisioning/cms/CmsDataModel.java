@@ -567,7 +567,7 @@ public class CmsDataModel {
                             continue;
                         }
                     case "iceUse":
-                        slotSettings.setRecordCalls(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setIceEnabled(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "showHomeScreen":
                         slotSettings.setConferenceEnabled(Boolean.parseBoolean(nodeValue2));
