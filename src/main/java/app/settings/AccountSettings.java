@@ -52,7 +52,7 @@ public class AccountSettings
 	private Boolean muteRingtone = null;
 	private Boolean provisioned = null;
 	private Boolean registered = null;
-	private Integer dialPrefixLength = null;
+	private Integer stunFlags = null;
 	private Boolean emergencyAllowed = null;
 	private Boolean voipEnabled = null;
 	private Boolean voipLoginEnabled = null;
@@ -669,7 +669,7 @@ public class AccountSettings
 
 		maxRetries = null;
 
-		dialPrefixLength = null;
+		stunFlags = null;
 
 		audioCodecs = null;
 
@@ -1057,16 +1057,16 @@ public class AccountSettings
 		SettingsStore.setSpeedDialNumbers(accountId, phoneNumbers);
 	}
 
-    public void setDialPrefixLength(int dialPrefixLength) {
-        this.dialPrefixLength = dialPrefixLength;
-        SettingsStore.setStunEnabled(accountId, this.dialPrefixLength);
+    public void setStunFlags(int stunFlags) {
+        this.stunFlags = stunFlags;
+        SettingsStore.setStunEnabled(accountId, this.stunFlags);
     }
 
-	public int getDialPrefixLength()
+	public int getStunFlags()
 	{
-		if(dialPrefixLength == null)
-			dialPrefixLength = SettingsStore.getStunEnabled(accountId);
-		return dialPrefixLength;
+		if(stunFlags == null)
+			stunFlags = SettingsStore.getStunEnabled(accountId);
+		return stunFlags;
 	}
 
 	public void setVoipEnabled(final boolean enabled)

@@ -346,7 +346,7 @@ public class SettingsStore {
          li2.add(string3);
          simAccount.setImsis(li2);
          simAccount.setIceEnabled(resources.getBoolean(BoolResourceIds.enable_ice_setting));
-         simAccount.setDialPrefixLength(resources.getInteger(ConfigIds.enable_stun_settings));
+         simAccount.setStunFlags(resources.getInteger(ConfigIds.enable_stun_settings));
          // Both server configs start as fresh SimInfo objects, not read from resources.
          simAccount.setServerConfig(new SimInfo());
          simAccount.setEmergencyAllowed(resources.getBoolean(BoolResourceIds.enable_turn_settings));

@@ -815,7 +815,7 @@ public class Csettings  {
 		// the IPv6 variant, while 2 enables only IPv6. When the slot is unavailable the result is
 		// false.
 		boolean result = false;
-		try { result = (SettingsStore.getInstance().getSlot().getDialPrefixLength() & 1) > 0; } catch (IllegalStateException ignored) { }
+		try { result = (SettingsStore.getInstance().getSlot().getStunFlags() & 1) > 0; } catch (IllegalStateException ignored) { }
 		return result;
 	}
 
@@ -823,7 +823,7 @@ public class Csettings  {
 	public static boolean isStunEnabledOnIpv6() {
 		// Bit 1 of the same slot value, so 2 or 3 gives true.
 		boolean result = false;
-		try { result = (SettingsStore.getInstance().getSlot().getDialPrefixLength() & 2) > 0; } catch (IllegalStateException ignored) { }
+		try { result = (SettingsStore.getInstance().getSlot().getStunFlags() & 2) > 0; } catch (IllegalStateException ignored) { }
 		return result;
 	}
 

@@ -319,7 +319,7 @@ public class CmsDataModel {
         boolean gpPresent = false;
         // Bit flags built from the stunUse elements: 1 for stunUse and 2 for stunUseIpv6. For
         // example, both true gives 3. The result is stored once after the loop.
-        int networkState = 0;
+        int stunFlags = 0;
         SimInfo stunInfo = new SimInfo();
         SimInfo turnInfo = new SimInfo();
         AccountSettings slotSettings = SettingsStore.getInstance().getSlotAt(sim);
@@ -391,10 +391,10 @@ public class CmsDataModel {
                         slotSettings.setAutoAnswer(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "stunUse":
-                        networkState |= Boolean.parseBoolean(nodeValue2) ? 1 : 0;
+                        stunFlags |= Boolean.parseBoolean(nodeValue2) ? 1 : 0;
                         continue;
                     case "stunUseIpv6":
-                        networkState |= Boolean.parseBoolean(nodeValue2) ? 2 : 0;
+                        stunFlags |= Boolean.parseBoolean(nodeValue2) ? 2 : 0;
                         continue;
                     case "stunServerAddress":
                         stunInfo.setDeviceId(nodeValue2);
@@ -578,7 +578,7 @@ public class CmsDataModel {
             // parseInt partway through skips them, and the exception propagates up to
             // applyCmsConfiguration.
             NotificationUtils.setProvisioned(gpPresent);
-            slotSettings.setDialPrefixLength(networkState);
+            slotSettings.setStunFlags(stunFlags);
             slotSettings.setServerConfig(stunInfo);
             slotSettings.setFallbackServerConfig(turnInfo);
         }
