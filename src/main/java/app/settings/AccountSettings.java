@@ -53,7 +53,7 @@ public class AccountSettings
 	private Boolean provisioned = null;
 	private Boolean registered = null;
 	private Integer stunFlags = null;
-	private Boolean emergencyAllowed = null;
+	private Boolean turnEnabled = null;
 	private Boolean voipEnabled = null;
 	private Boolean voipLoginEnabled = null;
 	private Boolean callsBlocked = null;
@@ -643,7 +643,7 @@ public class AccountSettings
 		iceEnabled = null;
 		
 		outgoingCallsAllowed = null;
-		emergencyAllowed = null;
+		turnEnabled = null;
 		
 		voipEnabled = null;
 		voipLoginEnabled = null;
@@ -879,16 +879,16 @@ public class AccountSettings
 		}
 	}
 
-	public boolean getEmergencyAllowed()
+	public boolean isTurnEnabled()
 	{
-		if(emergencyAllowed == null) emergencyAllowed = SettingsStore.isTurnEnabled(accountId);
-		return emergencyAllowed;
+		if(turnEnabled == null) turnEnabled = SettingsStore.isTurnEnabled(accountId);
+		return turnEnabled;
 	}
 
-	public void setEmergencyAllowed(final boolean allowed)
+	public void setTurnEnabled(final boolean enabled)
 	{
-		this.emergencyAllowed = allowed;
-		SettingsStore.setTurnEnabled(accountId, this.emergencyAllowed);
+		this.turnEnabled = enabled;
+		SettingsStore.setTurnEnabled(accountId, this.turnEnabled);
 	}
 
 	boolean getOutgoingCallsAllowed()

@@ -349,7 +349,7 @@ public class SettingsStore {
          simAccount.setStunFlags(resources.getInteger(ConfigIds.enable_stun_settings));
          // Both server configs start as fresh SimInfo objects, not read from resources.
          simAccount.setServerConfig(new SimInfo());
-         simAccount.setEmergencyAllowed(resources.getBoolean(BoolResourceIds.enable_turn_settings));
+         simAccount.setTurnEnabled(resources.getBoolean(BoolResourceIds.enable_turn_settings));
          simAccount.setFallbackServerConfig(new SimInfo());
          simAccount.setOutgoingCallsAllowed(resources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_outgoing_calls));
          simAccount.applyAccountNameChange(resources.getString(StringResourceIds.app_name));

@@ -896,7 +896,7 @@ public class Csettings  {
 		return simInfo != null ? simInfo.getSlotIndex() : 0;
 	}
 
-	public static boolean isTurnEnabled() { return SettingsStore.getInstance().getSlot().getEmergencyAllowed(); }
+	public static boolean isTurnEnabled() { return SettingsStore.getInstance().getSlot().isTurnEnabled(); }
 	/**
 	 * Requires both the intercept preference and a trusted slot.
 	 */

@@ -428,7 +428,7 @@ public class CmsDataModel {
                         turnInfo.setMsisdn(nodeValue2);
                         continue;
                     case "turnUse":
-                        slotSettings.setEmergencyAllowed(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setTurnEnabled(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "audioCodecs":
                         // The audioCodecs element's own child list holds the audioCodec entries.
