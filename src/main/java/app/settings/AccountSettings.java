@@ -543,7 +543,7 @@ public class AccountSettings
 	/**
 	 * Stores whether the home alarm number is configured remotely (CMS).
 	 */
-	public void applyEmergencyAllowed(final boolean enabled)
+	public void setHasHomeAlarmRemoteConfig(final boolean enabled)
 	{
 		SettingsStore.setHasHomeAlarmRemoteConfig(accountId, enabled);
 	}

@@ -293,7 +293,7 @@ public class SettingsStore {
       if (simAccount != null) {
          boolean conferenceSupported = resources.getBoolean(BoolResourceIds.settings_has_home_tab);
          simAccount.setConferenceEnabled(conferenceSupported);
-         simAccount.applyEmergencyAllowed(resources.getBoolean(BoolResourceIds.settings_has_home_alarm_remote_config));
+         simAccount.setHasHomeAlarmRemoteConfig(resources.getBoolean(BoolResourceIds.settings_has_home_alarm_remote_config));
          String defaultAccountDomain = resources.getString(StringResourceIds.settings_sip_sip_password_default);
          simAccount.setHomeAlarmNumber(defaultAccountDomain);
          simAccount.setCallWaitingEnabled(resources.getBoolean(BoolResourceIds.Native_mode));

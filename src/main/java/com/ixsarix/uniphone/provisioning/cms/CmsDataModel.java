@@ -535,7 +535,7 @@ public class CmsDataModel {
                             continue;
                         }
                     case "enableHomeRemoteContacts":
-                        slotSettings.applyEmergencyAllowed(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setHasHomeAlarmRemoteConfig(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "androidLatestVersion":
                         slotSettings.setSipPort(Integer.parseInt(nodeValue2));
