@@ -832,22 +832,22 @@ public class AccountSettings
 		SettingsStore.setUseCsForOutgoingCall(accountId, this.useCsForOutgoingCall);
 	}
 
-	public SimInfo getServerConfig()
+	public SimInfo getStunServer()
 	{
 		return SettingsStore.getStunServer(accountId);
 	}
 
-	public void setServerConfig(SimInfo config)
+	public void setStunServer(SimInfo config)
 	{
 		SettingsStore.setStunServer(accountId, config);
 	}
 
-	public SimInfo getFallbackServerConfig()
+	public SimInfo getTurnServer()
 	{
 		return SettingsStore.getTurnServer(accountId);
 	}
 
-	public void setFallbackServerConfig(SimInfo config)
+	public void setTurnServer(SimInfo config)
 	{
 		SettingsStore.setTurnServer(accountId, config);
 	}

@@ -347,10 +347,10 @@ public class SettingsStore {
          simAccount.setImsis(li2);
          simAccount.setIceEnabled(resources.getBoolean(BoolResourceIds.enable_ice_setting));
          simAccount.setStunFlags(resources.getInteger(ConfigIds.enable_stun_settings));
-         // Both server configs start as fresh SimInfo objects, not read from resources.
-         simAccount.setServerConfig(new SimInfo());
+         // The STUN and TURN configs both start as fresh SimInfo objects, not read from resources.
+         simAccount.setStunServer(new SimInfo());
          simAccount.setTurnEnabled(resources.getBoolean(BoolResourceIds.enable_turn_settings));
-         simAccount.setFallbackServerConfig(new SimInfo());
+         simAccount.setTurnServer(new SimInfo());
          simAccount.setOutgoingCallsAllowed(resources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_outgoing_calls));
          simAccount.applyAccountNameChange(resources.getString(StringResourceIds.app_name));
          simAccount.setCallWithoutRegistrationAllowed(resources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_call_without_registration_default));

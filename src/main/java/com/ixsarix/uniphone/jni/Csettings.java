@@ -331,38 +331,38 @@ public class Csettings  {
 
 	/**
 	 * getSlot is called outside any try, so an IllegalStateException from it reaches the caller. A
-	 * missing server config gives an empty string.
+	 * missing STUN server config gives an empty string.
 	 */
 	public static String getStunPassword() {
-		SimInfo simInfo = SettingsStore.getInstance().getSlot().getServerConfig();
+		SimInfo simInfo = SettingsStore.getInstance().getSlot().getStunServer();
 		return simInfo != null ? simInfo.getImsi() : "";
 	}
 
 	public static String getStunServerAddress() {
-		SimInfo simInfo = SettingsStore.getInstance().getSlot().getServerConfig();
+		SimInfo simInfo = SettingsStore.getInstance().getSlot().getStunServer();
 		return simInfo != null ? simInfo.getDeviceId() : "";
 	}
 
 	public static String getStunUsername() {
-		SimInfo simInfo = SettingsStore.getInstance().getSlot().getServerConfig();
+		SimInfo simInfo = SettingsStore.getInstance().getSlot().getStunServer();
 		return simInfo != null ? simInfo.getMsisdn() : "";
 	}
 
 	/**
-	 * Reads the fallback server config. An empty string is returned when it is absent.
+	 * Reads the TURN server config. An empty string is returned when it is absent.
 	 */
 	public static String getTurnPassword() {
-		SimInfo simInfo = SettingsStore.getInstance().getSlot().getFallbackServerConfig();
+		SimInfo simInfo = SettingsStore.getInstance().getSlot().getTurnServer();
 		return simInfo != null ? simInfo.getImsi() : "";
 	}
 
 	public static String getTurnServerAddress() {
-		SimInfo simInfo = SettingsStore.getInstance().getSlot().getFallbackServerConfig();
+		SimInfo simInfo = SettingsStore.getInstance().getSlot().getTurnServer();
 		return simInfo != null ? simInfo.getDeviceId() : "";
 	}
 
 	public static String getTurnUsername() {
-		SimInfo simInfo = SettingsStore.getInstance().getSlot().getFallbackServerConfig();
+		SimInfo simInfo = SettingsStore.getInstance().getSlot().getTurnServer();
 		return simInfo != null ? simInfo.getMsisdn() : "";
 	}
 
@@ -891,8 +891,8 @@ public class Csettings  {
 
 	@SuppressLint("WrongConstant")
 	public static int getTurnTransport() {
-		// Returns 0 when there is no fallback config.
-		SimInfo simInfo = SettingsStore.getInstance().getSlot().getFallbackServerConfig();
+		// Returns 0 when there is no TURN server config.
+		SimInfo simInfo = SettingsStore.getInstance().getSlot().getTurnServer();
 		return simInfo != null ? simInfo.getSlotIndex() : 0;
 	}
 

@@ -579,8 +579,8 @@ public class CmsDataModel {
             // applyCmsConfiguration.
             NotificationUtils.setProvisioned(gpPresent);
             slotSettings.setStunFlags(stunFlags);
-            slotSettings.setServerConfig(stunInfo);
-            slotSettings.setFallbackServerConfig(turnInfo);
+            slotSettings.setStunServer(stunInfo);
+            slotSettings.setTurnServer(turnInfo);
         }
     }
 
