@@ -565,7 +565,7 @@ public class NotificationController  implements ContentChangeListener {
                     } else {
                         deleteChannel(nm, slotNo, 7);
                     }
-                    if (accountSettings.getMuteRingtone()) {
+                    if (accountSettings.isPaymentEnabled()) {
                         createChannel(context, nm, slotNo, 9, groupId,
                                 lockScreenVisibility);
                     } else {

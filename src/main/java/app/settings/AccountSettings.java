@@ -49,7 +49,7 @@ public class AccountSettings
 	private Boolean iceEnabled = null;
 	private Boolean outgoingCallsAllowed = null;
 	private Boolean callWaitingEnabled = null;
-	private Boolean muteRingtone = null;
+	private Boolean paymentEnabled = null;
 	private Boolean provisioned = null;
 	private Boolean registered = null;
 	private Integer stunFlags = null;
@@ -616,7 +616,7 @@ public class AccountSettings
 		nationalDialPrefix = null;
 		
 		dtmfMode = null;
-		muteRingtone = null;
+		paymentEnabled = null;
 		provisioned = null;
 
 		homeMnc = null;
@@ -806,17 +806,17 @@ public class AccountSettings
 		SettingsStore.setDtmfMode(accountId, dtmfMode);
 	}
 
-	public boolean getMuteRingtone()
+	public boolean isPaymentEnabled()
 	{
-		if(muteRingtone == null)
-			muteRingtone = SettingsStore.isPaymentEnabled(accountId);
-		return muteRingtone;
+		if(paymentEnabled == null)
+			paymentEnabled = SettingsStore.isPaymentEnabled(accountId);
+		return paymentEnabled;
 	}
 
-	void setMuteRingtone(final boolean state)
+	void setPaymentEnabled(final boolean state)
 	{
-		muteRingtone = state;
-		SettingsStore.setPaymentEnabled(accountId, muteRingtone);
+		paymentEnabled = state;
+		SettingsStore.setPaymentEnabled(accountId, paymentEnabled);
 	}
 
 	public boolean getUseCsForOutgoingCall()
