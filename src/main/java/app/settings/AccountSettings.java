@@ -48,7 +48,7 @@ public class AccountSettings
 	private Boolean callWithoutRegistrationAllowed = null;
 	private Boolean iceEnabled = null;
 	private Boolean outgoingCallsAllowed = null;
-	private Boolean callWaitingEnabled = null;
+	private Boolean nativeMode = null;
 	private Boolean paymentEnabled = null;
 	private Boolean provisioned = null;
 	private Boolean registered = null;
@@ -636,7 +636,7 @@ public class AccountSettings
 		sipUserName = null;
 		smscAddress = null;
 		registered = null;
-		callWaitingEnabled = null;
+		nativeMode = null;
 
 		registrationActive = null;
 		
@@ -772,25 +772,25 @@ public class AccountSettings
 		return nationalDialPrefix;
 	}
 
-	private boolean loadCallWaitingEnabled()
+	private boolean loadNativeMode()
 	{
-		if(callWaitingEnabled == null)
-			callWaitingEnabled = SettingsStore.isNativeMode(accountId);
-		return callWaitingEnabled;
+		if(nativeMode == null)
+			nativeMode = SettingsStore.isNativeMode(accountId);
+		return nativeMode;
 	}
 
-	public void setCallWaitingEnabled(boolean callWaitingEnabled)
+	public void setNativeMode(boolean nativeMode)
 	{
-		if(loadCallWaitingEnabled() != callWaitingEnabled)
+		if(loadNativeMode() != nativeMode)
 		{
-			this.callWaitingEnabled = callWaitingEnabled;
-			SettingsStore.setNativeMode(accountId, this.callWaitingEnabled);
+			this.nativeMode = nativeMode;
+			SettingsStore.setNativeMode(accountId, this.nativeMode);
 		}
 	}
 
-	public boolean getCallWaitingEnabled()
+	public boolean isNativeMode()
 	{
-		return loadCallWaitingEnabled();
+		return loadNativeMode();
 	}
 
 	public int getDtmfMode()

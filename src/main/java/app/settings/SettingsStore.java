@@ -296,7 +296,7 @@ public class SettingsStore {
          simAccount.setHasHomeAlarmRemoteConfig(resources.getBoolean(BoolResourceIds.settings_has_home_alarm_remote_config));
          String defaultAccountDomain = resources.getString(StringResourceIds.settings_sip_sip_password_default);
          simAccount.setHomeAlarmNumber(defaultAccountDomain);
-         simAccount.setCallWaitingEnabled(resources.getBoolean(BoolResourceIds.Native_mode));
+         simAccount.setNativeMode(resources.getBoolean(BoolResourceIds.Native_mode));
          simAccount.setSipProxy(resources.getString(StringResourceIds.settings_sip_sip_proxy_default));
          simAccount.setOutboundProxy(resources.getString(StringResourceIds.settings_sip_sip_outbound_proxy_default));
          simAccount.setSipUserName(resources.getString(StringResourceIds.settings_sip_sip_user_name_default));

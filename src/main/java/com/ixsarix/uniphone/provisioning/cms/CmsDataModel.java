@@ -548,10 +548,10 @@ public class CmsDataModel {
                             // Native mode is honoured only on phones that are not blacklisted
                             // (isDeviceFlag). Otherwise it is forced off, whatever the server sends.
                             // "true" and "yes" (any case) both enable it.
-                            slotSettings.setCallWaitingEnabled(Boolean.parseBoolean(nodeValue2) || "yes".equalsIgnoreCase(nodeValue2));
+                            slotSettings.setNativeMode(Boolean.parseBoolean(nodeValue2) || "yes".equalsIgnoreCase(nodeValue2));
                             break;
                         } else {
-                            slotSettings.setCallWaitingEnabled(false);
+                            slotSettings.setNativeMode(false);
                             break;
                         }
                     case "useCsForOutgoingCalls":
