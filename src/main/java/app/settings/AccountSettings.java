@@ -57,7 +57,7 @@ public class AccountSettings
 	private Boolean voipEnabled = null;
 	private Boolean voipLoginEnabled = null;
 	private Boolean callsBlocked = null;
-	private Boolean conferenceEnabled = null;
+	private Boolean hasHomeTab = null;
 	private String homeAlarmNumber = null;
 	private Integer activeLineIndex = null;
 	private Integer sipPort = null;
@@ -648,7 +648,7 @@ public class AccountSettings
 		voipEnabled = null;
 		voipLoginEnabled = null;
 		callsBlocked = null;
-		conferenceEnabled = null;
+		hasHomeTab = null;
 
 		activeLineIndex = null;
 		sipPort = null;
@@ -1104,16 +1104,16 @@ public class AccountSettings
 		return voipLoginEnabled;
 	}
 
-	public void setConferenceEnabled(final boolean enabled)
+	public void setHasHomeTab(final boolean enabled)
 	{
-		conferenceEnabled = enabled;
-		SettingsStore.setHasHomeTab(accountId, conferenceEnabled);
+		hasHomeTab = enabled;
+		SettingsStore.setHasHomeTab(accountId, hasHomeTab);
 	}
 
-	public boolean getConferenceEnabled()
+	public boolean hasHomeTab()
 	{
-		if(conferenceEnabled == null) conferenceEnabled = SettingsStore.hasHomeTab(accountId);
-		return conferenceEnabled;
+		if(hasHomeTab == null) hasHomeTab = SettingsStore.hasHomeTab(accountId);
+		return hasHomeTab;
 	}
 
 	private void notifyMsisdnsRemoved()

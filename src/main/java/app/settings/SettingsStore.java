@@ -291,8 +291,8 @@ public class SettingsStore {
       // getInstance may create the controller and add slot 0 as a side effect.
       AccountSettings simAccount = SettingsStore.getInstance().getSlotAt(simId);
       if (simAccount != null) {
-         boolean conferenceSupported = resources.getBoolean(BoolResourceIds.settings_has_home_tab);
-         simAccount.setConferenceEnabled(conferenceSupported);
+         boolean hasHomeTab = resources.getBoolean(BoolResourceIds.settings_has_home_tab);
+         simAccount.setHasHomeTab(hasHomeTab);
          simAccount.setHasHomeAlarmRemoteConfig(resources.getBoolean(BoolResourceIds.settings_has_home_alarm_remote_config));
          String defaultAccountDomain = resources.getString(StringResourceIds.settings_sip_sip_password_default);
          simAccount.setHomeAlarmNumber(defaultAccountDomain);

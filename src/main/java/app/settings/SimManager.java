@@ -346,7 +346,7 @@ public class SimManager implements SimController
    {
       if (slots.size() > 0)
       {
-         return slots.get(0).getConferenceEnabled();
+         return slots.get(0).hasHomeTab();
       }
       return false;
    }

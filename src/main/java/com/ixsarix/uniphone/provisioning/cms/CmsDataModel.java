@@ -570,7 +570,7 @@ public class CmsDataModel {
                         slotSettings.setIceEnabled(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "showHomeScreen":
-                        slotSettings.setConferenceEnabled(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setHasHomeTab(Boolean.parseBoolean(nodeValue2));
                         break;
                 }
             }
