@@ -44,7 +44,7 @@ public class AccountSettings
 	private Integer smsRoutingPolicy = null;
 	private Integer smsTimeToLive = null;
 	private Boolean registrationActive = null;
-	private Boolean autoAnswer = null;
+	private Boolean callHomeEnabled = null;
 	private Boolean callWithoutRegistrationAllowed = null;
 	private Boolean iceEnabled = null;
 	private Boolean outgoingCallsAllowed = null;
@@ -556,20 +556,20 @@ public class AccountSettings
 		SettingsStore.setServiceProviderMcc(accountId, mcc);
 	}
 
-	public void setAutoAnswer(boolean autoAnswer)
+	public void setCallHomeEnabled(boolean callHomeEnabled)
 	{
-		if(loadAutoAnswer() != autoAnswer)
+		if(loadCallHomeEnabled() != callHomeEnabled)
 		{
-			this.autoAnswer = autoAnswer;
-			SettingsStore.setCallHomeEnabled(accountId, this.autoAnswer);
+			this.callHomeEnabled = callHomeEnabled;
+			SettingsStore.setCallHomeEnabled(accountId, this.callHomeEnabled);
 		}
 	}
 
-	private boolean loadAutoAnswer()
+	private boolean loadCallHomeEnabled()
 	{
-		if(autoAnswer == null)
-			autoAnswer = SettingsStore.isCallHomeEnabled(accountId);
-		return autoAnswer;
+		if(callHomeEnabled == null)
+			callHomeEnabled = SettingsStore.isCallHomeEnabled(accountId);
+		return callHomeEnabled;
 	}
 
 	void setCallWithoutRegistrationAllowed(boolean callWithoutRegistrationAllowed)
@@ -623,7 +623,7 @@ public class AccountSettings
 		roamingMnc = null;
 
 		smsTimeToLive = null;
-		autoAnswer = null;
+		callHomeEnabled = null;
 		callWithoutRegistrationAllowed = null;
 
 		sipTransportMode = null;

@@ -388,7 +388,7 @@ public class CmsDataModel {
                         slotSettings.setSipProxy(nodeValue2);
                         continue;
                     case "callHome":
-                        slotSettings.setAutoAnswer(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setCallHomeEnabled(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "stunUse":
                         stunFlags |= Boolean.parseBoolean(nodeValue2) ? 1 : 0;
