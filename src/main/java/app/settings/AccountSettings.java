@@ -51,7 +51,7 @@ public class AccountSettings
 	private Boolean nativeMode = null;
 	private Boolean paymentEnabled = null;
 	private Boolean provisioned = null;
-	private Boolean registered = null;
+	private Boolean pushSupported = null;
 	private Integer stunFlags = null;
 	private Boolean turnEnabled = null;
 	private Boolean voipEnabled = null;
@@ -421,19 +421,19 @@ public class AccountSettings
 		}
 	}
 
-	private boolean loadRegistered()
+	private boolean loadPushSupported()
 	{
-		if(registered == null)
-			registered = SettingsStore.isPushSupported(accountId);
-		return registered;
+		if(pushSupported == null)
+			pushSupported = SettingsStore.isPushSupported(accountId);
+		return pushSupported;
 	}
 
-	void setRegistered(final boolean status)
+	void setPushSupported(final boolean supported)
 	{
-		if(loadRegistered() != status)
+		if(loadPushSupported() != supported)
 		{
-			registered = status;
-			SettingsStore.setPushSupported(accountId, registered);
+			pushSupported = supported;
+			SettingsStore.setPushSupported(accountId, pushSupported);
 		}
 	}
 
@@ -635,7 +635,7 @@ public class AccountSettings
 		sipProxy = null;
 		sipUserName = null;
 		smscAddress = null;
-		registered = null;
+		pushSupported = null;
 		nativeMode = null;
 
 		registrationActive = null;

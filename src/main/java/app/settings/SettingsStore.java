@@ -354,7 +354,7 @@ public class SettingsStore {
          simAccount.setOutgoingCallsAllowed(resources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_outgoing_calls));
          simAccount.applyAccountNameChange(resources.getString(StringResourceIds.app_name));
          simAccount.setCallWithoutRegistrationAllowed(resources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_call_without_registration_default));
-         simAccount.setRegistered(resources.getBoolean(BoolResourceIds.provisioning_push_support_enabled));
+         simAccount.setPushSupported(resources.getBoolean(BoolResourceIds.provisioning_push_support_enabled));
          simAccount.setPaymentEnabled(resources.getBoolean(BoolResourceIds.provisioning_payments_enabled));
          // Codec priorities are loaded last, after every other field of the account has been set.
          CodecPriorities.loadPriorities(context, simAccount);
