@@ -24,7 +24,7 @@ public class AccountSettings
 {
 	private final int accountId;
 
-	private Integer maxRetries;
+	private Integer accountType;
 	private Integer routingTarget = null;
 	private String countryCode = null;
 	private String homeCountry = null;
@@ -667,7 +667,7 @@ public class AccountSettings
 
 		srtpUse = null;
 
-		maxRetries = null;
+		accountType = null;
 
 		stunFlags = null;
 
@@ -701,16 +701,16 @@ public class AccountSettings
 		SettingsStore.setRegionCode(accountId, this.countryCode);
 	}
 
-	public int getMaxRetries()
+	public int getAccountType()
 	{
-		if(maxRetries == null) maxRetries = SettingsStore.getAccountType(accountId);
-		return maxRetries;
+		if(accountType == null) accountType = SettingsStore.getAccountType(accountId);
+		return accountType;
 	}
 
-	public void setMaxRetries(int maxRetries)
+	public void setAccountType(int accountType)
 	{
-		this.maxRetries = maxRetries;
-		SettingsStore.setAccountType(accountId, this.maxRetries);
+		this.accountType = accountType;
+		SettingsStore.setAccountType(accountId, this.accountType);
 	}
 
 	public int getSipTransportMode()

@@ -136,7 +136,7 @@ public class FeatureManager {
     @SuppressLint("MissingPermission")
     public static boolean isServiceAvailable(UniPhoneService service) {
         return service != null &&
-                SettingsStore.getInstance().getSlot().getMaxRetries() != 1 &&
+                SettingsStore.getInstance().getSlot().getAccountType() != 1 &&
                 !isUnrestrictedDevice(service) &&
                 service.getLineManager().reloadLines() > 0;
     }

@@ -701,7 +701,7 @@ public class CmsDataModel {
                         try {
                             // The stored value is the server's account type plus one; for example,
                             // "0" is stored as 1. A non-numeric value is logged and skipped.
-                            settings.setMaxRetries(Integer.parseInt(nodeValue2) + 1);
+                            settings.setAccountType(Integer.parseInt(nodeValue2) + 1);
                             break;
                         } catch (NumberFormatException numberError) {
                             UniPhoneLog.e("CmsDataModel", numberError.getMessage());
