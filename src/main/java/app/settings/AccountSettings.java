@@ -60,7 +60,7 @@ public class AccountSettings
 	private Boolean hasHomeTab = null;
 	private String homeAlarmNumber = null;
 	private Integer activeLineIndex = null;
-	private Integer sipPort = null;
+	private Integer latestAppVersionCode = null;
 	private Integer networkTimeout = null;
 	private String voicemailNumber = null;
 	private String displayName = null;
@@ -651,7 +651,7 @@ public class AccountSettings
 		hasHomeTab = null;
 
 		activeLineIndex = null;
-		sipPort = null;
+		latestAppVersionCode = null;
 
 		networkTimeout = null;
 
@@ -932,20 +932,20 @@ public class AccountSettings
 		SettingsStore.setSipPassword( accountId, password );
 	}
 
-	public void setSipPort(final int port)
+	public void setLatestAppVersionCode(final int versionCode)
 	{
-		if(loadSipPort() != port)
+		if(loadLatestAppVersionCode() != versionCode)
 		{
-			sipPort = port;
-			SettingsStore.setLatestAppVersionCode(accountId, sipPort);
+			latestAppVersionCode = versionCode;
+			SettingsStore.setLatestAppVersionCode(accountId, latestAppVersionCode);
 		}
 	}
 
-	int loadSipPort()
+	int loadLatestAppVersionCode()
 	{
-		if(sipPort == null)
-			sipPort = SettingsStore.getLatestAppVersionCode(accountId);
-		return sipPort;
+		if(latestAppVersionCode == null)
+			latestAppVersionCode = SettingsStore.getLatestAppVersionCode(accountId);
+		return latestAppVersionCode;
 	}
 
 	public void setAccountValue(final int value)

@@ -129,8 +129,8 @@ public class SimManager implements SimController
          hasSmscAddress |= slot.hasSmscAddress();
          simLock &= slot.isCallsBlocked();
          notify &= slot.getVoipEnabled();
-         int level = slot.loadSipPort();
-         // Keeps the largest port-derived level, floored at 1; for slots returning 3 and 5, minReg
+         int level = slot.loadLatestAppVersionCode();
+         // Keeps the highest latest version code, floored at 1; for slots returning 3 and 5, minReg
          // ends at 5.
          if (minReg < level)
          {

@@ -538,7 +538,7 @@ public class CmsDataModel {
                         slotSettings.setHasHomeAlarmRemoteConfig(Boolean.parseBoolean(nodeValue2));
                         continue;
                     case "androidLatestVersion":
-                        slotSettings.setSipPort(Integer.parseInt(nodeValue2));
+                        slotSettings.setLatestAppVersionCode(Integer.parseInt(nodeValue2));
                         continue;
                     case "androidMinRequiredVersion":
                         slotSettings.setNetworkTimeout(Integer.parseInt(nodeValue2));
