@@ -61,7 +61,7 @@ public class AccountSettings
 	private String homeAlarmNumber = null;
 	private Integer activeLineIndex = null;
 	private Integer latestAppVersionCode = null;
-	private Integer networkTimeout = null;
+	private Integer requiredMinAppVersion = null;
 	private String voicemailNumber = null;
 	private String displayName = null;
 	private String password = null;
@@ -653,7 +653,7 @@ public class AccountSettings
 		activeLineIndex = null;
 		latestAppVersionCode = null;
 
-		networkTimeout = null;
+		requiredMinAppVersion = null;
 
 		voicemailNumber = null;
 		displayName = null;
@@ -854,7 +854,7 @@ public class AccountSettings
 
 	/**
 	 * Read from the routing target's account; with no target (-1) the stored flag is treated as
-	 * false. Calls also count as blocked while the SDK level is below getNetworkTimeout(),
+	 * false. Calls also count as blocked while the app version is below getRequiredMinAppVersion(),
 	 * whatever the stored flag.
 	 */
 	public boolean isCallsBlocked()
@@ -864,12 +864,12 @@ public class AccountSettings
 			final int routingAccount = getRoutingTarget();
 			callsBlocked = (routingAccount != -1) ? SettingsStore.isVoipLoginBlocked(routingAccount) : false;
 		}
-		return callsBlocked || PermissionHelper.getAppVersionCode() < getNetworkTimeout();
+		return callsBlocked || PermissionHelper.getAppVersionCode() < getRequiredMinAppVersion();
 	}
 
 	public void setCallsBlocked(final boolean state)
 	{
-		// Compares against the combined result, including the SDK check. The flag is only
+		// Compares against the combined result, including the app version check. The flag is only
 		// persisted when this account routes to itself; otherwise only the cached value changes.
 		if(isCallsBlocked() != state)
 		{
@@ -1016,22 +1016,22 @@ public class AccountSettings
 		return registrationActive;
 	}
 
-	int getNetworkTimeout()
+	int getRequiredMinAppVersion()
 	{
-		if(networkTimeout == null)
-			networkTimeout = SettingsStore.getRequiredMinAppVersion(accountId);
-		return networkTimeout;
+		if(requiredMinAppVersion == null)
+			requiredMinAppVersion = SettingsStore.getRequiredMinAppVersion(accountId);
+		return requiredMinAppVersion;
 	}
 
 	/**
 	 * The first call always writes to the store, because nothing is cached to compare with.
 	 */
-	public void setNetworkTimeout(int level)
+	public void setRequiredMinAppVersion(int version)
 	{
-		if(networkTimeout == null || level != networkTimeout)
+		if(requiredMinAppVersion == null || version != requiredMinAppVersion)
 		{
-			networkTimeout = level;
-			SettingsStore.setRequiredMinAppVersion(accountId, networkTimeout);
+			requiredMinAppVersion = version;
+			SettingsStore.setRequiredMinAppVersion(accountId, requiredMinAppVersion);
 		}
 	}
 

@@ -136,7 +136,7 @@ public class SimManager implements SimController
          {
             minReg = level;
          }
-         level = slot.getNetworkTimeout();
+         level = slot.getRequiredMinAppVersion();
          if (maxReg < level)
          {
             maxReg = level;

@@ -541,7 +541,7 @@ public class CmsDataModel {
                         slotSettings.setLatestAppVersionCode(Integer.parseInt(nodeValue2));
                         continue;
                     case "androidMinRequiredVersion":
-                        slotSettings.setNetworkTimeout(Integer.parseInt(nodeValue2));
+                        slotSettings.setRequiredMinAppVersion(Integer.parseInt(nodeValue2));
                         continue;
                     case "nativeMode":
                         if (!PermissionHelper.isDeviceFlag()) {
