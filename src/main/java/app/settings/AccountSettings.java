@@ -63,7 +63,7 @@ public class AccountSettings
 	private Integer latestAppVersionCode = null;
 	private Integer requiredMinAppVersion = null;
 	private String voicemailNumber = null;
-	private String displayName = null;
+	private String provisioningEmail = null;
 	private String password = null;
 	private List<String> msisdns = null;
 	private List<String> imsis = null;
@@ -656,7 +656,7 @@ public class AccountSettings
 		requiredMinAppVersion = null;
 
 		voicemailNumber = null;
-		displayName = null;
+		provisioningEmail = null;
 		password = null;
 
 		homeAlarmNumber = null;
@@ -972,17 +972,17 @@ public class AccountSettings
 		return (!isCallsBlocked() && getVoipLoginEnabled());
 	}
 
-	public String getUsername()
+	public String getProvisioningEmail()
 	{
-		if(displayName == null)
-			displayName = SettingsStore.getProvisioningEmail(accountId);
-		return displayName;
+		if(provisioningEmail == null)
+			provisioningEmail = SettingsStore.getProvisioningEmail(accountId);
+		return provisioningEmail;
 	}
 
-	public void setUsername(String displayName)
+	public void setProvisioningEmail(String provisioningEmail)
 	{
-		this.displayName = displayName;
-		SettingsStore.setProvisioningEmail(accountId, this.displayName);
+		this.provisioningEmail = provisioningEmail;
+		SettingsStore.setProvisioningEmail(accountId, this.provisioningEmail);
 	}
 
 	public String getPassword()

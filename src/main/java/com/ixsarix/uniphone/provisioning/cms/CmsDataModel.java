@@ -682,7 +682,7 @@ public class CmsDataModel {
                         settings.setPassword(nodeValue2);
                         break;
                     case "email":
-                        settings.setUsername(nodeValue2);
+                        settings.setProvisioningEmail(nodeValue2);
                         break;
                     case "imsi2":
                     case "imsiSecond":
