@@ -64,7 +64,7 @@ public class AccountSettings
 	private Integer requiredMinAppVersion = null;
 	private String voicemailNumber = null;
 	private String provisioningEmail = null;
-	private String password = null;
+	private String provisioningImei = null;
 	private List<String> msisdns = null;
 	private List<String> imsis = null;
 	private List<String> contacts = null;
@@ -657,7 +657,7 @@ public class AccountSettings
 
 		voicemailNumber = null;
 		provisioningEmail = null;
-		password = null;
+		provisioningImei = null;
 
 		homeAlarmNumber = null;
 
@@ -985,17 +985,17 @@ public class AccountSettings
 		SettingsStore.setProvisioningEmail(accountId, this.provisioningEmail);
 	}
 
-	public String getPassword()
+	public String getProvisioningImei()
 	{
-		if(password == null)
-			password = SettingsStore.getProvisioningImei(accountId);
-		return password;
+		if(provisioningImei == null)
+			provisioningImei = SettingsStore.getProvisioningImei(accountId);
+		return provisioningImei;
 	}
 
-	public void setPassword(String password)
+	public void setProvisioningImei(String provisioningImei)
 	{
-		this.password = password;
-		SettingsStore.setProvisioningImei(accountId, this.password);
+		this.provisioningImei = provisioningImei;
+		SettingsStore.setProvisioningImei(accountId, this.provisioningImei);
 	}
 
 	/**

@@ -338,7 +338,7 @@ public class SettingsStore {
          // the roaming flag in setServiceProviderMnc.
          simAccount.setNetworkCode(resources.getInteger(ConfigIds.settings_misc_sim_mnc), false);
          simAccount.setNetworkCode(resources.getInteger(ConfigIds.settings_misc_sim_roaming_mnc), true);
-         simAccount.setPassword(resources.getString(StringResourceIds.provisioning_imei_default));
+         simAccount.setProvisioningImei(resources.getString(StringResourceIds.provisioning_imei_default));
          String string3 = resources.getString(StringResourceIds.provisioning_imsi_default);
          List<String> li2 = new ArrayList<>();
          // This single entry is added even when the resource is empty, unlike the address list

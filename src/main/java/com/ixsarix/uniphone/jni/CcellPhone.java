@@ -110,7 +110,7 @@ public class CcellPhone
 
     @SuppressLint("MissingPermission")
 	public static String getImei() {
-        String imei = SettingsStore.getInstance().getSlot().getPassword();
+        String imei = SettingsStore.getInstance().getSlot().getProvisioningImei();
         // The stored value wins; the line manager is asked only when it is empty and the API level
         // is below Q.
         if (imei.isEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)

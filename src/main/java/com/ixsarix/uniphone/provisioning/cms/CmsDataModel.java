@@ -679,7 +679,7 @@ public class CmsDataModel {
                         settings.setSipUserName(nodeValue2);
                         break;
                     case "provisionedImei":
-                        settings.setPassword(nodeValue2);
+                        settings.setProvisioningImei(nodeValue2);
                         break;
                     case "email":
                         settings.setProvisioningEmail(nodeValue2);
