@@ -922,9 +922,9 @@ public class AccountSettings
 		SettingsStore.setSipVoicemail(accountId, number);
 	}
 
-	void applyAccountNameChange(final String name)
+	void setSubscriptionId(final String subscriptionId)
 	{
-		SettingsStore.setSubscriptionId( accountId, name );
+		SettingsStore.setSubscriptionId( accountId, subscriptionId );
 	}
 
 	public void setSipPassword(final String password)

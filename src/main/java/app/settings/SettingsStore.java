@@ -352,7 +352,7 @@ public class SettingsStore {
          simAccount.setTurnEnabled(resources.getBoolean(BoolResourceIds.enable_turn_settings));
          simAccount.setTurnServer(new SimInfo());
          simAccount.setOutgoingCallsAllowed(resources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_outgoing_calls));
-         simAccount.applyAccountNameChange(resources.getString(StringResourceIds.app_name));
+         simAccount.setSubscriptionId(resources.getString(StringResourceIds.app_name));
          simAccount.setCallWithoutRegistrationAllowed(resources.getBoolean(BoolResourceIds.settings_sip_advanced_allow_call_without_registration_default));
          simAccount.setPushSupported(resources.getBoolean(BoolResourceIds.provisioning_push_support_enabled));
          simAccount.setPaymentEnabled(resources.getBoolean(BoolResourceIds.provisioning_payments_enabled));
