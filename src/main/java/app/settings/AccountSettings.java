@@ -535,7 +535,7 @@ public class AccountSettings
 		SettingsStore.setSipTimeout(accountId, this.registrationExpiry);
 	}
 
-	void applyRegistrationMode(final boolean enabled)
+	void setSmsNotificationsEnabled(final boolean enabled)
 	{
 		SettingsStore.setSmsNotificationsEnabled(accountId, enabled);
 	}

@@ -315,7 +315,7 @@ public class SettingsStore {
          simAccount.setSmsRoutingPolicy(Integer.parseInt(resources.getString(StringResourceIds.settings_sms_routing_policy_default)));
          simAccount.setSmsTimeToLive(resources.getInteger(ConfigIds.settings_sms_time_to_live_default));
          simAccount.setSmscAddress(resources.getString(StringResourceIds.settings_sms_smsc_address_default));
-         simAccount.applyRegistrationMode(resources.getBoolean(BoolResourceIds.settings_sms_is_notifications_enabled_default));
+         simAccount.setSmsNotificationsEnabled(resources.getBoolean(BoolResourceIds.settings_sms_is_notifications_enabled_default));
          List<String> li = new ArrayList<>();
          String string = resources.getString(StringResourceIds.provisioning_MSISDN_default);
          // Empty resource strings are left out, so the address list can have zero, one or two
