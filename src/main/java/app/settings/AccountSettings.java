@@ -67,7 +67,7 @@ public class AccountSettings
 	private String provisioningImei = null;
 	private List<String> msisdns = null;
 	private List<String> imsis = null;
-	private List<String> contacts = null;
+	private List<String> notWorkingSbcAddresses = null;
 	private List<PhoneNumber> phoneNumbers = null;
 	private Map<String, Integer> audioCodecs = null;
 	private Boolean useCsForOutgoingCall = null;
@@ -675,7 +675,7 @@ public class AccountSettings
 
 		useCsForOutgoingCall = null;
 
-		contacts = null;
+		notWorkingSbcAddresses = null;
 		
 		notifyMsisdnsAdded();
 		// IMSIs are re-registered only when a target is set; notifyImsisAdded then also
@@ -1179,61 +1179,61 @@ public class AccountSettings
 	}
 
 	/**
-	 * Contacts are stored under the outbound proxy value rather than accountId, so accounts sharing a
-	 * host share one list.
+	 * Not-working SBC addresses are stored under the outbound proxy value rather than accountId,
+	 * so accounts sharing a host share one list.
 	 */
-	private List<String> loadContacts()
+	private List<String> loadNotWorkingSbcAddresses()
 	{
-		if(contacts == null)
+		if(notWorkingSbcAddresses == null)
 		{
 			String addr = loadOutboundProxy();
-			contacts = SettingsStore.getSbcNotWorkingAddresses(addr);
+			notWorkingSbcAddresses = SettingsStore.getSbcNotWorkingAddresses(addr);
 		}
-		return contacts;
+		return notWorkingSbcAddresses;
 	}
 
 	/**
 	 * Duplicates are ignored. A new list is saved, so the loaded list is never changed in place.
 	 */
-	public void addContact(final String _contact)
+	public void addNotWorkingSbcAddress(final String address)
 	{
-		List<String> tmp = loadContacts();
-		if(tmp.contains(_contact))
+		List<String> tmp = loadNotWorkingSbcAddresses();
+		if(tmp.contains(address))
 			return;
         else {
             List<String> newList;
             // A single empty string is treated as an empty list, so it is dropped instead of kept
-            // next to the new contact.
+            // next to the new address.
             if(tmp.size() == 1 && tmp.get(0).isEmpty()) newList = new ArrayList<String>();
             else newList = new ArrayList<String>(tmp);
-            newList.add(_contact);
-            setContacts(newList);
+            newList.add(address);
+            setNotWorkingSbcAddresses(newList);
         }
 	}
 
 	/**
-	 * Returns the given contacts that are not already stored, keeping their order; duplicates
+	 * Returns the given addresses that are not already stored, keeping their order; duplicates
 	 * within the input are not merged.
 	 */
-	public List<String> filterNewContacts(String[]contacts)
+	public List<String> filterWorkingSbcAddresses(String[]addresses)
 	{
-		List<String> tmp = loadContacts();
+		List<String> tmp = loadNotWorkingSbcAddresses();
 		List<String> newTmp = new ArrayList<String>();
-		for(String _contact: contacts) if(!tmp.contains(_contact)) newTmp.add(_contact);
+		for(String address: addresses) if(!tmp.contains(address)) newTmp.add(address);
 		return newTmp;
 	}
 
-	public void clearContacts()
+	public void clearNotWorkingSbcAddresses()
 	{
-		contacts = new ArrayList<String>();
-		setContacts(contacts);
+		notWorkingSbcAddresses = new ArrayList<String>();
+		setNotWorkingSbcAddresses(notWorkingSbcAddresses);
 	}
 
-	private void setContacts(final List<String> newTmp)
+	private void setNotWorkingSbcAddresses(final List<String> newTmp)
 	{
-		contacts = newTmp;
+		notWorkingSbcAddresses = newTmp;
 		String addr = loadOutboundProxy();
-		SettingsStore.setSbcNotWorkingAddresses(addr, contacts);
+		SettingsStore.setSbcNotWorkingAddresses(addr, notWorkingSbcAddresses);
 	}
 
 	public boolean isIceEnabled() {

@@ -980,12 +980,12 @@ public class Csettings  {
 	@SuppressWarnings("SameParameterValue")
 	public static void addNotWorkingSbcAddress(String addr) {
 		UniPhoneLog.d(LOG_TAG, "addNotWorkingSbcAddress");
-		try { SettingsStore.getInstance().getSlot().addContact(addr); } catch (IllegalStateException ignored) { }
+		try { SettingsStore.getInstance().getSlot().addNotWorkingSbcAddress(addr); } catch (IllegalStateException ignored) { }
 	}
 
 	public static void clearNotWorkingSbcAddresses() {
 		UniPhoneLog.d(LOG_TAG, "clearNotWorkingSbcAddresses");
-		try { SettingsStore.getInstance().getSlot().clearContacts(); } catch (IllegalStateException ignored) { }
+		try { SettingsStore.getInstance().getSlot().clearNotWorkingSbcAddresses(); } catch (IllegalStateException ignored) { }
 	}
 
 	/**
@@ -998,7 +998,7 @@ public class Csettings  {
 		UniPhoneLog.d(LOG_TAG, "getWorkingSbcAddresses");
 
 		try {
-			result = SettingsStore.getInstance().getSlot().filterNewContacts(addrs);
+			result = SettingsStore.getInstance().getSlot().filterWorkingSbcAddresses(addrs);
 		} catch (IllegalStateException exc) {
 			result = new ArrayList<>();
 			Collections.addAll(result, addrs);
