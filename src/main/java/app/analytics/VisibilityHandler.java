@@ -105,7 +105,7 @@ public class VisibilityHandler {
                 //post event to pick the right page to move
                 TabBarHost presenter = activity.getPresenter();
                 if (presenter != null) {
-                    presenter.onPageSelected( simcontrol.isSlotRegistered() ? ViewIds.Tab_Home : ViewIds.Tab_Keypad );
+                    presenter.onPageSelected( simcontrol.hasHomeTab() ? ViewIds.Tab_Home : ViewIds.Tab_Keypad );
                 }
             }
             UniPhoneLog.d("VisibilityHandler", "create phone view activity");

@@ -111,7 +111,7 @@ public class CallLogDetailFragment extends StubSupportFragment implements TaskLi
 			}
 		}
 
-		if (SettingsStore.getInstance().isSlotRegistered()) {
+		if (SettingsStore.getInstance().hasHomeTab()) {
 			// SMS back is offered only when the home-tab setting is on and the number is not a
 			// caller-ID restriction prefix code.
 			if (smsBackAction == null && !item.isNonNumeric() && !UssdHelper.isClirPrefixCode(item.getNumber())) {

@@ -90,7 +90,7 @@ public class MenuMoreFragment extends StubPreferenceFragment {
 
         rootScreen = (PreferenceScreen) findPreference("root");
         if (rootScreen != null) {
-            if (!SettingsStore.getInstance().isSlotRegistered()) {
+            if (!SettingsStore.getInstance().hasHomeTab()) {
                 Preference item = rootScreen.findPreference("home_settings");
                 if (item != null)
                     rootScreen.removePreference(item);

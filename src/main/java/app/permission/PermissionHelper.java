@@ -45,17 +45,17 @@ public class PermissionHelper {
     private static boolean fileLoggingEnabled;
 
     public static boolean isFeatureEnabled() {
-        return SettingsStore.getInstance().isSlotRegistered();
+        return SettingsStore.getInstance().hasHomeTab();
     }
 
     /**
      * After the wizard: true when the main UI should open rather than the service starting in the
      * background. This is the decision ProvisionedFragment makes when it launches: the UI opens
-     * when the accounts are connected or registered, or on a limited device up to API 23.
+     * when the accounts are connected or have a home tab, or on a limited device up to API 23.
      */
     public static boolean shouldOpenApp() {
         SimController settings = SettingsStore.getInstance();
-        return settings.isConnected() || settings.isSlotRegistered()
+        return settings.isConnected() || settings.hasHomeTab()
                 || (DeviceChecks.isLimitedDevice() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M);
     }
 

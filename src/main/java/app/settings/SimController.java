@@ -36,7 +36,7 @@ public interface SimController extends SlotEventListener
 
    void removeEventListener(SlotEventListener listener);
 
-   boolean isSlotRegistered();
+   boolean hasHomeTab();
 
    boolean hasPendingConnection();
 

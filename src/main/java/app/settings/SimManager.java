@@ -342,7 +342,7 @@ public class SimManager implements SimController
       }
    }
 
-   public boolean isSlotRegistered()
+   public boolean hasHomeTab()
    {
       if (slots.size() > 0)
       {

@@ -94,7 +94,7 @@ public class DefaultFontConfig implements IPhoneProfile {
     @Override
     public void addShortcuts(Activity activity, TabBarController tabBar) {
         List<Integer> features = new ArrayList<>();
-        if (SettingsStore.getInstance().isSlotRegistered()) {
+        if (SettingsStore.getInstance().hasHomeTab()) {
             features.add(19);
         }
         features.add(22);

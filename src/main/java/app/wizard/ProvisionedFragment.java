@@ -151,10 +151,10 @@ public class ProvisionedFragment extends Fragment implements ProvisioningStep, P
 
 	private void launchMainActivity(final ProvisioningActivity activity) {
 		final SimController settings = SettingsStore.getInstance();
-		// Starts the service instead of the main UI only when it is neither connected nor
-		// registered, notifications apply, and the device is not limited or the API level is above
+		// Starts the service instead of the main UI only when it is not connected and has no
+		// home tab, notifications apply, and the device is not limited or the API level is above
 		// 23.
-		if (!settings.isConnected() && !settings.isSlotRegistered() && settings.shouldShowNotification(activity) && (!DeviceChecks.isLimitedDevice() || Build.VERSION.SDK_INT > Build.VERSION_CODES.M))
+		if (!settings.isConnected() && !settings.hasHomeTab() && settings.shouldShowNotification(activity) && (!DeviceChecks.isLimitedDevice() || Build.VERSION.SDK_INT > Build.VERSION_CODES.M))
 		{
 			// From Android O onward, a background start needs startForegroundService.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -297,7 +297,7 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 		if (accountVerified) {
 			refreshTitleBar();
 		} else if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
-			if (SettingsStore.getInstance().isSlotRegistered()) {
+			if (SettingsStore.getInstance().hasHomeTab()) {
 				tabManager.onPageSelected(ViewIds.Tab_Home);
 			} else {
 				tabManager.onPageSelected(ViewIds.Tab_Keypad);

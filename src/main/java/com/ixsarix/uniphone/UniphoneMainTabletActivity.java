@@ -216,7 +216,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				tabManager.onPageSelected(ViewIds.Tab_More);
 				tabManager.onTabBarReady();
 			} else {
-				if (SettingsStore.getInstance().isSlotRegistered()) {
+				if (SettingsStore.getInstance().hasHomeTab()) {
 					tabManager.onPageSelected(ViewIds.Tab_Home);
 				} else {
 					tabManager.onPageSelected(ViewIds.Tab_SMS);
@@ -224,7 +224,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 				tabManager.showTabBar();
 			}
 		} else if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
-			if (SettingsStore.getInstance().isSlotRegistered()) {
+			if (SettingsStore.getInstance().hasHomeTab()) {
 				tabManager.onPageSelected(ViewIds.Tab_Home);
 			} else {
 				tabManager.onPageSelected(ViewIds.Tab_Keypad);
