@@ -204,7 +204,7 @@ public class ContactsLookup
             }
             else
             {
-	            if (number.equals(simController.getSlotName()) || number.equals(service.getLineManager().getVoicemailNumber()))  
+	            if (number.equals(simController.getVoicemailNumber()) || number.equals(service.getLineManager().getVoicemailNumber()))  
 				{
 	    			String name = service.getResources().getString(StringResourceIds.dialer_voicemail_name);
 				    Contact contact = new Contact(name, Contact.CONTACT_TYPE_VOICEMAIL);

@@ -297,7 +297,7 @@ public class KeypadFragment extends StubFragment {
         UniPhoneService service = UniPhoneService.getInstance();
         SimController simController = SettingsStore.getInstance();
         if (service != null && simController.isVoipUsable()) {
-            String number = simController.getSlotName();
+            String number = simController.getVoicemailNumber();
             String name = service.getString(StringResourceIds.dialer_voicemail_name);
             Context context = rootView.getContext();
             if (number.length() > 0) {         

@@ -100,7 +100,7 @@ public interface SimController extends SlotEventListener
 
    int countActiveSlots();
 
-   String getSlotName();
+   String getVoicemailNumber();
 
    int getSlotIndexByName(String slotName);
 

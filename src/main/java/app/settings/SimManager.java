@@ -798,7 +798,7 @@ public class SimManager implements SimController
       return count;
    }
 
-   public String getSlotName()
+   public String getVoicemailNumber()
    {
       if (slots.size() > 0)
       {
