@@ -461,7 +461,7 @@ public class ProvisioningSettings {
      * Not cached here; always asks SettingsStore.
      */
     public static boolean isProvisioned() {
-        return SettingsStore.getInstance().hasPendingConnection();
+        return SettingsStore.getInstance().isProvisioned();
     }
 
     /**

@@ -38,7 +38,7 @@ public interface SimController extends SlotEventListener
 
    boolean hasHomeTab();
 
-   boolean hasPendingConnection();
+   boolean isProvisioned();
 
    AccountSettings getSlot();
 

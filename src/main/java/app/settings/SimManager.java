@@ -351,7 +351,7 @@ public class SimManager implements SimController
       return false;
    }
 
-   public boolean hasPendingConnection()
+   public boolean isProvisioned()
    {
       if (slots.size() == 0)
       {

@@ -237,7 +237,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                 });
             } else {
                 // When the SIM is not activated, no text is set and the banner is shown.
-                if (sim.hasPendingConnection()) {
+                if (sim.isProvisioned()) {
                     if (!UniPhoneService.isVoipReady()) {
                         title.setText(StringResourceIds.voip_registration_error);
                         button.setVisibility(View.GONE);

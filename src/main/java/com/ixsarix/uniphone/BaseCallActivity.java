@@ -207,7 +207,7 @@ public abstract class BaseCallActivity extends AppCompatActivity implements Cont
             }
         }
         else if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED && PermissionHelper.arePermissionsGranted(this, 1009)) {
-            if (SettingsStore.getInstance().hasPendingConnection()) {
+            if (SettingsStore.getInstance().isProvisioned()) {
                 showInvalidSimDialog();
             }
         }
@@ -314,7 +314,7 @@ public abstract class BaseCallActivity extends AppCompatActivity implements Cont
     @Override
     public void onInactive() {
         // Goes back to the launcher when no connection is pending.
-        if(!SettingsStore.getInstance().hasPendingConnection()){
+        if(!SettingsStore.getInstance().isProvisioned()){
             PermissionHelper.restartApplication(this);
             finish();
         }

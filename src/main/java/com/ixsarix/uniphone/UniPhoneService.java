@@ -788,7 +788,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     @Override
     public void onInactive() {
         UniPhoneLog.d("UniPhoneService", "onAccountUnavailable");
-        if (!SettingsStore.getInstance().hasPendingConnection()) {
+        if (!SettingsStore.getInstance().isProvisioned()) {
             this.deactivateAccount();
             String activationError = SettingsStore.getProvisioningErrorMessage(0);
             if (!activationError.isEmpty()) {
