@@ -18,7 +18,7 @@ public interface SimController extends SlotEventListener
 
    String getAccountId();
 
-   boolean isSimReady();
+   boolean isSimLocked();
 
    int getSlotCount(); // Number of AccountSettings loaded
 

@@ -58,7 +58,7 @@ public class SimManager implements SimController
    private boolean connected = false;
 
    // True while every slot reports calls blocked, also true with no slots
-   private boolean simReady = true;
+   private boolean simLocked = true;
 
    // True while permission is granted and data is enabled on every slot
    private boolean dataEnabled = true;
@@ -148,16 +148,16 @@ public class SimManager implements SimController
       this.maxLevel = maxReg;
 
       // Fire SIM lock state changed event
-      if (simLock != simReady)
+      if (simLock != simLocked)
       {
-         simReady = simLock;
+         simLocked = simLock;
          // Always TRUE when no sim cards installed
          UniPhoneLog.d(SimManager.class.getSimpleName(), "Sending SIM lock event");
          // statusListeners is copy-on-write, so this iteration is taken without a lock, unlike the
          // other groups.
          for (StatusListener listener : statusListeners)
          {
-            listener.onSimLockStateChanged(simReady);
+            listener.onSimLockStateChanged(simLocked);
          }
       }
 
@@ -259,7 +259,7 @@ public class SimManager implements SimController
       return accountId;
    }
 
-   public boolean isSimReady()
+   public boolean isSimLocked()
    {
       if (slots.size() == 0)
       {
@@ -381,7 +381,7 @@ public class SimManager implements SimController
 
    public boolean isSimLockEnabled()
    {
-      return this.simReady;
+      return this.simLocked;
    }
 
    public void setPushToken(String pushToken)
@@ -395,7 +395,7 @@ public class SimManager implements SimController
       {
          // Registration is queued only with a non-empty account id and while calls are not blocked
          // on every slot.
-         if (!simReady)
+         if (!simLocked)
          {
             registerPushToken(context);
          }
@@ -582,9 +582,9 @@ public class SimManager implements SimController
 
             case 17:
                boolean audioEnabled = (boolean) payload;
-               // Compared against simReady, which the recompute derives from isCallsBlocked on
+               // Compared against simLocked, which the recompute derives from isCallsBlocked on
                // every slot.
-               if (audioEnabled != simReady)
+               if (audioEnabled != simLocked)
                {
                   notifySimState();
                }

@@ -181,7 +181,7 @@ public class FeatureManager {
         }
 
         final SimController settingsStore = SettingsStore.getInstance();
-        boolean hasRestrictions = settingsStore.isSimReady();
+        boolean hasRestrictions = settingsStore.isSimLocked();
         return !isUnrestrictedDevice(service) && !hasRestrictions;
     }
 

@@ -812,14 +812,14 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     }
 
     /**
-     * Does nothing while the SIM is ready and the engine is not started. If the engine is stopped
-     * and not ready, it starts the engine once an account is loaded and skips the reinit. If the
+     * Does nothing while the SIM is locked and the engine is not started. If the engine is stopped
+     * and not locked, it starts the engine once an account is loaded and skips the reinit. If the
      * engine is running and clean is true, the SMS manager is reinitialised first.
      */
     public void restartEngine(boolean clean) {
         UniPhoneLog.d("UniPhoneService", "restartEngine()");
         SimController settings = SettingsStore.getInstance();
-        if (settings.isSimReady()) {
+        if (settings.isSimLocked()) {
             if (!isEngineStarted()) {
                 return;
             }
@@ -1299,7 +1299,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
         Notification notification;
         if (settings.isSlotConnected()) {
-            if (settings.isSimReady() || settings.isSimActive() && !PermissionHelper.arePermissionsGranted(this, 1009)) {
+            if (settings.isSimLocked() || settings.isSimActive() && !PermissionHelper.arePermissionsGranted(this, 1009)) {
                 String message = SettingsStore.getInstance().needsUpgrade() ? "StatusIcon Offline - Version to Low!" : "StatusIcon Offline - SIM locked!";
                 UniPhoneLog.i("UniPhoneService", message);
                 notification = this.notificationFactory.buildStatusNotification(false, false, pendingIntent);
