@@ -763,7 +763,7 @@ public class NotificationController  implements ContentChangeListener {
                             AppResources.getAppName());
                 }
                 getEnabled = true;
-            } else if (settings.isSlotConnected()) {
+            } else if (settings.isVoipLoginEnabled()) {
                 message = service.getString(StringResourceIds.line_enabled_offline,
                         AppResources.getAppName());
             } else {

@@ -64,7 +64,7 @@ public interface SimController extends SlotEventListener
 
    void removeStatusListener(StatusListener listener);
 
-   boolean isSlotConnected();
+   boolean isVoipLoginEnabled();
 
    void addEventListener(SlotEventListener listener);
 

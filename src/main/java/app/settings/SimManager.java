@@ -482,7 +482,7 @@ public class SimManager implements SimController
    /**
     * @return VoIP login state of the default slot, false without slots
     */
-   public boolean isSlotConnected()
+   public boolean isVoipLoginEnabled()
    {
       if (slots.size() == 0)
       {

@@ -42,7 +42,7 @@ public abstract class LauncherActivity extends Activity {
         if (autoStart) {
             UniPhoneLog.d(getClass().getSimpleName(),"Checking Auto start conditions!");
             if (ProvisioningSettings.isProvisioned()) {
-                if (!SettingsStore.getInstance().isSlotConnected()){
+                if (!SettingsStore.getInstance().isVoipLoginEnabled()){
                     UniPhoneLog.d(getClass().getSimpleName(),"Auto start Disabled!");
                     launchMode = -1;
                 }

@@ -43,7 +43,7 @@ public abstract class ServiceStartHelper {
             SimController settings = SettingsStore.getInstance();
 
             // Ensure the service is enabled
-            if (!settings.isSlotConnected()) {
+            if (!settings.isVoipLoginEnabled()) {
                 disabledReason = "Don't start service it's been disabled";
             }
             // Check for SIM card validity or mismatch

@@ -41,7 +41,7 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
         // has one.
         handler = new Handler();
         // The flag is read once, at construction; later changes to it do not reach this task.
-        reinitializeTask = new ReinitializeTask(SettingsStore.getInstance().isSlotConnected());
+        reinitializeTask = new ReinitializeTask(SettingsStore.getInstance().isVoipLoginEnabled());
         this.context = context;
     }
 

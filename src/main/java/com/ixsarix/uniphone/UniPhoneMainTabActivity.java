@@ -439,7 +439,7 @@ ServiceProvider, CallStateListener, ServiceEventListener {
         	}
     		// With a connected slot, the task is only moved to the background so the service keeps
     		// running; otherwise the service may stop itself before the activity finishes.
-    		if (SettingsStore.getInstance().isSlotConnected()) {
+    		if (SettingsStore.getInstance().isVoipLoginEnabled()) {
     			moveTaskToBack(true);
     			return;
     		}

@@ -179,7 +179,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
                     Cphone.doKeepAliveReregister(createNewSocket);
                 } else {
                     SimController settings = SettingsStore.getInstance();
-                    Cphone.enableVoip(settings.isVoipUsable(), settings.isSlotConnected());
+                    Cphone.enableVoip(settings.isVoipUsable(), settings.isVoipLoginEnabled());
                 }
             } else {
                 UniPhoneService.this.startEngine();
@@ -804,7 +804,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
     }
 
     public void stopIfNotNeeded() {
-        if (!SettingsStore.getInstance().isSlotConnected()) {
+        if (!SettingsStore.getInstance().isVoipLoginEnabled()) {
             UniPhoneLog.d("UniPhoneService", "Stopping service from foreground");
             this.stopForeground(true);
             this.stopSelf();
@@ -1298,7 +1298,7 @@ public class UniPhoneService extends Service implements StatusListener, ServiceS
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
         Notification notification;
-        if (settings.isSlotConnected()) {
+        if (settings.isVoipLoginEnabled()) {
             if (settings.isSimLocked() || settings.isSimActive() && !PermissionHelper.arePermissionsGranted(this, 1009)) {
                 String message = SettingsStore.getInstance().needsUpgrade() ? "StatusIcon Offline - Version to Low!" : "StatusIcon Offline - SIM locked!";
                 UniPhoneLog.i("UniPhoneService", message);

@@ -343,7 +343,7 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 		if (uniPhoneService != null) {
 			if (!PermissionHelper.arePermissionsGranted(this, 1001)) {
 				uniPhoneService.deactivateAccount();
-			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isSlotConnected()) {
+			} else if (!UniPhoneService.isEngineStarted() && SettingsStore.getInstance().isVoipLoginEnabled()) {
 				uniPhoneService.activateAccount();
 			}
 		} else {

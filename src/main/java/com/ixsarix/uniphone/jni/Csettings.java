@@ -1233,7 +1233,7 @@ public class Csettings  {
 	}
 
 	public static boolean isVoipLoginEnabled() {
-		boolean result = SettingsStore.getInstance().isSlotConnected();
+		boolean result = SettingsStore.getInstance().isVoipLoginEnabled();
 		UniPhoneLog.d(LOG_TAG, "isVoipLoginEnabled: " + result);
 		return result;
 	}
