@@ -91,7 +91,7 @@ public class SettingsMenuFragment extends StubPreferenceFragment
          if (item != null)
             preferenceScreen.removePreference(item);
       }
-      else if (restricted || !SettingsStore.getInstance().isSlotTrusted())
+      else if (restricted || !SettingsStore.getInstance().areOutgoingCallsAllowed())
       {
          Preference item = preferenceScreen.findPreference("is_intercept_enabled");
          if (item != null)

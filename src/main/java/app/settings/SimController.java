@@ -73,7 +73,7 @@ public interface SimController extends SlotEventListener
     */
    void setAccountAndRegister(Context context, String sipAddress);
 
-   boolean isSlotTrusted();
+   boolean areOutgoingCallsAllowed();
 
    void addConnectionListener(CallStateListener listener);
 

@@ -616,7 +616,7 @@ public class SimManager implements SimController
       registerPushToken(context);
    }
 
-   public boolean isSlotTrusted()
+   public boolean areOutgoingCallsAllowed()
    {
       if (slots.size() == 0)
       {

@@ -104,7 +104,7 @@ public abstract class ServiceStartHelper {
         String disabledReason;
 
         // Check if intercepting outgoing calls is allowed
-        if (!SettingsStore.getInstance().isSlotTrusted()) {
+        if (!SettingsStore.getInstance().areOutgoingCallsAllowed()) {
             disabledReason = "Don't intercept outgoingcalls are not allowed";
         }
         // Disallow new calls if one is active and feature profile prohibits multiple calls

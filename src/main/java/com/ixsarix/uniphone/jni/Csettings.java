@@ -898,7 +898,7 @@ public class Csettings  {
 
 	public static boolean isTurnEnabled() { return SettingsStore.getInstance().getSlot().isTurnEnabled(); }
 	/**
-	 * Requires both the intercept preference and a trusted slot.
+	 * Requires both the intercept preference and outgoing calls being allowed.
 	 */
 	public static boolean isInterceptEnabled(Context context) {
 		boolean result = getBooleanPreferenceWithDefaultResource(context, "is_intercept_enabled", BoolResourceIds.is_intercept_enabled_default) && isOutgoingCallsAllowed();
@@ -1379,7 +1379,7 @@ public class Csettings  {
 	}
 
 	public static boolean isOutgoingCallsAllowed() {
-		boolean result = SettingsStore.getInstance().isSlotTrusted();
+		boolean result = SettingsStore.getInstance().areOutgoingCallsAllowed();
 		UniPhoneLog.d(LOG_TAG, "isOutgoingCallsAllowed: " + result);
 		return result;
 	}
