@@ -81,7 +81,7 @@ public interface SimController extends SlotEventListener
 
    boolean isVoipUsable();
 
-   void onSlotUpdate(int slotIndex, boolean test);
+   void onSlotUpdate(int slotIndex, boolean registered);
 
    boolean isActive();
 

@@ -667,7 +667,7 @@ public class SimManager implements SimController
    }
 
    @Override
-   public void onSlotUpdate(int slotIndex, boolean test)
+   public void onSlotUpdate(int slotIndex, boolean registered)
    {
 
    }
