@@ -66,11 +66,11 @@ public class SimManager implements SimController
    // True while any slot has an active registration
    private boolean active = false;
 
-   // Highest level required by any slot
-   private int minLevel = 1;
+   // Highest latest app version reported by any slot
+   private int latestVersion = 1;
 
-   // Highest maximum level across all slots
-   private int maxLevel = 1;
+   // Highest required minimum app version across all slots
+   private int requiredMinVersion = 1;
 
    // Stored account id
    private String accountId = null;
@@ -109,16 +109,16 @@ public class SimManager implements SimController
 
    /**
     * Recomputes the aggregated flags over all slots and fires each listener group only when its
-    * flag flips. With no slots: registered false, hasSmscAddress false, simLock true, data flag equal
-    * to the permission state, both levels 1.
+    * flag flips. With no slots: registered false, hasSmscAddress false, simLock true, data flag
+    * equal to the permission state, both versions 1.
     */
    private void notifySimState()
    {
       boolean registered = false; // At least one slot registered
       boolean hasSmscAddress = false; // At least one slot with an SMSC address
       boolean simLock = true; // Calls blocked on every slot
-      int minReg = 1; // Highest level required by any slot
-      int maxReg = 1; // Highest maximum level of any slot
+      int latestVersion = 1; // Highest latest app version of any slot
+      int requiredMinVersion = 1; // Highest required minimum app version of any slot
 
       // Check states of all slots
       boolean notify = PermissionHelper.isShowMobileDataSetting();
@@ -130,22 +130,22 @@ public class SimManager implements SimController
          simLock &= slot.isCallsBlocked();
          notify &= slot.getVoipEnabled();
          int level = slot.loadLatestAppVersionCode();
-         // Keeps the highest latest version code, floored at 1; for slots returning 3 and 5, minReg
-         // ends at 5.
-         if (minReg < level)
+         // Keeps the highest latest version code, floored at 1; for slots returning 3 and 5,
+         // latestVersion ends at 5.
+         if (latestVersion < level)
          {
-            minReg = level;
+            latestVersion = level;
          }
          level = slot.getRequiredMinAppVersion();
-         if (maxReg < level)
+         if (requiredMinVersion < level)
          {
-            maxReg = level;
+            requiredMinVersion = level;
          }
       }
 
       // Save the values
-      this.minLevel = minReg;
-      this.maxLevel = maxReg;
+      this.latestVersion = latestVersion;
+      this.requiredMinVersion = requiredMinVersion;
 
       // Fire SIM lock state changed event
       if (simLock != simLocked)
@@ -315,7 +315,7 @@ public class SimManager implements SimController
    {
       // True when the installed app version is below the highest required minimum version seen at
       // the last recompute.
-      return PermissionHelper.getAppVersionCode() < this.maxLevel;
+      return PermissionHelper.getAppVersionCode() < this.requiredMinVersion;
    }
 
    public void removeServiceListener(ServiceStateListener listener)
@@ -466,7 +466,7 @@ public class SimManager implements SimController
     */
    public void applyMinLevel()
    {
-      PermissionHelper.notifyNewVersion(this.minLevel);
+      PermissionHelper.notifyNewVersion(this.latestVersion);
    }
 
    public AccountSettings getSlotAt(int slotIndex)
@@ -525,11 +525,11 @@ public class SimManager implements SimController
                int currentLevel = PermissionHelper.getAppVersionCode();
                if (currentLevel < newLevel)
                {
-                  // The newer app version is announced with the reported level before minLevel
-                  // takes the new value.
+                  // The newer app version is announced with the reported level before
+                  // latestVersion takes the new value.
                   PermissionHelper.notifyNewVersion(newLevel);
                }
-               minLevel = newLevel;
+               latestVersion = newLevel;
                break;
 
             case 16:
@@ -545,13 +545,13 @@ public class SimManager implements SimController
                break;
 
             case 23:
-               int maxLevel = (int) payload;
-               if (this.maxLevel != maxLevel)
+               int requiredMinVersion = (int) payload;
+               if (this.requiredMinVersion != requiredMinVersion)
                {
-                  // maxLevel is recomputed from all slots, so the payload itself is never stored;
+                  // The field is recomputed from all slots, so the payload itself is never stored;
                   // the check below uses the recomputed value, which may differ from the payload.
                   notifySimState();
-                  if (PermissionHelper.getAppVersionCode() < this.maxLevel)
+                  if (PermissionHelper.getAppVersionCode() < this.requiredMinVersion)
                   {
                      UniPhoneService service = UniPhoneService.getInstance();
                      if (service != null)
@@ -714,7 +714,7 @@ public class SimManager implements SimController
          notifySimState();
 
          // Announces the level recomputed just above, which covers the new slot.
-         PermissionHelper.notifyNewVersion(this.minLevel);
+         PermissionHelper.notifyNewVersion(this.latestVersion);
       }
    }
 
