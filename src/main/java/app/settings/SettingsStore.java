@@ -316,18 +316,18 @@ public class SettingsStore {
          simAccount.setSmsTimeToLive(resources.getInteger(ConfigIds.settings_sms_time_to_live_default));
          simAccount.setSmscAddress(resources.getString(StringResourceIds.settings_sms_smsc_address_default));
          simAccount.setSmsNotificationsEnabled(resources.getBoolean(BoolResourceIds.settings_sms_is_notifications_enabled_default));
-         List<String> li = new ArrayList<>();
-         String string = resources.getString(StringResourceIds.provisioning_MSISDN_default);
-         // Empty resource strings are left out, so the address list can have zero, one or two
+         List<String> msisdns = new ArrayList<>();
+         String msisdn = resources.getString(StringResourceIds.provisioning_MSISDN_default);
+         // Empty resource strings are left out, so the MSISDN list can have zero, one or two
          // entries, with the first one ahead of the second.
-         if (!string.isEmpty()) {
-            li.add(string);
+         if (!msisdn.isEmpty()) {
+            msisdns.add(msisdn);
          }
-         String string2 = resources.getString(StringResourceIds.provisioning_MSISDN_external_default);
-         if (!string2.isEmpty()) {
-            li.add(string2);
+         String externalMsisdn = resources.getString(StringResourceIds.provisioning_MSISDN_external_default);
+         if (!externalMsisdn.isEmpty()) {
+            msisdns.add(externalMsisdn);
          }
-         simAccount.setMsisdns(li);
+         simAccount.setMsisdns(msisdns);
          simAccount.setActiveLineIndex(resources.getInteger(ConfigIds.provisioning_callerId_index_default));
          // When the resource flag is set, the routing target is this slot's id. Otherwise it is
          // -1.
@@ -339,12 +339,12 @@ public class SettingsStore {
          simAccount.setNetworkCode(resources.getInteger(ConfigIds.settings_misc_sim_mnc), false);
          simAccount.setNetworkCode(resources.getInteger(ConfigIds.settings_misc_sim_roaming_mnc), true);
          simAccount.setProvisioningImei(resources.getString(StringResourceIds.provisioning_imei_default));
-         String string3 = resources.getString(StringResourceIds.provisioning_imsi_default);
-         List<String> li2 = new ArrayList<>();
-         // This single entry is added even when the resource is empty, unlike the address list
+         String imsi = resources.getString(StringResourceIds.provisioning_imsi_default);
+         List<String> imsis = new ArrayList<>();
+         // This single entry is added even when the resource is empty, unlike the MSISDN list
          // above, so the IMSI list always has exactly one element.
-         li2.add(string3);
-         simAccount.setImsis(li2);
+         imsis.add(imsi);
+         simAccount.setImsis(imsis);
          simAccount.setIceEnabled(resources.getBoolean(BoolResourceIds.enable_ice_setting));
          simAccount.setStunFlags(resources.getInteger(ConfigIds.enable_stun_settings));
          // The STUN and TURN configs both start as fresh SimInfo objects, not read from resources.
