@@ -85,25 +85,25 @@ public class CmsDataModel {
         try {
             if (nl.getLength() > 0) {
                 for (int i = 0; i < nl.getLength(); i++) {
-                    Node currentNode2 = nl.item(i);
-                    String nodeKey2 = currentNode2.getNodeName();
-                    NodeList childNodes = currentNode2.getChildNodes();
+                    Node currentNode = nl.item(i);
+                    String nodeKey = currentNode.getNodeName();
+                    NodeList childNodes = currentNode.getChildNodes();
                     // The value is the first child node only, usually the text node. An empty
                     // element gives "", and a value split across several child nodes is cut off.
-                    String nodeValue2 = (childNodes == null || childNodes.getLength() == 0) ? "" : childNodes.item(0).getNodeValue();
+                    String nodeValue = (childNodes == null || childNodes.getLength() == 0) ? "" : childNodes.item(0).getNodeValue();
                     char c = 65535;
                     // Expanded string switch: the int cases are String.hashCode values, and
                     // equals() guards against collisions. c stays 65535 for unknown tags, which
                     // are skipped.
-                    switch (nodeKey2.hashCode()) {
+                    switch (nodeKey.hashCode()) {
                         case 3373707:
-                            if (nodeKey2.equals("name")) {
+                            if (nodeKey.equals("name")) {
                                 c = 0;
                                 break;
                             }
                             break;
                         case -1165461084:
-                            if (nodeKey2.equals("priority")) {
+                            if (nodeKey.equals("priority")) {
                                 c = 1;
                                 break;
                             }
@@ -113,10 +113,10 @@ public class CmsDataModel {
                     // ones, so only the last name/priority pair in the element is used.
                     if (c != 0) {
                         if (c == 1) {
-                            codecPriorityStr = nodeValue2;
+                            codecPriorityStr = nodeValue;
                         }
                     } else {
-                        codecName = nodeValue2;
+                        codecName = nodeValue;
                     }
                 }
                 if (codecName.length() > 0 && codecPriorityStr.length() > 0) {
@@ -325,13 +325,13 @@ public class CmsDataModel {
         AccountSettings slotSettings = SettingsStore.getInstance().getSlotAt(sim);
         if (slotSettings != null) {
             for (int i = 0; i < serviceProfileNodes.getLength(); i++) {
-                Node currentNode2 = serviceProfileNodes.item(i);
-                String nodeKey2 = currentNode2.getNodeName();
-                NodeList childNodes = currentNode2.getChildNodes();
-                String nodeValue2 = (childNodes == null || childNodes.getLength() == 0) ? "" : childNodes.item(0).getNodeValue();
-                switch (nodeKey2) {
+                Node currentNode = serviceProfileNodes.item(i);
+                String nodeKey = currentNode.getNodeName();
+                NodeList childNodes = currentNode.getChildNodes();
+                String nodeValue = (childNodes == null || childNodes.getLength() == 0) ? "" : childNodes.item(0).getNodeValue();
+                switch (nodeKey) {
                     case "sipTransportType":
-                        switch (nodeValue2) {
+                        switch (nodeValue) {
                             case "UDP":
                                 slotSettings.setSipTransportMode(0);
                                 break;
@@ -347,7 +347,7 @@ public class CmsDataModel {
                         }
                         continue;
                     case "refreshRetryInterval":
-                        int retryTime = Integer.parseInt(nodeValue2);
+                        int retryTime = Integer.parseInt(nodeValue);
                         // A value of zero or less falls back to the configured default, in
                         // minutes. Stored values are in milliseconds, so 5 becomes 300000. An
                         // empty value makes parseInt throw, and the rest of this profile is
@@ -359,8 +359,8 @@ public class CmsDataModel {
                         SecurePrefs.writeInt("settings_cms_register_retry_period", retryPeriod);
                         continue;
                     case "sipExpiryTime":
-                        if (!nodeValue2.isEmpty()) {
-                            slotSettings.setRegistrationExpiry(Integer.parseInt(nodeValue2));
+                        if (!nodeValue.isEmpty()) {
+                            slotSettings.setRegistrationExpiry(Integer.parseInt(nodeValue));
                             continue;
                         } else {
                             continue;
@@ -368,7 +368,7 @@ public class CmsDataModel {
                     case "refreshInterval":
                         // Same rule as refreshRetryInterval: minutes are converted to
                         // milliseconds, and zero or negative uses the configured default.
-                        int initTime = Integer.parseInt(nodeValue2);
+                        int initTime = Integer.parseInt(nodeValue);
                         if (initTime <= 0) {
                             initTime = c.getResources().getInteger(ConfigIds.provisioning_registration_period);
                         }
@@ -376,37 +376,37 @@ public class CmsDataModel {
                         SecurePrefs.writeInt("settings_cms_register_period", registerPeriod);
                         continue;
                     case "sipOutboundProxy":
-                        slotSettings.setOutboundProxy(nodeValue2);
+                        slotSettings.setOutboundProxy(nodeValue);
                         continue;
                     case "srtpMode":
                         // "mandatory" maps to 2 and "optional" maps to 1. Anything else, including
                         // an empty value, maps to 0.
-                        int encryption = nodeValue2.equals("mandatory") ? 2 : nodeValue2.equals("optional") ? 1 : 0;
+                        int encryption = nodeValue.equals("mandatory") ? 2 : nodeValue.equals("optional") ? 1 : 0;
                         slotSettings.setSrtpUse(encryption);
                         continue;
                     case "sipProxy":
-                        slotSettings.setSipProxy(nodeValue2);
+                        slotSettings.setSipProxy(nodeValue);
                         continue;
                     case "callHome":
-                        slotSettings.setCallHomeEnabled(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setCallHomeEnabled(Boolean.parseBoolean(nodeValue));
                         continue;
                     case "stunUse":
-                        stunFlags |= Boolean.parseBoolean(nodeValue2) ? 1 : 0;
+                        stunFlags |= Boolean.parseBoolean(nodeValue) ? 1 : 0;
                         continue;
                     case "stunUseIpv6":
-                        stunFlags |= Boolean.parseBoolean(nodeValue2) ? 2 : 0;
+                        stunFlags |= Boolean.parseBoolean(nodeValue) ? 2 : 0;
                         continue;
                     case "stunServerAddress":
-                        stunInfo.setDeviceId(nodeValue2);
+                        stunInfo.setDeviceId(nodeValue);
                         continue;
                     case "stunPassword":
-                        stunInfo.setImsi(nodeValue2);
+                        stunInfo.setImsi(nodeValue);
                         continue;
                     case "stunUsername":
-                        stunInfo.setMsisdn(nodeValue2);
+                        stunInfo.setMsisdn(nodeValue);
                         continue;
                     case "turnTransport":
-                        switch (nodeValue2) {
+                        switch (nodeValue) {
                             case "UDP":
                                 turnInfo.setSlotIndex(0);
                                 break;
@@ -419,16 +419,16 @@ public class CmsDataModel {
                         }
                         continue;
                     case "turnServerAddress":
-                        turnInfo.setDeviceId(nodeValue2);
+                        turnInfo.setDeviceId(nodeValue);
                         continue;
                     case "turnPassword":
-                        turnInfo.setImsi(nodeValue2);
+                        turnInfo.setImsi(nodeValue);
                         continue;
                     case "turnUsername":
-                        turnInfo.setMsisdn(nodeValue2);
+                        turnInfo.setMsisdn(nodeValue);
                         continue;
                     case "turnUse":
-                        slotSettings.setTurnEnabled(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setTurnEnabled(Boolean.parseBoolean(nodeValue));
                         continue;
                     case "audioCodecs":
                         // The audioCodecs element's own child list holds the audioCodec entries.
@@ -439,25 +439,25 @@ public class CmsDataModel {
                             continue;
                         }
                     case "voicemail":
-                        slotSettings.setVoicemailNumber(nodeValue2);
+                        slotSettings.setVoicemailNumber(nodeValue);
                         continue;
                     case "simlockMnc":
-                        if (!nodeValue2.isEmpty()) {
-                            slotSettings.setNetworkCode(Integer.parseInt(nodeValue2), false);
+                        if (!nodeValue.isEmpty()) {
+                            slotSettings.setNetworkCode(Integer.parseInt(nodeValue), false);
                             continue;
                         } else {
                             continue;
                         }
                     case "simlockMcc":
-                        if (!nodeValue2.isEmpty()) {
-                            slotSettings.setServiceProviderMcc(Integer.parseInt(nodeValue2));
+                        if (!nodeValue.isEmpty()) {
+                            slotSettings.setServiceProviderMcc(Integer.parseInt(nodeValue));
                             continue;
                         } else {
                             continue;
                         }
                     case "simlockRoamingMnc":
-                        if (!nodeValue2.isEmpty()) {
-                            slotSettings.setNetworkCode(Integer.parseInt(nodeValue2), true);
+                        if (!nodeValue.isEmpty()) {
+                            slotSettings.setNetworkCode(Integer.parseInt(nodeValue), true);
                             continue;
                         } else {
                             continue;
@@ -467,7 +467,7 @@ public class CmsDataModel {
                         // provisioning. The flag is cached on first read, so later changes to the
                         // preference are not seen here.
                         if (isSmsProvisioningAllowed()) {
-                            switch (nodeValue2) {
+                            switch (nodeValue) {
                                 case "never":
                                     slotSettings.setSmsRoutingPolicy(0);
                                     break;
@@ -487,8 +487,8 @@ public class CmsDataModel {
                         }
                     case "smsTimeToLive":
                         if (isSmsProvisioningAllowed()) {
-                            if (!nodeValue2.isEmpty()) {
-                                slotSettings.setSmsTimeToLive(Integer.parseInt(nodeValue2));
+                            if (!nodeValue.isEmpty()) {
+                                slotSettings.setSmsTimeToLive(Integer.parseInt(nodeValue));
                                 // break leaves the inner switch, so it behaves like continue here.
                                 break;
                             }
@@ -496,20 +496,20 @@ public class CmsDataModel {
                         continue;
                     case "smsMaxMessages":
                         if (isSmsProvisioningAllowed()) {
-                            slotSettings.setSmsMaxBundleSize(Integer.parseInt(nodeValue2));
+                            slotSettings.setSmsMaxBundleSize(Integer.parseInt(nodeValue));
                             continue;
                         } else {
                             continue;
                         }
                     case "smsCenterAddress":
                         if (isSmsProvisioningAllowed()) {
-                            slotSettings.setSmscAddress(nodeValue2);
+                            slotSettings.setSmscAddress(nodeValue);
                             continue;
                         } else {
                             continue;
                         }
                     case "dtmfMode":
-                        switch (nodeValue2) {
+                        switch (nodeValue) {
                             case "RTP_out-of-band":
                                 slotSettings.setDtmfMode(1);
                                 break;
@@ -522,40 +522,40 @@ public class CmsDataModel {
                         }
                         continue;
                     case "homeAlarmNumber":
-                        slotSettings.setHomeAlarmNumber(nodeValue2);
-                        if (nodeValue2.length() > 0) {
+                        slotSettings.setHomeAlarmNumber(nodeValue);
+                        if (nodeValue.length() > 0) {
                             // A non-empty alarm number also creates a type 6 phone-book entry.
                             // It has source 1, so applyCmsConfiguration clears it with the gate
                             // phones before reapplying.
-                            PhoneBookEntry entry2 = new PhoneBookEntry(6, c.getResources().getString(StringResourceIds.quick_call_alarm_name), nodeValue2);
-                            entry2.setSlot(1);
-                            PhoneBookDatabase.dao.insert(entry2);
+                            PhoneBookEntry entry = new PhoneBookEntry(6, c.getResources().getString(StringResourceIds.quick_call_alarm_name), nodeValue);
+                            entry.setSlot(1);
+                            PhoneBookDatabase.dao.insert(entry);
                             continue;
                         } else {
                             continue;
                         }
                     case "enableHomeRemoteContacts":
-                        slotSettings.setHasHomeAlarmRemoteConfig(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setHasHomeAlarmRemoteConfig(Boolean.parseBoolean(nodeValue));
                         continue;
                     case "androidLatestVersion":
-                        slotSettings.setLatestAppVersionCode(Integer.parseInt(nodeValue2));
+                        slotSettings.setLatestAppVersionCode(Integer.parseInt(nodeValue));
                         continue;
                     case "androidMinRequiredVersion":
-                        slotSettings.setRequiredMinAppVersion(Integer.parseInt(nodeValue2));
+                        slotSettings.setRequiredMinAppVersion(Integer.parseInt(nodeValue));
                         continue;
                     case "nativeMode":
                         if (!PermissionHelper.isDeviceFlag()) {
                             // Native mode is honoured only on phones that are not blacklisted
                             // (isDeviceFlag). Otherwise it is forced off, whatever the server sends.
                             // "true" and "yes" (any case) both enable it.
-                            slotSettings.setNativeMode(Boolean.parseBoolean(nodeValue2) || "yes".equalsIgnoreCase(nodeValue2));
+                            slotSettings.setNativeMode(Boolean.parseBoolean(nodeValue) || "yes".equalsIgnoreCase(nodeValue));
                             break;
                         } else {
                             slotSettings.setNativeMode(false);
                             break;
                         }
                     case "useCsForOutgoingCalls":
-                        slotSettings.setUseCsForOutgoingCall(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setUseCsForOutgoingCall(Boolean.parseBoolean(nodeValue));
                         continue;
                     case "gatePhones":
                         if (childNodes != null) {
@@ -567,10 +567,10 @@ public class CmsDataModel {
                             continue;
                         }
                     case "iceUse":
-                        slotSettings.setIceEnabled(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setIceEnabled(Boolean.parseBoolean(nodeValue));
                         continue;
                     case "showHomeScreen":
-                        slotSettings.setHasHomeTab(Boolean.parseBoolean(nodeValue2));
+                        slotSettings.setHasHomeTab(Boolean.parseBoolean(nodeValue));
                         break;
                 }
             }
@@ -627,11 +627,11 @@ public class CmsDataModel {
             // Outgoing calls default to allowed unless the profile sends allowOutgoingCalls.
             settings.setOutgoingCallsAllowed(true);
             for (int i = 0; i < serviceProfileNodes.getLength(); i++) {
-                Node currentNode2 = serviceProfileNodes.item(i);
-                String nodeKey2 = currentNode2.getNodeName();
-                NodeList childNodes = currentNode2.getChildNodes();
-                String nodeValue2 = (childNodes == null || childNodes.getLength() == 0) ? "" : childNodes.item(0).getNodeValue();
-                switch (nodeKey2) {
+                Node currentNode = serviceProfileNodes.item(i);
+                String nodeKey = currentNode.getNodeName();
+                NodeList childNodes = currentNode.getChildNodes();
+                String nodeValue = (childNodes == null || childNodes.getLength() == 0) ? "" : childNodes.item(0).getNodeValue();
+                switch (nodeKey) {
                     case "imsiFirst":
                     case "imsi1":
                         List<String> imsis = new ArrayList<>();
@@ -639,36 +639,36 @@ public class CmsDataModel {
                         // The entry at index 0 is replaced if present, otherwise appended. An
                         // empty list gets the new value as its only element.
                         if (imsis.size() >= 1) {
-                            imsis.set(0, nodeValue2);
+                            imsis.set(0, nodeValue);
                         } else {
-                            imsis.add(nodeValue2);
+                            imsis.add(nodeValue);
                         }
                         settings.setImsis(imsis);
                         break;
                     case "msisdn":
                         List<String> msisdns = new ArrayList<>(settings.getMsisdns());
                         if (msisdns.size() == 0) {
-                            msisdns.add(nodeValue2);
+                            msisdns.add(nodeValue);
                         } else {
-                            msisdns.set(0, nodeValue2);
+                            msisdns.set(0, nodeValue);
                         }
                         settings.setMsisdns(msisdns);
-                        ProvisioningSettings.setProvisioningAccount(nodeValue2);
+                        ProvisioningSettings.setProvisioningAccount(nodeValue);
                         break;
                     case "allowOutgoingCalls":
-                        settings.setOutgoingCallsAllowed(Boolean.parseBoolean(nodeValue2));
+                        settings.setOutgoingCallsAllowed(Boolean.parseBoolean(nodeValue));
                         break;
                     case "externalMsisdn":
-                        if (!nodeValue2.isEmpty()) {
+                        if (!nodeValue.isEmpty()) {
                             List<String> msisdns2 = new ArrayList<>();
                             msisdns2.addAll(settings.getMsisdns());
                             // The external number goes to index 1. With fewer than two entries it
                             // is appended instead, so it can end up at index 0 when the list is
                             // empty.
                             if (msisdns2.size() > 1) {
-                                msisdns2.set(1, nodeValue2);
+                                msisdns2.set(1, nodeValue);
                             } else {
-                                msisdns2.add(nodeValue2);
+                                msisdns2.add(nodeValue);
                             }
                             settings.setMsisdns(msisdns2);
                             break;
@@ -676,13 +676,13 @@ public class CmsDataModel {
                             break;
                         }
                     case "sipUsername":
-                        settings.setSipUserName(nodeValue2);
+                        settings.setSipUserName(nodeValue);
                         break;
                     case "provisionedImei":
-                        settings.setProvisioningImei(nodeValue2);
+                        settings.setProvisioningImei(nodeValue);
                         break;
                     case "email":
-                        settings.setProvisioningEmail(nodeValue2);
+                        settings.setProvisioningEmail(nodeValue);
                         break;
                     case "imsi2":
                     case "imsiSecond":
@@ -691,9 +691,9 @@ public class CmsDataModel {
                         // With fewer than two entries the second IMSI is appended, so on an empty
                         // list it lands at index 0.
                         if (imsis2.size() >= 2) {
-                            imsis2.set(1, nodeValue2);
+                            imsis2.set(1, nodeValue);
                         } else {
-                            imsis2.add(nodeValue2);
+                            imsis2.add(nodeValue);
                         }
                         settings.setImsis(imsis2);
                         break;
@@ -701,20 +701,20 @@ public class CmsDataModel {
                         try {
                             // The stored value is the server's account type plus one; for example,
                             // "0" is stored as 1. A non-numeric value is logged and skipped.
-                            settings.setAccountType(Integer.parseInt(nodeValue2) + 1);
+                            settings.setAccountType(Integer.parseInt(nodeValue) + 1);
                             break;
                         } catch (NumberFormatException numberError) {
                             UniPhoneLog.e("CmsDataModel", numberError.getMessage());
                             break;
                         }
                     case "sipPassword":
-                        settings.setSipPassword(nodeValue2);
+                        settings.setSipPassword(nodeValue);
                         break;
                     case "callerIDSetting":
-                        settings.setActiveLineIndex(parseCallerIdType(nodeValue2));
+                        settings.setActiveLineIndex(parseCallerIdType(nodeValue));
                         break;
                     case "sipAuthenticationUser":
-                        settings.setSipAuthenticationUser(nodeValue2);
+                        settings.setSipAuthenticationUser(nodeValue);
                         break;
                 }
             }
@@ -733,8 +733,8 @@ public class CmsDataModel {
                     if (slotSettings == null || !slotSettings.getProvisioned()) {
                         SettingsStore.applyDefaults(c, i);
                     }
-                    Node currentNode2 = serviceProfile.item(i);
-                    NodeList serviceProfileNodes = currentNode2.getChildNodes();
+                    Node currentNode = serviceProfile.item(i);
+                    NodeList serviceProfileNodes = currentNode.getChildNodes();
                     applyUserAccount(i, serviceProfileNodes);
                 }
             }
