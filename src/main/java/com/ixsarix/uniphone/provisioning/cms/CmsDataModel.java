@@ -527,7 +527,7 @@ public class CmsDataModel {
                             // A non-empty alarm number also creates a type 6 phone-book entry.
                             // It has source 1, so applyCmsConfiguration clears it with the gate
                             // phones before reapplying.
-                            PhoneBookEntry entry = new PhoneBookEntry(6, c.getResources().getString(StringResourceIds.quick_call_alarm_name), nodeValue);
+                            PhoneBookEntry entry = new PhoneBookEntry(Contact.CONTACT_TYPE_HOME_ALARM, c.getResources().getString(StringResourceIds.quick_call_alarm_name), nodeValue);
                             entry.setSlot(1);
                             PhoneBookDatabase.dao.insert(entry);
                             continue;
