@@ -61,11 +61,11 @@ public class TabletTabBar extends TabBarController {
         if (adapter != null) {
             try {
                 FragmentHost fragmentHost = (FragmentHost) adapter.findFragment(position);
-                // The redraw runs before the detail is cleared, so visibility is computed from the
-                // old detail state.
-                if (position == selectedId) onTabSelected(selectedId);
+                // The redraw runs after the detail is cleared, so visibility is computed from the
+                // new detail state.
                 if (fragmentHost != null)
                     fragmentHost.setFragment(null);
+                if (position == selectedId) onTabSelected(selectedId);
             } catch (Exception ignored) {
             }
         }

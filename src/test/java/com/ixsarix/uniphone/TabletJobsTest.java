@@ -71,7 +71,7 @@ public class TabletJobsTest {
     }
 
     @Test
-    public void settingsOpenBesideTheMoreMenuAndBackClosesThem() {
+    public void settingsOpenBesideTheMoreMenuAndBackOrTheTabClosesThem() {
         UniphoneMainTabletActivity main = openMain();
         SplitFragment more = (SplitFragment) openTab(main, ViewIds.Tab_More);
         ((androidx.preference.PreferenceFragmentCompat) more.getMainFragment()).findPreference("settings").performClick();
@@ -86,6 +86,15 @@ public class TabletJobsTest {
         idle();
         assertEquals(null, more.getFragment());
         assertTrue(more.getMainFragment().getView().isShown());
+        // Tapping the open tab closes the gate phones beside it, and their add action with them.
+        ((androidx.preference.PreferenceFragmentCompat) more.getMainFragment()).findPreference("gate_phones").performClick();
+        idle();
+        View add = main.findViewById(ViewIds.Action_AddPrireFen);
+        assertTrue(add.isShown());
+        main.findViewById(ViewIds.Tab_More).performClick();
+        idle();
+        assertEquals(null, more.getFragment());
+        assertEquals(View.GONE, add.getVisibility());
     }
 
     @Test
