@@ -84,13 +84,12 @@ public class SmartPhoneTabBar extends TabBarController {
 
     @Override
     public void onTabSelected(int tabId) {
+        if (tabId >= items.size()) return; // Items not added yet, as when the pager is set
         // Change visibility of tabs and/or tabgroups.
         if (tabId != selectedId) {
             // New tab selected, Deselect previous
             if (selectedId >= 0 && selectedId < items.size())
                 items.get(selectedId).getView().setSelected(false);
-            // The tabId must be below items.size() because, unlike the deselect above, it is not
-            // range checked.
             if (tabId >= 0)
                 items.get(tabId).getView().setSelected(true); // Select the new tab
             if (adapter != null) {
