@@ -384,15 +384,15 @@ public class UniphoneMainSmartPhoneActivity extends UniPhoneMainTabActivity {
 	@Override
 	protected void onDestroy() {
 		UniPhoneLog.d(this.getClass().getSimpleName(),"onDestroy()");
-		// Unbinding happens only if the connection has delivered a service. The
+		// Unbinding happens even if the connection has not delivered a service yet. The
 		// IllegalArgumentException from an unbound connection is logged rather than thrown.
 		if (uniPhoneService != null) {
 			uniPhoneService.setUiListener(null);
-			try {
-				getApplication().unbindService(serviceConnection);
-			} catch (final IllegalArgumentException e) {
-				UniPhoneLog.e(this.getClass().getSimpleName(),e.getMessage());
-			}
+		}
+		try {
+			getApplication().unbindService(serviceConnection);
+		} catch (final IllegalArgumentException e) {
+			UniPhoneLog.e(this.getClass().getSimpleName(),e.getMessage());
 		}
 		super.onDestroy();
 	}

@@ -290,14 +290,14 @@ public class UniphoneMainTabletActivity extends UniPhoneMainTabActivity {
 	@Override
 	protected void onDestroy() {
 		UniPhoneLog.d(this.getClass().getSimpleName(),"onDestroy()");
-		// Unbinds only after a connection; an unbound connection error is logged.
+		// Unbinds even before a connection arrives; an unbound connection error is logged.
 		if (uniPhoneService!= null) {
 			uniPhoneService.setUiListener(null);
-			try {
-				getApplication().unbindService(serviceConnection);
-			} catch (final IllegalArgumentException e) {
-				UniPhoneLog.e(this.getClass().getSimpleName(),e.getMessage());
-			}
+		}
+		try {
+			getApplication().unbindService(serviceConnection);
+		} catch (final IllegalArgumentException e) {
+			UniPhoneLog.e(this.getClass().getSimpleName(),e.getMessage());
 		}
 		super.onDestroy();
 	}

@@ -68,6 +68,11 @@ public class TabletJobsTest {
             assertTrue(tabs[i] + " shows " + shown, pages[i].isInstance(shown));
             assertTrue(shown.getView().isShown());
         }
+        // A screen closed before the service connects still unbinds from it.
+        java.util.List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        int before = bound.size();
+        Robolectric.buildActivity(UniphoneMainTabletActivity.class, main.getIntent()).create().start().stop().destroy();
+        assertEquals(before, bound.size());
     }
 
     @Test

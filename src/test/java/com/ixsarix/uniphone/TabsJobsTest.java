@@ -115,6 +115,15 @@ public class TabsJobsTest {
             assertTrue(pages[i].isInstance(page));
             assertTrue(page.getView().isShown());
         }
+        // A screen binds the service as it is created, and unbinds as it closes, even before the
+        // service has connected.
+        java.util.List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        int before = bound.size();
+        org.robolectric.android.controller.ActivityController<UniphoneMainSmartPhoneActivity> closed =
+                Robolectric.buildActivity(UniphoneMainSmartPhoneActivity.class, main.getIntent()).create();
+        assertTrue(bound.size() > before);
+        closed.start().stop().destroy();
+        assertEquals(before, bound.size());
     }
 
     @Test
