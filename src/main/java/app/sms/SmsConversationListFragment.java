@@ -379,7 +379,7 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
         UniPhoneService service = UniPhoneService.getInstance();
 
         // The service may not exist yet, so registration is retried every 100 ms until it does,
-        // with no limit on attempts.
+        // while this fragment is added.
         if (service != null) {
             service.sendSmsMessage(this);
         } else {
@@ -393,7 +393,9 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
                 public void run() {
                     UniPhoneService service = UniPhoneService.getInstance();
 
-                    if (service != null) {
+                    if (!isAdded()) {
+                        return;
+                    } else if (service != null) {
                         service.sendSmsMessage(listener);
                     } else {
                         UniPhoneLog.w(this.getClass().getSimpleName(), "Failed to register ConversationChangeListener, Trying again in 100ms");
@@ -419,6 +421,16 @@ public class SmsConversationListFragment extends StubFragment implements SmsEven
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UniPhoneService service = UniPhoneService.getInstance();
+        if (service != null) {
+            // Passing null unregisters this fragment from message events.
+            service.sendSmsMessage(null);
+        }
     }
 
     @Override

@@ -310,9 +310,9 @@ public class SmsEventHandler extends Handler {
     }
 
     public void registerDetailListener(SmsEventListener listener, String threadId) {
-        // A null thread id is only accepted for the listener already set as general listener;
+        // A null thread id is only accepted for the listener already set as thread listener;
         // otherwise the call is ignored and the previous thread listener stays.
-        if (!((threadId == null) && (listener != generalListener))) {
+        if (!((threadId == null) && (listener != threadListener))) {
             UniPhoneLog.d("SmsViewEventHandler", "Register SmsConversationDetailListener: " + listener + " with threadId: " + threadId);
             this.threadListener = listener;
             this.threadId = threadId;
