@@ -193,6 +193,14 @@ public class CsmsHistoryItem extends Csms {
 
         setIsConcatenated(in.readInt() != 0);
         setConcatenationInfo(in.readLong(), in.readInt(), in.readInt());
+
+        m_bSeen = in.readInt() != 0;
+        m_bReplied = in.readInt() != 0;
+        m_lSubId = in.readLong();
+        m_hidden = in.readInt() != 0;
+        m_lPerson = in.readLong();
+        setEncodingType(in.readInt());
+        setEncodedMessage(in.createByteArray());
     }
 
     /**
@@ -408,5 +416,13 @@ public class CsmsHistoryItem extends Csms {
         dest.writeLong(getConcatenatedMessageId());
         dest.writeInt(getConcatenatedPartNumber());
         dest.writeInt(getConcatenatedPartsCount());
+
+        dest.writeInt(m_bSeen ? 1 : 0);
+        dest.writeInt(m_bReplied ? 1 : 0);
+        dest.writeLong(m_lSubId);
+        dest.writeInt(m_hidden ? 1 : 0);
+        dest.writeLong(m_lPerson);
+        dest.writeInt(getEncodingType());
+        dest.writeByteArray(getEncodedMessage());
     }
 }

@@ -31,6 +31,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
+import app.sms.SmsMessage2;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.TabsJobsTest;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -290,6 +291,13 @@ public class SmsJobsTest {
         assertNull(row(list, "First half"));
         runDelayedWork(ProcessIncompleteSmsWorker.class, Duration.ofMinutes(1));
         await(() -> row(list, "First half " + app.getString(R.string.sms_incomplete_text_part)) != null);
+        // A hidden part stays hidden when it is passed on in a Parcel.
+        SmsMessage2 part = new SmsMessage2("First half", "+46707777777", 1L);
+        part.setIsHidden(true);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        part.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(SmsMessage2.CREATOR.createFromParcel(parcel).isHidden());
     }
 
     @Test
