@@ -151,13 +151,10 @@ public class UniphoneIconToggleButton extends ToggleLayout{
 
     @Override
     public void setChecked(boolean check) {
-        // While disabled, only the disabled color is applied and the checked flag is kept, so
-        // re-enabling restores the right look.
+        // Sets the flag even when the button is not toggleable, unlike ToggleLayout.setChecked.
+        checked = check;
+        // While disabled, only the disabled color is applied; re-enabling shows the flag.
         if (isEnabled()) {
-
-            // Sets the flag even when the button is not toggleable, unlike
-            // ToggleLayout.setChecked.
-            checked = check;
             if (checked) {
                 if ( textOnRes!=0 ) {
                     textView.setText(textOnRes);

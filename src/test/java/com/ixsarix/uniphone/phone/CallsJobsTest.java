@@ -379,6 +379,13 @@ public class CallsJobsTest {
         View key = grid.getAdapter().getView(4, null, grid);
         key.performClick();
         assertEquals("5", call.dtmf.toString());
+
+        // A state set while the button is disabled shows once it is enabled again.
+        com.ixsarix.uniphone.widgets.UniphoneIconToggleButton speaker = view.findViewById(ViewIds.button_speaker_toggle);
+        speaker.setEnabled(false);
+        speaker.setChecked(false);
+        speaker.setEnabled(true);
+        assertFalse(speaker.isChecked());
     }
 
     /** The phone's own dialer places a call; the ordered broadcast goes to the app's receiver. */
