@@ -99,13 +99,13 @@ public class CallLogFragment extends StubSupportFragment implements CallLogRefre
 	}
 
 	@Override
-	public void onScreenStop() {
+	public void onScreenStart() {
 		UniPhoneLog.d(getClass().getSimpleName(), "OnFragmentVisibilityEnter");
 		updateList(false);
 	}
 
 	@Override
-	public void onScreenStart() {
+	public void onScreenStop() {
 		UniPhoneService service = UniPhoneService.getInstance();
 		if (service != null) {
 			UniPhoneLog.d(getClass().getSimpleName(), "OnFragmentVisibilityExit");

@@ -75,7 +75,7 @@ public class CallLogFragment2 extends CallLogFragment {
     }
 
     @Override
-    public void onScreenStop() {
+    public void onScreenStart() {
         updateList(false);
     }
 

@@ -332,7 +332,7 @@ public class ContactBookFragment extends StubFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onScreenStop() {
+	public void onScreenStart() {
 		if (this.rootView != null) {
 			View filerView = this.rootView.findViewById(ViewIds.contact_book_filters);
 			if (filerView != null && FeatureManager.isInternalContactBookFilters()) {

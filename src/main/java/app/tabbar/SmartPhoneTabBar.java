@@ -93,12 +93,12 @@ public class SmartPhoneTabBar extends TabBarController {
             if (tabId >= 0)
                 items.get(tabId).getView().setSelected(true); // Select the new tab
             if (adapter != null) {
-                // The page being left receives onScreenStart and the page being entered receives
-                // onScreenStop. Keep this pairing consistent with the tablet variant.
+                // The page being left receives onScreenStop and the page being entered receives
+                // onScreenStart. Keep this pairing consistent with the tablet variant.
                 if (selectedId >= 0) {
                     try {
                         ScreenCallbacks fragment = (ScreenCallbacks) adapter.findFragment(selectedId);
-                        if (fragment != null) fragment.onScreenStart();
+                        if (fragment != null) fragment.onScreenStop();
                     } catch(Exception ex) {
                         UniPhoneLog.e("SmartPhoneActionbar", ex.getMessage());
                     }
@@ -106,7 +106,7 @@ public class SmartPhoneTabBar extends TabBarController {
                 if (tabId >= 0) {
                     try {
                         ScreenCallbacks fragment = (ScreenCallbacks) adapter.findFragment(tabId);
-                        if (fragment != null) fragment.onScreenStop();
+                        if (fragment != null) fragment.onScreenStart();
                     } catch(Exception ex) {
                         UniPhoneLog.e("SmartPhoneActionbar", ex.getMessage());
                     }

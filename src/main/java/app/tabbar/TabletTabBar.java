@@ -106,7 +106,7 @@ public class TabletTabBar extends TabBarController {
             if (selectedId >= 0) {
                 try {
                     ScreenCallbacks fragment = (ScreenCallbacks) adapter.findFragment(selectedId);
-                    if (fragment != null) fragment.onScreenStart();
+                    if (fragment != null) fragment.onScreenStop();
                 } catch(Exception ex) {
                     UniPhoneLog.e("TabletActionbar", ex.getMessage());
                 }
@@ -115,7 +115,7 @@ public class TabletTabBar extends TabBarController {
                 // This lookup is not guarded for tabId below zero, and the exception it may cause
                 // is caught and logged.
                 ScreenCallbacks fragment = (ScreenCallbacks) adapter.findFragment(tabId);
-                if (fragment != null) fragment.onScreenStop();
+                if (fragment != null) fragment.onScreenStart();
             } catch(Exception ex) {
                 UniPhoneLog.e("TabletActionbar", ex.getMessage());
             }
