@@ -44,7 +44,7 @@ public class DefaultFontConfig implements IPhoneProfile {
     }
 
     /**
-     * Keeps the characters that can really be dialled, in order.
+     * Keeps the characters that can really be dialled, and the keypad's star, in order.
      */
     @Override
     public String filterNumber(String number) {
@@ -54,7 +54,7 @@ public class DefaultFontConfig implements IPhoneProfile {
         StringBuilder filtered = new StringBuilder(number.length());
         for (int i = 0; i < number.length(); i++) {
             char c = number.charAt(i);
-            if (PhoneNumberUtils.isReallyDialable(c)) {
+            if (PhoneNumberUtils.isReallyDialable(c) || c == '\u2217') {
                 filtered.append(c);
             }
         }

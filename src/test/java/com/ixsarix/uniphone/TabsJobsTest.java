@@ -142,10 +142,14 @@ public class TabsJobsTest {
         UniphoneMainSmartPhoneActivity main = openMain();
         Fragment keypad = openTab(main, ViewIds.Tab_Keypad);
         View root = keypad.getView();
-        for (int key : new int[] {ViewIds.Key1, ViewIds.Key2, ViewIds.Key3, ViewIds.Key4, ViewIds.Key5}) {
+        for (int key : new int[] {ViewIds.Key1, ViewIds.Key2, ViewIds.Key3, ViewIds.Key4, ViewIds.Key5, ViewIds.KeyStar}) {
             root.findViewById(key).performClick();
         }
-        assertEquals("12345", ((android.widget.TextView) root.findViewById(ViewIds.CallNumberField)).getText().toString());
+        // The star key shows its keypad glyph, and erase takes it off again.
+        android.widget.TextView number = root.findViewById(ViewIds.CallNumberField);
+        assertEquals("12345\u2217", number.getText().toString());
+        root.findViewById(ViewIds.EraseNumberField).performClick();
+        assertEquals("12345", number.getText().toString());
         root.findViewById(ViewIds.Keypad_Call).performClick();
         assertCalled("12345");
     }
