@@ -55,8 +55,8 @@ public class PhoneFormatter {
         // Only strings made of digits and '+' are converted. Anything else, including an empty
         // string, is returned unchanged.
         if (number.matches("^[+0-9]+$")) {
-            // Replace the national prefix by the region code.
-            if (nationalPrefix.length() > 0 && number.startsWith(nationalPrefix)) {
+            // Replace the national prefix by the region code, unless the number starts with "00".
+            if (nationalPrefix.length() > 0 && number.startsWith(nationalPrefix) && !number.startsWith("00")) {
                 // With region 41, national prefix 0 and prefix "+", the number 0791234567 becomes
                 // +41791234567.
                 return prefix + regionCode + number.substring(nationalPrefix.length());

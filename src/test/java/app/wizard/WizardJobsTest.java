@@ -365,6 +365,9 @@ public class WizardJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page().getView().findViewById(ViewIds.wizardPhoneNumberHelper).isShown());
         assertTrue(page() instanceof SmsActivationFragment);
+        // A number given with "00" loses it, as one given with '+' does.
+        type(ViewIds.wizardPhoneNumber, "0031612345678");
+        assertEquals("31612345678", number.getText().toString());
     }
 
     @Test
