@@ -285,7 +285,8 @@ public class TabletTabBar extends TabBarController {
         ScreenCallbacks fragment = (ScreenCallbacks) adapter.findFragment(selectedId);
         // The fragment gets the first chance to consume back. Only when it declines is an open
         // detail view closed.
-        if (fragment != null && !fragment.onScreenBack() && (fragment instanceof FragmentHost)) {
+        if (fragment != null && fragment.onScreenBack()) return true;
+        if (fragment instanceof FragmentHost) {
             FragmentHost fragmentHost = (FragmentHost) fragment;
             if (fragmentHost.getFragment() != null) {
                 fragmentHost.setFragment(null);
