@@ -336,5 +336,11 @@ public class SmsJobsTest {
         await(() -> root.findViewById(R.id.message_composer).getVisibility() == View.VISIBLE);
         type(root, R.id.message_edit_text, "");
         assertEquals(false, root.findViewById(R.id.send_button).isEnabled());
+        // Retyping the last word of a long message with a letter outside the GSM alphabet
+        // doubles the size of its segments; the message is cut to the segments allowed.
+        TextView message = root.findViewById(R.id.message_edit_text);
+        message.setText(new String(new char[340]).replace('\0', 'a'));
+        message.getEditableText().replace(330, 340, "aaaaaaaaa\u0142");
+        assertEquals(335, message.length());
     }
 }

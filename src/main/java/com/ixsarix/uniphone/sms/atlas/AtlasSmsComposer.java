@@ -235,9 +235,9 @@ public class AtlasSmsComposer extends FrameLayout {
                                 slice--;
                             } while (segmentInfo[0] > maxBundleSize);
                             // Widens the replaced range so the returned slice covers the kept part
-                            // of the insertion.
+                            // of the insertion; the slice ends where the cut draft ends.
                             if (destEnd < draft.length()) destEnd = draft.length();
-                            replacement = destStart < destEnd ? draft.subSequence(destStart, destEnd) : dest.subSequence(destStart, destEnd);
+                            replacement = destStart < draft.length() ? draft.subSequence(destStart, draft.length()) : dest.subSequence(destStart, destEnd);
                             // Input stays open only while the last segment still has room.
                             withinLimit = segmentInfo[2] > 0;
                         } else {
